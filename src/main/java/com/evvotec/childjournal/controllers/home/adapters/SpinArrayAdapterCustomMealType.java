@@ -1,0 +1,89 @@
+package com.evvotec.childjournal.controllers.home.adapters;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.evvotec.childjournal.R;
+import com.evvotec.childjournal.model.MealType;
+import com.evvotec.childjournal.model.rest_models.Country;
+
+import java.util.ArrayList;
+
+/**
+ * Spinner adapter that labels MealType items by their meal name and any other item by its
+ * toString().
+ */
+public class SpinArrayAdapterCustomMealType<T> extends ArrayAdapter<T> {
+    private Activity mActivity;
+    private ArrayList<T> mItems;
+
+    public SpinArrayAdapterCustomMealType(Activity activity, ArrayList<T> items) {
+        super(activity, android.R.layout.simple_list_item_1, items);
+        this.mActivity = activity;
+        this.mItems = items;
+    }
+
+    @Override
+    public View getDropDownView(int position, @Nullable View convertView,
+                                @NonNull ViewGroup parent) {
+
+
+        // A recycled row is reused as is; only a null convertView inflates a new drop-down row,
+        // created without a parent.
+        if (convertView == null) {
+            LayoutInflater layoutInflator = mActivity.getLayoutInflater();
+            convertView = layoutInflator.inflate(R.layout.spinner_item_drop_down, null);
+        }
+
+
+        TextView mLabelSpinner = convertView.findViewById(R.id.label_sp_drop_down_item);
+
+        // Only MealType items show their meal name; every other element falls back to toString(),
+        // so a null element throws here.
+        mLabelSpinner.setText(mItems.get(position) instanceof MealType ? ((MealType) mItems.get(position)).getmMealName() : mItems.get(position).toString());
+
+        return convertView;
+    }
+
+    @Nullable
+    @Override
+    public T getItem(int position) {
+        return mItems.get(position);
+    }
+
+    @NonNull
+    @Override
+    public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+
+
+        // The closed spinner uses spinner_view and label_sp_item, not the drop-down layout.
+        if (convertView == null) {
+            LayoutInflater layoutInflator = mActivity.getLayoutInflater();
+            convertView = layoutInflator.inflate(R.layout.spinner_view, null);
+        }
+
+
+        TextView mLabelSpinner = convertView.findViewById(R.id.label_sp_item);
+        mLabelSpinner.setText(mItems.get(position) instanceof MealType ? ((MealType) mItems.get(position)).getmMealName() : mItems.get(position).toString());
+        return convertView;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+
+        // The first entry is disabled only when it is a Country, so it cannot be picked from the
+        // list; other types keep the default.
+        if (position == 0 && mItems.get(0) instanceof Country) {
+            return false;
+        }
+        return super.isEnabled(position);
+
+    }
+}

@@ -1,0 +1,80 @@
+package com.evvotec.childjournal.model;
+
+import android.net.Uri;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+public class ImageModel implements Serializable
+{
+	@Expose
+	@SerializedName("img")
+	private Uri mImage;
+	@Expose
+	@SerializedName("video")
+	private String mVideo;
+	@Expose
+	@SerializedName("fileName")
+	private String mFileName;
+	@Expose
+	@SerializedName("fileType")
+	private int mFileType = 1;
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+
+		if (obj == null || (getClass() != obj.getClass())) {
+			return false;
+		}
+		ImageModel toCompare = (ImageModel) obj;
+		// Both mImage and mVideo must be non-null and equal on both sides. An instance with a null
+		// video equals only itself.
+		if (this.mImage != null && toCompare.mImage != null) {
+			if (this.mImage.equals(toCompare.mImage)) {
+			    if (this.mVideo != null && toCompare.mVideo != null) {
+			        if (this.mVideo.equals(toCompare.mVideo)) {
+                        return true;
+                    }
+                }
+			}
+		}
+		return false;
+	}
+
+	public Uri getImage() {
+		return mImage;
+	}
+
+	public String getVideo() {
+        return mVideo;
+    }
+
+    public String getmFileName() {
+        return mFileName;
+    }
+
+    public int getmFileType() {
+        return mFileType;
+    }
+
+    public void setImage(Uri mImage) {
+		this.mImage = mImage;
+	}
+
+	public void setVideo(String mVideo) {
+        this.mVideo = mVideo;
+    }
+
+    public void setmFileName(String mFileName) {
+        this.mFileName = mFileName;
+    }
+
+    public void setmFileType(int mFileType) {
+        this.mFileType = mFileType;
+    }
+}

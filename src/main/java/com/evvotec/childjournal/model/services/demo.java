@@ -1,0 +1,4 @@
+package com.evvotec.childjournal.model.services;
+
+public class demo {
+}
