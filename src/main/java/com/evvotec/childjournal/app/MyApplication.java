@@ -19,9 +19,14 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.squareup.otto.Bus;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
@@ -119,6 +124,26 @@ public class MyApplication extends MultiDexApplication {
                     .connectTimeout(3, TimeUnit.MINUTES)
                     .readTimeout(3, TimeUnit.MINUTES)
                     .writeTimeout(3, TimeUnit.MINUTES)
+                    .addInterceptor(new Interceptor() {
+                        @Override
+                        public Response intercept(Chain chain) throws IOException {
+                            // When the server setting is given, every request goes to that
+                            // scheme, host and port with its path kept; only the leading "//" of
+                            // the absolute endpoints becomes "/", as a request line cannot start
+                            // with "//".
+                            Request request = chain.request();
+                            String server = System.getProperty("childjournal.server");
+                            HttpUrl target = server == null ? null : HttpUrl.parse(server);
+                            if (target != null) {
+                                HttpUrl url = request.url().newBuilder().scheme(target.scheme())
+                                        .host(target.host()).port(target.port())
+                                        .encodedPath(request.url().encodedPath().replaceFirst("^/+", "/"))
+                                        .build();
+                                request = request.newBuilder().url(url).build();
+                            }
+                            return chain.proceed(request);
+                        }
+                    })
                     .build();
             mRetrofitClient = new Retrofit.Builder()
                     .baseUrl("https://login.service.example/webservice/")

@@ -211,10 +211,10 @@ private MultipleDaycaresAdapter multipleDaycaresAdapter;
                 if (userFirebaseId != null && !userFirebaseId.equalsIgnoreCase("")) {
                     if (mUserType.equals("teacher")) {
                         HashMap<String, String> objectHashMap = new HashMap<>();
-                        registeredUser.setRoomIdMap((HashMap<String, String>) dataSnapshot.get("room_number"));
+                        registeredUser.setRoomIdMap((HashMap<String, Boolean>) dataSnapshot.get("room_number"));
                     } else if (mUserType.equals("parent")) {
                         HashMap<String, String> objectHashMap = new HashMap<>();
-                        registeredUser.setStudentIdMap((HashMap<String, String>) dataSnapshot.get("student"));
+                        registeredUser.setStudentIdMap((HashMap<String, Boolean>) dataSnapshot.get("student"));
                     }
                     // Keeps the document's own code as the centers code before setDaycareCode may
                     // replace it. onCreate reads it back through getDaycareCodeForCenters when

@@ -578,7 +578,7 @@ public class AddEditItemAnnouncamentFragment extends Fragment {
     private AesCbc mAesCbc;
 
     private void callDayCareSignupEmail(String daycareAnnouncementId) {
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("announcement_id", daycareAnnouncementId);
 
         if (getActivity() == null) {
@@ -1616,7 +1616,7 @@ public class AddEditItemAnnouncamentFragment extends Fragment {
             commaSepratedStudentNames = TextUtils.join(" and ", studentNames);
         }
 
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
 
         map.put("daycare_name", dayCare.getName());
         map.put("user_email", "");

@@ -1889,7 +1889,7 @@ public class AddEditRoomSccheduleItemAnnouncamentFragment extends Fragment {
      * Sends only the announcement id. When offline it shows an alert and sends nothing.
      */
     private void callDayCareSignupEmail(String announcementId) {
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("announcement_id", announcementId);
         if (getActivity() == null) {
             return;
@@ -1939,7 +1939,7 @@ public class AddEditRoomSccheduleItemAnnouncamentFragment extends Fragment {
             studentName = TextUtils.join(" and ", list);
         }
 
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("daycare_name", dayCareModelAA.getName());
         map.put("user_email", "");
         map.put("password", finalRendomPassword);

@@ -956,7 +956,7 @@ public class AddEditTeacherManageFragment extends Fragment {
     }
 
     private void callDeleteUserFromAuthentication() {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("id", teacher.getUserId());
         if (!ConnectivityReceiver.isConnected(getActivity())) {
             new Alert(getActivity(), getString(R.string.txt_not_work_offline_mode)).show();
@@ -1745,7 +1745,7 @@ public class AddEditTeacherManageFragment extends Fragment {
     }
 
     private void callStaffSignupEmail(DayCare daycare, String finalRendomPassword, String fourDigitNumber) {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("daycare_name", daycare.getName());
         params.put("user_email", edtEmail.getInputText());
         params.put("password", finalRendomPassword);
@@ -1786,7 +1786,7 @@ public class AddEditTeacherManageFragment extends Fragment {
     }
 
     private void updateCenterCount(String action) {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("daycare_code", userSession.getLoggedUserData().getDaycareCode());
         params.put("daycare_id", userSession.getLoggedUserData().getDaycare_id());
         params.put("collection", "staff");

@@ -1226,7 +1226,7 @@ public class ChatChildrenListingFragment extends BaseFragment {
                         .orderBy("sentTime", Query.Direction.DESCENDING)
                         .limit(1).get();
 
-                Tasks.whenAllSuccess(msg1, msg2).addOnSuccessListener(new OnSuccessListener<List<QuerySnapshot>>() {
+                Tasks.<QuerySnapshot>whenAllSuccess(msg1, msg2).addOnSuccessListener(new OnSuccessListener<List<QuerySnapshot>>() {
                     @Override
                     public void onSuccess(List<QuerySnapshot> querySnapshots) {
                         ArrayList<ChatMessage> currentMsgs = new ArrayList<>();
@@ -1377,7 +1377,7 @@ public class ChatChildrenListingFragment extends BaseFragment {
                         .orderBy("sentTime", Query.Direction.DESCENDING)
                         .limit(1).get();
 
-                Tasks.whenAllSuccess(msg1, msg2).addOnSuccessListener(new OnSuccessListener<List<QuerySnapshot>>() {
+                Tasks.<QuerySnapshot>whenAllSuccess(msg1, msg2).addOnSuccessListener(new OnSuccessListener<List<QuerySnapshot>>() {
                     @Override
                     public void onSuccess(List<QuerySnapshot> querySnapshots) {
                         ArrayList<ChatMessage> currentMsgs = new ArrayList<>();

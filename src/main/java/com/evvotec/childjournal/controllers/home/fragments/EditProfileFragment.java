@@ -201,7 +201,7 @@ public class EditProfileFragment extends Fragment {
                                     if (dataSnapshot.contains("student")) {
                                         idMap = (HashMap<String, Object>) dataSnapshot.get("student");
                                     }
-                                    user.setStudentIdMap(idMap);
+                                    user.setStudentIdMap((HashMap) idMap);
                                     UserID = user.getUser_email();
                                     Password = userSession.getPassword();
 
@@ -273,7 +273,7 @@ public class EditProfileFragment extends Fragment {
                                             // unset.
                                             try {
                                                 idMap = (HashMap<String, Object>) dataSnapshot.get("room_number");
-                                                user.setRoomIdMap(idMap);
+                                                user.setRoomIdMap((HashMap) idMap);
                                             } catch (Exception ex) {
                                             }
                                         }

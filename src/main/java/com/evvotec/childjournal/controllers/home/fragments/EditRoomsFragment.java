@@ -864,7 +864,7 @@ public class EditRoomsFragment extends BaseFragment {
      */
     private void updateCenterCount(String action) {
 
-        Map<String, Object> data = new HashMap<>();
+        Map<String, String> data = new HashMap<>();
         data.put("daycare_code", userSession.getLoggedUserData().getDaycareCode());
         data.put("daycare_id", userSession.getLoggedUserData().getDaycare_id());
         data.put("collection", "room");

@@ -136,6 +136,7 @@ public class FoodFragment extends Fragment implements AdapterView.OnItemSelected
     private Map<String, StudentFoodActivity> mStudentActivityMap = new HashMap<>();
     private Map<String, StuActivity> mActivityLogMap = new HashMap<>();
     private UserServices mUserServices;
+    private RecyclerView rvCategoryList;
     Unbinder unbinder;
     @BindView(R.id.rv_quantity_list)
     RecyclerView mRvQuantityList;

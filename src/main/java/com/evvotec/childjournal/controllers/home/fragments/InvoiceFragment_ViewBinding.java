@@ -2,7 +2,6 @@ package com.evvotec.childjournal.controllers.home.fragments;
 
 import android.view.View;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.annotation.CallSuper;
@@ -83,7 +82,7 @@ public class InvoiceFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.card_saved_invoice, "field 'card_saved_invoice' and method 'onClickSavedInvoice'");
-    target.card_saved_invoice = Utils.castView(view, R.id.card_saved_invoice, "field 'card_saved_invoice'", CardView.class);
+    target.cardSavedInvoice = Utils.castView(view, R.id.card_saved_invoice, "field 'card_saved_invoice'", CardView.class);
     cardSavedInvoiceView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -93,7 +92,6 @@ public class InvoiceFragment_ViewBinding implements Unbinder {
     });
     target.paid_amount = Utils.findRequiredViewAsType(source, R.id.paid_amount, "field 'paid_amount'", TextView.class);
     target.pending_amount = Utils.findRequiredViewAsType(source, R.id.pending_amount, "field 'pending_amount'", TextView.class);
-    target.txnType = Utils.findRequiredViewAsType(source, R.id.txnType, "field 'txnType'", GridView.class);
   }
 
   /**
@@ -114,10 +112,9 @@ public class InvoiceFragment_ViewBinding implements Unbinder {
     target.cardCreateInvoice = null;
     target.card_sibling = null;
     target.card_rec_invoice = null;
-    target.card_saved_invoice = null;
+    target.cardSavedInvoice = null;
     target.paid_amount = null;
     target.pending_amount = null;
-    target.txnType = null;
 
     // Each listener holds the fragment through the captured target, so the cards would keep it
     // reachable after unbind unless the listeners are removed here.

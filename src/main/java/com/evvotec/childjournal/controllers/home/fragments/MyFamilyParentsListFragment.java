@@ -207,7 +207,7 @@ public class MyFamilyParentsListFragment extends Fragment {
    * not.
    */
   private void callResendInviteToParent(User parent) {
-    Map<String, Object> map = new HashMap<>();
+    Map<String, String> map = new HashMap<>();
     map.put("parent_id", parent.getUserId());
     map.put("daycare_code", mUserSession.getLoggedUserData().getDaycareCode());
     if (!ConnectivityReceiver.isConnected(getActivity())) {

@@ -278,7 +278,7 @@ public class PaymentRefundFragment extends Fragment {
      */
     private void refundOnlinePayment(String txn_id, String activity_id, String student_id) {
         mLoadingUtils.show();
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("daycare_code", mUserSession.getLoggedUserData().getDaycareCode());
         map.put("txn_id", txn_id);
         map.put("activity_id", activity_id);

@@ -300,8 +300,8 @@ public class RoomRatioListFragment extends Fragment {
 
         roomRatioListingAdapter.setOnItemClickListener(new OnItemClickListenerView<RoomRatio>() {
             @Override
-            public void OnItemClick(View view, RoomRatio obj, int position) {
-                RoomRatio roomRatio = obj;
+            public void OnItemClick(View view, Object obj, int position) {
+                RoomRatio roomRatio = (RoomRatio) obj;
                 switch (view.getId()) {
                     // Taps on the count text are ignored. Any other view in the row opens the
                     // room's detail screen.

@@ -236,7 +236,7 @@ public class RoomsListingManageSchoolFragment extends Fragment {
                                     room.setRoomId(document.getId());
                                     room.setRoomName(name);
                                     if (userIds.size() > 0) {
-                                        room.setStudentIdMap(userIds);
+                                        room.setStudentIdMap((HashMap) userIds);
                                     }
                                     if (!color.equals("")) {
                                         room.setmRoomRatio(color);

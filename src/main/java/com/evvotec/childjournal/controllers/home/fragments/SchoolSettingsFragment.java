@@ -205,7 +205,7 @@ public class SchoolSettingsFragment extends Fragment {
      */
     private void generateQRCode() {
         UserSession userSession = MyApplication.getMyApplicationInstance().getUserSession();
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("user_id", userSession.getLoggedUserData().getUserId());
         map.put("daycare_code", userSession.getLoggedUserData().getDaycareCode());
         if (!ConnectivityReceiver.isConnected(getActivity())) {

@@ -73,7 +73,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
-import org.threeten.bp.DayOfWeek;
 
 /**
  * Share screen where the user picks a week, one or more rooms and an event category, then sends
@@ -189,7 +188,7 @@ public class ShareFragment extends Fragment {
         // Weeks start on Monday, matching showDate, which selects Monday through Sunday.
         calendarView.state().edit()
                 .setCalendarDisplayMode(CalendarMode.MONTHS)
-                .setFirstDayOfWeek(DayOfWeek.MONDAY)
+                .setFirstDayOfWeek(Calendar.MONDAY)
                 .commit();
         // Today is deselected explicitly, so no date counts as picked until the user taps one.
         calendarView.setDateSelected(CalendarDay.today(), false);
@@ -198,12 +197,10 @@ public class ShareFragment extends Fragment {
             public void onDateSelected(@NonNull MaterialCalendarView materialCalendarView, @NonNull CalendarDay calendarDay, boolean b) {
                 try {
 
-                    // CalendarDay.toString() looks like "CalendarDay{yyyy-M-d}"
-                    String date=calendarDay.toString().split("\\{")[0];
-                    String datePart = calendarDay.toString().split("\\{")[1];
-                    // Leaves "yyyy-M-d". Single-digit months and days still parse with
-                    // "yyyy-MM-dd" in showDate because the fields are separated by hyphens.
-                    date = datePart.split("\\}")[0];
+                    // "yyyy-M-d" (CalendarDay's month is 0-based). Single-digit months and days
+                    // still parse with "yyyy-MM-dd" in showDate because the fields are separated by hyphens.
+                    String datePart = calendarDay.getYear() + "-" + (calendarDay.getMonth() + 1) + "-" + calendarDay.getDay();
+                    String date = datePart;
                     String[] dateParts = datePart.split("-");
                     String year = dateParts[0];
                     String month = dateParts[1];
@@ -650,13 +647,12 @@ public class ShareFragment extends Fragment {
                 myCal.add(Calendar.DATE, 1);
                 Log.e("showDate",sdf.format(myCal.getTimeInMillis()));
 
-                // "MM" gives a 1-based month, which is what CalendarDay.from expects.
-                // Calendar.MONTH is 0-based and would be one too low.
+                // "MM" gives a 1-based month; CalendarDay.from expects a 0-based one.
                 int currentMonth1 = Integer.parseInt(new SimpleDateFormat("MM", Locale.ENGLISH).format(myCal.getTimeInMillis()));
                 int currentYear1 = Integer.parseInt(new SimpleDateFormat("yyyy", Locale.ENGLISH).format(myCal.getTimeInMillis()));
 
                 int selectedDay= Integer.parseInt(Utils.convertMillisToLocalDateToGetDay(myCal.getTimeInMillis()));
-                calendarView.setDateSelected( CalendarDay.from(currentYear1, currentMonth1, selectedDay),true);
+                calendarView.setDateSelected( CalendarDay.from(currentYear1, currentMonth1 - 1, selectedDay),true);
 
             }
             ArrayList<Long> selected = new ArrayList<>();
@@ -668,10 +664,8 @@ public class ShareFragment extends Fragment {
                     calendarDay.getDate();
                     AppLogger.Logger.error("dat>>", calendarDay.getDate().toString());
 
-                    // getDate() returns a LocalDate whose toString is ISO "yyyy-MM-dd", which the
-                    // parser reads as local midnight.
-                    date = calendarDay.getDate().toString().split("\\{")[0];
-                    date = date.replace("}", "");
+                    // getDate() is local midnight of that day; formatted as "yyyy-MM-dd" for the parser.
+                    date = sdf.format(calendarDay.getDate());
                     sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                     Date date1= sdf.parse(date);
                     Log.e("showDate",dateobj.toString());

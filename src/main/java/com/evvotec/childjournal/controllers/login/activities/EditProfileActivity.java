@@ -204,7 +204,7 @@ public class EditProfileActivity extends AppCompatActivity {
                         roomIdMap = (HashMap<String, Object>) task.getResult().getData().get("room_number");
 
                     collectionTeacgherReference.document(mUserId).update("room_number", roomIdMap);
-                    user.setRoomIdMap(roomIdMap);
+                    user.setRoomIdMap((HashMap) roomIdMap);
                     user.setUserType(mUserType);
 
 
@@ -296,7 +296,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     // The student map and the customer id are copied only when the document has
                     // them. When absent, the User's existing values are left as they are.
                     if (documentSnapshot.get("student") != null) {
-                        user.setStudentIdMap((HashMap<String, Object>) documentSnapshot.get("student"));
+                        user.setStudentIdMap((HashMap<String, Boolean>) documentSnapshot.get("student"));
                     }
 
                     if (documentSnapshot.get("stripe_customer_id") != null) {

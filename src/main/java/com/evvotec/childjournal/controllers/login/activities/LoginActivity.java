@@ -555,11 +555,11 @@ public class LoginActivity extends AppCompatActivity {
                                                         if (mUserType.equals("teacher")) {
                                                             HashMap<String, Object> map1 = new HashMap<>();
                                                             map1 = (HashMap<String, Object>) dataSnapshot.get("room_number");
-                                                            user2.setRoomIdMap(map1);
+                                                            user2.setRoomIdMap((HashMap) map1);
                                                         } else if (mUserType.equals("parent")) {
                                                             HashMap<String, Object> map1 = new HashMap<>();
                                                             map1 = (HashMap<String, Object>) dataSnapshot.get("student");
-                                                            user2.setStudentIdMap(map1);
+                                                            user2.setStudentIdMap((HashMap) map1);
                                                             if (dataSnapshot.get("stripe_customer_id") != null) {
                                                                 String customerStripeId = (String) dataSnapshot.get("stripe_customer_id");
                                                                 userSession.setCustomerStripeId(customerStripeId);
@@ -713,11 +713,11 @@ public class LoginActivity extends AppCompatActivity {
                                         if (mUserType.equals("teacher")) {
                                             HashMap<String, Object> map1 = new HashMap<>();
                                             map1 = (HashMap<String, Object>) dataSnapshot.get("room_number");
-                                            user2.setRoomIdMap(map1);
+                                            user2.setRoomIdMap((HashMap) map1);
                                         } else if (mUserType.equals("parent")) {
                                             HashMap<String, Object> map1 = new HashMap<>();
                                             map1 = (HashMap<String, Object>) dataSnapshot.get("student");
-                                            user2.setStudentIdMap(map1);
+                                            user2.setStudentIdMap((HashMap) map1);
                                             if (dataSnapshot.get("stripe_customer_id") != null) {
                                                 String customerStripeId = (String) dataSnapshot.get("stripe_customer_id");
                                                 user2.setStripeCustomerId(customerStripeId);
@@ -864,11 +864,11 @@ public class LoginActivity extends AppCompatActivity {
                 if (mUserType.equals("teacher")) {
                     HashMap<String, Object> map1 = new HashMap<>();
                     map1 = (HashMap<String, Object>) dataSnapshot.get("room_number");
-                    user2.setRoomIdMap(map1);
+                    user2.setRoomIdMap((HashMap) map1);
                 } else if (mUserType.equals("parent")) {
                     HashMap<String, Object> map1 = new HashMap<>();
                     map1 = (HashMap<String, Object>) dataSnapshot.get("student");
-                    user2.setStudentIdMap(map1);
+                    user2.setStudentIdMap((HashMap) map1);
                     if (dataSnapshot.get("stripe_customer_id") != null) {
                         String customerStripeId = (String) dataSnapshot.get("stripe_customer_id");
                         user2.setStripeCustomerId(customerStripeId);

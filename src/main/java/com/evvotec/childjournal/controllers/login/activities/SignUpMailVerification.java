@@ -379,7 +379,7 @@ public class SignUpMailVerification extends AppCompatActivity {
                                                                 return;
                                                             }
 
-                                                            HashMap<Object, Object> value = (HashMap<Object, Object>) document.getData();
+                                                            HashMap<String, Object> value = (HashMap<String, Object>) document.getData();
                                                             Log.e("valuee", ">>" + value);
                                                             Log.e("json", ">>" + new JSONObject(value));
                                                             user = new User(value);
@@ -387,7 +387,7 @@ public class SignUpMailVerification extends AppCompatActivity {
                                                             loginHistoryTable(user);
 
                                                                 if(code != null && !code.equals(Constants.PENDING)) {
-                                                                    HashMap<Object, Object> value1 = (HashMap<Object, Object>) document.getData();
+                                                                    HashMap<String, Object> value1 = (HashMap<String, Object>) document.getData();
                                                                     Log.e("valuee", ">>" + value1);
                                                                     Log.e("json", ">>" + new JSONObject(value1));
                                                                     user = new User(value1);
@@ -405,12 +405,12 @@ public class SignUpMailVerification extends AppCompatActivity {
                                                                             HashMap<String, String> roomMap = new
                                                                                     HashMap<>();
                                                                             roomMap = (HashMap<String, String>) document.get("room_number");
-                                                                            user.setRoomIdMap(roomMap);
+                                                                            user.setRoomIdMap((HashMap) roomMap);
                                                                         } else if (mUserType.equals("parent")) {
                                                                             HashMap<String, String> roomMap = new
                                                                                     HashMap<>();
                                                                             roomMap = (HashMap<String, String>) document.get("student");
-                                                                            user.setStudentIdMap(roomMap);
+                                                                            user.setStudentIdMap((HashMap) roomMap);
                                                                         }
                                                                         ChangeActivityHelper.changeActivity(
                                                                                 SignUpMailVerification.this,
@@ -541,7 +541,7 @@ public class SignUpMailVerification extends AppCompatActivity {
                                 return;
                             } else
                             {
-                                HashMap<Object, Object> value = (HashMap<Object, Object>) dataSnapshot.getData();
+                                HashMap<String, Object> value = (HashMap<String, Object>) dataSnapshot.getData();
                                 Log.e("valuee", ">>" + value);
                                 Log.e("json", ">>" + new JSONObject(value));
                                 User user = new User(value);
@@ -549,7 +549,7 @@ public class SignUpMailVerification extends AppCompatActivity {
                                 loginHistoryTable(user);
 
                                 if(code != null && !code.equals(Constants.PENDING)) {
-                                    HashMap<Object, Object> value1 = (HashMap<Object, Object>) dataSnapshot.getData();
+                                    HashMap<String, Object> value1 = (HashMap<String, Object>) dataSnapshot.getData();
                                     Log.e("valuee", ">>" + value1);
                                     Log.e("json", ">>" + new JSONObject(value1));
                                     User user1 = new User(value1);
@@ -567,12 +567,12 @@ public class SignUpMailVerification extends AppCompatActivity {
                                             HashMap<String, String> roomMap = new
                                                     HashMap<>();
                                             roomMap = (HashMap<String, String>) dataSnapshot.get("room_number");
-                                            user1.setRoomIdMap(roomMap);
+                                            user1.setRoomIdMap((HashMap) roomMap);
                                         } else if (mUserType.equals("parent")) {
                                             HashMap<String, String> roomMap = new
                                                     HashMap<>();
                                             roomMap = (HashMap<String, String>) dataSnapshot.get("student");
-                                            user1.setStudentIdMap(roomMap);
+                                            user1.setStudentIdMap((HashMap) roomMap);
                                         }
                                         ChangeActivityHelper.changeActivity(
                                                 SignUpMailVerification.this,

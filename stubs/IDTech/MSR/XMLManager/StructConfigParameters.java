@@ -1,0 +1,15 @@
+// Plain stand-in for the IDTech uniMag SDK's reader profile: only getModelNumber(), which this app reads.
+package IDTech.MSR.XMLManager;
+
+public class StructConfigParameters {
+
+    private String modelNumber = "";
+
+    public String getModelNumber() {
+        return modelNumber;
+    }
+
+    public void setModelNumber(String modelNumber) {
+        this.modelNumber = modelNumber == null ? "" : modelNumber;
+    }
+}

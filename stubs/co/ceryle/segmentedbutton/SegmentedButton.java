@@ -1,0 +1,21 @@
+// Small replacement for ceryle's SegmentedButton: one segment of a SegmentedButtonGroup, a plain Button (text from android:text).
+package co.ceryle.segmentedbutton;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class SegmentedButton extends Button {
+
+    public SegmentedButton(Context context) {
+        super(context);
+    }
+
+    public SegmentedButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SegmentedButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,9 @@
+// Small replacement for the esafirm image picker's ReturnMode: the constants this app passes.
+package com.esafirm.imagepicker.features;
+
+public enum ReturnMode {
+    NONE,
+    ALL,
+    CAMERA_ONLY,
+    GALLERY_ONLY
+}

@@ -1,0 +1,50 @@
+// Plain stand-in for ExoPlayer 2.8 (a media renderer; nothing is decoded or drawn here): only the members VideoPlayActivity calls.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+
+/** Keeps the player state the activity reads back: play-when-ready, the prepared source, released. */
+public class SimpleExoPlayer {
+
+    private final Context context;
+    private final TrackSelector trackSelector;
+    private boolean playWhenReady;
+    private MediaSource mediaSource;
+    private boolean released;
+
+    SimpleExoPlayer(Context context, TrackSelector trackSelector) {
+        this.context = context;
+        this.trackSelector = trackSelector;
+    }
+
+    public void setPlayWhenReady(boolean playWhenReady) {
+        this.playWhenReady = playWhenReady;
+    }
+
+    public boolean getPlayWhenReady() {
+        return playWhenReady;
+    }
+
+    public void prepare(MediaSource mediaSource) {
+        if (released) {
+            throw new IllegalStateException("Player is released");
+        }
+        this.mediaSource = mediaSource;
+    }
+
+    public MediaSource getMediaSource() {
+        return mediaSource;
+    }
+
+    public void release() {
+        released = true;
+        mediaSource = null;
+    }
+
+    public boolean isReleased() {
+        return released;
+    }
+}

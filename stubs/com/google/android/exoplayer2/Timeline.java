@@ -1,0 +1,9 @@
+// Plain stand-in for ExoPlayer 2.8 (a media renderer; nothing is decoded or drawn here): only the members VideoPlayActivity calls.
+package com.google.android.exoplayer2;
+
+public abstract class Timeline {
+
+    /** A window of a timeline; the activity only makes one. */
+    public static final class Window {
+    }
+}

@@ -1,0 +1,5 @@
+// Plain stand-in for ExoPlayer 2.8 (a media renderer; nothing is decoded or drawn here): only the members VideoPlayActivity calls.
+package com.google.android.exoplayer2.upstream;
+
+public interface BandwidthMeter {
+}

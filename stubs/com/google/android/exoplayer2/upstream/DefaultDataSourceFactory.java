@@ -1,0 +1,21 @@
+// Plain stand-in for ExoPlayer 2.8 (a media renderer; nothing is decoded or drawn here): only the members VideoPlayActivity calls.
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+public final class DefaultDataSourceFactory implements DataSource.Factory {
+
+    private final Context context;
+    private final String userAgent;
+    private final TransferListener<? super DataSource> listener;
+
+    public DefaultDataSourceFactory(Context context, String userAgent, TransferListener<? super DataSource> listener) {
+        this.context = context.getApplicationContext();
+        this.userAgent = userAgent;
+        this.listener = listener;
+    }
+
+    public String getUserAgent() {
+        return userAgent;
+    }
+}

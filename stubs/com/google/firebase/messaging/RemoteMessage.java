@@ -1,0 +1,186 @@
+// Stand-in for Firebase Messaging's RemoteMessage: a data map and an optional notification (title,
+// body). Built with RemoteMessage.Builder; setNotification and setFrom are stand-in additions.
+package com.google.firebase.messaging;
+
+import android.net.Uri;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+
+    public static class Notification {
+        private final String mTitle;
+        private final String mBody;
+
+        Notification(String title, String body) {
+            mTitle = title;
+            mBody = body;
+        }
+
+        public String getTitle() {
+            return mTitle;
+        }
+
+        public String getBody() {
+            return mBody;
+        }
+
+        public String getBodyLocalizationKey() {
+            return null;
+        }
+
+        public String getClickAction() {
+            return null;
+        }
+
+        public String getColor() {
+            return null;
+        }
+
+        public String getIcon() {
+            return null;
+        }
+
+        public String getSound() {
+            return null;
+        }
+
+        public String getTag() {
+            return null;
+        }
+
+        public Uri getLink() {
+            return null;
+        }
+    }
+
+    public static class Builder {
+        private final String mTo;
+        private final Map<String, String> mData = new LinkedHashMap<>();
+        private Notification mNotification;
+        private String mFrom;
+        private String mMessageId;
+        private String mMessageType;
+        private String mCollapseKey;
+        private int mTtl;
+
+        public Builder(String to) {
+            mTo = to;
+        }
+
+        public Builder addData(String key, String value) {
+            mData.put(key, value);
+            return this;
+        }
+
+        public Builder setData(Map<String, String> data) {
+            mData.clear();
+            mData.putAll(data);
+            return this;
+        }
+
+        public Builder setMessageId(String messageId) {
+            mMessageId = messageId;
+            return this;
+        }
+
+        public Builder setMessageType(String messageType) {
+            mMessageType = messageType;
+            return this;
+        }
+
+        public Builder setCollapseKey(String collapseKey) {
+            mCollapseKey = collapseKey;
+            return this;
+        }
+
+        public Builder setTtl(int ttl) {
+            mTtl = ttl;
+            return this;
+        }
+
+        /** Stand-in addition: the notification part shown by the system tray. */
+        public Builder setNotification(String title, String body) {
+            mNotification = new Notification(title, body);
+            return this;
+        }
+
+        /** Stand-in addition: the sender. */
+        public Builder setFrom(String from) {
+            mFrom = from;
+            return this;
+        }
+
+        public RemoteMessage build() {
+            return new RemoteMessage(this);
+        }
+    }
+
+    private final Map<String, String> mData;
+    private final Notification mNotification;
+    private final String mFrom;
+    private final String mTo;
+    private final String mMessageId;
+    private final String mMessageType;
+    private final String mCollapseKey;
+    private final int mTtl;
+    private final long mSentTime;
+
+    private RemoteMessage(Builder b) {
+        mData = Collections.unmodifiableMap(new LinkedHashMap<>(b.mData));
+        mNotification = b.mNotification;
+        mFrom = b.mFrom;
+        mTo = b.mTo;
+        mMessageId = b.mMessageId;
+        mMessageType = b.mMessageType;
+        mCollapseKey = b.mCollapseKey;
+        mTtl = b.mTtl;
+        mSentTime = System.currentTimeMillis();
+    }
+
+    public Map<String, String> getData() {
+        return mData;
+    }
+
+    public Notification getNotification() {
+        return mNotification;
+    }
+
+    public String getFrom() {
+        return mFrom;
+    }
+
+    public String getTo() {
+        return mTo;
+    }
+
+    public String getMessageId() {
+        return mMessageId;
+    }
+
+    public String getMessageType() {
+        return mMessageType;
+    }
+
+    public String getCollapseKey() {
+        return mCollapseKey;
+    }
+
+    public int getTtl() {
+        return mTtl;
+    }
+
+    public long getSentTime() {
+        return mSentTime;
+    }
+
+    public int getPriority() {
+        return 0;
+    }
+
+    public int getOriginalPriority() {
+        return 0;
+    }
+}

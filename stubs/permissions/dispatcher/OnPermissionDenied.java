@@ -1,0 +1,14 @@
+// Small replacement for PermissionsDispatcher's @OnPermissionDenied annotation (marker only; this app's dispatcher classes are written out by hand).
+package permissions.dispatcher;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.CLASS)
+public @interface OnPermissionDenied {
+
+    String[] value();
+}
