@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
+import com.evvotec.childjournal.controllers.home.fragments.AnnouncementsTeacherFragment;
+import com.evvotec.childjournal.controllers.home.fragments.DashBoardFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,26 +31,29 @@ public class WorldSmokeTest {
         HomeActivity home = mWorld.signInAs("admin");
         assertFalse(home.isFinishing());
         assertTrue(World.texts(home).toString(), World.texts(home).contains("Emma Stone"));
-        assertEquals("Olivia Grant", ((TextView) home.mDrawerList.findViewById(R.id.name)).getText().toString());
-        assertEquals("Owner", ((TextView) home.mDrawerList.findViewById(R.id.role)).getText().toString());
+        assertEquals("Olivia Grant", drawerText(home, R.id.name));
+        assertEquals("Owner", drawerText(home, R.id.role));
         assertEquals(1, World.where("login_history", "user_id", mWorld.adminUid).size());
+    }
+
+    @Test
+    public void staffSignsInToHomeAndOpensAScreen() {
+        HomeActivity home = mWorld.signInAs("staff");
+        assertTrue(World.texts(home).toString(), World.texts(home).contains("Liam Park"));
+        assertEquals("Staff", drawerText(home, R.id.role));
+        assertTrue(World.open(home, null, "Announcements") instanceof AnnouncementsTeacherFragment);
     }
 
     @Test
     public void parentSignsInToHome() {
         HomeActivity home = mWorld.signInAs("parent");
         assertFalse(home.isFinishing());
-        System.out.println("PARENT? " + World.texts(home));
-        assertEquals("Nora Stone", ((TextView) home.mDrawerList.findViewById(R.id.name)).getText().toString());
+        assertEquals("Nora Stone", drawerText(home, R.id.name));
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frag_container) instanceof DashBoardFragment);
         assertEquals("Emma", World.decrypt((String) World.doc("student", mWorld.emmaId).get("first_name")));
     }
 
-    @Test
-    public void staffSignsInToHomeWithTheRoom() {
-        HomeActivity home = mWorld.signInAs("staff");
-        assertTrue(World.texts(home).toString(), World.texts(home).contains("Liam Park"));
-        assertEquals("Staff", ((TextView) home.mDrawerList.findViewById(R.id.role)).getText().toString());
-        Object f = World.open(home, null, "Announcements");
-        System.out.println("OPENED " + f);
+    private static String drawerText(HomeActivity home, int id) {
+        return ((TextView) home.mDrawerList.findViewById(id)).getText().toString();
     }
 }
