@@ -513,7 +513,8 @@ public class InvoicePaidMarkFragment extends Fragment {
         params.put("refund_method", SelectedRefundPaymentType);
         params.put("description", edt_refund_details.getText().toString().trim());
         params.put("student_id", student_id);
-        params.put("invoice_id", invoice_id);
+        // A refund opened from the payment list carries the payment activity id instead.
+        params.put("invoice_id", invoice_id != null ? invoice_id : activity_id);
 
         HashMap<String, String> mHeadder = new HashMap<>();
         mHeadder.put("Authorization", getString(R.string.authorization));

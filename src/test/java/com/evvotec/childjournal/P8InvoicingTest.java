@@ -1,0 +1,477 @@
+package com.evvotec.childjournal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvotec.childjournal.app.utilities.Utils;
+import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
+import com.evvotec.childjournal.controllers.home.fragments.AddInvoiceItemFragment;
+import com.evvotec.childjournal.controllers.home.fragments.CreateInvoiceFragment;
+import com.evvotec.childjournal.controllers.home.fragments.InvoiceFragment;
+import com.evvotec.childjournal.controllers.home.fragments.InvoicePaidMarkFragment;
+import com.evvotec.childjournal.controllers.home.fragments.InvoiceSettingsFragment;
+import com.evvotec.childjournal.controllers.home.fragments.PaymentRefundFragment;
+import com.evvotec.childjournal.controllers.home.fragments.SavedInvoicesFragment;
+import com.evvotec.childjournal.controllers.home.fragments.SelectStudentForCreateInvoiceFragment;
+import com.evvotec.childjournal.controllers.home.fragments.TransactionCalculatorFragment;
+import com.evvotec.childjournal.controllers.home.fragments.ViewInvoicesFragment;
+import com.evvotec.childjournal.controllers.home.fragments.WebViewFragment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import localapi.RestServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** P8: the owner admin's invoicing (Manage School → Billing) on the REST stand-in and Firestore. */
+@RunWith(RobolectricTestRunner.class)
+public class P8InvoicingTest {
+
+    private World mWorld;
+    private HomeActivity mHome;
+
+    @Before
+    public void setUp() {
+        mWorld = World.create();
+        World.put("currency", "usd", false, World.map("currency_id", "usd", "currency_symbol", "$"));
+        Map<String, Object> dc = World.doc("dayCare", mWorld.daycareId);
+        dc.put("currency_id", "usd");
+        dc.put("daycare_stripe_id", "acct_acorns01");
+        dc.put("stripe_percentage", "2.9");
+        dc.put("stripe_fees", "0.3");
+        World.put("dayCare", mWorld.daycareId, false, dc);
+        CreateInvoiceFragment.mItemsList.clear();
+        CreateInvoiceFragment.mSelectedStudentsMap.clear();
+        CreateInvoiceFragment.students.clear();
+        CreateInvoiceFragment.studentsPos.clear();
+    }
+
+    /** P8.1: the dashboard shows paid and pending totals from center_counters. */
+    @Test
+    public void billingDashboardTotals() throws Exception {
+        seedInvoice(mWorld.emmaId, "50.00");
+        seedInvoice(mWorld.liamId, "40.00");
+        InvoiceFragment billing = openBilling();
+        assertEquals("$ 0.00", text(billing, R.id.paid_amount));
+        assertEquals("$ 90.00", text(billing, R.id.pending_amount));
+    }
+
+    /** P8.2: create for two children (picked per room), one item; save as template, then send. */
+    @Test
+    public void createInvoiceForSeveralChildrenAndSaveTemplate() {
+        CreateInvoiceFragment create = openCreate(R.id.card_create_invoice);
+        fillDates(create);
+        create.getView().findViewById(R.id.select_students_layout).performClick();
+        World.idle();
+        SelectStudentForCreateInvoiceFragment pick = top();
+        RecyclerView rv = pick.getView().findViewById(R.id.rv_students_list);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        click(rv, 0);
+        click(rv, 1);
+        pick.getView().findViewById(R.id.selected_students).performClick();
+        World.idle();
+        create = top();
+        assertEquals("2", text(create, R.id.student_count));
+        addItem(create, 0, "120");
+        create = top();
+
+        create.getView().findViewById(R.id.save_invoice).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Invoice saved."));
+        List<Map<String, Object>> templates = World.where("saved_invoice_templates", "daycare_code", mWorld.daycareCode);
+        assertEquals(1, templates.size());
+        assertEquals(120.0, templates.get(0).get("total_amount"));
+
+        create.getView().findViewById(R.id.send_invoice).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Invoice sent to 2 student(s)."));
+        assertEquals(1, World.where("invoice", "student_id", mWorld.emmaId).size());
+        Map<String, Object> liam = World.where("invoice", "student_id", mWorld.liamId).get(0);
+        assertEquals("Pending", liam.get("status"));
+        assertEquals(120.0, liam.get("total_amount"));
+    }
+
+    /** P8.2 rules: no due date, then no students, then no item: each refused, nothing sent. */
+    @Test
+    public void createInvoiceRefusesMissingParts() {
+        CreateInvoiceFragment create = openCreate(R.id.card_create_invoice);
+        create.getView().findViewById(R.id.send_invoice).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().contains("Due date can not be blank."));
+        fillDates(create);
+        create.getView().findViewById(R.id.send_invoice).performClick();
+        World.idle();
+        assertEquals(" Add Students Here", text(create, R.id.select_students));
+        ((EditText) create.getView().findViewById(R.id.from_date)).setText("Feb 01, 2031");
+        create.getView().findViewById(R.id.send_invoice).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(),
+                World.lastDialogTexts().contains("Service todate should be greater than service from date."));
+        assertTrue(World.where("invoice", "daycare_code", mWorld.daycareCode).isEmpty());
+    }
+
+    /** P8.3: a sibling invoice: each item names its child; sibling_create_invoice writes one invoice per child. */
+    @Test
+    public void siblingInvoice() {
+        CreateInvoiceFragment create = openCreate(R.id.card_sibling);
+        fillDates(create);
+        create.getView().findViewById(R.id.add_item_layout).performClick();
+        World.idle();
+        AddInvoiceItemFragment item = top();
+        item.getView().findViewById(R.id.img_student).performClick();
+        World.idle();
+        SelectStudentForCreateInvoiceFragment pick = top();
+        click(pick.getView().findViewById(R.id.rv_students_list), 0);
+        pick.getView().findViewById(R.id.selected_students).performClick();
+        World.idle();
+        item = top();
+        fillItem(item, 1, "15");
+        create = top();
+        create.getView().findViewById(R.id.sendone_invoice).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Invoice sent to 1 student(s)."));
+        List<Map<String, Object>> all = World.where("invoice", "invoice_type", "sibling");
+        assertEquals(1, all.size());
+        assertEquals(15.0, all.get(0).get("total_amount"));
+    }
+
+    /** P8.4: a saved template is listed, reused (sent), edited (edit_saved_template) and deleted. */
+    @Test
+    public void reuseEditAndDeleteTemplate() throws Exception {
+        post("save_invoice", "daycare_code=" + mWorld.daycareCode + "&selected_student[]=" + mWorld.emmaId
+                + "&amount[]=70&item_type[]=Tuition+Fee&notes[]=&service_from_date=01/01/2031"
+                + "&service_to_date=01/31/2031&due_date=01/15/2031");
+        String id = (String) World.where("saved_invoice_templates", "daycare_code", mWorld.daycareCode).get(0).get("templateid");
+        InvoiceFragment billing = openBilling();
+        billing.getView().findViewById(R.id.card_saved_invoice).performClick();
+        World.idle();
+        SavedInvoicesFragment saved = top();
+        clickIn(saved.getView().findViewById(R.id.rv_items_list), 0, R.id.rl_container);
+        CreateInvoiceFragment create = top();
+        assertEquals(1, CreateInvoiceFragment.mItemsList.size());
+        addItem(create, 2, "5");
+        create = top();
+        create.getView().findViewById(R.id.save_invoice).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Saved invoice updated."));
+        assertEquals(75.0, World.doc("saved_invoice_templates", id).get("total_amount"));
+        // Delete through the action bar's delete icon and confirm.
+        Utils.relRight.performClick();
+        World.idle();
+        positive();
+        assertNull(World.doc("saved_invoice_templates", id));
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Invoice deleted Successfully"));
+    }
+
+    /** P8.5 and P8.6: a student's invoices; the sheet's edit (edit_invoice_payment), PDF, reminder and cancel. */
+    @Test
+    public void studentInvoicesEditPdfReminderCancel() throws Exception {
+        String id = seedInvoice(mWorld.emmaId, "50.00");
+        ViewInvoicesFragment view = openStudentInvoices();
+        RecyclerView rv = view.getView().findViewById(R.id.rv_items_list);
+        assertEquals(1, rv.getAdapter().getItemCount());
+
+        sheetAction(rv, R.id.view_stu_invoice);
+        WebViewFragment web = top();
+        String url = shadowOf((WebView) web.getView().findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.contains(URLEncoder.encode((String) World.doc("invoice", id).get("invoice_file"), "ISO-8859-1")));
+        mHome.getSupportFragmentManager().popBackStackImmediate();
+        World.idle();
+
+        view = top();
+        rv = view.getView().findViewById(R.id.rv_items_list);
+        sheetAction(rv, R.id.edit_stu_invoice);
+        CreateInvoiceFragment edit = top();
+        assertEquals(1, CreateInvoiceFragment.mItemsList.size());
+        addItem(edit, 3, "10");
+        edit = top();
+        edit.getView().findViewById(R.id.send_invoice).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Invoice updated."));
+        assertEquals(60.0, World.doc("invoice", id).get("total_amount"));
+        positive();
+
+        view = top();
+        rv = view.getView().findViewById(R.id.rv_items_list);
+        sheetAction(rv, R.id.send_reminder_invoice);
+        positive();
+        assertTrue(String.valueOf(RestServer.outbox()), outbox("send_invoice_reminder"));
+
+        sheetAction(rv, R.id.cancel_stu_invoice);
+        positive();
+        assertEquals("Canceled", World.doc("invoice", id).get("status"));
+    }
+
+    /** P8.6: an online-paid invoice's refund is confirmed and sent; the billing stand-in declines it. */
+    @Test
+    public void onlineRefundIsDeclined() throws Exception {
+        String id = seedInvoice(mWorld.emmaId, "50.00");
+        Map<String, Object> inv = World.doc("invoice", id);
+        inv.put("status", "Paid");
+        inv.put("stripe_transaction_response", World.map("id", "ch_acorns01"));
+        World.put("invoice", id, false, inv);
+        ViewInvoicesFragment view = openStudentInvoices();
+        sheetAction(view.getView().findViewById(R.id.rv_items_list), R.id.refund_stu_invoice);
+        positive();
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("No online payment was found to refund."));
+        assertEquals("Paid", World.doc("invoice", id).get("status"));
+    }
+
+    /** P8.7: mark paid offline (cash), the paid entry listed for refunds, then a manual refund. */
+    @Test
+    public void markPaidOfflineThenManualRefund() throws Exception {
+        String id = seedInvoice(mWorld.emmaId, "50.00");
+        ViewInvoicesFragment view = openStudentInvoices();
+        sheetAction(view.getView().findViewById(R.id.rv_items_list), R.id.paid_mark_stu_invoice);
+        InvoicePaidMarkFragment paid = top();
+        paid.getView().findViewById(R.id.save_paid).performClick();
+        World.idle();
+        assertEquals("Pending", World.doc("invoice", id).get("status"));
+        pickGrid(paid, R.id.fee_type, 0);
+        ((EditText) paid.getView().findViewById(R.id.edt_paid_details)).setText("Paid at the desk");
+        paid.getView().findViewById(R.id.save_paid).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Invoice marked as paid."));
+        assertEquals("Paid", World.doc("invoice", id).get("status"));
+
+        InvoiceFragment billing = openBilling();
+        billing.getView().findViewById(R.id.markAsRefund).performClick();
+        World.idle();
+        Fragment students = top();
+        click(students.getView().findViewById(R.id.rv_category_list), 0);
+        PaymentRefundFragment refunds = top();
+        RecyclerView rv = refunds.getView().findViewById(R.id.rv_items_list);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        clickIn(rv, 0, R.id.view_options);
+        InvoicePaidMarkFragment refund = top();
+        pickGrid(refund, R.id.refund_type, 1);
+        ((EditText) refund.getView().findViewById(R.id.edt_refund_details)).setText("Returned by check");
+        refund.getView().findViewById(R.id.submit_refund).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Refund of 50.00 recorded."));
+        assertEquals("Refunded", World.doc("invoice", id).get("status"));
+    }
+
+    /** P8.8: billing settings saved to the dayCare doc; the fee calculator; the web portal page. */
+    @Test
+    public void settingsCalculatorAndPortal() {
+        InvoiceFragment billing = openBilling();
+        Utils.relRight.performClick();
+        World.idle();
+        InvoiceSettingsFragment settings = top();
+        ((CompoundButton) settings.getView().findViewById(R.id.transactionFee)).setChecked(true);
+        ((CompoundButton) settings.getView().findViewById(R.id.invoiceAutoReminders)).setChecked(true);
+        settings.getView().findViewById(R.id.btn_save_profile).performClick();
+        World.idle();
+        Map<String, Object> dc = World.doc("dayCare", mWorld.daycareId);
+        assertEquals("on", dc.get("parent_payable"));
+        assertEquals(true, dc.get("invoice_auto_reminder"));
+        assertEquals("usd", dc.get("currency_id"));
+
+        settings.getView().findViewById(R.id.transactionFeeText).performClick();
+        World.idle();
+        TransactionCalculatorFragment calc = top();
+        calc.getView().findViewById(R.id.btn_calculate).performClick();
+        assertEquals("Required Amount", ((EditText) calc.getView().findViewById(R.id.edt_amount)).getError().toString());
+        ((EditText) calc.getView().findViewById(R.id.edt_amount)).setText("100");
+        calc.getView().findViewById(R.id.btn_calculate).performClick();
+        // The fee switch starts as the saved setting was when the settings screen loaded (off):
+        // the centre bears 2.9% + 0.30.
+        assertTrue(text(calc, R.id.centerAmount), text(calc, R.id.centerAmount).startsWith("96.8"));
+        assertEquals("100.0", text(calc, R.id.parentAmount));
+        mHome.getSupportFragmentManager().popBackStackImmediate();
+        World.idle();
+
+        settings = top();
+        settings.getView().findViewById(R.id.setUpOnlinePayments).performClick();
+        World.idle();
+        WebViewFragment web = top();
+        String url = shadowOf((WebView) web.getView().findViewById(R.id.webView)).getLastLoadedUrl();
+        String data = url.substring(url.indexOf("userdata=") + "userdata=".length());
+        assertEquals(mWorld.adminUid + "~" + mWorld.daycareCode + "~" + mWorld.adminEmail, World.decrypt(data));
+    }
+
+    // ---- helpers
+
+    private InvoiceFragment openBilling() {
+        if (mHome == null) {
+            mHome = mWorld.signInAs("admin");
+        }
+        mHome.switchFragment("Manage School");
+        World.idle();
+        Fragment manage = top();
+        manage.getView().findViewById(R.id.card_billing).performClick();
+        World.idle();
+        return top();
+    }
+
+    private CreateInvoiceFragment openCreate(int card) {
+        InvoiceFragment billing = openBilling();
+        billing.getView().findViewById(card).performClick();
+        World.idle();
+        return top();
+    }
+
+    private ViewInvoicesFragment openStudentInvoices() {
+        InvoiceFragment billing = openBilling();
+        billing.getView().findViewById(R.id.card_view_invoice).performClick();
+        World.idle();
+        Fragment students = top();
+        RecyclerView rv = students.getView().findViewById(R.id.rv_category_list);
+        int emma = -1;
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            if (texts(holder(rv, i)).contains("Emma Stone")) {
+                emma = i;
+            }
+        }
+        assertTrue("Emma not listed", emma >= 0);
+        click(rv, emma);
+        return top();
+    }
+
+    private static void fillDates(CreateInvoiceFragment create) {
+        ((EditText) create.getView().findViewById(R.id.edt_dueDate)).setText("Jan 15, 2031");
+        ((EditText) create.getView().findViewById(R.id.from_date)).setText("Jan 01, 2031");
+        ((EditText) create.getView().findViewById(R.id.to_date)).setText("Jan 31, 2031");
+    }
+
+    private void addItem(CreateInvoiceFragment create, int feeType, String amount) {
+        create.getView().findViewById(R.id.add_item_layout).performClick();
+        World.idle();
+        fillItem(top(), feeType, amount);
+    }
+
+    private void fillItem(AddInvoiceItemFragment item, int feeType, String amount) {
+        pickGrid(item, R.id.fee_type, feeType);
+        ((EditText) item.getView().findViewById(R.id.edt_amount)).setText(amount);
+        item.getView().findViewById(R.id.save_item).performClick();
+        World.idle();
+    }
+
+    private static void pickGrid(Fragment f, int id, int position) {
+        AdapterView<?> grid = f.getView().findViewById(id);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        World.idle();
+    }
+
+    /** Taps the row, then the option of the invoice's bottom sheet. */
+    private static void sheetAction(RecyclerView rv, int option) {
+        clickIn(rv, 0, R.id.view_options);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(option).performClick();
+        World.idle();
+    }
+
+    /** Presses the positive button of the latest (support or framework) alert dialog. */
+    private static void positive() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View b = d instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE);
+        b.performClick();
+        World.idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T top() {
+        mHome.getSupportFragmentManager().executePendingTransactions();
+        World.idle();
+        return (T) mHome.getSupportFragmentManager().findFragmentById(R.id.frag_container);
+    }
+
+    private static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    private static void click(RecyclerView rv, int position) {
+        World.idle();
+        holder(rv, position).performClick();
+        World.idle();
+    }
+
+    private static void clickIn(RecyclerView rv, int position, int id) {
+        World.idle();
+        holder(rv, position).findViewById(id).performClick();
+        World.idle();
+    }
+
+    private static View holder(RecyclerView rv, int position) {
+        if (rv.findViewHolderForAdapterPosition(position) == null) {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 1920);
+        }
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new java.util.ArrayList<>();
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static boolean outbox(String endpoint) {
+        for (Map<String, Object> m : RestServer.outbox()) {
+            if (endpoint.equals(m.get("endpoint"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** An invoice sent through the REST stand-in's submit_create_invoice, as CreateInvoiceFragment sends it. */
+    private String seedInvoice(String studentId, String amount) throws Exception {
+        post("submit_create_invoice", "daycare_code=" + mWorld.daycareCode + "&selected_student[]=" + studentId
+                + "&amount[]=" + amount + "&item_type[]=Tuition+Fee&notes[]=&service_from_date=01/01/2031"
+                + "&service_to_date=01/31/2031&due_date=01/15/2031");
+        List<Map<String, Object>> all = World.where("invoice", "student_id", studentId);
+        return (String) all.get(all.size() - 1).get("invoice_id");
+    }
+
+    private static void post(String endpoint, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(RestServer.start() + "/" + endpoint).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", RuntimeEnvironment.getApplication().getString(R.string.authorization));
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+    }
+}
