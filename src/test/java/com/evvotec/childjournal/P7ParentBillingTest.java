@@ -92,6 +92,9 @@ public class P7ParentBillingTest {
         World.idle();
         DialogAddCardFragment add = (DialogAddCardFragment) home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
         View v = add.getView();
+        v.findViewById(R.id.btn_submit).performClick();
+        World.idle();
+        assertNotNull(((EditText) v.findViewById(R.id.edt_card_holder_name)).getError());
         ((EditText) v.findViewById(R.id.edt_card_holder_name)).setText("Nora Stone");
         ((EditText) v.findViewById(R.id.edt_card_number)).setText("4000000000000002");
         ((EditText) v.findViewById(R.id.edt_month_year)).setText("12/30");

@@ -1,8 +1,6 @@
 package com.evvotec.childjournal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvotec.childjournal.app.utilities.Utils;
 import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
 import com.evvotec.childjournal.controllers.home.fragments.AddInvoiceItemFragment;
+import com.evvotec.childjournal.controllers.home.fragments.BillingFragment;
 import com.evvotec.childjournal.controllers.home.fragments.CreateInvoiceFragment;
 import com.evvotec.childjournal.controllers.home.fragments.InvoiceFragment;
 import com.evvotec.childjournal.controllers.home.fragments.InvoicePaidMarkFragment;
@@ -81,6 +80,10 @@ public class P8InvoicingTest {
         InvoiceFragment billing = openBilling();
         assertEquals("$ 0.00", text(billing, R.id.paid_amount));
         assertEquals("$ 90.00", text(billing, R.id.pending_amount));
+        // The recurring-invoices card opens its info screen.
+        billing.getView().findViewById(R.id.card_rec_invoice).performClick();
+        World.idle();
+        assertTrue(String.valueOf((Object) top()), top() instanceof BillingFragment);
     }
 
     /** P8.2: create for two children (picked per room), one item; save as template, then send. */
@@ -294,6 +297,11 @@ public class P8InvoicingTest {
         assertEquals("on", dc.get("parent_payable"));
         assertEquals(true, dc.get("invoice_auto_reminder"));
         assertEquals("usd", dc.get("currency_id"));
+
+        // The Stripe text opens the Stripe dashboard app's store page.
+        settings.getView().findViewById(R.id.stripeTextView).performClick();
+        android.content.Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(String.valueOf(store), store.getDataString().contains("com.stripe.android.dashboard"));
 
         settings.getView().findViewById(R.id.transactionFeeText).performClick();
         World.idle();
