@@ -196,9 +196,14 @@ public class P1AccountTest {
         verify.findViewById(R.id.continue_signin).performClick();
         World.idle();
         // the new owner's teacher status is still pending: the pipeline asks for a password change first
-        Intent next = nextStarted(ChangePasswordActivity.class);
-        assertEquals(uid, next.getStringExtra("parent_teacher_id"));
+        ChangePasswordActivity change = build(nextStarted(ChangePasswordActivity.class));
         assertEquals(1, World.where("login_history", "user_id", uid).size());
+        ((EditText) change.findViewById(R.id.edt_new_password)).setText("Maples#2026");
+        ((EditText) change.findViewById(R.id.edt_confirm_password)).setText("Maples#2026");
+        World.idle();
+        change.findViewById(R.id.btn_chnage_password).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Updated successfully"));
     }
 
     // P1.5

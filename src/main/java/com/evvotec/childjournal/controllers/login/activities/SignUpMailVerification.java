@@ -92,6 +92,7 @@ public class SignUpMailVerification extends AppCompatActivity {
                 return;
             }
             mLoadingUtils.show();
+            userSession.setOldPassword(Password);
             mAuth.signInWithEmailAndPassword(Email, Password)
                     .addOnCompleteListener(this,
                             new OnCompleteListener<AuthResult>() {
