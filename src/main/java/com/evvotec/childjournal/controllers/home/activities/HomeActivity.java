@@ -40,6 +40,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -315,6 +317,13 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
          * Auth Token work related code
          */
         mAuthToken = new AuthToken(mUserSession);
+        // The device token keys the notification settings, the push token node and sign-out.
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
+            @Override
+            public void onSuccess(InstanceIdResult instanceIdResult) {
+                mUserSession.setDeviceToken(instanceIdResult.getToken());
+            }
+        });
 
 
         // Points Globals at the same container that switchFragments replaces into, before any

@@ -1,0 +1,373 @@
+package com.evvotec.childjournal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.eggheadgames.siren.Siren;
+import com.evvotec.childjournal.app.MyApplication;
+import com.evvotec.childjournal.app.service.Firebase.FbMessagingService;
+import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
+import com.evvotec.childjournal.controllers.home.fragments.AnnouncementDetailFragment;
+import com.evvotec.childjournal.controllers.home.fragments.ChatFragment;
+import com.evvotec.childjournal.controllers.home.fragments.DashBoardFragment;
+import com.evvotec.childjournal.controllers.home.fragments.EditProfileFragment;
+import com.evvotec.childjournal.controllers.home.fragments.PaymentUpgradeFragment;
+import com.evvotec.childjournal.controllers.home.fragments.SettingsFragment;
+import com.evvotec.childjournal.controllers.home.fragments.StudentActivitiesFragment;
+import com.evvotec.childjournal.controllers.home.fragments.StudentListFragment;
+import com.evvotec.childjournal.controllers.login.activities.LoginActivity;
+import com.evvotec.childjournal.controllers.login.activities.SplashActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** P2: Home shell, drawer, profile, settings, notifications (jobs P2.1-P2.10). */
+@RunWith(RobolectricTestRunner.class)
+public class P2HomeShellTest {
+
+    private World mWorld;
+
+    @Before
+    public void setUp() {
+        mWorld = World.create();
+    }
+
+    // ---- P2.1 drawer ----
+
+    @Test
+    public void p2_1_drawerIsRoleAwareWithLiveHeaderAndSubscriptionState() {
+        HomeActivity home = mWorld.signInAs("admin");
+        assertEquals("[Get Started, Home, Staff Timecard, Manage School]", menu(home).toString());
+        assertEquals("Owner", drawerText(home, R.id.role));
+
+        // the header follows the teacher document live
+        World.put("teacher", mWorld.adminUid, false, withChange(World.doc("teacher", mWorld.adminUid), "first_name", "Liv"));
+        World.idle();
+        assertEquals("Liv Grant", drawerText(home, R.id.name));
+
+        // opening the drawer re-runs the subscription check: trial over, no subscription
+        openDrawer();
+        assertTrue(menu(home).contains("Settings"));
+        assertEquals(View.VISIBLE, HomeActivity.upgradePremiumLayout.getVisibility());
+        assertEquals(View.VISIBLE, menuRow(home, "Staff Timecard").findViewById(R.id.image_crown).getVisibility());
+    }
+
+    @Test
+    public void p2_1_parentAndStaffDrawersDiffer() {
+        HomeActivity staff = mWorld.signInAs("staff");
+        assertEquals("[Home, Staff Timecard, Manage School, Settings]", menu(staff).toString());
+        HomeActivity parent = mWorld.signInAs("parent");
+        assertEquals("[Home, Payment & Invoices, Invite family, Settings]", menu(parent).toString());
+    }
+
+    // ---- P2.2 / P2.3 home ----
+
+    @Test
+    public void p2_2_teacherHomeListsTheFirstRoomsStudents() {
+        HomeActivity home = mWorld.signInAs("staff");
+        assertTrue(current(home) instanceof StudentListFragment);
+        List<String> texts = World.texts(home);
+        assertTrue(texts.toString(), texts.contains("Emma Stone") && texts.contains("Liam Park"));
+    }
+
+    @Test
+    public void p2_3_parentDashboardShowsOnlyOwnChildren() {
+        HomeActivity home = mWorld.signInAs("parent");
+        assertTrue(current(home) instanceof DashBoardFragment);
+        List<String> texts = World.texts(home);
+        assertTrue(texts.toString(), texts.contains("Emma Stone"));
+        assertFalse(texts.toString(), texts.contains("Liam Park"));
+    }
+
+    // ---- P2.4 push ----
+
+    @Test
+    public void p2_4_pushPostsNotificationDropsChatWhileChatOpenAndStoresNewToken() {
+        mWorld.signInAs("parent");
+        FbMessagingService service = Robolectric.setupService(FbMessagingService.class);
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+
+        service.onMessageReceived(new RemoteMessage.Builder("device").setNotification("Announcement", "Picnic Friday")
+                .addData("type", "announcement").addData("announcement_id", "ann1").build());
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Picnic Friday", shadowOf(posted.get(0)).getContentText().toString());
+
+        MyApplication.getMyApplicationInstance().setChatScreenOpen(true);
+        service.onMessageReceived(new RemoteMessage.Builder("device").setNotification("Sam", "Hello")
+                .addData("type", "message_to_parent").build());
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        MyApplication.getMyApplicationInstance().setChatScreenOpen(false);
+
+        service.onNewToken("token-new-1");
+        World.idle();
+        String key = MyApplication.getMyApplicationInstance().getUserSession().getDeviceToken();
+        final Object[] stored = new Object[1];
+        FirebaseDatabase.getInstance().getReference("notification").child(key).child("device_token")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        stored[0] = snapshot.getValue();
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        World.idle();
+        assertEquals("token-new-1", stored[0]);
+    }
+
+    // ---- P2.5 notification tap ----
+
+    @Test
+    public void p2_5_notificationTapRoutesThroughSplash() {
+        mWorld.signInAs("parent");
+        assertTrue(tap("announcement", "announcement_id", "ann1") instanceof AnnouncementDetailFragment);
+        assertTrue(tap("activity", "student_id", mWorld.emmaId) instanceof StudentActivitiesFragment);
+        assertTrue(tap("message_to_parent", "teacher_id", mWorld.staffUid) instanceof ChatFragment);
+    }
+
+    // ---- P2.6 profile ----
+
+    @Test
+    public void p2_6_editOwnProfileRefreshesDrawer() {
+        HomeActivity home = mWorld.signInAs("parent");
+        home.findViewById(R.id.tv_view_profile);
+        home.mDrawerList.findViewById(R.id.tv_view_profile).performClick();
+        World.idle();
+        EditProfileFragment profile = (EditProfileFragment) current(home);
+        setInput(profile, R.id.edt_first_name, "Norah");
+        profile.getView().findViewById(R.id.btn_save_profile).performClick();
+        World.idle();
+        assertEquals("Norah", World.doc("parents", mWorld.parentUid).get("first_name"));
+        assertEquals("Norah Stone", drawerText(home, R.id.name));
+    }
+
+    // ---- P2.7 notification preferences ----
+
+    @Test
+    public void p2_7_notificationPreferencesSavedPerDevice() {
+        HomeActivity home = mWorld.signInAs("parent");
+        SettingsFragment settings = openSettings(home);
+        String token = MyApplication.getMyApplicationInstance().getUserSession().getDeviceToken();
+        Map<String, Object> doc = World.doc("notification", token);
+        assertEquals(true, doc.get("activities"));
+        ((CompoundButton) settings.getView().findViewById(R.id.switch_messages)).setChecked(false);
+        World.idle();
+        doc = World.doc("notification", token);
+        assertEquals(false, doc.get("messages"));
+        assertEquals(true, doc.get("announcements"));
+        assertEquals(mWorld.parentUid, doc.get("user_id"));
+    }
+
+    // ---- P2.8 subscription state ----
+
+    @Test
+    public void p2_8_ownerSeesTrialStateAndSubscribeNowOpensPayment() {
+        HomeActivity home = mWorld.signInAs("admin");
+        openDrawer();
+        SettingsFragment settings = openSettings(home);
+        TextView subscribe = settings.getView().findViewById(R.id.txt_subscription);
+        assertEquals("Subscribe Now", subscribe.getText().toString());
+        assertTrue(((TextView) settings.getView().findViewById(R.id.txt_lable)).getText().toString()
+                .startsWith("Trial period expires on"));
+        subscribe.performClick();
+        World.idle();
+        assertTrue(current(home) instanceof PaymentUpgradeFragment);
+    }
+
+    // ---- P2.9 sign out ----
+
+    @Test
+    public void p2_9_signOutClosesHistoryBlanksTokenAndOpensLogin() {
+        HomeActivity home = mWorld.signInAs("parent");
+        SettingsFragment settings = openSettings(home);
+        String token = MyApplication.getMyApplicationInstance().getUserSession().getDeviceToken();
+        settings.getView().findViewById(R.id.btn_log_out).performClick();
+        World.idle();
+        clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
+        Map<String, Object> history = World.where("login_history", "user_id", mWorld.parentUid).get(0);
+        assertNotNull(history.get("logout_time"));
+        assertEquals("", World.doc("notification", token).get("device_token"));
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(MyApplication.getMyApplicationInstance().getUserSession().isLogin());
+    }
+
+    @Test
+    public void p2_9_signOutRefusedOffline() {
+        HomeActivity home = mWorld.signInAs("parent");
+        SettingsFragment settings = openSettings(home);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        settings.getView().findViewById(R.id.btn_log_out).performClick();
+        World.idle();
+        clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(World.lastDialogTexts().toString(),
+                World.lastDialogTexts().contains(app().getString(R.string.txt_not_work_offline_mode)));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertTrue(MyApplication.getMyApplicationInstance().getUserSession().isLogin());
+    }
+
+    // ---- P2.10 update check ----
+
+    @Test
+    public void p2_10_updateCheckOnResumeFindsNoUpdate() throws Exception {
+        HomeActivity home = mWorld.signInAs("staff");
+        Dialog before = ShadowDialog.getLatestDialog();
+        Field url = Siren.class.getDeclaredField("lastCheckedUrl");
+        url.setAccessible(true);
+        url.set(Siren.getInstance(home), null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        World.idle();
+        assertNotNull(url.get(Siren.getInstance(home)));
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+    }
+
+    // ---- helpers ----
+
+    private Fragment tap(String type, String key, String value) {
+        Intent intent = new Intent(app(), SplashActivity.class);
+        intent.putExtra("type", type);
+        intent.putExtra(key, value);
+        Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        World.idleFor(3100);
+        Intent next = null;
+        Intent i;
+        while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
+            next = i;
+        }
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(type, next.getStringExtra("type"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        World.idle();
+        return current(home);
+    }
+
+    private SettingsFragment openSettings(HomeActivity home) {
+        clickMenu(home, "Settings");
+        return (SettingsFragment) current(home);
+    }
+
+    private static void openDrawer() {
+        HomeActivity.mDrawerLayout.openDrawer(HomeActivity.mDrawerListLayout, false);
+        World.idle();
+    }
+
+    static void clickMenu(HomeActivity home, String label) {
+        ListAdapter adapter = home.mDrawerList.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (label.equals(adapter.getItem(i))) {
+                View row = adapter.getView(i, null, home.mDrawerList);
+                home.mDrawerList.performItemClick(row, i, adapter.getItemId(i));
+                World.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + label + " in " + menu(home));
+    }
+
+    private static View menuRow(HomeActivity home, String label) {
+        ListAdapter adapter = home.mDrawerList.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (label.equals(adapter.getItem(i))) {
+                return adapter.getView(i, null, home.mDrawerList);
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
+
+    static List<String> menu(HomeActivity home) {
+        List<String> out = new java.util.ArrayList<>();
+        ListAdapter adapter = home.mDrawerList.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof String) {
+                out.add((String) item);
+            }
+        }
+        return out;
+    }
+
+    static Fragment current(HomeActivity home) {
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
+    }
+
+    static void clickLatestDialog(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button button = ((AlertDialog) dialog).getButton(which);
+        button.performClick();
+        World.idle();
+    }
+
+    private static void setInput(Fragment fragment, int id, String text) {
+        View view = fragment.getView().findViewById(id);
+        TextView edit = view instanceof TextView ? (TextView) view : findEdit(view);
+        edit.setText(text);
+    }
+
+    private static TextView findEdit(View view) {
+        if (view instanceof android.widget.EditText) {
+            return (TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                TextView t = findEdit(((android.view.ViewGroup) view).getChildAt(i));
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> withChange(Map<String, Object> doc, String key, Object value) {
+        doc.put(key, value);
+        return doc;
+    }
+
+    private static String drawerText(HomeActivity home, int id) {
+        return ((TextView) home.mDrawerList.findViewById(id)).getText().toString();
+    }
+
+    private static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
