@@ -172,10 +172,26 @@ public class P2HomeShellTest {
         World.idle();
         EditProfileFragment profile = (EditProfileFragment) current(home);
         setInput(profile, R.id.edt_first_name, "Norah");
+        pickPhoto(home, profile);
         profile.getView().findViewById(R.id.btn_save_profile).performClick();
         World.idle();
-        assertEquals("Norah", World.doc("parents", mWorld.parentUid).get("first_name"));
+        Map<String, Object> parent = World.doc("parents", mWorld.parentUid);
+        assertEquals("Norah", parent.get("first_name"));
+        assertTrue(String.valueOf(parent.get("profile_url")), String.valueOf(parent.get("profile_url")).contains("profile_pic"));
         assertEquals("Norah Stone", drawerText(home, R.id.name));
+    }
+
+    @Test
+    public void p2_6_emptyFirstNameRefused() {
+        HomeActivity home = mWorld.signInAs("staff");
+        home.mDrawerList.findViewById(R.id.tv_view_profile).performClick();
+        World.idle();
+        EditProfileFragment profile = (EditProfileFragment) current(home);
+        setInput(profile, R.id.edt_first_name, "");
+        profile.getView().findViewById(R.id.btn_save_profile).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("First Name cannot be empty *"));
+        assertEquals(mWorld.staffFirst, World.doc("teacher", mWorld.staffUid).get("first_name"));
     }
 
     // ---- P2.7 notification preferences ----
@@ -261,6 +277,34 @@ public class P2HomeShellTest {
     }
 
     // ---- helpers ----
+
+    /** Grants the picker's permissions, taps the photo, chooses "Choose Photo" and hands back a picked JPEG. */
+    private static void pickPhoto(HomeActivity home, Fragment fragment) {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        fragment.getView().findViewById(R.id.lay_change_image).performClick();
+        World.idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.ListView list = picker.getListView();
+        int index = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("Choose Photo".equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                index = i;
+            }
+        }
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+        World.idle();
+        Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
+        java.io.File file = new java.io.File(app().getCacheDir(), "me.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(home).receiveResult(started, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(file)));
+        World.idle();
+    }
 
     private Fragment tap(String type, String key, String value) {
         Intent intent = new Intent(app(), SplashActivity.class);
