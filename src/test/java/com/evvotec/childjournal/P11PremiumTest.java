@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
 import com.evvotec.childjournal.controllers.home.fragments.PaymentUpgradeFragment;
@@ -70,6 +71,10 @@ public class P11PremiumTest {
             assertTrue(Integer.parseInt(plan.getYearlyPlans().getMetdaData().getStudent_count()) >= 2);
         }
 
+        // the active sale reaches the payment screen as its discount
+        assertEquals(View.VISIBLE, root.findViewById(R.id.rl_discount).getVisibility());
+        assertEquals("Discount (Spring sale)", ((TextView) root.findViewById(R.id.txt_discount_lable)).getText().toString());
+
         ((EditText) root.findViewById(R.id.edt_card_number)).setText("4242424242424242");
         ((EditText) root.findViewById(R.id.edt_month_year)).setText("12/40");
         ((EditText) root.findViewById(R.id.edt_cvc)).setText("123");
@@ -80,6 +85,31 @@ public class P11PremiumTest {
         assertTrue(texts.toString(), texts.contains("Your card ending in 4242 was declined."));
         assertTrue(World.where("subscription", "daycare_code", mWorld.daycareCode).isEmpty());
         assertNotNull(World.doc("dayCare", mWorld.daycareId));
+    }
+
+    @Test
+    public void p11_2_cardMistakesAreRefusedBeforeAnyPayment() {
+        World.put("keys", "stripe_keys", false, World.map("live", "pk_live_standin"));
+        HomeActivity home = mWorld.signInAs("admin");
+        P2HomeShellTest.clickMenu(home, "Staff Timecard");
+        upgradeSheet().findViewById(R.id.btn_submit).performClick();
+        World.idleFor(2100);
+        View root = ((PaymentUpgradeFragment) P2HomeShellTest.current(home)).getView();
+
+        // empty card number: the field is marked, nothing is sent
+        root.findViewById(R.id.btn_submit).performClick();
+        World.idle();
+        assertNotNull(((EditText) root.findViewById(R.id.edt_card_number)).getError());
+
+        // an expired card is refused by the app's own check
+        ((EditText) root.findViewById(R.id.edt_card_number)).setText("4242424242424242");
+        ((EditText) root.findViewById(R.id.edt_month_year)).setText("01/20");
+        ((EditText) root.findViewById(R.id.edt_cvc)).setText("123");
+        root.findViewById(R.id.btn_submit).performClick();
+        World.idle();
+        List<String> texts = World.lastDialogTexts();
+        assertTrue(texts.toString(), texts.contains(RuntimeEnvironment.getApplication().getString(R.string.invalid_card_data)));
+        assertTrue(World.where("subscription", "daycare_code", mWorld.daycareCode).isEmpty());
     }
 
     /** The latest upgrade bottom sheet shown (the loading HUD may be shown after it). */

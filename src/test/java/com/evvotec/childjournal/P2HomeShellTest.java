@@ -152,6 +152,29 @@ public class P2HomeShellTest {
         assertEquals("token-new-1", stored[0]);
     }
 
+    @Test
+    public void p2_4_dataOnlyPushIsNotShownAndTokenWithoutSignInIsNotStored() {
+        FbMessagingService service = Robolectric.setupService(FbMessagingService.class);
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        service.onMessageReceived(new RemoteMessage.Builder("device").addData("type", "announcement").build());
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        service.onNewToken("token-new-2");
+        World.idle();
+        final boolean[] exists = new boolean[1];
+        FirebaseDatabase.getInstance().getReference("notification").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                exists[0] = snapshot.exists();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        World.idle();
+        assertFalse(exists[0]);
+    }
+
     // ---- P2.5 notification tap ----
 
     @Test
@@ -209,6 +232,17 @@ public class P2HomeShellTest {
         assertEquals(false, doc.get("messages"));
         assertEquals(true, doc.get("announcements"));
         assertEquals(mWorld.parentUid, doc.get("user_id"));
+    }
+
+    @Test
+    public void p2_7_teacherHasNoActivitiesSwitch() {
+        HomeActivity home = mWorld.signInAs("staff");
+        SettingsFragment settings = openSettings(home);
+        assertEquals(View.GONE, settings.getView().findViewById(R.id.switch_activities).getVisibility());
+        Map<String, Object> doc = World.doc("notification", MyApplication.getMyApplicationInstance().getUserSession().getDeviceToken());
+        assertFalse(Boolean.TRUE.equals(doc.get("activities")));
+        assertEquals(true, doc.get("messages"));
+        assertEquals(mWorld.staffUid, doc.get("user_id"));
     }
 
     // ---- P2.8 subscription state ----
