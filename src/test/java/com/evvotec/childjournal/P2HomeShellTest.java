@@ -102,6 +102,8 @@ public class P2HomeShellTest {
         assertTrue(current(home) instanceof StudentListFragment);
         List<String> texts = World.texts(home);
         assertTrue(texts.toString(), texts.contains("Emma Stone") && texts.contains("Liam Park"));
+        androidx.recyclerview.widget.RecyclerView staff = current(home).getView().findViewById(R.id.rv_teachers_list);
+        assertEquals(2, staff.getAdapter().getItemCount());
     }
 
     @Test
@@ -340,10 +342,15 @@ public class P2HomeShellTest {
         World.idle();
     }
 
+    /** A push of this type arrives, its notification is tapped: the splash it opens hands on to Home. */
     private Fragment tap(String type, String key, String value) {
-        Intent intent = new Intent(app(), SplashActivity.class);
-        intent.putExtra("type", type);
-        intent.putExtra(key, value);
+        FbMessagingService service = Robolectric.setupService(FbMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("device").setNotification("Child Journal", type)
+                .addData("type", type).addData(key, value).build());
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        Intent intent = shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildActivity(SplashActivity.class, intent).setup();
         World.idleFor(3100);
         Intent next = null;
