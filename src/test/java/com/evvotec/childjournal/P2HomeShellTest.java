@@ -129,11 +129,12 @@ public class P2HomeShellTest {
         assertEquals(1, posted.size());
         assertEquals("Picnic Friday", shadowOf(posted.get(0)).getContentText().toString());
 
-        MyApplication.getMyApplicationInstance().setChatScreenOpen(true);
+        // with the chat screen open (reached by tapping a chat push), further chat pushes are dropped
+        assertTrue(tap("message_to_parent", "teacher_id", mWorld.staffUid) instanceof ChatFragment);
+        assertEquals(2, shadowOf(nm).getAllNotifications().size());
         service.onMessageReceived(new RemoteMessage.Builder("device").setNotification("Sam", "Hello")
                 .addData("type", "message_to_parent").build());
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        MyApplication.getMyApplicationInstance().setChatScreenOpen(false);
+        assertEquals(2, shadowOf(nm).getAllNotifications().size());
 
         service.onNewToken("token-new-1");
         World.idle();
