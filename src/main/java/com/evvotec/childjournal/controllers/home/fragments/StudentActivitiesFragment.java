@@ -302,9 +302,9 @@ public class StudentActivitiesFragment extends Fragment {
 
         showLoader();
 
-        // The in-memory list is emptied before every read. showActivities then merges only the
-        // returned page into it.
-        if (mStuActivities.size() > 0)
+        // The in-memory list is emptied before a first page (a new filter). showActivities then
+        // merges each returned page into it.
+        if (mFirstPage && mStuActivities.size() > 0)
             mStuActivities.clear();
 
         query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
@@ -603,7 +603,7 @@ public class StudentActivitiesFragment extends Fragment {
                                 @Nullable FirebaseFirestoreException e) {
                 if (e != null) {
                     AppLogger.Logger.debug(TAG, "listen:error", e);
-
+                } else {
                     if (value.getDocumentChanges() != null && value.getDocumentChanges().size() > 0) {
                         for (DocumentChange dc : value.getDocumentChanges()) {
                             AppLogger.Logger.debug(TAG, "New city: " + dc.getDocument().getData());
