@@ -8,6 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.Uri;
+import android.view.ViewGroup;
+import com.evvotec.childjournal.app.utilities.Utils;
+import com.evvotec.childjournal.controllers.home.fragments.ChildHealthFragment;
+import com.evvotec.childjournal.controllers.home.fragments.EditProfileFragment;
+import com.evvotec.childjournal.controllers.home.fragments.StudentProfileFragment;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -122,6 +140,132 @@ public class P4ChildRecordTest {
         assertFalse(World.texts(home).toString(), World.texts(home).contains("Wrong child"));
     }
 
+
+    /** P4.3: the parent edits the profile (stored encrypted) with a new photo; the teacher edits notes only. */
+    @Test
+    public void p4_3_parentEditsProfileWithPhotoTeacherEditsNotes() throws Exception {
+        HomeActivity home = mWorld.signInAs("parent");
+        Fragment profile = World.open(home, emmaArgs(), StudentProfileFragment.TAG);
+        View v = profile.getView();
+        assertEquals("Emma", text(v, R.id.edt_first_name));
+        setText(v, R.id.edt_first_name, "emma rose");
+        setText(v, R.id.edt_birthday, "March 05, 2022");
+        setText(v, R.id.edt_address, "12 Oak Lane");
+        setText(v, R.id.edt_pickup_name, "Grandma Jo");
+        setText(v, R.id.edt_pickup_code, "7788");
+        setText(v, R.id.edt_allergies, "Peanuts");
+        setText(v, R.id.edt_medications, "None");
+        setText(v, R.id.edt_doctor_name, "Dr. Hale");
+        setText(v, R.id.edt_doctor_phone, "5550100900");
+        setText(v, R.id.edt_notes, "Loves painting");
+
+        // photo: permissions granted, the gallery item picked, an image handed back
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA");
+        v.findViewById(R.id.lay_edit_image).performClick();
+        World.idle();
+        pickFromLatestList(home, 1);
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "emma.jpg");
+        Files.write(image.toPath(), new byte[]{1, 2, 3, 4});
+        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        World.idle();
+
+        v.findViewById(R.id.btn_save_profile).performClick();
+        World.idle();
+        Map<String, Object> emma = World.doc("student", mWorld.emmaId);
+        assertEquals("Emma Rose", World.decrypt((String) emma.get("first_name")));
+        assertEquals("March 05, 2022", World.decrypt((String) emma.get("birthday")));
+        assertEquals("Grandma Jo", World.decrypt((String) emma.get("pickup_person_name")));
+        assertEquals("Peanuts", World.decrypt((String) emma.get("alergies")));
+        assertFalse("stored encrypted", "Peanuts".equals(emma.get("alergies")));
+        assertTrue(String.valueOf(emma.get("profile_url")), String.valueOf(emma.get("profile_url")).startsWith("http"));
+
+        HomeActivity staff = mWorld.signInAs("staff");
+        Fragment teacherView = World.open(staff, emmaArgs(), StudentProfileFragment.TAG);
+        View t = teacherView.getView();
+        assertFalse(t.findViewById(R.id.edt_first_name).isEnabled());
+        assertFalse(t.findViewById(R.id.edt_allergies).isEnabled());
+        setText(t, R.id.edt_notes, "Naps best after lunch");
+        t.findViewById(R.id.btn_save_profile).performClick();
+        World.idle();
+        emma = World.doc("student", mWorld.emmaId);
+        assertEquals("Naps best after lunch", World.decrypt((String) emma.get("student_notes")));
+        assertEquals("Emma Rose", World.decrypt((String) emma.get("first_name")));
+    }
+
+    /** P4.4: health and immunisation in the Realtime Database: the parent saves all, the teacher notes only. */
+    @Test
+    public void p4_4_healthViewAndEdit() {
+        HomeActivity home = mWorld.signInAs("parent");
+        Fragment health = World.open(home, mWorld.emmaId, ChildHealthFragment.TAG);
+        View v = health.getView();
+        setText(v, R.id.edt_allergies, "Peanuts");
+        setText(v, R.id.edt_medications, "Inhaler");
+        setText(v, R.id.edt_vaccine_type, "MMR");
+        setText(v, R.id.edt_doctor_name, "Dr. Hale");
+        setText(v, R.id.edt_doctor_phone, "5550100900");
+        setText(v, R.id.edt_notes, "Check inhaler daily");
+        v.findViewById(R.id.btn_add_dose_date).performClick();
+        World.idle();
+        ViewGroup doses = v.findViewById(R.id.ll_dose_date);
+        ((EditText) ((ViewGroup) doses.getChildAt(0)).getChildAt(0)).setText("01/10/2024");
+        v.findViewById(R.id.btn_save_health).performClick();
+        World.idle();
+        assertEquals("MMR", World.decrypt((String) rtdb("student/" + mWorld.emmaId + "/vaccine_type")));
+        assertEquals("01/10/2024", World.decrypt((String) rtdb("student/" + mWorld.emmaId + "/dose_date")));
+
+        HomeActivity staff = mWorld.signInAs("staff");
+        View t = ((Fragment) World.open(staff, mWorld.emmaId, ChildHealthFragment.TAG)).getView();
+        assertEquals("Peanuts", text(t, R.id.edt_allergies));
+        assertFalse(t.findViewById(R.id.edt_allergies).isEnabled());
+        setText(t, R.id.edt_notes, "Inhaler in the blue bag");
+        t.findViewById(R.id.btn_save_health).performClick();
+        World.idle();
+        assertEquals("Inhaler in the blue bag", World.decrypt((String) rtdb("student/" + mWorld.emmaId + "/student_notes")));
+    }
+
+    /** P4.5: the parent sees the child's teachers (RTDB teacher by room) and opens a read-only teacher profile. */
+    @Test
+    public void p4_5_childsTeachersAndATeachersProfile() {
+        HomeActivity home = mWorld.signInAs("parent");
+        Fragment list = World.open(home, mWorld.emmaId, "Teacher Info");
+        List<String> texts = World.texts(home);
+        assertTrue(texts.toString(), texts.toString().contains("Sam Rivera"));
+        assertTrue(texts.toString(), texts.toString().contains("Olivia Grant"));
+        RecyclerView rv = list.getView().findViewById(R.id.rv_users);
+        findRowView(rv, "Sam Rivera", 0).performClick();
+        World.idle();
+        Fragment profile = home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
+        assertTrue(String.valueOf(profile), profile instanceof EditProfileFragment);
+        assertTrue(World.texts(home).toString(), World.texts(home).toString().contains(mWorld.staffEmail));
+    }
+
+    /** P4.6: export the day's Food report: generate_pdf on the REST stand-in, then the PDF download is enqueued. */
+    @Test
+    public void p4_6_exportReportAndDownload() {
+        seedActivity("act1", "Food", "Pasta", System.currentTimeMillis() - 60_000L, true, null);
+        HomeActivity home = mWorld.signInAs("parent");
+        Fragment export = World.open(home, mWorld.emmaId, "Export record");
+        View v = export.getView();
+        v.findViewById(R.id.btn_food).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Please select Date."));
+
+        v.findViewById(R.id.edt_from).performClick();
+        World.idle();
+        setText(v, R.id.edt_from, Utils.convertMillisToLocalDate(System.currentTimeMillis()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        v.findViewById(R.id.btn_food).performClick();
+        World.idle();
+        DownloadManager dm = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager sdm = shadowOf(dm);
+        assertEquals(World.lastDialogTexts().toString(), 1, sdm.getRequestCount());
+        String url = shadowOf(sdm.getRequest(0)).getUri().toString();
+        assertTrue(url, url.contains("report_" + mWorld.emmaId) && url.contains("_Food_") && url.endsWith(".pdf"));
+    }
+
     // ---- helpers ----
 
     private StudentActivitiesTeacherFragment openTeacherFeed(HomeActivity home) {
@@ -130,6 +274,51 @@ public class P4ChildRecordTest {
         b.putString("bundle_key_student_name", "Emma");
         b.putString("bundle_key_room_id", mWorld.roomId);
         return World.open(home, b, StudentActivitiesTeacherFragment.TAG);
+    }
+
+
+    private Bundle emmaArgs() {
+        Bundle b = new Bundle();
+        b.putString("bundle_key_student_id", mWorld.emmaId);
+        b.putString("bundle_key_room_id", mWorld.roomId);
+        return b;
+    }
+
+    private static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void setText(View root, int id, String text) {
+        ((android.widget.TextView) root.findViewById(id)).setText(text);
+    }
+
+    private static Object rtdb(String path) {
+        final Object[] out = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        World.idle();
+        return out[0];
+    }
+
+    /** Picks item index in the latest AlertDialog list (the picker stand-in's item list). */
+    private static void pickFromLatestList(Activity activity, int index) {
+        android.app.AlertDialog platform = null;
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView list = d.findViewById(android.R.id.list) != null ? d.findViewById(android.R.id.list) : null;
+        if (list == null && d instanceof androidx.appcompat.app.AlertDialog) {
+            list = ((androidx.appcompat.app.AlertDialog) d).getListView();
+        }
+        assertNotNull("no list in " + World.lastDialogTexts(), list);
+        list.performItemClick(list.getChildAt(index), index, index);
+        World.idle();
     }
 
     /** An activity as SelectChildrenForActivityFragment.makeActivityModel builds it, set the way the app sets it. */
@@ -172,7 +361,7 @@ public class P4ChildRecordTest {
             List<String> texts = new ArrayList<>();
             collect(row, texts);
             if (texts.toString().contains(text)) {
-                View v = row.findViewById(viewId);
+                View v = viewId == 0 ? row : row.findViewById(viewId);
                 assertNotNull("no view " + viewId + " in row " + texts, v);
                 return v;
             }
