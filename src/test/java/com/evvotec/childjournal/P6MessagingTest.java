@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import com.evvotec.childjournal.controllers.home.fragments.StaffChatFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import org.robolectric.shadows.ShadowDialog;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -70,6 +76,79 @@ public class P6MessagingTest {
         assertFalse("Thanks, we will watch her".equals(sent.get(0).get("message")));
         assertTrue(RestServer.outbox().toString(), RestServer.outbox().toString().contains("message_notification"));
         assertTrue(World.texts(home).toString(), World.texts(home).contains("Thanks, we will watch her"));
+    }
+
+
+    /** P6.2: long-press own message, Remove: the FS message is deleted and leaves the chat. */
+    @Test
+    public void p6_2_teacherDeletesOwnMessage() {
+        String where = mWorld.staffUid + "_AND_" + mWorld.emmaId;
+        seedMessage("m1", mWorld.emmaId, mWorld.staffUid, where, "See you at pickup", System.currentTimeMillis() - 120_000L);
+        seedMessage("m2", mWorld.staffUid, mWorld.emmaId, where, "Sent to the wrong family", System.currentTimeMillis() - 60_000L);
+        HomeActivity home = mWorld.signInAs("staff");
+        ChatFragment chat = World.open(home, chatArgs(), ChatFragment.TAG);
+        World.idleFor(1500);
+        RecyclerView rv = chat.getView().findViewById(R.id.rv_messages);
+        P4ChildRecordTest.findRowView(rv, "Sent to the wrong family", R.id.sendMsgLayout).performLongClick();
+        World.idle();
+        assertTrue(World.texts(home).toString(), World.texts(home).contains("1 Selected"));
+        chat.getView().findViewById(R.id.remove_layout).performClick();
+        World.idleFor(1500);
+        assertNull(World.doc("messages", "m2"));
+        assertTrue(World.doc("messages", "m1") != null);
+        assertFalse(World.texts(home).toString(), World.texts(home).contains("Sent to the wrong family"));
+    }
+
+    /** P6.3: the owner opens the Staff tab, picks Sam and sends: StaffMessages, then a notification. */
+    @Test
+    public void p6_3_staffChat() {
+        HomeActivity home = mWorld.signInAs("admin");
+        home.switchFragment("Message Parents");
+        World.idleFor(1500);
+        ViewGroup segments = home.findViewById(R.id.segmentedChatButtonGroup);
+        segments.getChildAt(1).performClick();
+        World.idleFor(1500);
+        RecyclerView rv = home.findViewById(R.id.rv_invoices);
+        P4ChildRecordTest.findRowView(rv, "Sam Rivera", 0).performClick();
+        World.idleFor(1500);
+        Fragment chat = home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
+        assertTrue(String.valueOf(chat), chat instanceof StaffChatFragment);
+        ((EditText) chat.getView().findViewById(R.id.staff_edt_enter_message)).setText("Staff meeting at 3");
+        chat.getView().findViewById(R.id.staff_btn_send_message).performClick();
+        World.idleFor(1500);
+        List<Map<String, Object>> sent = World.where("StaffMessages", "sentById", mWorld.adminUid);
+        assertEquals(1, sent.size());
+        assertEquals(mWorld.staffUid, sent.get(0).get("sentToId"));
+        assertEquals("Staff meeting at 3", World.decrypt((String) sent.get(0).get("message")));
+        assertTrue(RestServer.outbox().toString(), RestServer.outbox().toString().contains("Staff meeting at 3"));
+        assertTrue(World.texts(home).toString(), World.texts(home).contains("Staff meeting at 3"));
+    }
+
+    /** P6.4: broadcast is premium: with the trial over and no subscription the upgrade sheet shows, nothing is sent. */
+    @Test
+    public void p6_4_broadcastIsGatedByPremium() {
+        HomeActivity home = mWorld.signInAs("staff");
+        home.switchFragment("Message Parents");
+        World.idleFor(1500);
+        home.findViewById(R.id.relRight).performClick();
+        World.idle();
+        boolean sheet = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            sheet |= d instanceof BottomSheetDialog && d.isShowing();
+        }
+        assertTrue("upgrade sheet shown", sheet);
+        assertTrue(World.where("messages", "sentById", mWorld.staffUid).isEmpty());
+    }
+
+    private Bundle chatArgs() {
+        Bundle b = new Bundle();
+        b.putString("bundle_key_first_name", "Emma");
+        b.putString("bundle_key_last_name", "Stone");
+        b.putString("bundle_key_user_id", "");
+        b.putString("bundle_key_student_id", mWorld.emmaId);
+        b.putString("bundle_key_room_id", "");
+        b.putString("bundle_key_parent_id", mWorld.parentUid);
+        return b;
     }
 
     // ---- helpers ----
