@@ -140,6 +140,31 @@ public class P6MessagingTest {
         assertTrue(World.where("messages", "sentById", mWorld.staffUid).isEmpty());
     }
 
+
+    /** P6.5 + P6.2 (parent side): the parent picks a teacher of Emma's room and writes as Emma; the teacher gets the push. */
+    @Test
+    public void p6_5_parentPicksTeacherAndSends() {
+        HomeActivity home = mWorld.signInAs("parent");
+        Bundle b = new Bundle();
+        b.putString("bundle_key_student_id", mWorld.emmaId);
+        Fragment pick = World.open(home, b, "Message to teacher");
+        RecyclerView rv = pick.getView().findViewById(R.id.rv_users);
+        P4ChildRecordTest.findRowView(rv, "Sam Rivera", 0).performClick();
+        World.idleFor(1500);
+        Fragment chat = home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
+        assertTrue(String.valueOf(chat), chat instanceof ChatFragment);
+        ((EditText) chat.getView().findViewById(R.id.edt_enter_message)).setText("Emma will be late");
+        chat.getView().findViewById(R.id.btn_send_message).performClick();
+        World.idleFor(1500);
+        List<Map<String, Object>> sent = World.where("messages", "sentById", mWorld.emmaId);
+        assertEquals(1, sent.size());
+        assertEquals(mWorld.staffUid, sent.get(0).get("sentToId"));
+        assertEquals(mWorld.staffUid + "_AND_" + mWorld.emmaId, sent.get(0).get("whereFilter"));
+        String outbox = RestServer.outbox().toString();
+        assertTrue(outbox, outbox.contains("message_to_teacher") && outbox.contains("Emma will be late"));
+        assertTrue(World.texts(home).toString(), World.texts(home).contains("Emma will be late"));
+    }
+
     private Bundle chatArgs() {
         Bundle b = new Bundle();
         b.putString("bundle_key_first_name", "Emma");
