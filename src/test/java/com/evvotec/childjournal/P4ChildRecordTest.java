@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.ViewGroup;
 import com.evvotec.childjournal.app.utilities.Utils;
@@ -98,6 +99,13 @@ public class P4ChildRecordTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FullscreenActivityNew.class.getName(), started.getComponent().getClassName());
         assertEquals(Arrays.asList("https://img.test/p.jpg"), started.getStringArrayListExtra("bundle_key_img_url"));
+
+        // live: an entry the teacher deletes leaves the feed (activity_deleted, as the teacher's feed writes it)
+        FirebaseFirestore.getInstance().collection("activity").document("act4").delete();
+        FirebaseFirestore.getInstance().collection("activity_deleted").document("act4")
+                .set(activity("act4", "Notes", "Just woke up", now, true, null));
+        World.idle();
+        assertFalse(World.texts(home).toString(), World.texts(home).contains("Just woke up"));
 
         // filter: Food only
         feed.getView().findViewById(R.id.activity_filter).performClick();
@@ -264,6 +272,82 @@ public class P4ChildRecordTest {
         assertEquals(World.lastDialogTexts().toString(), 1, sdm.getRequestCount());
         String url = shadowOf(sdm.getRequest(0)).getUri().toString();
         assertTrue(url, url.contains("report_" + mWorld.emmaId) && url.contains("_Food_") && url.endsWith(".pdf"));
+    }
+
+
+    /** Paging: 55 shared entries come 50 at a time; scrolling to the end adds the rest and keeps the first page. */
+    @Test
+    public void feedPagesFiftyAtATimeAndKeepsEarlierPages() {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 55; i++) {
+            seedActivity("p" + i, "Notes", "Entry " + i, now - 3600_000L + i * 1000L, true, null);
+        }
+        HomeActivity home = mWorld.signInAs("parent");
+        RecyclerView kids = home.findViewById(R.id.rv_category_list);
+        kids.findViewHolderForAdapterPosition(0).itemView.performClick();
+        World.idle();
+        RecyclerView rv = home.findViewById(R.id.rv_activities);
+        assertEquals(1 + 50, rv.getAdapter().getItemCount());
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        World.idle();
+        assertEquals(1 + 55, rv.getAdapter().getItemCount());
+    }
+
+    /** Rules: an empty edit is refused; offline, delete is refused; a profile without a first name is refused. */
+    @Test
+    public void emptyEditOfflineDeleteAndEmptyFirstNameAreRefused() {
+        seedActivity("act1", "Notes", "Slept well", System.currentTimeMillis() - 3600_000L, true, null);
+        HomeActivity home = mWorld.signInAs("staff");
+        StudentActivitiesTeacherFragment feed = openTeacherFeed(home);
+        RecyclerView rv = feed.getView().findViewById(R.id.rv_activities);
+        findRowView(rv, "Slept well", R.id.btn_edit).performClick();
+        World.idle();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.edt_msg)).setText("   ");
+        edit.findViewById(R.id.btn_submit).performClick();
+        World.idle();
+        assertEquals("Enter Message", String.valueOf(((EditText) edit.findViewById(R.id.edt_msg)).getError()));
+        assertEquals("Slept well", World.doc("activity", "act1").get("message"));
+        edit.dismiss();
+
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        findRowView(rv, "Slept well", R.id.btn_delete).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("This does not work in offline mode"));
+        assertNotNull(World.doc("activity", "act1"));
+        shadowOf(cm).setActiveNetworkInfo(online);
+
+        HomeActivity parent = mWorld.signInAs("parent");
+        View v = ((Fragment) World.open(parent, emmaArgs(), StudentProfileFragment.TAG)).getView();
+        setText(v, R.id.edt_first_name, "");
+        v.findViewById(R.id.btn_save_profile).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("First name cannot be empty"));
+        assertEquals("Emma", World.decrypt((String) World.doc("student", mWorld.emmaId).get("first_name")));
+    }
+
+    /** Rules: health needs every field (nothing written); a report for a day without entries is refused by the server. */
+    @Test
+    public void healthNeedsAllFieldsAndAnEmptyReportIsRefused() {
+        HomeActivity home = mWorld.signInAs("parent");
+        View v = ((Fragment) World.open(home, mWorld.emmaId, ChildHealthFragment.TAG)).getView();
+        setText(v, R.id.edt_allergies, "");
+        setText(v, R.id.edt_medications, "Inhaler");
+        v.findViewById(R.id.btn_save_health).performClick();
+        World.idle();
+        assertNotNull(((EditText) v.findViewById(R.id.edt_allergies)).getError());
+        assertNull(rtdb("student/" + mWorld.emmaId + "/medications"));
+
+        View e = ((Fragment) World.open(home, mWorld.emmaId, "Export record")).getView();
+        e.findViewById(R.id.edt_from).performClick();
+        World.idle();
+        setText(e, R.id.edt_from, Utils.convertMillisToLocalDate(System.currentTimeMillis()));
+        e.findViewById(R.id.btn_nap).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().toString().contains("No Nap activities found"));
+        assertEquals(0, shadowOf((DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
     // ---- helpers ----

@@ -553,8 +553,8 @@ public class StudentActivitiesFragment extends Fragment {
                     ArrayList<RowType> activityToDeleteList = new ArrayList<>();
                     // The last matching row index wins.
                     for (int i = 0; i < mRowsList.size(); i++) {
-                        if (mRowsList.get(i) instanceof ActivityRowTeacherEnd) {
-                            ActivityRowTeacherEnd activityRowTeacherEnd = ((ActivityRowTeacherEnd) mRowsList.get(i));
+                        if (mRowsList.get(i) instanceof ActivityRow) {
+                            ActivityRow activityRowTeacherEnd = ((ActivityRow) mRowsList.get(i));
                             if (((StuActivity) activityRowTeacherEnd.getItemData()).getActivityId().equals(stuActivity.getActivityId())) {
                                 activityToDeleteList.add(activityRowTeacherEnd);
                                 activityIndexInMRowsList = i;
@@ -565,12 +565,12 @@ public class StudentActivitiesFragment extends Fragment {
                         // An activity that is not the last in its date group is removed alone.
                         // When it is the last one before the next date header or the end of the
                         // list, its date header is removed with it.
-                        if (activityIndexInMRowsList != 0 && mRowsList.get(activityIndexInMRowsList - 1) instanceof ActivityDateRowTeacherEnd
-                                && mRowsList.size() > (activityIndexInMRowsList + 1) && !(mRowsList.get(activityIndexInMRowsList + 1) instanceof ActivityDateRowTeacherEnd)) {
+                        if (activityIndexInMRowsList != 0 && mRowsList.get(activityIndexInMRowsList - 1) instanceof ActivityDateRowType
+                                && mRowsList.size() > (activityIndexInMRowsList + 1) && !(mRowsList.get(activityIndexInMRowsList + 1) instanceof ActivityDateRowType)) {
                             mRowsList.remove(activityIndexInMRowsList);
-                        } else if (activityIndexInMRowsList != 0 && mRowsList.get(activityIndexInMRowsList - 1) instanceof ActivityDateRowTeacherEnd) {
-                            ActivityDateRowTeacherEnd activityDateRowTeacherEnd;
-                            activityDateRowTeacherEnd = (ActivityDateRowTeacherEnd) mRowsList.get(activityIndexInMRowsList - 1);
+                        } else if (activityIndexInMRowsList != 0 && mRowsList.get(activityIndexInMRowsList - 1) instanceof ActivityDateRowType) {
+                            ActivityDateRowType activityDateRowTeacherEnd;
+                            activityDateRowTeacherEnd = (ActivityDateRowType) mRowsList.get(activityIndexInMRowsList - 1);
                             activityToDeleteList.add(0, activityDateRowTeacherEnd);
                             mRowsList.removeAll(activityToDeleteList);
                         } else {
@@ -618,9 +618,10 @@ public class StudentActivitiesFragment extends Fragment {
                                 }
                                 saveIdForNextPage(stuActivity.getActivityId());
                             }
-                            if (stuActivity.getShare().withParents) {
-                                // A snapshot can repeat an activity that is already listed, so
-                                // only unknown activities are added.
+                            if (stuActivity.getShare().withParents && (type.equals("All") || type.equals(stuActivity.getActivityType()))) {
+                                // Only entries of the chosen filter type are added. A snapshot can
+                                // repeat an activity that is already listed, so only unknown
+                                // activities are added.
                                 if (mStuActivities.indexOf(stuActivity) == -1) {
                                     stuActivitiesList.add(stuActivity);
                                     showActivities(stuActivitiesList);
