@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +48,10 @@ public class P6MessagingTest {
     public void setUp() {
         mWorld = World.create();
         HomeActivity.segmentPos = 0;
+        // the chat screens keep their selection in static fields
+        ChatFragment.selectedMsgIds.clear();
+        ChatFragment.selectedMsgs.clear();
+        ChatFragment.clickEvent = false;
     }
 
     /** P6.1 + P6.2: the teacher's list shows Emma's unread count; the chat shows it, marks it read, sends encrypted with push. */
@@ -99,20 +107,25 @@ public class P6MessagingTest {
         assertFalse(World.texts(home).toString(), World.texts(home).contains("Sent to the wrong family"));
     }
 
-    /** P6.3: the owner opens the Staff tab, picks Sam and sends: StaffMessages, then a notification. */
+    /** P6.1 (staff) + P6.3: the Staff tab shows Sam's unread count; the owner opens it and sends: StaffMessages, then a notification. */
     @Test
     public void p6_3_staffChat() {
+        seedMessage("StaffMessages", "s1", mWorld.staffUid, mWorld.adminUid, mWorld.staffUid + "_AND_" + mWorld.adminUid,
+                "Can you cover my shift?", System.currentTimeMillis() - 60_000L);
         HomeActivity home = mWorld.signInAs("admin");
         home.switchFragment("Message Parents");
         World.idleFor(1500);
         ViewGroup segments = home.findViewById(R.id.segmentedChatButtonGroup);
         segments.getChildAt(1).performClick();
         World.idleFor(1500);
+        assertTrue(World.texts(home).toString(), World.texts(home).contains("1"));
         RecyclerView rv = home.findViewById(R.id.rv_invoices);
         P4ChildRecordTest.findRowView(rv, "Sam Rivera", 0).performClick();
         World.idleFor(1500);
         Fragment chat = home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
         assertTrue(String.valueOf(chat), chat instanceof StaffChatFragment);
+        assertTrue(World.texts(home).toString(), World.texts(home).contains("Can you cover my shift?"));
+        assertEquals(true, World.doc("StaffMessages", "s1").get("isRead"));
         ((EditText) chat.getView().findViewById(R.id.staff_edt_enter_message)).setText("Staff meeting at 3");
         chat.getView().findViewById(R.id.staff_btn_send_message).performClick();
         World.idleFor(1500);
@@ -165,6 +178,33 @@ public class P6MessagingTest {
         assertTrue(World.texts(home).toString(), World.texts(home).contains("Emma will be late"));
     }
 
+
+    /** Rules: a blank message is not sent; offline, removing a selected message is refused. */
+    @Test
+    public void blankMessageNotSentAndOfflineRemoveRefused() {
+        seedMessage("m2", mWorld.staffUid, mWorld.emmaId, mWorld.staffUid + "_AND_" + mWorld.emmaId,
+                "Reminder: bring boots", System.currentTimeMillis() - 60_000L);
+        HomeActivity home = mWorld.signInAs("staff");
+        ChatFragment chat = World.open(home, chatArgs(), ChatFragment.TAG);
+        World.idleFor(1500);
+        ((EditText) chat.getView().findViewById(R.id.edt_enter_message)).setText("   ");
+        chat.getView().findViewById(R.id.btn_send_message).performClick();
+        World.idleFor(1500);
+        assertEquals(1, World.where("messages", "sentById", mWorld.staffUid).size());
+        assertTrue(RestServer.outbox().isEmpty());
+
+        RecyclerView rv = chat.getView().findViewById(R.id.rv_messages);
+        P4ChildRecordTest.findRowView(rv, "Reminder: bring boots", R.id.sendMsgLayout).performLongClick();
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        chat.getView().findViewById(R.id.remove_layout).performClick();
+        World.idle();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Internet not available"));
+        assertTrue(World.doc("messages", "m2") != null);
+    }
+
     private Bundle chatArgs() {
         Bundle b = new Bundle();
         b.putString("bundle_key_first_name", "Emma");
@@ -180,6 +220,10 @@ public class P6MessagingTest {
 
     /** A message as ChatFragment.sendMessage writes it (ChatMessage.toHasMap, body encrypted). */
     private void seedMessage(String id, String byId, String toId, String whereFilter, String body, long sentTime) {
+        seedMessage("messages", id, byId, toId, whereFilter, body, sentTime);
+    }
+
+    private void seedMessage(String collection, String id, String byId, String toId, String whereFilter, String body, long sentTime) {
         ChatMessage m = new ChatMessage();
         m.setMessage(World.encrypt(body));
         m.setSentById(byId);
@@ -189,6 +233,6 @@ public class P6MessagingTest {
         m.setSentTime(sentTime);
         m.setWhereFilter(whereFilter);
         m.setMessageId(id);
-        FirebaseFirestore.getInstance().collection("messages").document(id).set(m.toHasMap());
+        FirebaseFirestore.getInstance().collection(collection).document(id).set(m.toHasMap());
     }
 }
