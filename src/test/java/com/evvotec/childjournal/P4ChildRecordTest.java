@@ -37,6 +37,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvotec.childjournal.controllers.home.activities.FullscreenActivityNew;
+import com.evvotec.childjournal.controllers.home.activities.VideoPlayActivity;
 import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
 import com.evvotec.childjournal.controllers.home.fragments.StudentActivitiesFragment;
 import com.evvotec.childjournal.controllers.home.fragments.StudentActivitiesTeacherFragment;
@@ -47,6 +48,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -99,6 +101,22 @@ public class P4ChildRecordTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FullscreenActivityNew.class.getName(), started.getComponent().getClassName());
         assertEquals(Arrays.asList("https://img.test/p.jpg"), started.getStringArrayListExtra("bundle_key_img_url"));
+
+        // media: a video opens the player
+        StuActivity video = activity("act5", "Custom", "Dance class", now - 2500_000L, true, "https://img.test/v.mp4");
+        video.setFileType(0);
+        video.setThumbnailUrl("https://img.test/v.jpg");
+        FirebaseFirestore.getInstance().collection("activity").document("act5").set(video);
+        feed.getView().findViewById(R.id.activity_filter).performClick();
+        World.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_done).performClick(); // no choice: All
+        World.idle();
+        findRowView(rv, "Dance class", R.id.img_pic).performClick();
+        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("https://img.test/v.mp4", started.getStringExtra("bundle_key_video_url"));
+        Robolectric.buildActivity(VideoPlayActivity.class, started).setup();
+        World.idle();
 
         // live: an entry the teacher deletes leaves the feed (activity_deleted, as the teacher's feed writes it)
         FirebaseFirestore.getInstance().collection("activity").document("act4").delete();
