@@ -1,0 +1,321 @@
+package com.evvotec.childjournal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.app.Dialog;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvotec.childjournal.app.utilities.Utils;
+import com.evvotec.childjournal.controllers.home.fragments.AddEditTeacherManageFragment;
+import com.evvotec.childjournal.controllers.home.fragments.RoomsListingManageSchoolFragment;
+import com.evvotec.childjournal.controllers.home.fragments.TeachersListingManageSchoolFragment;
+import com.evvotec.childjournal.model.Room;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import java.util.ArrayList;
+import static org.junit.Assert.assertNull;
+import org.robolectric.shadows.ShadowDialog;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.evvotec.childjournal.controllers.CustomInputLayout;
+import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
+import com.evvotec.childjournal.controllers.home.fragments.EditSchoolProfileFragment;
+import com.evvotec.childjournal.controllers.home.fragments.ManageSchoolFragment;
+import com.evvotec.childjournal.controllers.home.fragments.SchoolSettingsFragment;
+
+import java.util.List;
+import java.util.Map;
+
+import localapi.RestServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** P9 Manage school: the jobs P9.1–P9.11 driven through the app's own screens. */
+@RunWith(RobolectricTestRunner.class)
+public class P9ManageSchoolTest {
+
+    private World mWorld;
+
+    @Before
+    public void setUp() {
+        mWorld = World.create();
+    }
+
+    /** P9.1: the admin opens Manage School from the drawer and sees the counters the server computed. */
+    @Test
+    public void schoolCounts() {
+        HomeActivity home = mWorld.signInAs("admin");
+        home.switchFragment("Manage School");
+        World.idle();
+        // counter_updates (sent on opening) recomputed center_counters; open again to read them
+        home.switchFragment("Manage School");
+        World.idle();
+        Fragment f = current(home);
+        assertTrue(f instanceof ManageSchoolFragment);
+        assertEquals("1", text(f, R.id.txt_rooms));
+        assertEquals("2", text(f, R.id.txt_students));
+        assertEquals("1", text(f, R.id.txt_parents));
+        assertEquals("2", text(f, R.id.txt_teachers));
+    }
+
+    /** P9.2: the admin edits the school profile (name, contact, time zone from the REST list). */
+    @Test
+    public void editSchoolProfile() {
+        HomeActivity home = mWorld.signInAs("admin");
+        Fragment f = World.open(home, null, EditSchoolProfileFragment.TAG);
+        ((CustomInputLayout) f.getView().findViewById(R.id.edt_name)).setInputText("Acorn Hill");
+        ((CustomInputLayout) f.getView().findViewById(R.id.edt_location)).setInputText("12 Oak Lane");
+        ((CustomInputLayout) f.getView().findViewById(R.id.edt_capacity)).setInputText("40");
+        Spinner zones = f.getView().findViewById(R.id.spinner_time_zones);
+        assertTrue(zones.getAdapter().getCount() > 3);
+        zones.setSelection(3);
+        World.idle();
+        f.getView().findViewById(R.id.btn_save_profile).performClick();
+        World.idle();
+        Map<String, Object> dayCare = World.doc("dayCare", mWorld.daycareId);
+        assertEquals("Acorn Hill", dayCare.get("daycare_name"));
+        assertEquals("12 Oak Lane", dayCare.get("daycare_location"));
+        assertEquals("America/Los_Angeles", dayCare.get("timezone"));
+        assertEquals("-08:00", dayCare.get("time_diff_from_UTC"));
+        assertTrue(dialogShown(home.getString(R.string.profile_saved)));
+    }
+
+    /** P9.3: the admin turns on kiosk and QR mode (the centre QR is generated) and saves the settings. */
+    @Test
+    public void schoolSettingsWithCentreQr() {
+        HomeActivity home = mWorld.signInAs("admin");
+        Fragment f = World.open(home, null, SchoolSettingsFragment.TAG);
+        f.getView().findViewById(R.id.switch_kiosk_pin).performClick();
+        f.getView().findViewById(R.id.switch_qr_code).performClick();
+        World.idle();
+        f.getView().findViewById(R.id.btn_update_schools_settings).performClick();
+        World.idle();
+        Map<String, Object> dayCare = World.doc("dayCare", mWorld.daycareId);
+        assertEquals(true, dayCare.get("kiosk_mode"));
+        assertEquals(true, dayCare.get("qr_mode"));
+        assertEquals(false, dayCare.get("checkin_lock"));
+        assertNotNull(dayCare.get("qr_url"));
+    }
+
+
+    /** P9.4: the admin adds a room from the rooms list, renames it, then deletes it. */
+    @Test
+    public void addRenameDeleteRoom() {
+        HomeActivity home = mWorld.signInAs("admin");
+        home.switchFragment("Manage School");
+        World.idle();
+        current(home).getView().findViewById(R.id.card_view_rooms).performClick();
+        World.idle();
+        rightButton(home).performClick();
+        World.idle();
+        Fragment edit = current(home);
+        ((CustomInputLayout) edit.getView().findViewById(R.id.room_name)).setInputText("Daisies");
+        ((CustomInputLayout) edit.getView().findViewById(R.id.room_ratio)).setInputText("6");
+        edit.getView().findViewById(R.id.btn_save_room).performClick();
+        World.idle();
+        List<Map<String, Object>> rooms = World.where("room", "room_name", "Daisies");
+        assertEquals(1, rooms.size());
+        String roomId = (String) rooms.get(0).get("room_id");
+        assertEquals("6", rooms.get(0).get("room_ratio"));
+        assertEquals(true, ((Map<?, ?>) rooms.get(0).get("teacher")).get(mWorld.adminUid));
+        assertEquals(true, ((Map<?, ?>) World.doc("teacher", mWorld.adminUid).get("room_number")).get(roomId));
+
+        openRow(home, RoomsListingManageSchoolFragment.TAG, "Daisies");
+        edit = current(home);
+        ((CustomInputLayout) edit.getView().findViewById(R.id.room_name)).setInputText("Daisy Room");
+        edit.getView().findViewById(R.id.btn_save_room).performClick();
+        World.idle();
+        assertEquals("Daisy Room", World.doc("room", roomId).get("room_name"));
+
+        openRow(home, RoomsListingManageSchoolFragment.TAG, "Daisy Room");
+        rightButton(home).performClick();
+        World.idle();
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertNull(World.doc("room", roomId));
+    }
+
+    /** P9.5: staff beyond the free limit needs premium; an invite (one staff left) creates the user and mails; edit; resend. */
+    @Test
+    public void inviteEditAndResendStaff() {
+        HomeActivity home = mWorld.signInAs("admin");
+        Fragment list = World.open(home, null, TeachersListingManageSchoolFragment.TAG);
+        rightButton(home).performClick();
+        World.idle();
+        assertTrue("upgrade sheet with two staff", upgradeSheetShown());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // resend the invite to Sam from his row
+        clickInRow(list, mWorld.staffFirst + " " + mWorld.staffLast, R.id.txt_resend_invite);
+        assertEquals(mWorld.staffUid, lastOutbox("resendInviteToStaff").get("teacher_id"));
+
+        // edit Sam: new first name
+        openRow(home, TeachersListingManageSchoolFragment.TAG, mWorld.staffFirst + " " + mWorld.staffLast);
+        Fragment edit = current(home);
+        ((CustomInputLayout) edit.getView().findViewById(R.id.first_name)).setInputText("Samuel");
+        edit.getView().findViewById(R.id.btn_save_teacher).performClick();
+        World.idle();
+        assertEquals("Samuel", World.doc("teacher", mWorld.staffUid).get("first_name"));
+
+        // with Sam gone the owner is alone: a new staff member can be invited
+        FirebaseFirestore.getInstance().collection("teacher").document(mWorld.staffUid).delete();
+        World.open(home, null, TeachersListingManageSchoolFragment.TAG);
+        rightButton(home).performClick();
+        World.idle();
+        edit = current(home);
+        assertTrue(String.valueOf(edit), edit instanceof AddEditTeacherManageFragment);
+        ((CustomInputLayout) edit.getView().findViewById(R.id.first_name)).setInputText("Tara");
+        ((CustomInputLayout) edit.getView().findViewById(R.id.last_name)).setInputText("Bell");
+        ((CustomInputLayout) edit.getView().findViewById(R.id.email)).setInputText("tara.bell@acorns.test");
+        edit.getView().findViewById(R.id.txt_staff_room).performClick();
+        selectItem((Spinner) edit.getView().findViewById(R.id.spinner_rooms), mWorld.roomName);
+        edit.getView().findViewById(R.id.btn_save_teacher).performClick();
+        World.idle();
+        List<Map<String, Object>> tara = World.where("teacher", "user_email", "tara.bell@acorns.test");
+        assertEquals(1, tara.size());
+        assertEquals("Pending", tara.get(0).get("status"));
+        assertEquals(true, ((Map<?, ?>) tara.get(0).get("room_number")).get(mWorld.roomId));
+        assertNotNull(World.doc("Users", (String) tara.get(0).get("user_id")));
+        assertNotNull(lastOutbox("staffSignupEmail"));
+    }
+
+    // ---- helpers ----
+
+    private static Fragment current(HomeActivity home) {
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
+    }
+
+    private static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    /** Opens a list screen by tag and clicks the row that shows the text. */
+    private static void openRow(HomeActivity home, String tag, String rowText) {
+        Fragment list = World.open(home, null, tag);
+        row(list, rowText).performClick();
+        World.idle();
+    }
+
+    private static void clickInRow(Fragment list, String rowText, int id) {
+        row(list, rowText).findViewById(id).performClick();
+        World.idle();
+    }
+
+    private static View row(Fragment list, String rowText) {
+        RecyclerView rv = findRecycler(list.getView());
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View child = rv.getChildAt(i);
+            List<String> texts = new ArrayList<>();
+            collectTexts(child, texts);
+            seen.addAll(texts);
+            if (texts.contains(rowText)) {
+                return child;
+            }
+        }
+        throw new AssertionError("no row " + rowText + " in " + seen);
+    }
+
+    private static RecyclerView findRecycler(View v) {
+        if (v instanceof RecyclerView && v.getVisibility() == View.VISIBLE) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = findRecycler(((ViewGroup) v).getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collectTexts(View v, List<String> out) {
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectTexts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void selectItem(Spinner spinner, String label) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (String.valueOf(spinner.getAdapter().getItem(i)).contains(label)
+                    || label.equals(nameOf(spinner.getAdapter().getItem(i)))) {
+                spinner.setSelection(i);
+                World.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " in spinner of " + spinner.getAdapter().getCount());
+    }
+
+    private static String nameOf(Object item) {
+        return item instanceof Room ? ((Room) item).getRoomName() : null;
+    }
+
+    /** The action bar's right button of the home screen. */
+    private static View rightButton(HomeActivity home) {
+        return home.findViewById(R.id.actionbar).findViewById(R.id.relRight);
+    }
+
+    /** True when some dialog shown so far holds the text. */
+    private static boolean dialogShown(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            List<String> texts = new ArrayList<>();
+            if (d.getWindow() != null) {
+                collectTexts(d.getWindow().getDecorView(), texts);
+            }
+            if (texts.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void clickDialogButton(int which) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof AlertDialog) {
+            ((AlertDialog) d).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) d).getButton(which).performClick();
+        }
+        World.idle();
+    }
+
+    private static boolean upgradeSheetShown() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof BottomSheetDialog && d.isShowing() && d.findViewById(R.id.btn_submit) != null;
+    }
+
+    private static Map<String, Object> lastOutbox(String endpoint) {
+        Map<String, Object> found = null;
+        for (Map<String, Object> m : RestServer.outbox()) {
+            if (endpoint.equals(m.get("endpoint"))) {
+                found = m;
+            }
+        }
+        return found;
+    }
+}
