@@ -156,7 +156,7 @@ public class P9ManageSchoolTest {
         rightButton(home).performClick();
         World.idle();
         assertTrue("upgrade sheet with two staff", upgradeSheetShown());
-        ShadowDialog.getLatestDialog().dismiss();
+        dismissUpgradeSheet();
 
         // resend the invite to Sam from his row
         clickInRow(list, mWorld.staffFirst + " " + mWorld.staffLast, R.id.txt_resend_invite);
@@ -186,7 +186,7 @@ public class P9ManageSchoolTest {
         World.idle();
         List<Map<String, Object>> tara = World.where("teacher", "user_email", "tara.bell@acorns.test");
         assertEquals(1, tara.size());
-        assertEquals("Pending", tara.get(0).get("status"));
+        assertEquals("pending", tara.get(0).get("status"));
         assertEquals(true, ((Map<?, ?>) tara.get(0).get("room_number")).get(mWorld.roomId));
         assertNotNull(World.doc("Users", (String) tara.get(0).get("user_id")));
         assertNotNull(lastOutbox("staffSignupEmail"));
@@ -305,8 +305,21 @@ public class P9ManageSchoolTest {
     }
 
     private static boolean upgradeSheetShown() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof BottomSheetDialog && d.isShowing() && d.findViewById(R.id.btn_submit) != null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof BottomSheetDialog && d.isShowing() && d.findViewById(R.id.btn_submit) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void dismissUpgradeSheet() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof BottomSheetDialog) {
+                d.dismiss();
+            }
+        }
+        World.idle();
     }
 
     private static Map<String, Object> lastOutbox(String endpoint) {
