@@ -4,7 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.evvotec.childjournal.controllers.home.fragments.AddStudentsManageFragment;
+import com.evvotec.childjournal.controllers.home.fragments.EditStudentManageSchoolFragment;
+import com.evvotec.childjournal.controllers.home.fragments.ParentsListingManageSchoolFragment;
+import com.evvotec.childjournal.controllers.home.fragments.StudentsListingManageSchoolFragment;
+import com.evvotec.childjournal.model.Student;
 import android.app.Dialog;
 import android.view.ViewGroup;
 
@@ -192,6 +202,134 @@ public class P9ManageSchoolTest {
         assertNotNull(lastOutbox("staffSignupEmail"));
     }
 
+    /** P9.6: the admin resends Nora's invite, invites a new parent linked to Liam, and edits Nora. */
+    @Test
+    public void inviteEditAndResendParent() {
+        HomeActivity home = mWorld.signInAs("admin");
+        Fragment list = World.open(home, null, ParentsListingManageSchoolFragment.TAG);
+        clickInRow(list, mWorld.parentFirst + " " + mWorld.parentLast, R.id.txt_resend_invite);
+        assertEquals(mWorld.parentUid, lastOutbox("resendInviteToParent").get("parent_id"));
+
+        rightButton(home).performClick();
+        World.idle();
+        Fragment add = current(home);
+        ((CustomInputLayout) add.getView().findViewById(R.id.first_name)).setInputText("Paul");
+        ((CustomInputLayout) add.getView().findViewById(R.id.last_name)).setInputText("Park");
+        ((CustomInputLayout) add.getView().findViewById(R.id.email)).setInputText("paul.park@family.test");
+        add.getView().findViewById(R.id.img_student).performClick();
+        World.idle();
+        DialogFragment pick = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("");
+        row(pick, "Liam Park").performClick();
+        World.idle();
+        pick.getView().findViewById(R.id.txt_done).performClick();
+        World.idle();
+        add.getView().findViewById(R.id.btn_save_teacher).performClick();
+        World.idle();
+        List<Map<String, Object>> paul = World.where("parents", "user_email", "paul.park@family.test");
+        assertEquals(1, paul.size());
+        String paulId = (String) paul.get(0).get("user_id");
+        assertEquals(true, ((Map<?, ?>) paul.get(0).get("student")).get(mWorld.liamId));
+        assertEquals(true, ((Map<?, ?>) World.doc("student", mWorld.liamId).get("parents")).get(paulId));
+        assertEquals("paul.park@family.test", lastOutbox("parentSignupEmail").get("user_email"));
+
+        openRow(home, ParentsListingManageSchoolFragment.TAG, mWorld.parentFirst + " " + mWorld.parentLast);
+        Fragment edit = current(home);
+        ((CustomInputLayout) edit.getView().findViewById(R.id.first_name)).setInputText("Noreen");
+        edit.getView().findViewById(R.id.btn_save_teacher).performClick();
+        World.idle();
+        assertEquals("Noreen", World.doc("parents", mWorld.parentUid).get("first_name"));
+    }
+
+    /** P9.7: the student list shows the school's students; the search narrows it. */
+    @Test
+    public void studentListSearch() {
+        HomeActivity home = mWorld.signInAs("admin");
+        Fragment list = World.open(home, null, StudentsListingManageSchoolFragment.TAG);
+        row(list, "Emma Stone");
+        row(list, "Liam Park");
+        ((EditText) list.getView().findViewById(R.id.edt_search_student)).setText("lia");
+        World.idle();
+        assertEquals(1, findRecycler(list.getView()).getAdapter().getItemCount());
+        row(list, "Liam Park");
+    }
+
+    /** P9.8: the admin adds a student to Sunflowers: names stored encrypted, room linked, counter updated. */
+    @Test
+    public void addStudent() {
+        HomeActivity home = mWorld.signInAs("admin");
+        World.open(home, null, StudentsListingManageSchoolFragment.TAG);
+        addButton(home).performClick();
+        World.idle();
+        Fragment add = current(home);
+        assertTrue(String.valueOf(add), add instanceof AddStudentsManageFragment);
+        ((CustomInputLayout) add.getView().findViewById(R.id.first_name)).setInputText("Mia");
+        ((CustomInputLayout) add.getView().findViewById(R.id.last_name)).setInputText("Lopez");
+        selectItem((Spinner) add.getView().findViewById(R.id.spinner_rooms), mWorld.roomName);
+        add.getView().findViewById(R.id.btn_save_student).performClick();
+        World.idle();
+        List<Map<String, Object>> mia = World.where("student", "first_name", World.encrypt("Mia"));
+        assertEquals(1, mia.size());
+        assertEquals("Active", mia.get(0).get("student_status"));
+        String miaId = (String) mia.get(0).get("student_id");
+        assertEquals(true, ((Map<?, ?>) mia.get(0).get("room_number")).get(mWorld.roomId));
+        assertEquals(true, ((Map<?, ?>) World.doc("room", mWorld.roomId).get("student")).get(miaId));
+        Map<?, ?> counters = (Map<?, ?>) World.where("center_counters", "daycare_code", mWorld.daycareCode).get(0).get("center_counters");
+        assertEquals(3L, ((Number) counters.get("student_count")).longValue());
+    }
+
+    /** P9.8/P9.9 gate: with 10 active students, adding one or re-activating one shows the upgrade sheet. */
+    @Test
+    public void tenActiveStudentsGateAddAndReactivate() {
+        for (int i = 0; i < 8; i++) {
+            World.put("student", "extra" + i, true, World.map("first_name", World.encrypt("Kid" + i),
+                    "last_name", World.encrypt("Extra"), "daycare_code", mWorld.daycareCode, "student_status", "Active",
+                    "student_id", "extra" + i, "room_number", World.map(mWorld.roomId, true)));
+        }
+        World.put("student", "zoe01", true, World.map("first_name", World.encrypt("Zoe"),
+                "last_name", World.encrypt("Gray"), "daycare_code", mWorld.daycareCode, "student_status", "Inactive",
+                "student_id", "zoe01", "room_number", World.map(mWorld.roomId, true)));
+        HomeActivity home = mWorld.signInAs("admin");
+        World.open(home, null, StudentsListingManageSchoolFragment.TAG);
+        addButton(home).performClick();
+        World.idle();
+        assertTrue("add: upgrade sheet", upgradeSheetShown());
+        assertTrue(current(home) instanceof StudentsListingManageSchoolFragment);
+        dismissUpgradeSheet();
+
+        Bundle b = new Bundle();
+        b.putSerializable("bundle_key_student", new Student(World.doc("student", "zoe01")));
+        Fragment edit = World.open(home, b, EditStudentManageSchoolFragment.TAG);
+        Spinner status = edit.getView().findViewById(R.id.spinner_status);
+        selectText(status, "Active");
+        assertTrue("re-activate: upgrade sheet", upgradeSheetShown());
+        assertEquals("Inactive", World.doc("student", "zoe01").get("student_status"));
+    }
+
+    /** P9.9: the admin edits Liam (name, status) and then deletes him: he leaves the room. */
+    @Test
+    public void editAndDeleteStudent() {
+        HomeActivity home = mWorld.signInAs("admin");
+        openRow(home, StudentsListingManageSchoolFragment.TAG, "Liam Park");
+        Fragment edit = current(home);
+        assertTrue(String.valueOf(edit), edit instanceof EditStudentManageSchoolFragment);
+        ((CustomInputLayout) edit.getView().findViewById(R.id.edt_first_name)).setInputText("William");
+        selectText((Spinner) edit.getView().findViewById(R.id.spinner_status), "Inactive");
+        edit.getView().findViewById(R.id.btn_update).performClick();
+        World.idle();
+        Map<String, Object> liam = World.doc("student", mWorld.liamId);
+        assertEquals("William", World.decrypt((String) liam.get("first_name")));
+        assertEquals("Inactive", liam.get("student_status"));
+
+        Bundle b = new Bundle();
+        b.putSerializable("bundle_key_student", new Student(liam));
+        World.open(home, b, EditStudentManageSchoolFragment.TAG);
+        rightButton(home).performClick();
+        World.idle();
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertNull(World.doc("student", mWorld.liamId));
+        assertNull(((Map<?, ?>) World.doc("room", mWorld.roomId).get("student")).get(mWorld.liamId));
+    }
+
     // ---- helpers ----
 
     private static Fragment current(HomeActivity home) {
@@ -278,6 +416,22 @@ public class P9ManageSchoolTest {
     /** The action bar's right button of the home screen. */
     private static View rightButton(HomeActivity home) {
         return home.findViewById(R.id.actionbar).findViewById(R.id.relRight);
+    }
+
+    /** The student list's add icon: the second right image of the bar the list installs (actionbar_announcement). */
+    private static View addButton(HomeActivity home) {
+        return home.findViewById(R.id.actionbar_announcement).findViewById(R.id.imRytAction2);
+    }
+
+    private static void selectText(Spinner spinner, String label) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                spinner.setSelection(i);
+                World.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " in spinner");
     }
 
     /** True when some dialog shown so far holds the text. */
