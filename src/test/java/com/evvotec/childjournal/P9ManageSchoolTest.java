@@ -41,7 +41,9 @@ import androidx.fragment.app.Fragment;
 import com.evvotec.childjournal.controllers.CustomInputLayout;
 import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
 import com.evvotec.childjournal.controllers.home.fragments.EditSchoolProfileFragment;
+import com.evvotec.childjournal.controllers.home.fragments.GetStartedListFragment;
 import com.evvotec.childjournal.controllers.home.fragments.ManageSchoolFragment;
+import com.evvotec.childjournal.controllers.home.fragments.MyFamilyParentsListFragment;
 import com.evvotec.childjournal.controllers.home.fragments.SchoolSettingsFragment;
 
 import java.util.List;
@@ -328,6 +330,79 @@ public class P9ManageSchoolTest {
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertNull(World.doc("student", mWorld.liamId));
         assertNull(((Map<?, ?>) World.doc("room", mWorld.roomId).get("student")).get(mWorld.liamId));
+    }
+
+    /** P9.10: the Get-Started checklist: rooms open the room list, students the add screen, staff hits the premium limit. */
+    @Test
+    public void getStartedChecklist() {
+        HomeActivity home = mWorld.signInAs("admin");
+        home.switchFragment("Get Started");
+        World.idle();
+        Fragment list = current(home);
+        assertTrue(String.valueOf(list), list instanceof GetStartedListFragment);
+        list.getView().findViewById(R.id.ll_invite_your_teachers).performClick();
+        World.idle();
+        assertTrue("staff: upgrade sheet", upgradeSheetShown());
+        dismissUpgradeSheet();
+        list.getView().findViewById(R.id.ll_add_your_students).performClick();
+        World.idle();
+        assertTrue(String.valueOf(current(home)), current(home) instanceof AddStudentsManageFragment);
+        home.switchFragment("Get Started");
+        World.idle();
+        current(home).getView().findViewById(R.id.ll_add_rooms).performClick();
+        World.idle();
+        assertTrue(String.valueOf(current(home)), current(home) instanceof RoomsListingManageSchoolFragment);
+    }
+
+    /** P9.10 rule: with no room yet, the staff and student steps ask for a room first. */
+    @Test
+    public void getStartedAsksForARoomFirst() {
+        FirebaseFirestore.getInstance().collection("room").document(mWorld.roomId).delete();
+        HomeActivity home = mWorld.signInAs("admin");
+        home.switchFragment("Get Started");
+        World.idle();
+        current(home).getView().findViewById(R.id.ll_invite_your_teachers).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts()
+                .contains(home.getString(R.string.add_a_room_to_your_center_before_you_add_teacher)));
+        assertTrue(current(home) instanceof GetStartedListFragment);
+    }
+
+    /** P9.11: the parent invites a family member for Emma, sees them listed, resends the invite. */
+    @Test
+    public void parentInvitesFamilyMember() {
+        HomeActivity home = mWorld.signInAs("parent");
+        home.switchFragment("Invite family");
+        World.idle();
+        assertTrue(String.valueOf(current(home)), current(home) instanceof MyFamilyParentsListFragment);
+        rightButton(home).performClick();
+        World.idle();
+        Fragment invite = current(home);
+        ((CustomInputLayout) invite.getView().findViewById(R.id.first_name)).setInputText("Gina");
+        ((CustomInputLayout) invite.getView().findViewById(R.id.last_name)).setInputText("Stone");
+        ((CustomInputLayout) invite.getView().findViewById(R.id.email)).setInputText("gina.stone@family.test");
+        selectText((Spinner) invite.getView().findViewById(R.id.selectType), "Family");
+        invite.getView().findViewById(R.id.img_student).performClick();
+        World.idle();
+        DialogFragment pick = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("");
+        row(pick, "Emma Stone").performClick();
+        World.idle();
+        pick.getView().findViewById(R.id.txt_done).performClick();
+        World.idle();
+        invite.getView().findViewById(R.id.btn_save_teacher).performClick();
+        World.idle();
+        List<Map<String, Object>> gina = World.where("parents", "user_email", "gina.stone@family.test");
+        assertEquals(1, gina.size());
+        assertEquals("family_member", gina.get(0).get("user_type"));
+        assertEquals(mWorld.parentUid, gina.get(0).get("added_by"));
+        String ginaId = (String) gina.get(0).get("user_id");
+        assertEquals(true, ((Map<?, ?>) World.doc("student", mWorld.emmaId).get("parents")).get(ginaId));
+        assertNotNull(lastOutbox("familyMemberSignupEmail"));
+
+        home.switchFragment("Invite family");
+        World.idle();
+        clickInRow(current(home), "Gina Stone", R.id.txt_resend_invite);
+        assertEquals(ginaId, lastOutbox("resendInviteToFamilyMember").get("parent_id"));
     }
 
     // ---- helpers ----
