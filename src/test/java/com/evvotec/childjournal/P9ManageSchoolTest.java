@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +35,9 @@ import com.evvotec.childjournal.model.Room;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import static org.junit.Assert.assertNull;
 import org.robolectric.shadows.ShadowDialog;
@@ -96,6 +105,7 @@ public class P9ManageSchoolTest {
         assertTrue(zones.getAdapter().getCount() > 3);
         zones.setSelection(3);
         World.idle();
+        pickPhoto(home, f);
         f.getView().findViewById(R.id.btn_save_profile).performClick();
         World.idle();
         Map<String, Object> dayCare = World.doc("dayCare", mWorld.daycareId);
@@ -104,6 +114,8 @@ public class P9ManageSchoolTest {
         assertEquals("America/Los_Angeles", dayCare.get("timezone"));
         assertEquals("-08:00", dayCare.get("time_diff_from_UTC"));
         assertTrue(dialogShown(home.getString(R.string.profile_saved)));
+        String logo = (String) dayCare.get("daycare_pic");
+        assertTrue(logo, logo.contains("profile_pic"));
     }
 
     /** P9.3: the admin turns on kiosk and QR mode (the centre QR is generated) and saves the settings. */
@@ -486,6 +498,33 @@ public class P9ManageSchoolTest {
 
     private static String nameOf(Object item) {
         return item instanceof Room ? ((Room) item).getRoomName() : null;
+    }
+
+    /** Grants the picker's permissions, taps the picture, chooses "Choose Photo" and hands back a picked JPEG. */
+    private static void pickPhoto(HomeActivity home, Fragment fragment) {
+        shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA);
+        fragment.getView().findViewById(R.id.lay_change_image).performClick();
+        World.idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.ListView list = picker.getListView();
+        int index = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("Choose Photo".equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                index = i;
+            }
+        }
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+        World.idle();
+        Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
+        File file = new File(home.getCacheDir(), "logo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(home).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        World.idle();
     }
 
     /** The action bar's right button of the home screen. */
