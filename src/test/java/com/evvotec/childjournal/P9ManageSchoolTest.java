@@ -28,7 +28,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvotec.childjournal.app.utilities.Utils;
+import com.evvotec.childjournal.controllers.home.fragments.AddEditParentManageFragment;
 import com.evvotec.childjournal.controllers.home.fragments.AddEditTeacherManageFragment;
+import com.evvotec.childjournal.controllers.home.fragments.EditRoomsFragment;
 import com.evvotec.childjournal.controllers.home.fragments.RoomsListingManageSchoolFragment;
 import com.evvotec.childjournal.controllers.home.fragments.TeachersListingManageSchoolFragment;
 import com.evvotec.childjournal.model.Room;
@@ -417,6 +419,49 @@ public class P9ManageSchoolTest {
         assertEquals(ginaId, lastOutbox("resendInviteToFamilyMember").get("parent_id"));
     }
 
+    /** P9.4 rules: an empty room name and a name already used (any case) are refused, nothing written. */
+    @Test
+    public void roomNameMustBeGivenAndNew() {
+        HomeActivity home = mWorld.signInAs("admin");
+        Fragment edit = World.open(home, null, EditRoomsFragment.TAG);
+        edit.getView().findViewById(R.id.btn_save_room).performClick();
+        World.idle();
+        assertTrue(texts(edit.getView().findViewById(R.id.room_name)).contains("Please Enter Room Name"));
+        ((CustomInputLayout) edit.getView().findViewById(R.id.room_name)).setInputText("sunflowers");
+        edit.getView().findViewById(R.id.btn_save_room).performClick();
+        World.idle();
+        assertTrue(texts(edit.getView().findViewById(R.id.room_name)).contains("Room Name Already Exists"));
+        assertEquals(1, World.where("room", "daycare_code", mWorld.daycareCode).size());
+    }
+
+    /** P9.2/P9.5/P9.6 rules: a missing mandatory field, a malformed email, a parent with no child are refused. */
+    @Test
+    public void formsRefuseMissingOrWrongFields() {
+        HomeActivity home = mWorld.signInAs("admin");
+        Fragment profile = World.open(home, null, EditSchoolProfileFragment.TAG);
+        ((CustomInputLayout) profile.getView().findViewById(R.id.edt_name)).setInputText("");
+        profile.getView().findViewById(R.id.btn_save_profile).performClick();
+        World.idle();
+        assertTrue(dialogShown(home.getString(R.string.please_fill_all_the_mandatory_fields)));
+        assertEquals(mWorld.daycareName, World.doc("dayCare", mWorld.daycareId).get("daycare_name"));
+
+        Fragment staff = World.open(home, null, AddEditTeacherManageFragment.TAG);
+        ((CustomInputLayout) staff.getView().findViewById(R.id.first_name)).setInputText("Tara");
+        ((CustomInputLayout) staff.getView().findViewById(R.id.email)).setInputText("tara.bell@");
+        staff.getView().findViewById(R.id.btn_save_teacher).performClick();
+        World.idle();
+        assertTrue(texts(staff.getView().findViewById(R.id.email)).contains(home.getString(R.string.enter_email)));
+        assertTrue(World.where("teacher", "first_name", "Tara").isEmpty());
+
+        Fragment parent = World.open(home, null, AddEditParentManageFragment.TAG);
+        ((CustomInputLayout) parent.getView().findViewById(R.id.first_name)).setInputText("Paul");
+        ((CustomInputLayout) parent.getView().findViewById(R.id.email)).setInputText("paul.park@family.test");
+        parent.getView().findViewById(R.id.btn_save_teacher).performClick();
+        World.idle();
+        assertTrue(dialogShown("Select student"));
+        assertTrue(World.where("parents", "user_email", "paul.park@family.test").isEmpty());
+    }
+
     // ---- helpers ----
 
     private static Fragment current(HomeActivity home) {
@@ -525,6 +570,12 @@ public class P9ManageSchoolTest {
         }
         shadowOf(home).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         World.idle();
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collectTexts(v, out);
+        return out;
     }
 
     /** The action bar's right button of the home screen. */
