@@ -95,6 +95,19 @@ public class P9ManageSchoolTest {
         assertEquals("2", text(f, R.id.txt_teachers));
     }
 
+    /** P9.1 (staff): counts built from the staff member's own rooms by chained queries. */
+    @Test
+    public void schoolCountsForStaff() {
+        HomeActivity home = mWorld.signInAs("staff");
+        home.switchFragment("Manage School");
+        World.idle();
+        Fragment f = current(home);
+        assertEquals(View.GONE, f.getView().findViewById(R.id.ll_rooms_staff).getVisibility());
+        assertEquals("2", text(f, R.id.txt_students));
+        assertEquals("1", text(f, R.id.txt_parents));
+        assertEquals("2", text(f, R.id.txt_teachers));
+    }
+
     /** P9.2: the admin edits the school profile (name, contact, time zone from the REST list). */
     @Test
     public void editSchoolProfile() {
@@ -256,16 +269,31 @@ public class P9ManageSchoolTest {
         assertEquals("Noreen", World.doc("parents", mWorld.parentUid).get("first_name"));
     }
 
-    /** P9.7: the student list shows the school's students; the search narrows it. */
+    /** P9.7: the student list shows the school's students; the search narrows it; the filter keeps one status in one room. */
     @Test
-    public void studentListSearch() {
+    public void studentListSearchAndFilter() {
+        World.put("student", "zoe01", true, World.map("first_name", World.encrypt("Zoe"),
+                "last_name", World.encrypt("Gray"), "daycare_code", mWorld.daycareCode, "student_status", "Graduated",
+                "student_id", "zoe01", "room_number", World.map(mWorld.roomId, true)));
         HomeActivity home = mWorld.signInAs("admin");
         Fragment list = World.open(home, null, StudentsListingManageSchoolFragment.TAG);
         row(list, "Emma Stone");
-        row(list, "Liam Park");
+        row(list, "Zoe Gray");
         ((EditText) list.getView().findViewById(R.id.edt_search_student)).setText("lia");
         World.idle();
         assertEquals(1, findRecycler(list.getView()).getAdapter().getItemCount());
+        row(list, "Liam Park");
+
+        home.findViewById(R.id.actionbar_announcement).findViewById(R.id.imRytAction).performClick();
+        World.idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        android.widget.GridView statuses = sheet.findViewById(R.id.status_type);
+        statuses.performItemClick(null, 0, 0);
+        selectItem((Spinner) sheet.findViewById(R.id.select_room), mWorld.roomName);
+        sheet.findViewById(R.id.btn_submit).performClick();
+        World.idle();
+        assertEquals(2, findRecycler(list.getView()).getAdapter().getItemCount());
+        row(list, "Emma Stone");
         row(list, "Liam Park");
     }
 

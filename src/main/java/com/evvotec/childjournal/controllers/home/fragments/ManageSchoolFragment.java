@@ -311,6 +311,7 @@ public class ManageSchoolFragment extends Fragment {
             }
             getCounterUpdates();
             getStudentsForStaff(roomID);
+            getTeachers();
         }
 
         initActionBar();
