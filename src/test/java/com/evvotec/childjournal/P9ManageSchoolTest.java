@@ -352,17 +352,23 @@ public class P9ManageSchoolTest {
     /** P9.9: the admin edits Liam (name, status) and then deletes him: he leaves the room. */
     @Test
     public void editAndDeleteStudent() {
+        FirebaseFirestore.getInstance().collection("student").document(mWorld.liamId)
+                .update("emergency_phone_1", World.encrypt("5550001111"));
         HomeActivity home = mWorld.signInAs("admin");
         openRow(home, StudentsListingManageSchoolFragment.TAG, "Liam Park");
         Fragment edit = current(home);
         assertTrue(String.valueOf(edit), edit instanceof EditStudentManageSchoolFragment);
         ((CustomInputLayout) edit.getView().findViewById(R.id.edt_first_name)).setInputText("William");
         selectText((Spinner) edit.getView().findViewById(R.id.spinner_status), "Inactive");
+        pickPhoto(home, edit);
         edit.getView().findViewById(R.id.btn_update).performClick();
         World.idle();
         Map<String, Object> liam = World.doc("student", mWorld.liamId);
         assertEquals("William", World.decrypt((String) liam.get("first_name")));
         assertEquals("Inactive", liam.get("student_status"));
+        assertEquals("5550001111", World.decrypt((String) liam.get("emergency_phone_1")));
+        assertEquals("", liam.get("daycare_schedule"));
+        assertTrue(String.valueOf(liam.get("profile_url")), String.valueOf(liam.get("profile_url")).contains("profile_pic"));
 
         Bundle b = new Bundle();
         b.putSerializable("bundle_key_student", new Student(liam));

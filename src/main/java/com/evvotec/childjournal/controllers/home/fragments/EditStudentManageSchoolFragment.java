@@ -2063,11 +2063,11 @@ public class EditStudentManageSchoolFragment extends Fragment {
         }
 
         if (!edtEmergencyPhoneOne.getInputText().equals("")) {
-            params.put("emergency_phone_2", mAesCbc.encrypt(Utils.escapeSpecialChar(edtEmergencyPhoneOne.getInputText())));
+            params.put("emergency_phone_1", mAesCbc.encrypt(Utils.escapeSpecialChar(edtEmergencyPhoneOne.getInputText())));
         }
 
         if (!edtEmergencyPhoneTwo.getInputText().equals("")) {
-            params.put("emergency_phone_1", mAesCbc.encrypt(Utils.escapeSpecialChar(edtEmergencyPhoneTwo.getInputText())));
+            params.put("emergency_phone_2", mAesCbc.encrypt(Utils.escapeSpecialChar(edtEmergencyPhoneTwo.getInputText())));
         }
 
         if (!edtAllergies.getInputText().equals("")) {
@@ -2106,7 +2106,7 @@ public class EditStudentManageSchoolFragment extends Fragment {
             roomCollRef.document(studentId).update("profile_url", downloadLink, "first_name", mAesCbc.encrypt(firstName), "last_name", mAesCbc.encrypt(lastName), "birthday", mAesCbc.encrypt(mEdtBirthday.getText().toString().trim()),
                     "student_address", mAesCbc.encrypt(edtAddress.getInputText()), "room_number", studentIdMap, "student_status", mSpinnerStatus.getSelectedItem().toString(),
                     "daycare_schedule", txtSchedule.getText().toString().trim(), "emergency_name_1", mAesCbc.encrypt(edtEmergencyNameOne.getInputText()), "emergency_name_2", mAesCbc.encrypt(edtEmergencyNameTwo.getInputText()),
-                    "emergency_phone_2", mAesCbc.encrypt(Utils.escapeSpecialChar(edtEmergencyPhoneOne.getInputText())), "emergency_phone_1", mAesCbc.encrypt(Utils.escapeSpecialChar(edtEmergencyPhoneTwo.getInputText())), "alergies", mAesCbc.encrypt(edtAllergies.getInputText()),
+                    "emergency_phone_1", mAesCbc.encrypt(Utils.escapeSpecialChar(edtEmergencyPhoneOne.getInputText())), "emergency_phone_2", mAesCbc.encrypt(Utils.escapeSpecialChar(edtEmergencyPhoneTwo.getInputText())), "alergies", mAesCbc.encrypt(edtAllergies.getInputText()),
                     "medications", mAesCbc.encrypt(edtMedications.getInputText()), "doc_name", mAesCbc.encrypt(edtDoctorName.getInputText()), "doc_number", mAesCbc.encrypt(Utils.escapeSpecialChar(edtDoctorPhone.getInputText())), "student_notes", mAesCbc.encrypt(edtNotes.getText().toString().trim())).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
@@ -2133,7 +2133,7 @@ public class EditStudentManageSchoolFragment extends Fragment {
             roomCollRef.document(studentId).update("first_name", mAesCbc.encrypt(firstName), "last_name", mAesCbc.encrypt(lastName), "birthday", mAesCbc.encrypt(mEdtBirthday.getText().toString().trim()),
                     "student_address", mAesCbc.encrypt(edtAddress.getInputText()), "room_number", studentIdMap, "student_status", mSpinnerStatus.getSelectedItem().toString(),
                     "daycare_schedule", txtSchedule.getText().toString().trim(), "emergency_name_1", mAesCbc.encrypt(edtEmergencyNameOne.getInputText()), "emergency_name_2", mAesCbc.encrypt(edtEmergencyNameTwo.getInputText()),
-                    "emergency_phone_2", mAesCbc.encrypt(Utils.escapeSpecialChar(edtEmergencyPhoneOne.getInputText())), "emergency_phone_1", mAesCbc.encrypt(Utils.escapeSpecialChar(edtEmergencyPhoneTwo.getInputText())), "alergies", mAesCbc.encrypt(edtAllergies.getInputText()),
+                    "emergency_phone_1", mAesCbc.encrypt(Utils.escapeSpecialChar(edtEmergencyPhoneOne.getInputText())), "emergency_phone_2", mAesCbc.encrypt(Utils.escapeSpecialChar(edtEmergencyPhoneTwo.getInputText())), "alergies", mAesCbc.encrypt(edtAllergies.getInputText()),
                     "medications", mAesCbc.encrypt(edtMedications.getInputText()), "doc_name", mAesCbc.encrypt(edtDoctorName.getInputText()), "doc_number", mAesCbc.encrypt(Utils.escapeSpecialChar(edtDoctorPhone.getInputText())), "student_notes", mAesCbc.encrypt(edtNotes.getText().toString().trim())).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
