@@ -416,7 +416,7 @@ public class P9ManageSchoolTest {
         assertTrue(current(home) instanceof GetStartedListFragment);
     }
 
-    /** P9.11: the parent invites a family member for Emma, sees them listed, resends the invite. */
+    /** P9.11: the parent invites a family member for Emma, sees them listed, resends the invite, edits them. */
     @Test
     public void parentInvitesFamilyMember() {
         HomeActivity home = mWorld.signInAs("parent");
@@ -451,6 +451,18 @@ public class P9ManageSchoolTest {
         World.idle();
         clickInRow(current(home), "Gina Stone", R.id.txt_resend_invite);
         assertEquals(ginaId, lastOutbox("resendInviteToFamilyMember").get("parent_id"));
+
+        row(current(home), "Gina Stone").performClick();
+        World.idle();
+        Fragment edit = current(home);
+        ((CustomInputLayout) edit.getView().findViewById(R.id.first_name)).setInputText("Georgina");
+        edit.getView().findViewById(R.id.switch_invoice_access).performClick();
+        edit.getView().findViewById(R.id.btn_save_teacher).performClick();
+        World.idle();
+        Map<String, Object> saved = World.doc("parents", ginaId);
+        assertEquals("Georgina", saved.get("first_name"));
+        assertEquals(true, saved.get("Invoice_access"));
+        assertEquals(true, ((Map<?, ?>) saved.get("student")).get(mWorld.emmaId));
     }
 
     /** P9.4 rules: an empty room name and a name already used (any case) are refused, nothing written. */
