@@ -1,0 +1,197 @@
+package com.evvotec.childjournal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.evvotec.childjournal.controllers.home.fragments.ActivitiesFragment;
+import com.evvotec.childjournal.controllers.home.fragments.SelectChildrenForActivityFragment;
+import com.evvotec.childjournal.controllers.home.fragments.SelectStartEndFragment;
+import com.evvotec.childjournal.controllers.home.fragments.StudentListFragment;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import localapi.RestServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** P3 daily activity logging by the staff teacher: the grid, nap, check-in/out, absent, notes. */
+@RunWith(RobolectricTestRunner.class)
+public class P3ActivityLoggingTest {
+
+    private World mWorld;
+    private HomeActivity mHome;
+
+    @Before
+    public void setUp() {
+        mWorld = World.create();
+        mHome = mWorld.signInAs("staff");
+    }
+
+    /** P3.1: Add activity on the teacher's home opens the 12-tile grid; Custom is gated by the upgrade sheet. */
+    @Test
+    public void activityGridShowsTwelveTilesAndCustomIsPremium() {
+        ActivitiesFragment grid = openGrid();
+        RecyclerView rv = grid.getView().findViewById(R.id.rv_category_list);
+        assertEquals(12, rv.getAdapter().getItemCount());
+        clickTile(grid, "Custom");
+        assertTrue(String.valueOf(mHome.getSupportFragmentManager().getFragments()),
+                current() instanceof ActivitiesFragment);
+        assertTrue(World.texts(mHome).toString() + World.lastDialogTexts(), upgradeSheetShown());
+    }
+
+    /** P3.2: nap start then stop for Emma: one Nap activity, started then closed, two notifications. */
+    @Test
+    public void napStartThenStop() {
+        SelectStartEndFragment startEnd = startEnd("Nap");
+        startEnd.getView().findViewById(R.id.ll_start).performClick();
+        World.idle();
+        SelectChildrenForActivityFragment pick = (SelectChildrenForActivityFragment) current();
+        pickChild(pick, "Emma");
+        submit(pick);
+        List<Map<String, Object>> naps = World.where("activity", "studentId", mWorld.emmaId);
+        assertEquals(1, naps.size());
+        assertEquals("Nap", naps.get(0).get("activityType"));
+        assertEquals(0L, naps.get(0).get("currentStatus"));
+        assertEquals(1, notifications().size());
+
+        startEnd = startEnd("Nap");
+        startEnd.getView().findViewById(R.id.ll_stop).performClick();
+        World.idle();
+        pick = (SelectChildrenForActivityFragment) current();
+        pickChild(pick, "Emma");
+        submit(pick);
+        naps = World.where("activity", "studentId", mWorld.emmaId);
+        assertEquals(1, naps.size());
+        assertEquals(1L, naps.get(0).get("currentStatus"));
+        assertEquals(2, notifications().size());
+    }
+
+    // ---- helpers ----
+
+    private ActivitiesFragment openGrid() {
+        while (!(current() instanceof StudentListFragment)
+                && mHome.getSupportFragmentManager().popBackStackImmediate()) {
+            World.idle();
+        }
+        Fragment home = current();
+        assertTrue(String.valueOf(home), home instanceof StudentListFragment);
+        home.getView().findViewById(R.id.btn_add_activity).performClick();
+        World.idle();
+        return (ActivitiesFragment) current();
+    }
+
+    private SelectStartEndFragment startEnd(String tile) {
+        clickTile(openGrid(), tile);
+        return (SelectStartEndFragment) current();
+    }
+
+    private void clickTile(ActivitiesFragment grid, String title) {
+        RecyclerView rv = grid.getView().findViewById(R.id.rv_category_list);
+        clickRowWithText(rv, title);
+    }
+
+    private void pickChild(Fragment pick, String name) {
+        RecyclerView rv = pick.getView().findViewById(R.id.rv_students_list);
+        clickRowWithText(rv, name);
+    }
+
+    private void submit(Fragment f) {
+        f.getView().findViewById(R.id.btn_submit).performClick();
+        World.idle();
+    }
+
+    private void clickRowWithText(RecyclerView rv, String text) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            List<String> texts = new ArrayList<>();
+            collect(row, texts);
+            seen.addAll(texts);
+            for (String t : texts) {
+                if (t.contains(text)) {
+                    row.performClick();
+                    World.idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row with " + text + " in " + seen);
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private Fragment current() {
+        mHome.getSupportFragmentManager().executePendingTransactions();
+        return mHome.getSupportFragmentManager().findFragmentById(R.id.frag_container);
+    }
+
+    private boolean upgradeSheetShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof BottomSheetDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static List<Map<String, Object>> notifications() {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : RestServer.outbox()) {
+            if (String.valueOf(m.get("endpoint")).contains("activity_notification")) {
+                out.add(m);
+            }
+        }
+        return out;
+    }
+
+    /** The Realtime Database value at a path (maps as HashMap), or null. */
+    private static Object rtdb(String path) {
+        final Object[] out = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+            }
+        });
+        World.idle();
+        return out[0];
+    }
+}
