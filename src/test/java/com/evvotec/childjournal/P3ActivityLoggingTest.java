@@ -88,7 +88,67 @@ public class P3ActivityLoggingTest {
         assertEquals(2, notifications().size());
     }
 
+    /** P3.2: check-in with a message, then check-out with one: one CheckInOut activity, indexed, two notifications. */
+    @Test
+    public void checkInWithMessageThenCheckOut() {
+        SelectChildrenForActivityFragment pick = checkInOut(R.id.ll_start);
+        pickChild(pick, "Emma");
+        type(pick, R.id.edt_custom_message, "Dropped off by dad");
+        submit(pick);
+        List<Map<String, Object>> logs = World.where("activity", "studentId", mWorld.emmaId);
+        assertEquals(1, logs.size());
+        Map<String, Object> log = logs.get(0);
+        assertEquals("CheckInOut", log.get("activityType"));
+        assertEquals("Dropped off by dad", log.get("message"));
+        assertEquals(0L, log.get("currentStatus"));
+        String id = (String) log.get("activityId");
+        assertEquals(true, rtdb("studActivityRef/" + mWorld.emmaId + "/" + id));
+        assertEquals(true, rtdb("studTeachActivityRef/" + mWorld.emmaId + "_" + mWorld.staffUid + "/" + id));
+
+        pick = checkInOut(R.id.ll_stop);
+        pickChild(pick, "Emma");
+        type(pick, R.id.edt_custom_message, "Picked up by mum");
+        submit(pick);
+        log = World.doc("activity", id);
+        assertEquals(1L, log.get("currentStatus"));
+        assertEquals("Picked up by mum", log.get("endMessage"));
+        List<Map<String, Object>> sent = notifications();
+        assertEquals(2, sent.size());
+        assertEquals("Emma Stone checked out.", sent.get(1).get("message"));
+    }
+
+    /** P3.2: absent needs a reason (an empty one is refused with its alert), then writes an Absent activity. */
+    @Test
+    public void absentWithReason() {
+        SelectChildrenForActivityFragment pick = checkInOut(R.id.ll_absent);
+        pickChild(pick, "Liam");
+        submit(pick);
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Empty reason text"));
+        assertTrue(World.where("activity", "studentId", mWorld.liamId).isEmpty());
+
+        type(pick, R.id.edt_custom_message, "Fever");
+        submit(pick);
+        List<Map<String, Object>> logs = World.where("activity", "studentId", mWorld.liamId);
+        assertEquals(1, logs.size());
+        assertEquals("Absent", logs.get(0).get("activityType"));
+        assertEquals("Fever", logs.get(0).get("message"));
+        assertEquals("Liam Park is Absent.", notifications().get(0).get("message"));
+    }
+
     // ---- helpers ----
+
+    /** Check-in/out as the hub hands it (type 5) to the start/stop/absent screen, then the chosen option. */
+    private SelectChildrenForActivityFragment checkInOut(int option) {
+        Fragment startEnd = World.open(mHome, 5, SelectStartEndFragment.TAG);
+        startEnd.getView().findViewById(option).performClick();
+        World.idle();
+        return (SelectChildrenForActivityFragment) current();
+    }
+
+    private static void type(Fragment f, int id, String text) {
+        ((TextView) f.getView().findViewById(id)).setText(text);
+        World.idle();
+    }
 
     private ActivitiesFragment openGrid() {
         while (!(current() instanceof StudentListFragment)
