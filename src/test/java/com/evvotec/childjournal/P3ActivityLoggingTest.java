@@ -4,7 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
+import com.esafirm.imagepicker.features.ImagePicker;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.evvotec.childjournal.controllers.home.fragments.ActivitiesFragment;
 import com.evvotec.childjournal.controllers.home.fragments.SelectChildrenForActivityFragment;
@@ -24,6 +33,9 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** P3 daily activity logging by the staff teacher: the grid, nap, check-in/out, absent, notes. */
@@ -135,7 +148,57 @@ public class P3ActivityLoggingTest {
         assertEquals("Liam Park is Absent.", notifications().get(0).get("message"));
     }
 
+    /** P3.3: notes with a picked photo: empty text is refused first; the photo goes to Storage and into the Notes activity. */
+    @Test
+    public void notesWithAttachment() {
+        clickTile(openGrid(), "Notes");
+        SelectChildrenForActivityFragment pick = (SelectChildrenForActivityFragment) current();
+        pickChild(pick, "Emma");
+        submit(pick);
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Empty notes text"));
+
+        type(pick, R.id.edt_custom_message, "Painted a rainbow");
+        attachPickedImage(pick, R.id.img_browse);
+        submit(pick);
+        List<Map<String, Object>> logs = World.where("activity", "studentId", mWorld.emmaId);
+        assertEquals(1, logs.size());
+        assertEquals("Notes", logs.get(0).get("activityType"));
+        assertEquals("Painted a rainbow", logs.get(0).get("message"));
+        List<?> files = (List<?>) logs.get(0).get("fileUrl");
+        assertEquals(1, files.size());
+        assertTrue(String.valueOf(files), String.valueOf(files.get(0)).contains("files"));
+        assertEquals(true, rtdb("studActivityRef/" + mWorld.emmaId + "/" + logs.get(0).get("activityId")));
+        assertEquals(1, notifications().size());
+    }
+
     // ---- helpers ----
+
+    /** Clicks the browse view, chooses "image" in the picker sheet and hands back a picked PNG as the picker's result. */
+    static void attachPickedImage(Fragment f, int browseId) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        f.getView().findViewById(browseId).performClick();
+        World.idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.txt_choose_image).performClick();
+        World.idle();
+        f.onActivityResult(ImagePicker.RC_IMAGE_PICKER, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
+        World.idle();
+    }
+
+    static File png() {
+        try {
+            File file = File.createTempFile("picked", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+            Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.RED);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            return file;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /** Check-in/out as the hub hands it (type 5) to the start/stop/absent screen, then the chosen option. */
     private SelectChildrenForActivityFragment checkInOut(int option) {
