@@ -1,0 +1,204 @@
+package com.evvotec.childjournal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
+import com.esafirm.imagepicker.features.ImagePicker;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.evvotec.childjournal.controllers.home.fragments.ActivitiesFragment;
+import com.evvotec.childjournal.controllers.home.fragments.SelectChildrenForActivityFragment;
+import com.evvotec.childjournal.controllers.home.fragments.SelectStartEndFragment;
+import com.evvotec.childjournal.controllers.home.fragments.StudentListFragment;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import localapi.RestServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Shared steps of the P3 tests: the teacher's screens from Home to an activity's save. */
+final class P3Screens {
+
+    static HomeActivity mHome;
+
+    private P3Screens() {
+    }
+
+    /** Clicks the browse view, chooses "image" in the picker sheet and hands back a picked PNG as the picker's result. */
+    static void attachPickedImage(Fragment f, int browseId) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        f.getView().findViewById(browseId).performClick();
+        World.idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.txt_choose_image).performClick();
+        World.idle();
+        f.onActivityResult(ImagePicker.RC_IMAGE_PICKER, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
+        World.idle();
+    }
+
+    static File png() {
+        try {
+            File file = File.createTempFile("picked", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+            Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.RED);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            return file;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Check-in/out as the hub hands it (type 5) to the start/stop/absent screen, then the chosen option. */
+    static SelectChildrenForActivityFragment checkInOut(int option) {
+        Fragment startEnd = World.open(mHome, 5, SelectStartEndFragment.TAG);
+        startEnd.getView().findViewById(option).performClick();
+        World.idle();
+        return (SelectChildrenForActivityFragment) current();
+    }
+
+    static void type(Fragment f, int id, String text) {
+        ((TextView) f.getView().findViewById(id)).setText(text);
+        World.idle();
+    }
+
+    static ActivitiesFragment openGrid() {
+        while (!(current() instanceof StudentListFragment)
+                && mHome.getSupportFragmentManager().popBackStackImmediate()) {
+            World.idle();
+        }
+        Fragment home = current();
+        assertTrue(String.valueOf(home), home instanceof StudentListFragment);
+        home.getView().findViewById(R.id.btn_add_activity).performClick();
+        World.idle();
+        return (ActivitiesFragment) current();
+    }
+
+    static SelectStartEndFragment startEnd(String tile) {
+        clickTile(openGrid(), tile);
+        return (SelectStartEndFragment) current();
+    }
+
+    static void clickTile(ActivitiesFragment grid, String title) {
+        RecyclerView rv = grid.getView().findViewById(R.id.rv_category_list);
+        clickRowWithText(rv, title);
+    }
+
+    static void pickChild(Fragment pick, String name) {
+        RecyclerView rv = pick.getView().findViewById(R.id.rv_students_list);
+        clickRowWithText(rv, name);
+    }
+
+    static void submit(Fragment f) {
+        f.getView().findViewById(R.id.btn_submit).performClick();
+        World.idle();
+    }
+
+    static void clickRowWithText(RecyclerView rv, String text) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            List<String> texts = new ArrayList<>();
+            collect(row, texts);
+            seen.addAll(texts);
+            for (String t : texts) {
+                if (t.contains(text)) {
+                    row.performClick();
+                    World.idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row with " + text + " in " + seen);
+    }
+
+    static void collect(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    static Fragment current() {
+        mHome.getSupportFragmentManager().executePendingTransactions();
+        return mHome.getSupportFragmentManager().findFragmentById(R.id.frag_container);
+    }
+
+    static boolean upgradeSheetShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof BottomSheetDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static List<Map<String, Object>> notifications() {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : RestServer.outbox()) {
+            if (String.valueOf(m.get("endpoint")).contains("activity_notification")) {
+                out.add(m);
+            }
+        }
+        return out;
+    }
+
+    /** The Realtime Database value at a path (maps as HashMap), or null. */
+    static Object rtdb(String path) {
+        final Object[] out = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+            }
+        });
+        World.idle();
+        return out[0];
+    }
+}
