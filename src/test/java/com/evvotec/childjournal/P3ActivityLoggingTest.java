@@ -59,8 +59,7 @@ public class P3ActivityLoggingTest {
     @Before
     public void setUp() {
         mWorld = World.create();
-        mHome = mWorld.signInAs("staff");
-        P3Screens.mHome = mHome;
+        mHome = signInStaff(mWorld);
     }
 
     /** P3.1: Add activity on the teacher's home opens the 12-tile grid; Custom is gated by the upgrade sheet. */

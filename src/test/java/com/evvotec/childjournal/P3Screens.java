@@ -28,6 +28,8 @@ import com.evvotec.childjournal.controllers.home.fragments.ActivitiesFragment;
 import com.evvotec.childjournal.controllers.home.fragments.SelectChildrenForActivityFragment;
 import com.evvotec.childjournal.controllers.home.fragments.SelectStartEndFragment;
 import com.evvotec.childjournal.controllers.home.fragments.StudentListFragment;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -55,6 +57,17 @@ final class P3Screens {
     static HomeActivity mHome;
 
     private P3Screens() {
+    }
+
+    /**
+     * Signs the staff teacher in. The daycare document gets the email_flags map that daycares carry
+     * (the activity screens raise its activity_flag after each save).
+     */
+    static HomeActivity signInStaff(World world) {
+        FirebaseFirestore.getInstance().collection("dayCare").document(world.daycareId).set(
+                World.map("email_flags", World.map("activity_flag", "0", "student_flag", 0)), SetOptions.merge());
+        mHome = world.signInAs("staff");
+        return mHome;
     }
 
     /** Clicks the browse view, chooses "image" in the picker sheet and hands back a picked PNG as the picker's result. */

@@ -1,0 +1,143 @@
+package com.evvotec.childjournal;
+
+import static com.evvotec.childjournal.P3Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvotec.childjournal.app.utilities.Utils;
+import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
+import com.evvotec.childjournal.controllers.home.fragments.SelectChildrenForActivityFragment;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** P3 daily activity logging, second half: food, pee/potty, incident, mood, custom kinds, photos, observation. */
+@RunWith(RobolectricTestRunner.class)
+public class P3ActivityLoggingMediaTest {
+
+    private World mWorld;
+    private HomeActivity mHome;
+
+    @Before
+    public void setUp() {
+        mWorld = World.create();
+        mHome = signInStaff(mWorld);
+    }
+
+    /** P3.4: food from today's meal plan (room announcement): meal type, quantity, items → "Emma Stone ate Rice". */
+    @Test
+    public void foodFromTodaysMealPlan() {
+        long dayStart = System.currentTimeMillis() / 86400000L * 86400000L;
+        World.put("admin_announcements", "menuToday", false, World.map("category_slug", "cat_3",
+                "daycare_code", mWorld.daycareCode, "announcement", "Rice,Beans", "event_start_millis", dayStart + 60000,
+                "select_rooms_id", Arrays.asList(mWorld.roomId), "title", "Menu"));
+        Fragment food = toFoodScreen("Emma");
+        AdapterView<?> meals = food.getView().findViewById(R.id.mealType);
+        meals.performItemClick(null, 1, 1);
+        AdapterView<?> quantity = food.getView().findViewById(R.id.quantity);
+        quantity.performItemClick(null, 0, 0);
+        food.getView().findViewById(R.id.img_food).performClick();
+        World.idle();
+        DialogFragment list = dialogFragment("DialogFoodListingActvity");
+        clickRowWithText((RecyclerView) list.getView().findViewById(R.id.rv_category_list), "Rice");
+        list.getView().findViewById(R.id.todays_txt_done).performClick();
+        World.idle();
+        assertEquals("Rice", ((EditText) food.getView().findViewById(R.id.edt_food_message)).getText().toString().trim());
+
+        food.getView().findViewById(R.id.btn_save_food).performClick();
+        World.idle();
+        List<Map<String, Object>> logs = World.where("activity", "studentId", mWorld.emmaId);
+        assertEquals(1, logs.size());
+        assertEquals("Food", logs.get(0).get("activityType"));
+        assertEquals("Lunch", logs.get(0).get("mealType"));
+        assertEquals("Good", logs.get(0).get("mealQuantity"));
+        assertEquals(true, rtdb("studTeachActivityRef/" + mWorld.emmaId + "_" + mWorld.staffUid + "/" + logs.get(0).get("activityId")));
+        assertEquals("Emma Stone ate Rice", notifications().get(0).get("message"));
+        assertEquals("1", ((Map<?, ?>) World.doc("dayCare", mWorld.daycareId).get("email_flags")).get("activity_flag"));
+    }
+
+    /** P3.4: the food catalogue: an empty name is refused, an item is added, then deleted (own) or hidden (default). */
+    @Test
+    public void foodCatalogueAddAndDelete() {
+        World.put("default_meal_list", "mealApple", false, World.map("meal_id", "mealApple", "meal_name", "Apple",
+                "daycare_code", "1234", "added_from", "Android"));
+        Fragment food = toFoodScreen("Emma");
+        food.getView().findViewById(R.id.img_food).performClick();
+        World.idle();
+        DialogFragment list = dialogFragment("DialogFoodListingActvity");
+        ((android.view.ViewGroup) list.getView().findViewById(R.id.segmentedFoodButtonGroup)).getChildAt(1).performClick();
+        World.idle();
+        list.getView().findViewById(R.id.img_add_food_item).performClick();
+        World.idle();
+        DialogFragment add = dialogFragment("DialogAddFoodItem");
+        add.getView().findViewById(R.id.btn_submit).performClick();
+        World.idle();
+        assertEquals("Enter Meal Name", String.valueOf(((EditText) add.getView().findViewById(R.id.edt_meal_name)).getError()));
+        ((EditText) add.getView().findViewById(R.id.edt_meal_name)).setText("Mango");
+        add.getView().findViewById(R.id.btn_submit).performClick();
+        World.idle();
+        clickDialogButton("Ok");
+        List<Map<String, Object>> mango = World.where("default_meal_list", "meal_name", "Mango");
+        assertEquals(1, mango.size());
+        assertEquals(mWorld.daycareCode, mango.get(0).get("daycare_code"));
+
+        list.getView().findViewById(R.id.img_delete).performClick();
+        World.idle();
+        DialogFragment delete = dialogFragment("DialogDeleteFoodListing");
+        RecyclerView rows = delete.getView().findViewById(R.id.rv_category_list);
+        clickRowWithText(rows, "Mango");
+        clickRowWithText(rows, "Apple");
+        delete.getView().findViewById(R.id.btn_delete_food_item).performClick();
+        World.idle();
+        assertTrue(World.where("default_meal_list", "meal_name", "Mango").isEmpty());
+        assertEquals(1, World.where("default_meal_list", "meal_name", "Apple").size());
+        assertEquals(Arrays.asList("mealApple"), World.doc("dayCare", mWorld.daycareId).get("remove_meal"));
+    }
+
+    // ---- helpers ----
+
+    private Fragment toFoodScreen(String child) {
+        clickTile(openGrid(), "Food");
+        SelectChildrenForActivityFragment pick = (SelectChildrenForActivityFragment) current();
+        pickChild(pick, child);
+        submit(pick);
+        return current();
+    }
+
+    private DialogFragment dialogFragment(String simpleName) {
+        mHome.getSupportFragmentManager().executePendingTransactions();
+        for (Fragment f : mHome.getSupportFragmentManager().getFragments()) {
+            if (f.getClass().getSimpleName().equals(simpleName)) {
+                return (DialogFragment) f;
+            }
+        }
+        throw new AssertionError(simpleName + " not shown: " + mHome.getSupportFragmentManager().getFragments());
+    }
+
+    private static void clickDialogButton(String text) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else if (d instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            throw new AssertionError("no alert with " + text + ": " + World.lastDialogTexts());
+        }
+        World.idle();
+    }
+}
