@@ -109,14 +109,71 @@ public class P3ActivityLoggingMediaTest {
         assertEquals(Arrays.asList("mealApple"), World.doc("dayCare", mWorld.daycareId).get("remove_meal"));
     }
 
+    /** P3.5: pee/potty/diaper: a missing type is refused with its alert; then "Potty" is saved for Liam. */
+    @Test
+    public void peePotty() {
+        Fragment screen = toScreen("Pee/Potty", "Liam");
+        screen.getView().findViewById(R.id.btn_save_food).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Select pee potty validation message"));
+        ((AdapterView<?>) screen.getView().findViewById(R.id.pee_potty)).performItemClick(null, 1, 1);
+        screen.getView().findViewById(R.id.btn_save_food).performClick();
+        World.idle();
+        List<Map<String, Object>> logs = World.where("activity", "studentId", mWorld.liamId);
+        assertEquals(1, logs.size());
+        assertEquals("PeePotty", logs.get(0).get("activityType"));
+        assertEquals("Potty", logs.get(0).get("peePottyType"));
+        assertEquals("Liam Park : Potty", notifications().get(0).get("message"));
+    }
+
+    /** P3.6: an incident with a photo: an empty message is refused; the photo is uploaded and listed in the activity. */
+    @Test
+    public void incidentWithPhoto() {
+        Fragment screen = toScreen("Incident", "Emma");
+        screen.getView().findViewById(R.id.btn_save_mood).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Incident empty message"));
+        attachPickedImage(screen, R.id.img_browse, R.id.txt_choose_photos);
+        ((EditText) screen.getView().findViewById(R.id.edt_mood_message)).setText("Bumped knee on the slide");
+        screen.getView().findViewById(R.id.btn_save_mood).performClick();
+        World.idle();
+        List<Map<String, Object>> logs = World.where("activity", "studentId", mWorld.emmaId);
+        assertEquals(1, logs.size());
+        assertEquals("Incident", logs.get(0).get("activityType"));
+        assertEquals("Bumped knee on the slide", logs.get(0).get("message"));
+        assertEquals(1, ((List<?>) logs.get(0).get("fileUrl")).size());
+        assertEquals(true, rtdb("studActivityRef/" + mWorld.emmaId + "/" + logs.get(0).get("activityId")));
+        assertEquals("Emma Stone is reported in an Incident", notifications().get(0).get("message"));
+    }
+
+    /** P3.6: a mood needs a chosen mood; "Happy" is saved with its notification. */
+    @Test
+    public void mood() {
+        Fragment screen = toScreen("Mood", "Liam");
+        screen.getView().findViewById(R.id.btn_save_mood).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Select mood validation message"));
+        ((AdapterView<?>) screen.getView().findViewById(R.id.moods)).performItemClick(null, 2, 2);
+        screen.getView().findViewById(R.id.btn_save_mood).performClick();
+        World.idle();
+        List<Map<String, Object>> logs = World.where("activity", "studentId", mWorld.liamId);
+        assertEquals(1, logs.size());
+        assertEquals("Mood", logs.get(0).get("activityType"));
+        assertEquals("Liam Park is in Happy mood.", notifications().get(0).get("message"));
+    }
+
     // ---- helpers ----
 
-    private Fragment toFoodScreen(String child) {
-        clickTile(openGrid(), "Food");
+    private Fragment toScreen(String tile, String child) {
+        clickTile(openGrid(), tile);
         SelectChildrenForActivityFragment pick = (SelectChildrenForActivityFragment) current();
         pickChild(pick, child);
         submit(pick);
         return current();
+    }
+
+    private Fragment toFoodScreen(String child) {
+        return toScreen("Food", child);
     }
 
     private DialogFragment dialogFragment(String simpleName) {

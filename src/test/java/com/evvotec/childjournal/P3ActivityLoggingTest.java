@@ -158,7 +158,7 @@ public class P3ActivityLoggingTest {
         assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Empty notes text"));
 
         type(pick, R.id.edt_custom_message, "Painted a rainbow");
-        attachPickedImage(pick, R.id.img_browse);
+        attachPickedImage(pick, R.id.img_browse, R.id.txt_choose_image);
         submit(pick);
         List<Map<String, Object>> logs = World.where("activity", "studentId", mWorld.emmaId);
         assertEquals(1, logs.size());

@@ -71,13 +71,13 @@ final class P3Screens {
     }
 
     /** Clicks the browse view, chooses "image" in the picker sheet and hands back a picked PNG as the picker's result. */
-    static void attachPickedImage(Fragment f, int browseId) {
+    static void attachPickedImage(Fragment f, int browseId, int chooseId) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         f.getView().findViewById(browseId).performClick();
         World.idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(R.id.txt_choose_image).performClick();
+        sheet.findViewById(chooseId).performClick();
         World.idle();
         f.onActivityResult(ImagePicker.RC_IMAGE_PICKER, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
         World.idle();
