@@ -162,6 +162,62 @@ public class P3ActivityLoggingMediaTest {
         assertEquals("Liam Park is in Happy mood.", notifications().get(0).get("message"));
     }
 
+    /** P3.7: medicine ("went out" screen) with its details → a Medicines activity. */
+    @Test
+    public void medicine() {
+        Fragment screen = toScreen("Medicine", "Emma");
+        ((EditText) screen.getView().findViewById(R.id.edt_message)).setText("Amoxicillin 5 ml at noon");
+        screen.getView().findViewById(R.id.btn_post).performClick();
+        World.idle();
+        List<Map<String, Object>> logs = World.where("activity", "studentId", mWorld.emmaId);
+        assertEquals(1, logs.size());
+        assertEquals("Medicines", logs.get(0).get("activityType"));
+        assertEquals("Amoxicillin 5 ml at noon", logs.get(0).get("message"));
+        assertEquals(1, notifications().size());
+    }
+
+    /** P3.7: health needs a temperature or details; then the temperature and a symptom are saved. */
+    @Test
+    public void healthNeedsTemperatureOrDetails() {
+        Fragment screen = toScreen("Health", "Liam");
+        screen.getView().findViewById(R.id.btn_post).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(),
+                World.lastDialogTexts().contains("Please enter temperature details to post meds"));
+        ((EditText) screen.getView().findViewById(R.id.edt_temprature)).setText("38.2");
+        ((android.widget.CompoundButton) screen.getView().findViewById(R.id.switch_chills)).setChecked(true);
+        screen.getView().findViewById(R.id.btn_post).performClick();
+        World.idle();
+        List<Map<String, Object>> logs = World.where("activity", "studentId", mWorld.liamId);
+        assertEquals(1, logs.size());
+        assertEquals("Health", logs.get(0).get("activityType"));
+        assertEquals("38.2", logs.get(0).get("temperature"));
+        assertEquals(true, ((Map<?, ?>) logs.get(0).get("otherSymptoms")).get("chills"));
+    }
+
+    /** P3.7: learning from today's lesson plan: the picked plan fills name and description → a Learning activity. */
+    @Test
+    public void learningFromTodaysLessonPlan() {
+        long dayStart = System.currentTimeMillis() / 86400000L * 86400000L;
+        World.put("admin_announcements", "planToday", false, World.map("category_slug", "cat_1",
+                "daycare_code", mWorld.daycareCode, "announcement", "Circles and squares", "title", "Shapes",
+                "event_start_millis", dayStart + 60000, "select_rooms_id", Arrays.asList(mWorld.roomId)));
+        Fragment screen = toScreen("Learning", "Emma");
+        screen.getView().findViewById(R.id.img_lesson_planning).performClick();
+        World.idle();
+        DialogFragment plans = dialogFragment("DialogLessonPlanningListingActvity");
+        clickRowWithText((RecyclerView) plans.getView().findViewById(R.id.rv_category_list), "Shapes");
+        World.idle();
+        assertEquals("Circles and squares", ((EditText) screen.getView().findViewById(R.id.edt_message)).getText().toString());
+        screen.getView().findViewById(R.id.btn_post).performClick();
+        World.idle();
+        List<Map<String, Object>> logs = World.where("activity", "studentId", mWorld.emmaId);
+        assertEquals(1, logs.size());
+        assertEquals("Learning", logs.get(0).get("activityType"));
+        assertEquals("Other-Shapes", logs.get(0).get("learningName"));
+        assertEquals("Circles and squares", notifications().get(0).get("message"));
+    }
+
     // ---- helpers ----
 
     private Fragment toScreen(String tile, String child) {
