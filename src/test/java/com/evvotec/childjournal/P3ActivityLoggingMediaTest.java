@@ -6,6 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -14,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvotec.childjournal.app.utilities.Utils;
+import com.esafirm.imagepicker.features.ImagePicker;
 import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
 import com.evvotec.childjournal.controllers.home.fragments.SelectChildrenForActivityFragment;
 
@@ -25,6 +30,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** P3 daily activity logging, second half: food, pee/potty, incident, mood, custom kinds, photos, observation. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,6 +223,39 @@ public class P3ActivityLoggingMediaTest {
         assertEquals("Learning", logs.get(0).get("activityType"));
         assertEquals("Other-Shapes", logs.get(0).get("learningName"));
         assertEquals("Circles and squares", notifications().get(0).get("message"));
+    }
+
+    /** P3.8: several photos in one post: none is refused; three picked photos go to Storage and into one activity per child. */
+    @Test
+    public void severalPhotosInOnePost() {
+        clickTile(openGrid(), "Photo");
+        SelectChildrenForActivityFragment pick = (SelectChildrenForActivityFragment) current();
+        pickChild(pick, "Emma");
+        pickChild(pick, "Liam");
+        submit(pick);
+        Fragment screen = current();
+        screen.getView().findViewById(R.id.btn_post).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Selected file not found"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.getView().findViewById(R.id.img_browse).performClick();
+        World.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_choose_photos).performClick();
+        World.idle();
+        screen.onActivityResult(ImagePicker.RC_IMAGE_PICKER, Activity.RESULT_OK, pickedImages(3));
+        World.idle();
+        ((EditText) screen.getView().findViewById(R.id.edt_message)).setText("Sand castles");
+        screen.getView().findViewById(R.id.btn_post).performClick();
+        World.idle();
+        for (String child : new String[]{mWorld.emmaId, mWorld.liamId}) {
+            List<Map<String, Object>> logs = World.where("activity", "studentId", child);
+            assertEquals(1, logs.size());
+            assertEquals("Custom", logs.get(0).get("activityType"));
+            assertEquals(3, ((List<?>) logs.get(0).get("fileUrl")).size());
+        }
+        assertEquals(2, notifications().size());
     }
 
     // ---- helpers ----

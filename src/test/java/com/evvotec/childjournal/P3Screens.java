@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -79,8 +80,19 @@ final class P3Screens {
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(chooseId).performClick();
         World.idle();
-        f.onActivityResult(ImagePicker.RC_IMAGE_PICKER, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
+        f.onActivityResult(ImagePicker.RC_IMAGE_PICKER, Activity.RESULT_OK, pickedImages(1));
         World.idle();
+    }
+
+    /** The system picker's result for n picked PNG files: the first as data, all as clip data. */
+    static Intent pickedImages(int n) {
+        Intent result = new Intent().setData(Uri.fromFile(png()));
+        ClipData clip = ClipData.newRawUri("picked", result.getData());
+        for (int i = 1; i < n; i++) {
+            clip.addItem(new ClipData.Item(Uri.fromFile(png())));
+        }
+        result.setClipData(clip);
+        return result;
     }
 
     static File png() {
