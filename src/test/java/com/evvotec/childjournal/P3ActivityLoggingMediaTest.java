@@ -258,6 +258,35 @@ public class P3ActivityLoggingMediaTest {
         assertEquals(2, notifications().size());
     }
 
+    /** P3.9: observation: no milestone is refused; a milestone of a domain for infants is recorded for Liam. */
+    @Test
+    public void developmentalObservation() {
+        World.put("domains", "domMotor", false, World.map("domain_id", "domMotor", "domain_name", "Physical",
+                "daycare_code", mWorld.daycareCode, "age_group", "infants"));
+        World.put("milestones", "msRoll", false, World.map("milestone_id", "msRoll", "milestone_name", "Rolls over",
+                "domain_id", "domMotor", "age_group", "infants", "daycare_code", mWorld.daycareCode));
+        Fragment screen = toScreen("Observation", "Liam");
+        screen.getView().findViewById(R.id.btn_post).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Select Milestone"));
+
+        screen.getView().findViewById(R.id.img_food).performClick();
+        World.idle();
+        DialogFragment domains = dialogFragment("DialogDomainListing");
+        clickRowWithText((RecyclerView) domains.getView().findViewById(R.id.rv_category_list), "Rolls over");
+        domains.getView().findViewById(R.id.btn_done).performClick();
+        World.idle();
+        ((EditText) screen.getView().findViewById(R.id.edt_message)).setText("Rolled both ways");
+        screen.getView().findViewById(R.id.btn_post).performClick();
+        World.idle();
+        List<Map<String, Object>> logs = World.where("activity", "studentId", mWorld.liamId);
+        assertEquals(1, logs.size());
+        assertEquals("Observation", logs.get(0).get("activityType"));
+        assertTrue(String.valueOf(logs.get(0).get("milestones")), String.valueOf(logs.get(0).get("milestones")).contains("Rolls over"));
+        assertEquals(true, rtdb("studActivityRef/" + mWorld.liamId + "/" + logs.get(0).get("activityId")));
+        assertEquals(1, notifications().size());
+    }
+
     // ---- helpers ----
 
     private Fragment toScreen(String tile, String child) {

@@ -158,21 +158,47 @@ final class P3Screens {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 4000);
-        List<String> seen = new ArrayList<>();
+        if (!clickInnermostRow(rv, text)) {
+            List<String> seen = new ArrayList<>();
+            collect(rv, seen);
+            throw new AssertionError("no row with " + text + " in " + seen);
+        }
+        World.idle();
+    }
+
+    /** Clicks the row holding the text, in the innermost list (rows may hold lists of their own). */
+    private static boolean clickInnermostRow(RecyclerView rv, String text) {
         for (int i = 0; i < rv.getChildCount(); i++) {
             View row = rv.getChildAt(i);
+            List<RecyclerView> nested = new ArrayList<>();
+            findLists(row, nested);
+            for (RecyclerView inner : nested) {
+                if (clickInnermostRow(inner, text)) {
+                    return true;
+                }
+            }
             List<String> texts = new ArrayList<>();
             collect(row, texts);
-            seen.addAll(texts);
             for (String t : texts) {
                 if (t.contains(text)) {
                     row.performClick();
-                    World.idle();
-                    return;
+                    return true;
                 }
             }
         }
-        throw new AssertionError("no row with " + text + " in " + seen);
+        return false;
+    }
+
+    private static void findLists(View view, List<RecyclerView> out) {
+        if (view instanceof RecyclerView) {
+            out.add((RecyclerView) view);
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findLists(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     static void collect(View view, List<String> out) {
