@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +30,9 @@ import com.evvotec.childjournal.controllers.home.fragments.ActivitiesFragment;
 import com.evvotec.childjournal.controllers.home.fragments.SelectChildrenForActivityFragment;
 import com.evvotec.childjournal.controllers.home.fragments.SelectStartEndFragment;
 import com.evvotec.childjournal.controllers.home.fragments.StudentListFragment;
+import com.evvotec.childjournal.model.Parent;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -37,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -47,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** P3 daily activity logging by the staff teacher: the grid, nap, check-in/out, absent, notes. */
@@ -130,6 +137,33 @@ public class P3ActivityLoggingTest {
         assertEquals("Emma Stone checked out.", sent.get(1).get("message"));
     }
 
+    /**
+     * P3.2: a parent's check-in with the daycare's signature_enable on: the pad shows, the drawn
+     * signature goes to Storage and its URL into the CheckInOut activity. The parent and their
+     * children come as the parent-code dialog hands them to Home.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void checkInWithParentSignature() {
+        FirebaseFirestore.getInstance().collection("dayCare").document(mWorld.daycareId)
+                .set(World.map("signature_enable", true), SetOptions.merge());
+        mHome.setParentOutSideSignInSignOut(new Parent(World.doc("parents", mWorld.parentUid)));
+        mHome.setmStudentIdsList(new ArrayList<>(Arrays.asList(mWorld.emmaId)));
+        mHome.setCodeType("parent");
+        SelectChildrenForActivityFragment pick = checkInOut(R.id.ll_start);
+        assertEquals(View.VISIBLE, pick.getView().findViewById(R.id.ll_signature).getVisibility());
+        pickChild(pick, "Emma");
+        sign(pick.getView().findViewById(R.id.signature_pad));
+        submit(pick);
+        List<Map<String, Object>> logs = World.where("activity", "studentId", mWorld.emmaId);
+        assertEquals(World.lastDialogTexts() + " " + World.texts(mHome), 1, logs.size());
+        assertEquals("parent", logs.get(0).get("checkInType"));
+        assertEquals(mWorld.parentUid, logs.get(0).get("parentId_checkIn"));
+        String signature = (String) logs.get(0).get("checkIn_signature");
+        assertTrue(signature, signature != null && signature.contains("daycare_signatures"));
+        assertEquals("Emma Stone checked in.", notifications().get(0).get("message"));
+    }
+
     /** P3.2: absent needs a reason (an empty one is refused with its alert), then writes an Absent activity. */
     @Test
     public void absentWithReason() {
@@ -169,5 +203,18 @@ public class P3ActivityLoggingTest {
         assertTrue(String.valueOf(files), String.valueOf(files.get(0)).contains("files"));
         assertEquals(true, rtdb("studActivityRef/" + mWorld.emmaId + "/" + logs.get(0).get("activityId")));
         assertEquals(1, notifications().size());
+    }
+
+    /** Draws a stroke on the signature pad with touch events, as a finger would. */
+    private static void sign(View pad) {
+        World.idle();
+        assertTrue("pad not laid out", pad.getWidth() > 0 && pad.getHeight() > 0);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        for (int i = 1; i <= 10; i++) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 20 + i * 15, 20 + i * 8, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 170, 100, 0));
+        World.idle();
     }
 }
