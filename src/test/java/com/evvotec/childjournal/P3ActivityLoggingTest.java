@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -203,6 +204,45 @@ public class P3ActivityLoggingTest {
         assertTrue(String.valueOf(files), String.valueOf(files.get(0)).contains("files"));
         assertEquals(true, rtdb("studActivityRef/" + mWorld.emmaId + "/" + logs.get(0).get("activityId")));
         assertEquals(1, notifications().size());
+    }
+
+    /** Rule: the children list is pre-filtered: check-in leaves out who is checked in, check-out lists only them. */
+    @Test
+    public void childrenListFitsTheChosenAction() {
+        SelectChildrenForActivityFragment pick = checkInOut(R.id.ll_start);
+        assertEquals(Arrays.asList("Emma Stone", "Liam Park"), names(pick));
+        pickChild(pick, "Emma");
+        submit(pick);
+
+        assertEquals(Arrays.asList("Liam Park"), names(checkInOut(R.id.ll_start)));
+        assertEquals(Arrays.asList("Emma Stone"), names(checkInOut(R.id.ll_stop)));
+    }
+
+    /** Rule: a log shared with nobody (both share switches off) is refused before the next screen. */
+    @Test
+    public void sharingWithNobodyIsRefused() {
+        clickTile(openGrid(), "Food");
+        SelectChildrenForActivityFragment pick = (SelectChildrenForActivityFragment) current();
+        pickChild(pick, "Emma");
+        ((CompoundButton) pick.getView().findViewById(R.id.switch_parents)).setChecked(false);
+        ((CompoundButton) pick.getView().findViewById(R.id.switch_staff_admin)).setChecked(false);
+        submit(pick);
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Share with validation message"));
+        assertTrue(current() instanceof SelectChildrenForActivityFragment);
+    }
+
+    // ---- helpers ----
+
+    private static List<String> names(Fragment pick) {
+        RecyclerView rv = pick.getView().findViewById(R.id.rv_students_list);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            out.add(((TextView) rv.getChildAt(i).findViewById(R.id.txt_student_name)).getText().toString());
+        }
+        return out;
     }
 
     /** Draws a stroke on the signature pad with touch events, as a finger would. */
