@@ -2,8 +2,6 @@ package com.evvotec.childjournal;
 
 import static com.evvotec.childjournal.P3Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +15,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evvotec.childjournal.app.utilities.Utils;
 import com.esafirm.imagepicker.features.ImagePicker;
 import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
 import com.evvotec.childjournal.controllers.home.fragments.SelectChildrenForActivityFragment;
