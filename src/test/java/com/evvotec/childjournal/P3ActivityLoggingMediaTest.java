@@ -222,6 +222,29 @@ public class P3ActivityLoggingMediaTest {
         assertEquals("Circles and squares", notifications().get(0).get("message"));
     }
 
+    /** P3.7: learning from a subject's lesson (the second tab of the lesson list). */
+    @Test
+    public void learningFromSubjectLesson() {
+        World.put("subjects", "subjNature", false, World.map("subject_id", "subjNature", "subject_name", "Nature",
+                "daycare_code", mWorld.daycareCode, "room_id", mWorld.roomId));
+        World.put("lessons", "lessonLeaves", false, World.map("lesson_id", "lessonLeaves", "lesson_title", "Leaves",
+                "lesson_desc", "Collect and sort leaves", "subject_id", "subjNature", "subject_name", "Nature",
+                "daycare_code", mWorld.daycareCode, "room_id", mWorld.roomId));
+        Fragment screen = toScreen("Learning", "Liam");
+        screen.getView().findViewById(R.id.img_lesson_planning).performClick();
+        World.idle();
+        DialogFragment plans = dialogFragment("DialogLessonPlanningListingActvity");
+        ((android.view.ViewGroup) plans.getView().findViewById(R.id.segmentedLessonsButtonGroup)).getChildAt(1).performClick();
+        World.idle();
+        clickRowWithText((RecyclerView) plans.getView().findViewById(R.id.rv_category_list), "Leaves");
+        screen.getView().findViewById(R.id.btn_post).performClick();
+        World.idle();
+        List<Map<String, Object>> logs = World.where("activity", "studentId", mWorld.liamId);
+        assertEquals(1, logs.size());
+        assertEquals("Other-Leaves", logs.get(0).get("learningName"));
+        assertEquals("Collect and sort leaves", logs.get(0).get("message"));
+    }
+
     /** P3.8: several photos in one post: none is refused; three picked photos go to Storage and into one activity per child. */
     @Test
     public void severalPhotosInOnePost() {

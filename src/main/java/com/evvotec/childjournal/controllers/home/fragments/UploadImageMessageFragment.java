@@ -71,6 +71,7 @@ import com.google.firebase.storage.StorageTask;
 import com.google.firebase.storage.UploadTask;
 import com.evvotec.childjournal.R;
 import com.evvotec.childjournal.app.MyApplication;
+import com.evvotec.childjournal.app.interfaces.OnDoneClickCoursesListener;
 import com.evvotec.childjournal.app.interfaces.OnDoneClickLessonLocalListener;
 import com.evvotec.childjournal.app.interfaces.OnFragmentInteraction;
 import com.evvotec.childjournal.app.service.UserServices;
@@ -87,6 +88,7 @@ import com.evvotec.childjournal.controllers.home.DialogLessonPlanningListingActv
 import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
 import com.evvotec.childjournal.controllers.home.adapters.SpinnerArrayAdapter;
 import com.evvotec.childjournal.model.Events.ActivityCompletedEvent;
+import com.evvotec.childjournal.model.Leason;
 import com.evvotec.childjournal.model.LessonPlanningLocal;
 import com.evvotec.childjournal.model.Student;
 import com.evvotec.childjournal.model.activities.OtherSymptoms;
@@ -245,6 +247,17 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
                     mEditMessage.setText(lessonPlanningLocal.getLessonPlanningDescription());
                 }
 
+            }
+        });
+        // A lesson picked from a subject fills the same fields as a lesson plan.
+        dialogLessonPlanningActvity.setOnDoneClickListener(new OnDoneClickCoursesListener<Leason>() {
+            @Override
+            public void onDoneClick(Leason leason) {
+                if (leason != null) {
+                    spActiviyName.setSelection(9);
+                    edtOther.setText(leason.getLessonTitle());
+                    mEditMessage.setText(leason.getLessonDesc());
+                }
             }
         });
     }
