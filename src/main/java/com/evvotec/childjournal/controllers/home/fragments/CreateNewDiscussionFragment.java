@@ -460,7 +460,7 @@ public class CreateNewDiscussionFragment extends Fragment  {
         params.put("daycareId",mUserSession.getLoggedUserData().getDaycare_id());
         params.put("addedBy",mUserSession.getLoggedUserData().getUserId());
         params.put("addedByName",mUserSession.getLoggedUserData().getFullName());
-        params.put("addedByImageUrl",mUserSession.getLoggedUserData().getProfileUrl());
+        params.put("addedByImageUrl",mUserSession.getLoggedUserData().getProfileUrl() != null ? mUserSession.getLoggedUserData().getProfileUrl() : "");
         params.put("postTitle",title.getText().toString().trim());
         params.put("postDescription",description.getText().toString().trim());
 

@@ -1,0 +1,359 @@
+package com.evvotec.childjournal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvotec.childjournal.app.MyApplication;
+import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
+import com.evvotec.childjournal.controllers.home.fragments.AttendaceFragment;
+import com.evvotec.childjournal.controllers.home.fragments.KioskModeForParentsFragment;
+import com.evvotec.childjournal.controllers.home.fragments.KioskModeFragment;
+import com.evvotec.childjournal.controllers.home.fragments.KioskSelectChildrenForActivityFragment;
+import com.evvotec.childjournal.controllers.home.fragments.ManageSchoolFragment;
+import com.evvotec.childjournal.controllers.home.fragments.SelectChildrenForActivityFragment;
+import com.evvotec.childjournal.model.Room;
+import com.evvotec.childjournal.model.sessions.UserSession;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.zxing.integration.android.IntentIntegrator;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** P10: staff timecard, kiosk check-in/out list, kiosk mode, parent code, QR scan, room ratios. */
+@RunWith(RobolectricTestRunner.class)
+public class P10KioskTest {
+
+    private World mWorld;
+
+    @Before
+    public void setUp() {
+        mWorld = World.create();
+    }
+
+    private static Fragment current(HomeActivity home) {
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
+    }
+
+    private Room sunflowers() {
+        Room room = new Room();
+        room.setRoomId(mWorld.roomId);
+        room.setRoomName(mWorld.roomName);
+        return room;
+    }
+
+    @Test
+    public void p10_1_staffTimecardIsPremiumAndTheTimecardClocksInAndOut() {
+        HomeActivity home = mWorld.signInAs("staff");
+        clickDrawer(home, "Staff Timecard");
+        assertTrue(upgradeSheetShown());
+
+        AttendaceFragment card = World.open(home, sunflowers(), AttendaceFragment.TAG);
+        card.getView().findViewById(R.id.img_check_status).performClick();
+        World.idle();
+        Map<String, Object> entry = onlyAttendance();
+        assertEquals(mWorld.staffUid, entry.get("teacher_id"));
+        assertEquals(mWorld.roomId, entry.get("room"));
+        assertNotNull(entry.get("check_in_time"));
+        assertNull(entry.get("check_out_time"));
+        assertTrue(allShownTexts().toString(), allShownTexts().toString().contains("Sam Rivera: "));
+
+        card = World.open(home, sunflowers(), AttendaceFragment.TAG);
+        assertEquals("Clock Out", ((TextView) card.getView().findViewById(R.id.txt_check_status)).getText().toString());
+        card.getView().findViewById(R.id.img_check_status).performClick();
+        World.idle();
+        entry = onlyAttendance();
+        assertNotNull(entry.get("check_out_time"));
+    }
+
+    @Test
+    public void p10_2_kioskListChecksInTheSelectedChild() {
+        HomeActivity home = mWorld.signInAs("staff");
+        KioskSelectChildrenForActivityFragment kiosk = openKioskList(home);
+        clickRowWithText(findFirst(kiosk.getView(), RecyclerView.class), "Emma Stone");
+        kiosk.getView().findViewById(R.id.btn_check_in).performClick();
+        World.idle();
+        clickLatestDialogButton(DialogInterface.BUTTON_POSITIVE); // "Save" on the time picker
+        World.idle();
+        List<Map<String, Object>> acts = World.where("activity", "studentId", mWorld.emmaId);
+        assertEquals(1, acts.size());
+        assertEquals("CheckInOut", acts.get(0).get("activityType"));
+        assertTrue(World.where("activity", "studentId", mWorld.liamId).isEmpty());
+    }
+
+    @Test
+    public void p10_3_enteringKioskModeIsPremium() {
+        HomeActivity home = mWorld.signInAs("staff");
+        openKioskList(home);
+        home.findViewById(R.id.actionbar).findViewById(R.id.relRight).performClick();
+        World.idle();
+        assertTrue(upgradeSheetShown());
+        assertFalse(current(home) instanceof KioskModeFragment);
+    }
+
+    @Test
+    public void p10_4_parentChecksInAtTheKioskWithTheirCode() {
+        HomeActivity home = mWorld.signInAs("staff");
+        KioskModeFragment kiosk = World.open(home, null, KioskModeFragment.TAG);
+        kiosk.getView().findViewById(R.id.btn_check_in).performClick();
+        World.idle();
+        submitCode(mWorld.parentCheckCode);
+        assertTrue(String.valueOf(current(home)), current(home) instanceof SelectChildrenForActivityFragment);
+        assertEquals("checkIn", home.fromButton);
+        assertEquals(List.of(mWorld.emmaId), home.getmStudentIdsList());
+    }
+
+    @Test
+    public void p10_5_teacherLeavesKioskModeWithThePin() {
+        Map<String, Object> lock = World.doc("dayCare", mWorld.daycareId);
+        lock.put("checkin_lock", true);
+        World.put("dayCare", mWorld.daycareId, true, lock);
+        HomeActivity home = mWorld.signInAs("staff");
+        // the session as a correct PIN on entering kiosk mode leaves it
+        UserSession session = MyApplication.getMyApplicationInstance().getUserSession();
+        session.setTeacherPinCheck(true);
+        session.setKioskModeCheck(true);
+        session.setHomeKioskCheck(false);
+        openKioskList(home);
+        World.open(home, null, KioskModeFragment.TAG);
+        home.findViewById(R.id.actionbar).findViewById(R.id.relLeft).performClick();
+        World.idle();
+        submitCode("9999");
+        assertTrue(allShownTexts().contains(home.getString(R.string.pin_not_found)));
+        assertTrue(session.isTeacherPinCheck());
+
+        submitCode(mWorld.staffCheckCode);
+        assertTrue(String.valueOf(current(home)), current(home) instanceof KioskSelectChildrenForActivityFragment);
+        assertFalse(session.isTeacherPinCheck());
+        assertFalse(session.isKioskModeCheck());
+        assertTrue(session.isHomeKioskCheck());
+    }
+
+    @Test
+    public void p10_6_parentScansTheCentreQrAndChecksIn() {
+        HomeActivity home = mWorld.signInAs("parent");
+        scan(home, World.encrypt(mWorld.daycareCode));
+        Fragment screen = current(home);
+        assertTrue(String.valueOf(screen), screen instanceof KioskModeForParentsFragment);
+        screen.getView().findViewById(R.id.btn_check_in).performClick();
+        World.idle();
+        assertTrue(String.valueOf(current(home)), current(home) instanceof SelectChildrenForActivityFragment);
+        assertEquals(List.of(mWorld.emmaId), home.getmStudentIdsList());
+    }
+
+    @Test
+    public void p10_7_roomRatiosArePremium() {
+        HomeActivity home = mWorld.signInAs("admin");
+        clickDrawer(home, "Manage School");
+        assertTrue(String.valueOf(current(home)), current(home) instanceof ManageSchoolFragment);
+        current(home).getView().findViewById(R.id.rl_ratios).performClick();
+        World.idle();
+        assertTrue(upgradeSheetShown());
+        assertTrue(current(home) instanceof ManageSchoolFragment);
+    }
+
+    // ---- rules and refusals ----
+
+    @Test
+    public void wrongCodesAndAForeignQrAreRefused() {
+        HomeActivity home = mWorld.signInAs("staff");
+        KioskModeFragment kiosk = World.open(home, null, KioskModeFragment.TAG);
+        kiosk.getView().findViewById(R.id.btn_check_out).performClick();
+        World.idle();
+        submitCode("12");
+        assertTrue(allShownTexts().contains("Wrong  code"));
+        submitCode("9999");
+        assertTrue(allShownTexts().contains(home.getString(R.string.code_not_found)));
+        assertTrue(current(home) instanceof KioskModeFragment);
+
+        HomeActivity parent = mWorld.signInAs("parent");
+        scan(parent, World.encrypt("ZZZZZZ"));
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Center Not Found."));
+        assertFalse(current(parent) instanceof KioskModeForParentsFragment);
+    }
+
+    @Test
+    public void anOpenClockInInAnotherRoomIsReported() {
+        HomeActivity home = mWorld.signInAs("staff");
+        AttendaceFragment card = World.open(home, sunflowers(), AttendaceFragment.TAG);
+        card.getView().findViewById(R.id.img_check_status).performClick();
+        World.idle();
+        Room other = new Room();
+        other.setRoomId("roomDaisies01");
+        other.setRoomName("Daisies");
+        World.open(home, other, AttendaceFragment.TAG);
+        assertTrue(allShownTexts().toString(), allShownTexts().contains(home.getString(R.string.please_checkout_from_another_room)));
+    }
+
+    // ---- helpers ----
+
+    private KioskSelectChildrenForActivityFragment openKioskList(HomeActivity home) {
+        // the kiosk icon on the staff member's student list
+        home.findViewById(R.id.actionbar).findViewById(R.id.relRight).performClick();
+        World.idle();
+        Fragment f = current(home);
+        assertTrue(String.valueOf(f), f instanceof KioskSelectChildrenForActivityFragment);
+        return (KioskSelectChildrenForActivityFragment) f;
+    }
+
+    private static void scan(HomeActivity home, String contents) {
+        Intent result = new Intent();
+        result.putExtra("SCAN_RESULT", contents);
+        result.putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
+        shadowOf(home).callOnActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, result);
+        World.idle();
+    }
+
+    /** Types into the code/PIN dialog on screen and presses Submit. */
+    private static void submitCode(String code) {
+        Dialog d = null;
+        for (Dialog x : ShadowDialog.getShownDialogs()) {
+            if (x.isShowing() && x.findViewById(R.id.edt_code) != null) {
+                d = x;
+            }
+        }
+        assertNotNull("code dialog", d);
+        ((EditText) d.findViewById(R.id.edt_code)).setText(code);
+        d.findViewById(R.id.btn_submit).performClick();
+        World.idle();
+    }
+
+    private static void clickDrawer(HomeActivity home, String label) {
+        ListView list = home.findViewById(R.id.left_drawer);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(list.getAdapter().getItem(i))) {
+                View row = list.getAdapter().getView(i, null, list);
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                World.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + label);
+    }
+
+    private static Map<String, Object> onlyAttendance() {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference("staff_attendance").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        World.idle();
+        @SuppressWarnings("unchecked")
+        Map<String, Object> all = (Map<String, Object>) value[0];
+        assertNotNull("no staff_attendance", all);
+        assertEquals(all.toString(), 1, all.size());
+        @SuppressWarnings("unchecked")
+        Map<String, Object> entry = (Map<String, Object>) all.values().iterator().next();
+        return entry;
+    }
+
+    private static void clickLatestDialogButton(int which) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((android.app.AlertDialog) d).getButton(which).performClick();
+        World.idle();
+    }
+
+    private static List<String> allShownTexts() {
+        List<String> out = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) {
+                collectTexts(d.getWindow().getDecorView(), out);
+            }
+        }
+        return out;
+    }
+
+    static boolean upgradeSheetShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof BottomSheetDialog && d.isShowing() && d.findViewById(R.id.btn_submit) != null
+                    && d.findViewById(R.id.img_cross) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void clickRowWithText(RecyclerView rv, String text) {
+        World.idle();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            List<String> texts = new ArrayList<>();
+            collectTexts(row, texts);
+            seen.addAll(texts);
+            if (texts.contains(text)) {
+                row.performClick();
+                World.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " among " + seen);
+    }
+
+    private static void collectTexts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectTexts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T findFirst(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = findFirst(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

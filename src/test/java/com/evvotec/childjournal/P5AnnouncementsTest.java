@@ -1,0 +1,427 @@
+package com.evvotec.childjournal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvotec.childjournal.app.utilities.Utils;
+import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
+import com.evvotec.childjournal.controllers.home.fragments.AddEditAnnouncamentFragment;
+import com.evvotec.childjournal.controllers.home.fragments.AnnouncementDetailFragment;
+import com.evvotec.childjournal.controllers.home.fragments.AnnouncementsTeacherFragment;
+import com.evvotec.childjournal.controllers.home.fragments.CreateNewDiscussionFragment;
+import com.evvotec.childjournal.controllers.home.fragments.RoomsForAnnouncementListingFragment;
+import com.evvotec.childjournal.controllers.home.fragments.ShareFragment;
+import com.evvotec.childjournal.controllers.home.fragments.ViewWallPostFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import localapi.RestServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** P5: announcement calendar, detail, create/edit, plan sharing, room switch, wall post. */
+@RunWith(RobolectricTestRunner.class)
+public class P5AnnouncementsTest {
+
+    private World mWorld;
+
+    @Before
+    public void setUp() {
+        mWorld = World.create();
+        World.put("event_categories", "catEvents", false, World.map("category_id", "catEvents",
+                "category_name", "Events", "category_slug", "events", "category_color_code", "#FF8800"));
+        World.put("event_categories", "catMeal", false, World.map("category_id", "catMeal",
+                "category_name", "Meal Planner", "category_slug", "meal_planner", "category_color_code", "#00AA00"));
+    }
+
+    /** An event of this month in Sunflowers, made by the owner. */
+    private void seedEvent(String id, String title, long startMillis) {
+        seedEvent(id, title, startMillis, "catEvents", "events");
+    }
+
+    private void seedEvent(String id, String title, long startMillis, String categoryId, String slug) {
+        World.put("admin_announcements", id, false, World.map("announcement_id", id, "title", title,
+                "announcement", "Bring a hat", "daycare_code", mWorld.daycareCode, "category_id", categoryId,
+                "category_slug", slug, "event_start_millis", startMillis, "event_end_millis", startMillis + 3600_000L,
+                "event_start_date_time", Utils.convertMillisToDate(startMillis, "MM/dd/yyyy HH:mm:ss"),
+                "event_end_date_time", Utils.convertMillisToDate(startMillis + 3600_000L, "MM/dd/yyyy HH:mm:ss"),
+                "select_rooms_id", new ArrayList<>(Arrays.asList(mWorld.roomId)), "send_to_room", "Selected Rooms",
+                "send_to", "self", "staff_ids", new ArrayList<>(Arrays.asList(mWorld.adminUid)),
+                "created_by_id", mWorld.adminUid, "created_by", "subadmin"));
+    }
+
+    private static long midMonth(int monthsFromNow) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MONTH, monthsFromNow);
+        c.set(Calendar.DAY_OF_MONTH, 15);
+        c.set(Calendar.HOUR_OF_DAY, 10);
+        return c.getTimeInMillis();
+    }
+
+    private static Fragment current(HomeActivity home) {
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
+    }
+
+    private static AnnouncementsTeacherFragment openCalendar(HomeActivity home) {
+        World.open(home, null, "Announcements");
+        World.idleFor(1100); // the listener is attached one second later
+        return (AnnouncementsTeacherFragment) current(home);
+    }
+
+    @Test
+    public void p5_1_monthlyCalendarShowsThisMonthsEvents() {
+        seedEvent("annPicnic", "Spring Picnic", midMonth(0));
+        seedEvent("annOld", "Old Concert", midMonth(-2));
+        HomeActivity home = mWorld.signInAs("admin");
+        openCalendar(home);
+        List<String> texts = World.texts(home);
+        assertTrue(texts.toString(), texts.contains("Spring Picnic"));
+        assertFalse(texts.toString(), texts.contains("Old Concert"));
+    }
+
+    @Test
+    public void p5_2_detailAddsToCalendarAndCreatorDeletes() {
+        seedEvent("annPicnic", "Spring Picnic", midMonth(0));
+        HomeActivity home = mWorld.signInAs("admin");
+        AnnouncementsTeacherFragment list = openCalendar(home);
+        clickRowWithText(list.getView().findViewById(R.id.rv_announcements), "Spring Picnic");
+        World.idle();
+        AnnouncementDetailFragment detail = (AnnouncementDetailFragment) current(home);
+        assertTrue(World.texts(home).contains("Bring a hat"));
+
+        detail.getView().findViewById(R.id.btn_add_to_calendar).performClick();
+        Intent calendar = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, calendar.getAction());
+        assertEquals("Spring Picnic", calendar.getStringExtra(CalendarContract.Events.TITLE));
+
+        Utils.relRight.performClick();
+        World.idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE); // "Yes"
+        World.idle();
+        assertNull(World.doc("admin_announcements", "annPicnic"));
+    }
+
+    @Test
+    public void p5_3_adminCreatesEventForARoom() {
+        HomeActivity home = mWorld.signInAs("admin");
+        AddEditAnnouncamentFragment add = World.open(home, null, AddEditAnnouncamentFragment.TAG);
+        View v = add.getView();
+        pickCategory(v, "Events");
+        setTitle(v, "Parents Evening");
+        pickDate(v, R.id.edt_select_date_start);
+        pickDate(v, R.id.edt_select_date_end);
+        pickTime(v, R.id.edt_select_time_start);
+        pickTime(v, R.id.edt_select_time_end);
+        pickRoomInDialog(home, v, R.id.txt_select_room, mWorld.roomName);
+        ((EditText) v.findViewById(R.id.anouncement)).setText("Meet the staff at six");
+        v.findViewById(R.id.btn_add_announcement).performClick();
+        World.idle();
+
+        List<Map<String, Object>> saved = World.where("admin_announcements", "daycare_code", mWorld.daycareCode);
+        assertEquals(World.lastDialogTexts().toString(), 1, saved.size());
+        assertEquals("Parents Evening", saved.get(0).get("title"));
+        assertEquals(Arrays.asList(mWorld.roomId), saved.get(0).get("select_rooms_id"));
+        assertEquals("catEvents", saved.get(0).get("category_id"));
+    }
+
+    @Test
+    public void p5_3_mealPlanItemsAreBehindTheUpgradeSheet() {
+        HomeActivity home = mWorld.signInAs("admin");
+        AddEditAnnouncamentFragment add = World.open(home, null, AddEditAnnouncamentFragment.TAG);
+        View v = add.getView();
+        pickCategory(v, "Meal Planner");
+        pickDate(v, R.id.edt_select_date_start);
+        v.findViewById(R.id.img_add_item).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(), upgradeSheetShown());
+        assertTrue(current(home) instanceof AddEditAnnouncamentFragment);
+    }
+
+    @Test
+    public void p5_4_teacherSharesAWeeklyPlan() {
+        seedEvent("annLunch", "Lunch", midMonth(0), "catMeal", "meal_planner");
+        HomeActivity home = mWorld.signInAs("admin");
+        ShareFragment share = World.open(home, null, ShareFragment.TAG);
+        View v = share.getView();
+        clickDay(v.findViewById(R.id.calendar_view), "15");
+        pickRoomInDialog(home, v, R.id.txt_select_room, mWorld.roomName);
+        pickCategory(v, "Meal Planner");
+        v.findViewById(R.id.btn_add_announcement).performClick();
+        World.idle();
+
+        Map<String, Object> sent = lastOutbox("calendar_plan_sharing");
+        assertNotNull(RestServer.outbox() + " " + World.lastDialogTexts() + " " + current(home), sent);
+        assertEquals(mWorld.roomId, sent.get("room_id"));
+        assertEquals("meal_planner", sent.get("category_slug"));
+        long start = Long.parseLong(String.valueOf(sent.get("start_date")));
+        long end = Long.parseLong(String.valueOf(sent.get("end_date")));
+        assertEquals(6, Math.round((end - start) / 86_400_000.0));
+        assertEquals(Arrays.asList("Lunch"), sent.get("plans"));
+        assertEquals(Arrays.asList(mWorld.parentEmail), sent.get("to"));
+    }
+
+    @Test
+    public void p5_5_switchingTheRoomReopensTheCalendarForIt() {
+        HomeActivity home = mWorld.signInAs("admin");
+        openCalendar(home);
+        RoomsForAnnouncementListingFragment rooms = World.open(home, null, RoomsForAnnouncementListingFragment.TAG);
+        clickRowWithText(findFirst(rooms.getView(), RecyclerView.class), mWorld.roomName);
+        World.idleFor(1100);
+        assertTrue(current(home) instanceof AnnouncementsTeacherFragment);
+        assertEquals(mWorld.roomName, ((TextView) field(current(home), "txtTitle")).getText().toString());
+    }
+
+    @Test
+    public void p5_6_adminPostsOnTheWall() {
+        HomeActivity home = mWorld.signInAs("admin");
+        World.open(home, null, ViewWallPostFragment.TAG);
+        CreateNewDiscussionFragment post = World.open(home, null, CreateNewDiscussionFragment.TAG);
+        ((EditText) post.getView().findViewById(R.id.title)).setText("Sports day");
+        ((EditText) post.getView().findViewById(R.id.description)).setText("Friday on the field");
+        ((View) field(post, "relRight")).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Your post has been published."));
+        List<Map<String, Object>> posts = World.where("wall_posts", "daycare_code", mWorld.daycareCode);
+        assertEquals(1, posts.size());
+        assertEquals("Sports day", posts.get(0).get("postTitle"));
+        assertEquals(mWorld.adminUid, posts.get(0).get("addedBy"));
+    }
+
+    // ---- rules and refusals ----
+
+    @Test
+    public void refusals_emptyEventTitleShareWithoutWeekAndWallPostWithoutTitle() {
+        HomeActivity home = mWorld.signInAs("admin");
+        AddEditAnnouncamentFragment add = World.open(home, null, AddEditAnnouncamentFragment.TAG);
+        pickCategory(add.getView(), "Events");
+        add.getView().findViewById(R.id.btn_add_announcement).performClick();
+        World.idle();
+        List<String> labels = new ArrayList<>();
+        collectTexts(add.getView().findViewById(R.id.anouncement_title), labels);
+        assertTrue(labels.toString(), labels.contains(home.getString(R.string.enter_title)));
+        assertTrue(World.where("admin_announcements", "daycare_code", mWorld.daycareCode).isEmpty());
+
+        ShareFragment share = World.open(home, null, ShareFragment.TAG);
+        share.getView().findViewById(R.id.btn_add_announcement).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().contains(home.getString(R.string.select_date)));
+
+        CreateNewDiscussionFragment post = World.open(home, null, CreateNewDiscussionFragment.TAG);
+        ((View) field(post, "relRight")).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Title Required"));
+        assertNull(lastOutbox("calendar_plan_sharing"));
+        assertTrue(World.where("wall_posts", "daycare_code", mWorld.daycareCode).isEmpty());
+    }
+
+    @Test
+    public void staffSeesOnlyEventsSentToThemAndCannotDeleteOthers() {
+        seedEvent("annPicnic", "Spring Picnic", midMonth(0));
+        HomeActivity home = mWorld.signInAs("staff");
+        openCalendar(home);
+        assertFalse(World.texts(home).contains("Spring Picnic"));
+        Map<String, Object> ann = World.doc("admin_announcements", "annPicnic");
+        ann.put("staff_ids", new ArrayList<>(Arrays.asList(mWorld.staffUid)));
+        World.put("admin_announcements", "annPicnic", false, ann);
+        AnnouncementsTeacherFragment list = openCalendar(home);
+        clickRowWithText(list.getView().findViewById(R.id.rv_announcements), "Spring Picnic");
+        World.idle();
+        AnnouncementDetailFragment detail = (AnnouncementDetailFragment) current(home);
+        assertEquals(View.GONE, detail.getView().findViewById(R.id.btn_update_anouncement).getVisibility());
+    }
+
+    // ---- helpers ----
+
+
+    private static void setTitle(View v, String title) {
+        View t = v.findViewById(R.id.anouncement_title);
+        EditText e = t instanceof EditText ? (EditText) t : findFirst(t, EditText.class);
+        e.setText(title);
+    }
+
+    private static void pickCategory(View v, String name) {
+        View label = v.findViewById(R.id.txt_events);
+        if (label != null && label.getVisibility() == View.VISIBLE) {
+            label.performClick();
+        }
+        Spinner spinner = v.findViewById(R.id.spinner_categories);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (name.equals(spinner.getItemAtPosition(i).toString())
+                    || name.equals(((com.evvotec.childjournal.model.Categories) spinner.getItemAtPosition(i)).getmCategoryName())) {
+                spinner.setSelection(i);
+                World.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no category " + name + " in spinner of " + spinner.getCount());
+    }
+
+    private static void pickDate(View v, int id) {
+        v.findViewById(id).performClick();
+        World.idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static void pickTime(View v, int id) {
+        v.findViewById(id).performClick();
+        World.idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static void clickDialogButton(int which) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) d).getButton(which).performClick();
+        } else if (d instanceof AlertDialog) {
+            ((AlertDialog) d).getButton(which).performClick();
+        } else {
+            throw new AssertionError("no alert dialog: " + d);
+        }
+        World.idle();
+    }
+
+    private static void pickRoomInDialog(HomeActivity home, View screen, int opener, String room) {
+        screen.findViewById(opener).performClick();
+        World.idle();
+        DialogFragment dialog = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.isAdded()) {
+                dialog = (DialogFragment) f;
+            }
+        }
+        assertNotNull("rooms dialog", dialog);
+        View root = dialog.getDialog().getWindow().getDecorView();
+        clickRowWithText(findFirst(root, RecyclerView.class), room);
+        root.findViewById(R.id.txt_done).performClick();
+        World.idle();
+    }
+
+    private static void clickRowWithText(RecyclerView rv, String text) {
+        World.idle();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            List<String> texts = new ArrayList<>();
+            collectTexts(row, texts);
+            if (texts.contains(text)) {
+                row.performClick();
+                World.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " among " + rv.getChildCount());
+    }
+
+    private static void clickDay(View calendar, String day) {
+        List<View> days = new ArrayList<>();
+        collectViews(calendar, days);
+        for (View d : days) {
+            if (d.getClass().getSimpleName().equals("DayView") && day.equals(((TextView) d).getText().toString())
+                    && d.isEnabled() && d.getVisibility() == View.VISIBLE) {
+                d.performClick();
+                World.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no day " + day);
+    }
+
+    private static void collectViews(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectViews(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void collectTexts(View v, List<String> out) {
+        List<View> all = new ArrayList<>();
+        collectViews(v, all);
+        for (View x : all) {
+            if (x instanceof TextView) {
+                out.add(((TextView) x).getText().toString());
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T findFirst(View v, Class<T> type) {
+        List<View> all = new ArrayList<>();
+        collectViews(v, all);
+        for (View x : all) {
+            if (type.isInstance(x)) {
+                return (T) x;
+            }
+        }
+        return null;
+    }
+
+    static boolean upgradeSheetShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof BottomSheetDialog && d.isShowing() && d.findViewById(R.id.btn_submit) != null
+                    && d.findViewById(R.id.img_cross) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static Map<String, Object> lastOutbox(String endpoint) {
+        Map<String, Object> found = null;
+        for (Map<String, Object> m : RestServer.outbox()) {
+            if (String.valueOf(m.get("endpoint")).contains(endpoint)) {
+                found = m;
+            }
+        }
+        return found;
+    }
+
+    private static Object field(Object target, String name) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look further up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+}
