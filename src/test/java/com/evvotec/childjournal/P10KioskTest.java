@@ -137,12 +137,12 @@ public class P10KioskTest {
         lock.put("checkin_lock", true);
         World.put("dayCare", mWorld.daycareId, true, lock);
         HomeActivity home = mWorld.signInAs("staff");
+        openKioskList(home);
         // the session as a correct PIN on entering kiosk mode leaves it
         UserSession session = MyApplication.getMyApplicationInstance().getUserSession();
         session.setTeacherPinCheck(true);
         session.setKioskModeCheck(true);
         session.setHomeKioskCheck(false);
-        openKioskList(home);
         World.open(home, null, KioskModeFragment.TAG);
         home.findViewById(R.id.actionbar).findViewById(R.id.relLeft).performClick();
         World.idle();
@@ -174,7 +174,7 @@ public class P10KioskTest {
         HomeActivity home = mWorld.signInAs("admin");
         clickDrawer(home, "Manage School");
         assertTrue(String.valueOf(current(home)), current(home) instanceof ManageSchoolFragment);
-        current(home).getView().findViewById(R.id.rl_ratios).performClick();
+        current(home).getView().findViewById(R.id.card_room_ratio).performClick();
         World.idle();
         assertTrue(upgradeSheetShown());
         assertTrue(current(home) instanceof ManageSchoolFragment);

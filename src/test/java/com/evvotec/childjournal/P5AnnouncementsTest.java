@@ -156,6 +156,23 @@ public class P5AnnouncementsTest {
     }
 
     @Test
+    public void p5_3_creatorEditsAnEventFromItsDetail() {
+        seedEvent("annPicnic", "Spring Picnic", midMonth(0));
+        HomeActivity home = mWorld.signInAs("admin");
+        AnnouncementsTeacherFragment list = openCalendar(home);
+        clickRowWithText(list.getView().findViewById(R.id.rv_announcements), "Spring Picnic");
+        current(home).getView().findViewById(R.id.btn_update_anouncement).performClick();
+        World.idle();
+        AddEditAnnouncamentFragment edit = (AddEditAnnouncamentFragment) current(home);
+        setTitle(edit.getView(), "Summer Picnic");
+        edit.getView().findViewById(R.id.btn_add_announcement).performClick();
+        World.idle();
+        Map<String, Object> saved = World.doc("admin_announcements", "annPicnic");
+        assertEquals(World.lastDialogTexts().toString(), "Summer Picnic", saved.get("title"));
+        assertEquals(Arrays.asList(mWorld.roomId), saved.get("select_rooms_id"));
+    }
+
+    @Test
     public void p5_3_mealPlanItemsAreBehindTheUpgradeSheet() {
         HomeActivity home = mWorld.signInAs("admin");
         AddEditAnnouncamentFragment add = World.open(home, null, AddEditAnnouncamentFragment.TAG);
