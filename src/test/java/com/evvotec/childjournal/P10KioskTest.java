@@ -201,6 +201,18 @@ public class P10KioskTest {
     }
 
     @Test
+    public void kioskScreenShowsOnlyTheCentreQrWhenOnlyQrModeIsOn() {
+        Map<String, Object> dayCare = World.doc("dayCare", mWorld.daycareId);
+        dayCare.put("qr_mode", true);
+        World.put("dayCare", mWorld.daycareId, true, dayCare);
+        HomeActivity home = mWorld.signInAs("staff");
+        KioskModeFragment kiosk = World.open(home, null, KioskModeFragment.TAG);
+        assertEquals(View.VISIBLE, kiosk.getView().findViewById(R.id.qr_code_img).getVisibility());
+        assertEquals(View.INVISIBLE, kiosk.getView().findViewById(R.id.btn_check_in).getVisibility());
+        assertEquals(View.INVISIBLE, kiosk.getView().findViewById(R.id.btn_check_out).getVisibility());
+    }
+
+    @Test
     public void anOpenClockInInAnotherRoomIsReported() {
         HomeActivity home = mWorld.signInAs("staff");
         AttendaceFragment card = World.open(home, sunflowers(), AttendaceFragment.TAG);

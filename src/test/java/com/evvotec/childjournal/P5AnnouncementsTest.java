@@ -111,6 +111,24 @@ public class P5AnnouncementsTest {
     }
 
     @Test
+    public void p5_1_calendarFiltersByCategory() {
+        seedEvent("annPicnic", "Spring Picnic", midMonth(0));
+        seedEvent("annLunch", "Lunch", midMonth(0) + 3600_000L, "catMeal", "meal_planner");
+        HomeActivity home = mWorld.signInAs("admin");
+        openCalendar(home);
+        assertTrue(World.texts(home).containsAll(Arrays.asList("Spring Picnic", "Lunch")));
+        home.findViewById(R.id.actionbar_announcement).findViewById(R.id.imRytAction2).performClick();
+        World.idle();
+        shownView(R.id.txt_filter).performClick();
+        World.idle();
+        pickInDialog(home, "Meal Planner");
+        World.idleFor(1100);
+        List<String> texts = World.texts(home);
+        assertTrue(texts.toString(), texts.contains("Lunch"));
+        assertFalse(texts.toString(), texts.contains("Spring Picnic"));
+    }
+
+    @Test
     public void p5_2_detailAddsToCalendarAndCreatorDeletes() {
         seedEvent("annPicnic", "Spring Picnic", midMonth(0));
         HomeActivity home = mWorld.signInAs("admin");
@@ -328,9 +346,22 @@ public class P5AnnouncementsTest {
         World.idle();
     }
 
+    private static View shownView(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return d.findViewById(id);
+            }
+        }
+        throw new AssertionError("no dialog shows view " + id);
+    }
+
     private static void pickRoomInDialog(HomeActivity home, View screen, int opener, String room) {
         screen.findViewById(opener).performClick();
         World.idle();
+        pickInDialog(home, room);
+    }
+
+    private static void pickInDialog(HomeActivity home, String row) {
         DialogFragment dialog = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogFragment && f.isAdded()) {
@@ -339,7 +370,7 @@ public class P5AnnouncementsTest {
         }
         assertNotNull("rooms dialog", dialog);
         View root = dialog.getDialog().getWindow().getDecorView();
-        clickRowWithText(findFirst(root, RecyclerView.class), room);
+        clickRowWithText(findFirst(root, RecyclerView.class), row);
         root.findViewById(R.id.txt_done).performClick();
         World.idle();
     }
