@@ -115,17 +115,28 @@ public class P5AnnouncementsTest {
         seedEvent("annPicnic", "Spring Picnic", midMonth(0));
         seedEvent("annLunch", "Lunch", midMonth(0) + 3600_000L, "catMeal", "meal_planner");
         HomeActivity home = mWorld.signInAs("admin");
-        openCalendar(home);
-        assertTrue(World.texts(home).containsAll(Arrays.asList("Spring Picnic", "Lunch")));
+        AnnouncementsTeacherFragment list = openCalendar(home);
+        assertEquals(Arrays.asList("Spring Picnic", "Lunch"), shownTitles(list));
         home.findViewById(R.id.actionbar_announcement).findViewById(R.id.imRytAction2).performClick();
         World.idle();
         shownView(R.id.txt_filter).performClick();
         World.idle();
         pickInDialog(home, "Meal Planner");
         World.idleFor(1100);
-        List<String> texts = World.texts(home);
-        assertTrue(texts.toString(), texts.contains("Lunch"));
-        assertFalse(texts.toString(), texts.contains("Spring Picnic"));
+        assertEquals(Arrays.asList("Lunch"), shownTitles(list));
+    }
+
+    /** Titles of the announcement rows in the calendar list's adapter, in order. */
+    @SuppressWarnings("unchecked")
+    private static List<String> shownTitles(AnnouncementsTeacherFragment list) {
+        List<String> titles = new ArrayList<>();
+        for (Object row : (List<Object>) field(list, "mRowsList")) {
+            Object item = ((com.evvotec.childjournal.app.interfaces.RowType) row).getItemData();
+            if (item instanceof com.evvotec.childjournal.model.Announcement) {
+                titles.add(((com.evvotec.childjournal.model.Announcement) item).getTitle());
+            }
+        }
+        return titles;
     }
 
     @Test
