@@ -241,7 +241,9 @@ public class P5AnnouncementsTest {
     public void p5_5_switchingTheRoomReopensTheCalendarForIt() {
         HomeActivity home = mWorld.signInAs("admin");
         openCalendar(home);
-        RoomsForAnnouncementListingFragment rooms = World.open(home, null, RoomsForAnnouncementListingFragment.TAG);
+        home.findViewById(R.id.actionbar_announcement).findViewById(R.id.ll_middle).performClick();
+        World.idle();
+        RoomsForAnnouncementListingFragment rooms = (RoomsForAnnouncementListingFragment) current(home);
         clickRowWithText(findFirst(rooms.getView(), RecyclerView.class), mWorld.roomName);
         World.idleFor(1100);
         assertTrue(current(home) instanceof AnnouncementsTeacherFragment);
@@ -251,8 +253,14 @@ public class P5AnnouncementsTest {
     @Test
     public void p5_6_adminPostsOnTheWall() {
         HomeActivity home = mWorld.signInAs("admin");
-        World.open(home, null, ViewWallPostFragment.TAG);
-        CreateNewDiscussionFragment post = World.open(home, null, CreateNewDiscussionFragment.TAG);
+        clickDrawer(home, "Manage School");
+        current(home).getView().findViewById(R.id.wall_post).performClick();
+        World.idle();
+        ((View) field(current(home), "relRight")).performClick(); // the plus: post type sheet
+        World.idle();
+        shownView(R.id.discussion_layout).performClick();
+        World.idle();
+        CreateNewDiscussionFragment post = (CreateNewDiscussionFragment) current(home);
         ((EditText) post.getView().findViewById(R.id.title)).setText("Sports day");
         ((EditText) post.getView().findViewById(R.id.description)).setText("Friday on the field");
         ((View) field(post, "relRight")).performClick();
@@ -355,6 +363,18 @@ public class P5AnnouncementsTest {
             throw new AssertionError("no alert dialog: " + d);
         }
         World.idle();
+    }
+
+    private static void clickDrawer(HomeActivity home, String label) {
+        android.widget.ListView list = home.findViewById(R.id.left_drawer);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                World.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + label);
     }
 
     private static View shownView(int id) {
