@@ -30,7 +30,6 @@ import com.evvotec.childjournal.controllers.home.fragments.AnnouncementsTeacherF
 import com.evvotec.childjournal.controllers.home.fragments.CreateNewDiscussionFragment;
 import com.evvotec.childjournal.controllers.home.fragments.RoomsForAnnouncementListingFragment;
 import com.evvotec.childjournal.controllers.home.fragments.ShareFragment;
-import com.evvotec.childjournal.controllers.home.fragments.ViewWallPostFragment;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.reflect.Field;
@@ -46,7 +45,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** P5: announcement calendar, detail, create/edit, plan sharing, room switch, wall post. */
