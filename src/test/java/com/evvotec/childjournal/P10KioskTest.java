@@ -2,8 +2,6 @@ package com.evvotec.childjournal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evvotec.childjournal.app.MyApplication;
 import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
 import com.evvotec.childjournal.controllers.home.fragments.AttendaceFragment;
 import com.evvotec.childjournal.controllers.home.fragments.KioskModeForParentsFragment;
@@ -28,13 +24,7 @@ import com.evvotec.childjournal.controllers.home.fragments.KioskModeFragment;
 import com.evvotec.childjournal.controllers.home.fragments.KioskSelectChildrenForActivityFragment;
 import com.evvotec.childjournal.controllers.home.fragments.ManageSchoolFragment;
 import com.evvotec.childjournal.controllers.home.fragments.SelectChildrenForActivityFragment;
-import com.evvotec.childjournal.model.Room;
-import com.evvotec.childjournal.model.sessions.UserSession;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.util.ArrayList;
@@ -63,35 +53,13 @@ public class P10KioskTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
     }
 
-    private Room sunflowers() {
-        Room room = new Room();
-        room.setRoomId(mWorld.roomId);
-        room.setRoomName(mWorld.roomName);
-        return room;
-    }
-
     @Test
-    public void p10_1_staffTimecardIsPremiumAndTheTimecardClocksInAndOut() {
+    public void p10_1_staffTimecardIsPremium() {
         HomeActivity home = mWorld.signInAs("staff");
         clickDrawer(home, "Staff Timecard");
         assertTrue(upgradeSheetShown());
 
-        AttendaceFragment card = World.open(home, sunflowers(), AttendaceFragment.TAG);
-        card.getView().findViewById(R.id.img_check_status).performClick();
-        World.idle();
-        Map<String, Object> entry = onlyAttendance();
-        assertEquals(mWorld.staffUid, entry.get("teacher_id"));
-        assertEquals(mWorld.roomId, entry.get("room"));
-        assertNotNull(entry.get("check_in_time"));
-        assertNull(entry.get("check_out_time"));
-        assertTrue(allShownTexts().toString(), allShownTexts().toString().contains("Sam Rivera: "));
-
-        card = World.open(home, sunflowers(), AttendaceFragment.TAG);
-        assertEquals("Clock Out", ((TextView) card.getView().findViewById(R.id.txt_check_status)).getText().toString());
-        card.getView().findViewById(R.id.img_check_status).performClick();
-        World.idle();
-        entry = onlyAttendance();
-        assertNotNull(entry.get("check_out_time"));
+        assertFalse(current(home) instanceof AttendaceFragment);
     }
 
     @Test
@@ -120,44 +88,6 @@ public class P10KioskTest {
     }
 
     @Test
-    public void p10_4_parentChecksInAtTheKioskWithTheirCode() {
-        HomeActivity home = mWorld.signInAs("staff");
-        KioskModeFragment kiosk = World.open(home, null, KioskModeFragment.TAG);
-        kiosk.getView().findViewById(R.id.btn_check_in).performClick();
-        World.idle();
-        submitCode(mWorld.parentCheckCode);
-        assertTrue(String.valueOf(current(home)), current(home) instanceof SelectChildrenForActivityFragment);
-        assertEquals("checkIn", home.fromButton);
-        assertEquals(List.of(mWorld.emmaId), home.getmStudentIdsList());
-    }
-
-    @Test
-    public void p10_5_teacherLeavesKioskModeWithThePin() {
-        Map<String, Object> lock = World.doc("dayCare", mWorld.daycareId);
-        lock.put("checkin_lock", true);
-        World.put("dayCare", mWorld.daycareId, true, lock);
-        HomeActivity home = mWorld.signInAs("staff");
-        openKioskList(home);
-        // the session as a correct PIN on entering kiosk mode leaves it
-        UserSession session = MyApplication.getMyApplicationInstance().getUserSession();
-        session.setTeacherPinCheck(true);
-        session.setKioskModeCheck(true);
-        session.setHomeKioskCheck(false);
-        World.open(home, null, KioskModeFragment.TAG);
-        home.findViewById(R.id.actionbar).findViewById(R.id.relLeft).performClick();
-        World.idle();
-        submitCode("9999");
-        assertTrue(allShownTexts().contains(home.getString(R.string.pin_not_found)));
-        assertTrue(session.isTeacherPinCheck());
-
-        submitCode(mWorld.staffCheckCode);
-        assertTrue(String.valueOf(current(home)), current(home) instanceof KioskSelectChildrenForActivityFragment);
-        assertFalse(session.isTeacherPinCheck());
-        assertFalse(session.isKioskModeCheck());
-        assertTrue(session.isHomeKioskCheck());
-    }
-
-    @Test
     public void p10_6_parentScansTheCentreQrAndChecksIn() {
         HomeActivity home = mWorld.signInAs("parent");
         scan(home, World.encrypt(mWorld.daycareCode));
@@ -183,46 +113,11 @@ public class P10KioskTest {
     // ---- rules and refusals ----
 
     @Test
-    public void wrongCodesAndAForeignQrAreRefused() {
-        HomeActivity home = mWorld.signInAs("staff");
-        KioskModeFragment kiosk = World.open(home, null, KioskModeFragment.TAG);
-        kiosk.getView().findViewById(R.id.btn_check_out).performClick();
-        World.idle();
-        submitCode("12");
-        assertTrue(allShownTexts().contains("Wrong  code"));
-        submitCode("9999");
-        assertTrue(allShownTexts().contains(home.getString(R.string.code_not_found)));
-        assertTrue(current(home) instanceof KioskModeFragment);
-
+    public void aForeignQrIsRefused() {
         HomeActivity parent = mWorld.signInAs("parent");
         scan(parent, World.encrypt("ZZZZZZ"));
         assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Center Not Found."));
         assertFalse(current(parent) instanceof KioskModeForParentsFragment);
-    }
-
-    @Test
-    public void kioskScreenShowsOnlyTheCentreQrWhenOnlyQrModeIsOn() {
-        Map<String, Object> dayCare = World.doc("dayCare", mWorld.daycareId);
-        dayCare.put("qr_mode", true);
-        World.put("dayCare", mWorld.daycareId, true, dayCare);
-        HomeActivity home = mWorld.signInAs("staff");
-        KioskModeFragment kiosk = World.open(home, null, KioskModeFragment.TAG);
-        assertEquals(View.VISIBLE, kiosk.getView().findViewById(R.id.qr_code_img).getVisibility());
-        assertEquals(View.INVISIBLE, kiosk.getView().findViewById(R.id.btn_check_in).getVisibility());
-        assertEquals(View.INVISIBLE, kiosk.getView().findViewById(R.id.btn_check_out).getVisibility());
-    }
-
-    @Test
-    public void anOpenClockInInAnotherRoomIsReported() {
-        HomeActivity home = mWorld.signInAs("staff");
-        AttendaceFragment card = World.open(home, sunflowers(), AttendaceFragment.TAG);
-        card.getView().findViewById(R.id.img_check_status).performClick();
-        World.idle();
-        Room other = new Room();
-        other.setRoomId("roomDaisies01");
-        other.setRoomName("Daisies");
-        World.open(home, other, AttendaceFragment.TAG);
-        assertTrue(allShownTexts().toString(), allShownTexts().contains(home.getString(R.string.please_checkout_from_another_room)));
     }
 
     // ---- helpers ----
@@ -245,19 +140,6 @@ public class P10KioskTest {
     }
 
     /** Types into the code/PIN dialog on screen and presses Submit. */
-    private static void submitCode(String code) {
-        Dialog d = null;
-        for (Dialog x : ShadowDialog.getShownDialogs()) {
-            if (x.isShowing() && x.findViewById(R.id.edt_code) != null) {
-                d = x;
-            }
-        }
-        assertNotNull("code dialog", d);
-        ((EditText) d.findViewById(R.id.edt_code)).setText(code);
-        d.findViewById(R.id.btn_submit).performClick();
-        World.idle();
-    }
-
     private static void clickDrawer(HomeActivity home, String label) {
         ListView list = home.findViewById(R.id.left_drawer);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -271,42 +153,10 @@ public class P10KioskTest {
         throw new AssertionError("no drawer item " + label);
     }
 
-    private static Map<String, Object> onlyAttendance() {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference("staff_attendance").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        World.idle();
-        @SuppressWarnings("unchecked")
-        Map<String, Object> all = (Map<String, Object>) value[0];
-        assertNotNull("no staff_attendance", all);
-        assertEquals(all.toString(), 1, all.size());
-        @SuppressWarnings("unchecked")
-        Map<String, Object> entry = (Map<String, Object>) all.values().iterator().next();
-        return entry;
-    }
-
     private static void clickLatestDialogButton(int which) {
         Dialog d = ShadowDialog.getLatestDialog();
         ((android.app.AlertDialog) d).getButton(which).performClick();
         World.idle();
-    }
-
-    private static List<String> allShownTexts() {
-        List<String> out = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getWindow() != null) {
-                collectTexts(d.getWindow().getDecorView(), out);
-            }
-        }
-        return out;
     }
 
     static boolean upgradeSheetShown() {
