@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -15,7 +14,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.esafirm.imagepicker.features.ImagePicker;
 import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
 import com.evvotec.childjournal.controllers.home.fragments.SelectChildrenForActivityFragment;
 
@@ -264,8 +262,7 @@ public class P3ActivityLoggingMediaTest {
         World.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_choose_photos).performClick();
         World.idle();
-        screen.onActivityResult(ImagePicker.RC_IMAGE_PICKER, Activity.RESULT_OK, pickedImages(3));
-        World.idle();
+        pickImages(3);
         ((EditText) screen.getView().findViewById(R.id.edt_message)).setText("Sand castles");
         screen.getView().findViewById(R.id.btn_post).performClick();
         World.idle();

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
-import com.esafirm.imagepicker.features.ImagePicker;
+import com.esafirm.imagepicker.features.ImagePickerActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.evvotec.childjournal.controllers.home.fragments.ActivitiesFragment;
 import com.evvotec.childjournal.controllers.home.fragments.SelectChildrenForActivityFragment;
@@ -43,7 +43,9 @@ import java.util.Map;
 
 import localapi.RestServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Shared steps of the P3 tests: the teacher's screens from Home to an activity's save. */
@@ -74,19 +76,25 @@ final class P3Screens {
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(chooseId).performClick();
         World.idle();
-        f.onActivityResult(ImagePicker.RC_IMAGE_PICKER, Activity.RESULT_OK, pickedImages(1));
-        World.idle();
+        pickImages(1);
     }
 
-    /** The system picker's result for n picked PNG files: the first as data, all as clip data. */
-    static Intent pickedImages(int n) {
+    /**
+     * The fragment's picker started ImagePickerActivity: it opens, gets the system picker's result for n
+     * picked PNG files (the first as data, all as clip data), and its result goes back to Home.
+     */
+    static void pickImages(int n) {
+        ShadowActivity.IntentForResult started = shadowOf(mHome).getNextStartedActivityForResult();
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, started.intent).setup().get();
         Intent result = new Intent().setData(Uri.fromFile(png()));
         ClipData clip = ClipData.newRawUri("picked", result.getData());
         for (int i = 1; i < n; i++) {
             clip.addItem(new ClipData.Item(Uri.fromFile(png())));
         }
         result.setClipData(clip);
-        return result;
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        shadowOf(mHome).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        World.idle();
     }
 
     static File png() {

@@ -1183,13 +1183,12 @@ public class AddObservationFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // The camera intent is started without EXTRA_OUTPUT, so its result arrives only as a small
-        // bitmap in the "data" extra. A result with no intent, or a camera result with no extras,
-        // is ignored.
+        // bitmap in the "data" extra. A result with no intent or no extras is ignored.
         if (data == null) return;
 
-        {
+        if (data.getExtras() != null) {
 
-            if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK && data.getExtras() != null) {
+            if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
                 Bitmap mSignatureBitmap = (Bitmap) data.getExtras().get("data");
 
                 // A capture that matches a blank bitmap of the same size and config counts as

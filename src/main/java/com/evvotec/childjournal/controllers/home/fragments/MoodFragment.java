@@ -1183,10 +1183,10 @@ public class MoodFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled camera or picker may return no intent. Nothing changes in that case.
         if (data == null) return;
-        {
+        if (data.getExtras() != null) {
             // CAMERA_REQUEST separates the built-in camera result from the image-picker result
             // handled in the else branch.
-            if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK && data.getExtras() != null) {
+            if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
                 Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                 Bitmap blankBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
                 // A bitmap equal to an empty bitmap of the same size and config has nothing drawn

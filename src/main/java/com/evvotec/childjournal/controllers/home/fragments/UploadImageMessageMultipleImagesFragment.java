@@ -1519,7 +1519,7 @@ public class UploadImageMessageMultipleImagesFragment extends Fragment implement
         if (data == null) {
             return;
         }
-        if (requestCode == CAMERA_REQUEST && data.getExtras() == null) {
+        if(data.getExtras() == null){
 
         }else {
             if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
