@@ -203,6 +203,8 @@ public final class Utils {
         if (bar == null) {
             return;
         }
+        // A screen that sets up the bar shows it; Home hides it for screens with their own bar.
+        bar.setVisibility(View.VISIBLE);
         relLeft = bar.findViewById(R.id.relLeft);
         relRight = bar.findViewById(R.id.relRight);
         imgRight = bar.findViewById(R.id.imRytAction);
