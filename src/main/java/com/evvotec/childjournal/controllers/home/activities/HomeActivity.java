@@ -1328,7 +1328,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
 
     /**
      * Loads active staff for the logged user's daycare code and hands them to the student list
-     * fragment. Results are appended to mStaffList.
+     * fragment. Results replace mStaffList.
      */
     public void getStaff() {
 
@@ -1351,6 +1351,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                                         showAlert("No data found");
                                         return;
                                     }
+                                    mStaffList.clear();
                                     for (QueryDocumentSnapshot documentSnapshot : task.getResult()) {
 
                                         User teacher = new User(documentSnapshot.getData());

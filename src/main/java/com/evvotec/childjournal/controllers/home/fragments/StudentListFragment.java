@@ -159,19 +159,7 @@ public class StudentListFragment extends Fragment {
     public void setStaff(ArrayList<User> staff) {
         mStaff.clear();
         if (staff != null) {
-            for (User user : staff) {
-                // HomeActivity appends on every reload, so a staff member is listed once.
-                boolean known = false;
-                for (User shown : mStaff) {
-                    if (shown.getUserId() != null && shown.getUserId().equals(user.getUserId())) {
-                        known = true;
-                        break;
-                    }
-                }
-                if (!known) {
-                    mStaff.add(user);
-                }
-            }
+            mStaff.addAll(staff);
         }
         showData();
     }
