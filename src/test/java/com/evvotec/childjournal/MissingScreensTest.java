@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -47,27 +46,22 @@ public class MissingScreensTest {
         mWorld = World.create();
     }
 
-    private static Fragment current(HomeActivity home) {
-        home.getSupportFragmentManager().executePendingTransactions();
-        return home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
-    }
-
     @Test
     public void allRoomsPickReopensTheKioskListForThatRoom() {
         HomeActivity home = mWorld.signInAs("staff");
         home.findViewById(R.id.actionbar).findViewById(R.id.relRight).performClick(); // kiosk icon
         World.idle();
-        assertTrue(String.valueOf(current(home)), current(home) instanceof KioskSelectChildrenForActivityFragment);
+        assertTrue(String.valueOf(World.current(home)), World.current(home) instanceof KioskSelectChildrenForActivityFragment);
         home.findViewById(R.id.actionbar).findViewById(R.id.ll_middle).performClick(); // the room title
         World.idle();
-        Fragment rooms = current(home);
+        Fragment rooms = World.current(home);
         assertTrue(String.valueOf(rooms), rooms instanceof AllRoomsFragment);
         RecyclerView rv = rooms.getView().findViewById(R.id.rv_category_list);
         assertEquals(Arrays.asList("All Rooms", mWorld.roomName), rowTexts(rv));
 
         clickRow(rv, mWorld.roomName);
-        assertTrue(String.valueOf(current(home)), current(home) instanceof KioskSelectChildrenForActivityFragment);
-        assertEquals(mWorld.roomId, current(home).getArguments().getString("bundle_key_room_id"));
+        assertTrue(String.valueOf(World.current(home)), World.current(home) instanceof KioskSelectChildrenForActivityFragment);
+        assertEquals(mWorld.roomId, World.current(home).getArguments().getString("bundle_key_room_id"));
         TextView title = home.findViewById(R.id.actionbar).findViewById(R.id.txtTitle);
         assertEquals(mWorld.roomName, title.getText().toString());
     }
@@ -97,7 +91,7 @@ public class MissingScreensTest {
         bundle.putDouble("bundle_key_total_amount", 103.5);
         home.stripBanksListingFragmentTransaction(bundle, 7, null);
         World.idle();
-        Fragment f = current(home);
+        Fragment f = World.current(home);
         assertTrue(String.valueOf(f), f instanceof BanksListingFragment);
         View v = f.getView();
         assertEquals("$ 100.0", ((TextView) v.findViewById(R.id.txt_fees)).getText().toString());
@@ -116,7 +110,7 @@ public class MissingScreensTest {
         World.idle();
         assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains(
                 home.getString(R.string.only_the_user_with_owner_access_can_subscribe_to_the_premium_plan)));
-        assertTrue(current(home) instanceof UpgradeOptionBottomSheetFragment);
+        assertTrue(World.current(home) instanceof UpgradeOptionBottomSheetFragment);
     }
 
     @Test
@@ -143,7 +137,7 @@ public class MissingScreensTest {
         layout(rv);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
-            collect(rv.getChildAt(i), out);
+            World.collect(rv.getChildAt(i), out);
         }
         return out;
     }
@@ -152,7 +146,7 @@ public class MissingScreensTest {
         layout(rv);
         for (int i = 0; i < rv.getChildCount(); i++) {
             List<String> texts = new ArrayList<>();
-            collect(rv.getChildAt(i), texts);
+            World.collect(rv.getChildAt(i), texts);
             if (texts.contains(text)) {
                 rv.getChildAt(i).performClick();
                 World.idle();
@@ -167,19 +161,5 @@ public class MissingScreensTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 4000);
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -58,7 +58,7 @@ public class P12HelpTest {
         headings.findViewHolderForAdapterPosition(0).itemView.performClick();
         World.idle();
 
-        ExpandQAFragment qa = (ExpandQAFragment) current(home);
+        ExpandQAFragment qa = (ExpandQAFragment) World.current(home);
         ExpandableListView answers = qa.getView().findViewById(R.id.elv_answers);
         answers.expandGroup(0);
         World.idle();
@@ -137,21 +137,17 @@ public class P12HelpTest {
         home.findViewById(R.id.txt_help).performClick();
         World.idle();
         home.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(current(home) instanceof HelpFragment);
+        assertTrue(World.current(home) instanceof HelpFragment);
         return home;
     }
 
     /** Clicks a view of the current screen, idles, and returns the fragment then shown. */
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T click(HomeActivity home, int id) {
-        current(home).getView().findViewById(id).performClick();
+        World.current(home).getView().findViewById(id).performClick();
         World.idle();
         home.getSupportFragmentManager().executePendingTransactions();
         World.idle();
-        return (T) current(home);
-    }
-
-    private static Fragment current(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
+        return (T) World.current(home);
     }
 }

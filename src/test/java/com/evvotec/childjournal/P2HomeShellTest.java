@@ -198,7 +198,7 @@ public class P2HomeShellTest {
         World.idle();
         EditProfileFragment profile = (EditProfileFragment) current(home);
         setInput(profile, R.id.edt_first_name, "Norah");
-        pickPhoto(home, profile);
+        World.pickPhoto(home, profile);
         profile.getView().findViewById(R.id.btn_save_profile).performClick();
         World.idle();
         Map<String, Object> parent = World.doc("parents", mWorld.parentUid);
@@ -328,34 +328,6 @@ public class P2HomeShellTest {
     }
 
     // ---- helpers ----
-
-    /** Grants the picker's permissions, taps the photo, chooses "Choose Photo" and hands back a picked JPEG. */
-    private static void pickPhoto(HomeActivity home, Fragment fragment) {
-        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
-        fragment.getView().findViewById(R.id.lay_change_image).performClick();
-        World.idle();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        android.widget.ListView list = picker.getListView();
-        int index = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("Choose Photo".equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                index = i;
-            }
-        }
-        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
-        World.idle();
-        Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
-        java.io.File file = new java.io.File(app().getCacheDir(), "me.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(home).receiveResult(started, android.app.Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(file)));
-        World.idle();
-    }
 
     /** A push of this type arrives, its notification is tapped: the splash it opens hands on to Home. */
     private Fragment tap(String type, String key, String value) {

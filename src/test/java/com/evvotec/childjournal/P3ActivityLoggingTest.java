@@ -55,7 +55,7 @@ public class P3ActivityLoggingTest {
         clickTile(grid, "Custom");
         assertTrue(String.valueOf(mHome.getSupportFragmentManager().getFragments()),
                 current() instanceof ActivitiesFragment);
-        assertTrue(World.texts(mHome).toString() + World.lastDialogTexts(), upgradeSheetShown());
+        assertTrue(World.texts(mHome).toString() + World.lastDialogTexts(), World.upgradeSheetShown());
     }
 
     /** P3.2: nap start then stop for Emma: one Nap activity, started then closed, two notifications. */

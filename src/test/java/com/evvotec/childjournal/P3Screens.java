@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
 import com.esafirm.imagepicker.features.ImagePickerActivity;
-import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.evvotec.childjournal.controllers.home.fragments.ActivitiesFragment;
 import com.evvotec.childjournal.controllers.home.fragments.SelectChildrenForActivityFragment;
 import com.evvotec.childjournal.controllers.home.fragments.SelectStartEndFragment;
@@ -162,7 +161,7 @@ final class P3Screens {
         rv.layout(0, 0, 1080, 4000);
         if (!clickInnermostRow(rv, text)) {
             List<String> seen = new ArrayList<>();
-            collect(rv, seen);
+            World.collectTexts(rv, seen);
             throw new AssertionError("no row with " + text + " in " + seen);
         }
         World.idle();
@@ -180,7 +179,7 @@ final class P3Screens {
                 }
             }
             List<String> texts = new ArrayList<>();
-            collect(row, texts);
+            World.collectTexts(row, texts);
             for (String t : texts) {
                 if (t.contains(text)) {
                     row.performClick();
@@ -203,29 +202,9 @@ final class P3Screens {
         }
     }
 
-    static void collect(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     static Fragment current() {
         mHome.getSupportFragmentManager().executePendingTransactions();
         return mHome.getSupportFragmentManager().findFragmentById(R.id.frag_container);
-    }
-
-    static boolean upgradeSheetShown() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof BottomSheetDialog && d.isShowing()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     static List<Map<String, Object>> notifications() {

@@ -166,7 +166,6 @@ public class P4ChildRecordTest {
         assertFalse(World.texts(home).toString(), World.texts(home).contains("Wrong child"));
     }
 
-
     /** P4.3: the parent edits the profile (stored encrypted) with a new photo; the teacher edits notes only. */
     @Test
     public void p4_3_parentEditsProfileWithPhotoTeacherEditsNotes() throws Exception {
@@ -292,7 +291,6 @@ public class P4ChildRecordTest {
         assertTrue(url, url.contains("report_" + mWorld.emmaId) && url.contains("_Food_") && url.endsWith(".pdf"));
     }
 
-
     /** Paging: 55 shared entries come 50 at a time; scrolling to the end adds the rest and keeps the first page. */
     @Test
     public void feedPagesFiftyAtATimeAndKeepsEarlierPages() {
@@ -378,7 +376,6 @@ public class P4ChildRecordTest {
         return World.open(home, b, StudentActivitiesTeacherFragment.TAG);
     }
 
-
     private Bundle emmaArgs() {
         Bundle b = new Bundle();
         b.putString("bundle_key_student_id", mWorld.emmaId);
@@ -461,7 +458,7 @@ public class P4ChildRecordTest {
         for (int i = 0; i < rv.getChildCount(); i++) {
             View row = rv.getChildAt(i);
             List<String> texts = new ArrayList<>();
-            collect(row, texts);
+            World.collectTexts(row, texts);
             if (texts.toString().contains(text)) {
                 View v = viewId == 0 ? row : row.findViewById(viewId);
                 assertNotNull("no view " + viewId + " in row " + texts, v);
@@ -469,19 +466,8 @@ public class P4ChildRecordTest {
             }
         }
         List<String> all = new ArrayList<>();
-        collect(rv, all);
+        World.collectTexts(rv, all);
         throw new AssertionError("no row shows " + text + " in " + all);
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v instanceof android.widget.TextView) {
-            out.add(((android.widget.TextView) v).getText().toString());
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 
     static void clickDialogButton(int fallbackId, String text) {

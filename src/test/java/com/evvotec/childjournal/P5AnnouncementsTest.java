@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,9 +29,7 @@ import com.evvotec.childjournal.controllers.home.fragments.AnnouncementsTeacherF
 import com.evvotec.childjournal.controllers.home.fragments.CreateNewDiscussionFragment;
 import com.evvotec.childjournal.controllers.home.fragments.RoomsForAnnouncementListingFragment;
 import com.evvotec.childjournal.controllers.home.fragments.ShareFragment;
-import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -88,15 +85,10 @@ public class P5AnnouncementsTest {
         return c.getTimeInMillis();
     }
 
-    private static Fragment current(HomeActivity home) {
-        home.getSupportFragmentManager().executePendingTransactions();
-        return home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
-    }
-
     private static AnnouncementsTeacherFragment openCalendar(HomeActivity home) {
         World.open(home, null, "Announcements");
         World.idleFor(1100); // the listener is attached one second later
-        return (AnnouncementsTeacherFragment) current(home);
+        return (AnnouncementsTeacherFragment) World.current(home);
     }
 
     @Test
@@ -130,7 +122,7 @@ public class P5AnnouncementsTest {
     @SuppressWarnings("unchecked")
     private static List<String> shownTitles(AnnouncementsTeacherFragment list) {
         List<String> titles = new ArrayList<>();
-        for (Object row : (List<Object>) field(list, "mRowsList")) {
+        for (Object row : (List<Object>) World.field(list, "mRowsList")) {
             Object item = ((com.evvotec.childjournal.app.interfaces.RowType) row).getItemData();
             if (item instanceof com.evvotec.childjournal.model.Announcement) {
                 titles.add(((com.evvotec.childjournal.model.Announcement) item).getTitle());
@@ -144,9 +136,9 @@ public class P5AnnouncementsTest {
         seedEvent("annPicnic", "Spring Picnic", midMonth(0));
         HomeActivity home = mWorld.signInAs("admin");
         AnnouncementsTeacherFragment list = openCalendar(home);
-        clickRowWithText(list.getView().findViewById(R.id.rv_announcements), "Spring Picnic");
+        World.clickRowWithText(list.getView().findViewById(R.id.rv_announcements), "Spring Picnic");
         World.idle();
-        AnnouncementDetailFragment detail = (AnnouncementDetailFragment) current(home);
+        AnnouncementDetailFragment detail = (AnnouncementDetailFragment) World.current(home);
         assertTrue(World.texts(home).contains("Bring a hat"));
 
         detail.getView().findViewById(R.id.btn_add_to_calendar).performClick();
@@ -156,7 +148,7 @@ public class P5AnnouncementsTest {
 
         Utils.relRight.performClick();
         World.idle();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE); // "Yes"
+        World.clickDialogButton(DialogInterface.BUTTON_POSITIVE); // "Yes"
         World.idle();
         assertNull(World.doc("admin_announcements", "annPicnic"));
     }
@@ -189,10 +181,10 @@ public class P5AnnouncementsTest {
         seedEvent("annPicnic", "Spring Picnic", midMonth(0));
         HomeActivity home = mWorld.signInAs("admin");
         AnnouncementsTeacherFragment list = openCalendar(home);
-        clickRowWithText(list.getView().findViewById(R.id.rv_announcements), "Spring Picnic");
-        current(home).getView().findViewById(R.id.btn_update_anouncement).performClick();
+        World.clickRowWithText(list.getView().findViewById(R.id.rv_announcements), "Spring Picnic");
+        World.current(home).getView().findViewById(R.id.btn_update_anouncement).performClick();
         World.idle();
-        AddEditAnnouncamentFragment edit = (AddEditAnnouncamentFragment) current(home);
+        AddEditAnnouncamentFragment edit = (AddEditAnnouncamentFragment) World.current(home);
         setTitle(edit.getView(), "Summer Picnic");
         edit.getView().findViewById(R.id.btn_add_announcement).performClick();
         World.idle();
@@ -210,8 +202,8 @@ public class P5AnnouncementsTest {
         pickDate(v, R.id.edt_select_date_start);
         v.findViewById(R.id.img_add_item).performClick();
         World.idle();
-        assertTrue(World.lastDialogTexts().toString(), upgradeSheetShown());
-        assertTrue(current(home) instanceof AddEditAnnouncamentFragment);
+        assertTrue(World.lastDialogTexts().toString(), World.upgradeSheetShown());
+        assertTrue(World.current(home) instanceof AddEditAnnouncamentFragment);
     }
 
     @Test
@@ -226,8 +218,8 @@ public class P5AnnouncementsTest {
         v.findViewById(R.id.btn_add_announcement).performClick();
         World.idle();
 
-        Map<String, Object> sent = lastOutbox("calendar_plan_sharing");
-        assertNotNull(RestServer.outbox() + " " + World.lastDialogTexts() + " " + current(home), sent);
+        Map<String, Object> sent = World.lastOutbox("calendar_plan_sharing");
+        assertNotNull(RestServer.outbox() + " " + World.lastDialogTexts() + " " + World.current(home), sent);
         assertEquals(mWorld.roomId, sent.get("room_id"));
         assertEquals("meal_planner", sent.get("category_slug"));
         long start = Long.parseLong(String.valueOf(sent.get("start_date")));
@@ -243,27 +235,27 @@ public class P5AnnouncementsTest {
         openCalendar(home);
         home.findViewById(R.id.actionbar_announcement).findViewById(R.id.ll_middle).performClick();
         World.idle();
-        RoomsForAnnouncementListingFragment rooms = (RoomsForAnnouncementListingFragment) current(home);
-        clickRowWithText(findFirst(rooms.getView(), RecyclerView.class), mWorld.roomName);
+        RoomsForAnnouncementListingFragment rooms = (RoomsForAnnouncementListingFragment) World.current(home);
+        World.clickRowWithText(World.findFirst(rooms.getView(), RecyclerView.class), mWorld.roomName);
         World.idleFor(1100);
-        assertTrue(current(home) instanceof AnnouncementsTeacherFragment);
-        assertEquals(mWorld.roomName, ((TextView) field(current(home), "txtTitle")).getText().toString());
+        assertTrue(World.current(home) instanceof AnnouncementsTeacherFragment);
+        assertEquals(mWorld.roomName, ((TextView) World.field(World.current(home), "txtTitle")).getText().toString());
     }
 
     @Test
     public void p5_6_adminPostsOnTheWall() {
         HomeActivity home = mWorld.signInAs("admin");
-        clickDrawer(home, "Manage School");
-        current(home).getView().findViewById(R.id.wall_post).performClick();
+        World.clickDrawer(home, "Manage School");
+        World.current(home).getView().findViewById(R.id.wall_post).performClick();
         World.idle();
-        ((View) field(current(home), "relRight")).performClick(); // the plus: post type sheet
+        ((View) World.field(World.current(home), "relRight")).performClick(); // the plus: post type sheet
         World.idle();
         shownView(R.id.discussion_layout).performClick();
         World.idle();
-        CreateNewDiscussionFragment post = (CreateNewDiscussionFragment) current(home);
+        CreateNewDiscussionFragment post = (CreateNewDiscussionFragment) World.current(home);
         ((EditText) post.getView().findViewById(R.id.title)).setText("Sports day");
         ((EditText) post.getView().findViewById(R.id.description)).setText("Friday on the field");
-        ((View) field(post, "relRight")).performClick();
+        ((View) World.field(post, "relRight")).performClick();
         World.idle();
         assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Your post has been published."));
         List<Map<String, Object>> posts = World.where("wall_posts", "daycare_code", mWorld.daycareCode);
@@ -282,7 +274,7 @@ public class P5AnnouncementsTest {
         add.getView().findViewById(R.id.btn_add_announcement).performClick();
         World.idle();
         List<String> labels = new ArrayList<>();
-        collectTexts(add.getView().findViewById(R.id.anouncement_title), labels);
+        World.collectTexts(add.getView().findViewById(R.id.anouncement_title), labels);
         assertTrue(labels.toString(), labels.contains(home.getString(R.string.enter_title)));
         assertTrue(World.where("admin_announcements", "daycare_code", mWorld.daycareCode).isEmpty());
 
@@ -292,10 +284,10 @@ public class P5AnnouncementsTest {
         assertTrue(World.lastDialogTexts().contains(home.getString(R.string.select_date)));
 
         CreateNewDiscussionFragment post = World.open(home, null, CreateNewDiscussionFragment.TAG);
-        ((View) field(post, "relRight")).performClick();
+        ((View) World.field(post, "relRight")).performClick();
         World.idle();
         assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Title Required"));
-        assertNull(lastOutbox("calendar_plan_sharing"));
+        assertNull(World.lastOutbox("calendar_plan_sharing"));
         assertTrue(World.where("wall_posts", "daycare_code", mWorld.daycareCode).isEmpty());
     }
 
@@ -309,18 +301,17 @@ public class P5AnnouncementsTest {
         ann.put("staff_ids", new ArrayList<>(Arrays.asList(mWorld.staffUid)));
         World.put("admin_announcements", "annPicnic", false, ann);
         AnnouncementsTeacherFragment list = openCalendar(home);
-        clickRowWithText(list.getView().findViewById(R.id.rv_announcements), "Spring Picnic");
+        World.clickRowWithText(list.getView().findViewById(R.id.rv_announcements), "Spring Picnic");
         World.idle();
-        AnnouncementDetailFragment detail = (AnnouncementDetailFragment) current(home);
+        AnnouncementDetailFragment detail = (AnnouncementDetailFragment) World.current(home);
         assertEquals(View.GONE, detail.getView().findViewById(R.id.btn_update_anouncement).getVisibility());
     }
 
     // ---- helpers ----
 
-
     private static void setTitle(View v, String title) {
         View t = v.findViewById(R.id.anouncement_title);
-        EditText e = t instanceof EditText ? (EditText) t : findFirst(t, EditText.class);
+        EditText e = t instanceof EditText ? (EditText) t : World.findFirst(t, EditText.class);
         e.setText(title);
     }
 
@@ -344,37 +335,13 @@ public class P5AnnouncementsTest {
     private static void pickDate(View v, int id) {
         v.findViewById(id).performClick();
         World.idle();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        World.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 
     private static void pickTime(View v, int id) {
         v.findViewById(id).performClick();
         World.idle();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private static void clickDialogButton(int which) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d instanceof android.app.AlertDialog) {
-            ((android.app.AlertDialog) d).getButton(which).performClick();
-        } else if (d instanceof AlertDialog) {
-            ((AlertDialog) d).getButton(which).performClick();
-        } else {
-            throw new AssertionError("no alert dialog: " + d);
-        }
-        World.idle();
-    }
-
-    private static void clickDrawer(HomeActivity home, String label) {
-        android.widget.ListView list = home.findViewById(R.id.left_drawer);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (label.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-                World.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + label);
+        World.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 
     private static View shownView(int id) {
@@ -401,27 +368,9 @@ public class P5AnnouncementsTest {
         }
         assertNotNull("rooms dialog", dialog);
         View root = dialog.getDialog().getWindow().getDecorView();
-        clickRowWithText(findFirst(root, RecyclerView.class), row);
+        World.clickRowWithText(World.findFirst(root, RecyclerView.class), row);
         root.findViewById(R.id.txt_done).performClick();
         World.idle();
-    }
-
-    private static void clickRowWithText(RecyclerView rv, String text) {
-        World.idle();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View row = rv.getChildAt(i);
-            List<String> texts = new ArrayList<>();
-            collectTexts(row, texts);
-            if (texts.contains(text)) {
-                row.performClick();
-                World.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " among " + rv.getChildCount());
     }
 
     private static void clickDay(View calendar, String day) {
@@ -445,62 +394,5 @@ public class P5AnnouncementsTest {
                 collectViews(((ViewGroup) v).getChildAt(i), out);
             }
         }
-    }
-
-    private static void collectTexts(View v, List<String> out) {
-        List<View> all = new ArrayList<>();
-        collectViews(v, all);
-        for (View x : all) {
-            if (x instanceof TextView) {
-                out.add(((TextView) x).getText().toString());
-            }
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T findFirst(View v, Class<T> type) {
-        List<View> all = new ArrayList<>();
-        collectViews(v, all);
-        for (View x : all) {
-            if (type.isInstance(x)) {
-                return (T) x;
-            }
-        }
-        return null;
-    }
-
-    static boolean upgradeSheetShown() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof BottomSheetDialog && d.isShowing() && d.findViewById(R.id.btn_submit) != null
-                    && d.findViewById(R.id.img_cross) != null) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    static Map<String, Object> lastOutbox(String endpoint) {
-        Map<String, Object> found = null;
-        for (Map<String, Object> m : RestServer.outbox()) {
-            if (String.valueOf(m.get("endpoint")).contains(endpoint)) {
-                found = m;
-            }
-        }
-        return found;
-    }
-
-    private static Object field(Object target, String name) {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (NoSuchFieldException e) {
-                // look further up
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
     }
 }

@@ -22,15 +22,8 @@ import com.evvotec.childjournal.controllers.home.fragments.InvoicesFragment;
 import com.evvotec.childjournal.controllers.home.fragments.PaymentFragment;
 import com.evvotec.childjournal.controllers.home.fragments.UnPaidInvoicesFragment;
 
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
-
-import localapi.RestServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +56,7 @@ public class P7ParentBillingTest {
         UnPaidInvoicesFragment unpaid = openUnpaid(home);
         RecyclerView rv = unpaid.getView().findViewById(R.id.rv_invoices);
         assertEquals(2, rv.getAdapter().getItemCount());
-        click(rv, 0);
+        World.click(rv, 0);
         unpaid.getView().findViewById(R.id.btn_pay).performClick();
         World.idle();
         Fragment top = home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
@@ -79,7 +72,7 @@ public class P7ParentBillingTest {
     public void payByCardIsDeclinedAndNothingIsPaid() throws Exception {
         HomeActivity home = mWorld.signInAs("parent");
         PaymentFragment pay = goToPay(home);
-        assertEquals("pk_live_acorns01", field(pay, "stripKey"));
+        assertEquals("pk_live_acorns01", World.field(pay, "stripKey"));
         RecyclerView cards = pay.getView().findViewById(R.id.rv_cards);
         assertEquals(1, cards.getAdapter().getItemCount());
 
@@ -88,7 +81,7 @@ public class P7ParentBillingTest {
         assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Select Card"));
 
         // Choosing the add row opens the add-card screen; fill it and submit: the stand-in declines.
-        holder(cards, 0).findViewById(R.id.card_radio).performClick();
+        World.holder(cards, 0).findViewById(R.id.card_radio).performClick();
         World.idle();
         DialogAddCardFragment add = (DialogAddCardFragment) home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
         View v = add.getView();
@@ -115,7 +108,7 @@ public class P7ParentBillingTest {
         PaymentFragment pay = goToPay(home);
         RecyclerView cards = pay.getView().findViewById(R.id.rv_cards);
         // Select the row without leaving the screen: the add-card screen it opens is popped again.
-        holder(cards, 0).findViewById(R.id.card_radio).performClick();
+        World.holder(cards, 0).findViewById(R.id.card_radio).performClick();
         World.idle();
         home.getSupportFragmentManager().popBackStackImmediate();
         World.idle();
@@ -139,7 +132,7 @@ public class P7ParentBillingTest {
         Map<String, Object> dc = World.doc("dayCare", mWorld.daycareId);
         dc.remove("daycare_stripe_id");
         World.put("dayCare", mWorld.daycareId, false, dc);
-        click(unpaid.getView().findViewById(R.id.rv_invoices), 0);
+        World.click(unpaid.getView().findViewById(R.id.rv_invoices), 0);
         unpaid.getView().findViewById(R.id.btn_pay).performClick();
         World.idle();
         assertTrue(World.lastDialogTexts().toString(),
@@ -162,7 +155,7 @@ public class P7ParentBillingTest {
         InvoicesFragment all = (InvoicesFragment) home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
         RecyclerView rv = all.getView().findViewById(R.id.rv_invoices);
         assertEquals(2, rv.getAdapter().getItemCount());
-        click(rv, 0);
+        World.click(rv, 0);
         // The invoice file is queued to the DownloadManager; the system then reports it done.
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = null;
@@ -197,32 +190,10 @@ public class P7ParentBillingTest {
 
     private PaymentFragment goToPay(HomeActivity home) {
         UnPaidInvoicesFragment unpaid = openUnpaid(home);
-        click(unpaid.getView().findViewById(R.id.rv_invoices), 0);
+        World.click(unpaid.getView().findViewById(R.id.rv_invoices), 0);
         unpaid.getView().findViewById(R.id.btn_pay).performClick();
         World.idle();
         return (PaymentFragment) home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
-    }
-
-    private static void click(RecyclerView rv, int position) {
-        World.idle();
-        holder(rv, position).performClick();
-        World.idle();
-    }
-
-    /** The row's view; lays the list out on a large area first when the small test screen left it no room. */
-    private static View holder(RecyclerView rv, int position) {
-        if (rv.findViewHolderForAdapterPosition(position) == null) {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 1080, 1920);
-        }
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
     }
 
     private Map<String, Object> withStripe(Map<String, Object> dayCare) {
@@ -236,16 +207,7 @@ public class P7ParentBillingTest {
         String body = "daycare_code=" + mWorld.daycareCode + "&selected_student[]=" + studentId
                 + "&amount[]=" + enc(amount) + "&item_type[]=" + enc(type) + "&notes[]=" + enc("Monthly")
                 + "&due_date=" + enc("12/31/2030");
-        HttpURLConnection c = (HttpURLConnection) new URL(RestServer.start() + "/submit_create_invoice").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", RuntimeEnvironment.getApplication().getString(R.string.authorization));
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
+        World.post("submit_create_invoice", body);
     }
 
     private static String enc(String s) throws Exception {

@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,11 +31,7 @@ import com.evvotec.childjournal.controllers.home.fragments.TransactionCalculator
 import com.evvotec.childjournal.controllers.home.fragments.ViewInvoicesFragment;
 import com.evvotec.childjournal.controllers.home.fragments.WebViewFragment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -78,8 +73,8 @@ public class P8InvoicingTest {
         seedInvoice(mWorld.emmaId, "50.00");
         seedInvoice(mWorld.liamId, "40.00");
         InvoiceFragment billing = openBilling();
-        assertEquals("$ 0.00", text(billing, R.id.paid_amount));
-        assertEquals("$ 90.00", text(billing, R.id.pending_amount));
+        assertEquals("$ 0.00", World.text(billing, R.id.paid_amount));
+        assertEquals("$ 90.00", World.text(billing, R.id.pending_amount));
         // The recurring-invoices card opens its info screen.
         billing.getView().findViewById(R.id.card_rec_invoice).performClick();
         World.idle();
@@ -96,12 +91,12 @@ public class P8InvoicingTest {
         SelectStudentForCreateInvoiceFragment pick = top();
         RecyclerView rv = pick.getView().findViewById(R.id.rv_students_list);
         assertEquals(2, rv.getAdapter().getItemCount());
-        click(rv, 0);
-        click(rv, 1);
+        World.click(rv, 0);
+        World.click(rv, 1);
         pick.getView().findViewById(R.id.selected_students).performClick();
         World.idle();
         create = top();
-        assertEquals("2", text(create, R.id.student_count));
+        assertEquals("2", World.text(create, R.id.student_count));
         addItem(create, 0, "120");
         create = top();
 
@@ -131,7 +126,7 @@ public class P8InvoicingTest {
         fillDates(create);
         create.getView().findViewById(R.id.send_invoice).performClick();
         World.idle();
-        assertEquals(" Add Students Here", text(create, R.id.select_students));
+        assertEquals(" Add Students Here", World.text(create, R.id.select_students));
         ((EditText) create.getView().findViewById(R.id.from_date)).setText("Feb 01, 2031");
         create.getView().findViewById(R.id.send_invoice).performClick();
         World.idle();
@@ -151,7 +146,7 @@ public class P8InvoicingTest {
         item.getView().findViewById(R.id.img_student).performClick();
         World.idle();
         SelectStudentForCreateInvoiceFragment pick = top();
-        click(pick.getView().findViewById(R.id.rv_students_list), 0);
+        World.click(pick.getView().findViewById(R.id.rv_students_list), 0);
         pick.getView().findViewById(R.id.selected_students).performClick();
         World.idle();
         item = top();
@@ -168,7 +163,7 @@ public class P8InvoicingTest {
     /** P8.4: a saved template is listed, reused (sent), edited (edit_saved_template) and deleted. */
     @Test
     public void reuseEditAndDeleteTemplate() throws Exception {
-        post("save_invoice", "daycare_code=" + mWorld.daycareCode + "&selected_student[]=" + mWorld.emmaId
+        World.post("save_invoice", "daycare_code=" + mWorld.daycareCode + "&selected_student[]=" + mWorld.emmaId
                 + "&amount[]=70&item_type[]=Tuition+Fee&notes[]=&service_from_date=01/01/2031"
                 + "&service_to_date=01/31/2031&due_date=01/15/2031");
         String id = (String) World.where("saved_invoice_templates", "daycare_code", mWorld.daycareCode).get(0).get("templateid");
@@ -268,7 +263,7 @@ public class P8InvoicingTest {
         billing.getView().findViewById(R.id.markAsRefund).performClick();
         World.idle();
         Fragment students = top();
-        click(students.getView().findViewById(R.id.rv_category_list), 0);
+        World.click(students.getView().findViewById(R.id.rv_category_list), 0);
         PaymentRefundFragment refunds = top();
         RecyclerView rv = refunds.getView().findViewById(R.id.rv_items_list);
         assertEquals(1, rv.getAdapter().getItemCount());
@@ -312,8 +307,8 @@ public class P8InvoicingTest {
         calc.getView().findViewById(R.id.btn_calculate).performClick();
         // The fee switch starts as the saved setting was when the settings screen loaded (off):
         // the centre bears 2.9% + 0.30.
-        assertTrue(text(calc, R.id.centerAmount), text(calc, R.id.centerAmount).startsWith("96.8"));
-        assertEquals("100.0", text(calc, R.id.parentAmount));
+        assertTrue(World.text(calc, R.id.centerAmount), World.text(calc, R.id.centerAmount).startsWith("96.8"));
+        assertEquals("100.0", World.text(calc, R.id.parentAmount));
         mHome.getSupportFragmentManager().popBackStackImmediate();
         World.idle();
 
@@ -355,12 +350,12 @@ public class P8InvoicingTest {
         RecyclerView rv = students.getView().findViewById(R.id.rv_category_list);
         int emma = -1;
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            if (texts(holder(rv, i)).contains("Emma Stone")) {
+            if (World.textsIn(World.holder(rv, i)).contains("Emma Stone")) {
                 emma = i;
             }
         }
         assertTrue("Emma not listed", emma >= 0);
-        click(rv, emma);
+        World.click(rv, emma);
         return top();
     }
 
@@ -414,42 +409,10 @@ public class P8InvoicingTest {
         return (T) mHome.getSupportFragmentManager().findFragmentById(R.id.frag_container);
     }
 
-    private static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
-    }
-
-    private static void click(RecyclerView rv, int position) {
-        World.idle();
-        holder(rv, position).performClick();
-        World.idle();
-    }
-
     private static void clickIn(RecyclerView rv, int position, int id) {
         World.idle();
-        holder(rv, position).findViewById(id).performClick();
+        World.holder(rv, position).findViewById(id).performClick();
         World.idle();
-    }
-
-    private static View holder(RecyclerView rv, int position) {
-        if (rv.findViewHolderForAdapterPosition(position) == null) {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 1080, 1920);
-        }
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static List<String> texts(View v) {
-        List<String> out = new java.util.ArrayList<>();
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                out.addAll(texts(((android.view.ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
     }
 
     private static boolean outbox(String endpoint) {
@@ -463,23 +426,10 @@ public class P8InvoicingTest {
 
     /** An invoice sent through the REST stand-in's submit_create_invoice, as CreateInvoiceFragment sends it. */
     private String seedInvoice(String studentId, String amount) throws Exception {
-        post("submit_create_invoice", "daycare_code=" + mWorld.daycareCode + "&selected_student[]=" + studentId
+        World.post("submit_create_invoice", "daycare_code=" + mWorld.daycareCode + "&selected_student[]=" + studentId
                 + "&amount[]=" + amount + "&item_type[]=Tuition+Fee&notes[]=&service_from_date=01/01/2031"
                 + "&service_to_date=01/31/2031&due_date=01/15/2031");
         List<Map<String, Object>> all = World.where("invoice", "student_id", studentId);
         return (String) all.get(all.size() - 1).get("invoice_id");
-    }
-
-    private static void post(String endpoint, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(RestServer.start() + "/" + endpoint).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", RuntimeEnvironment.getApplication().getString(R.string.authorization));
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
     }
 }

@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +21,6 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evvotec.childjournal.app.utilities.Utils;
 import com.evvotec.childjournal.controllers.home.fragments.AddEditParentManageFragment;
 import com.evvotec.childjournal.controllers.home.fragments.AddEditTeacherManageFragment;
 import com.evvotec.childjournal.controllers.home.fragments.EditRoomsFragment;
@@ -37,15 +30,10 @@ import com.evvotec.childjournal.model.Room;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import static org.junit.Assert.assertNull;
 import org.robolectric.shadows.ShadowDialog;
 import android.widget.Spinner;
-import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -59,8 +47,6 @@ import com.evvotec.childjournal.controllers.home.fragments.SchoolSettingsFragmen
 
 import java.util.List;
 import java.util.Map;
-
-import localapi.RestServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,12 +73,12 @@ public class P9ManageSchoolTest {
         // counter_updates (sent on opening) recomputed center_counters; open again to read them
         home.switchFragment("Manage School");
         World.idle();
-        Fragment f = current(home);
+        Fragment f = World.current(home);
         assertTrue(f instanceof ManageSchoolFragment);
-        assertEquals("1", text(f, R.id.txt_rooms));
-        assertEquals("2", text(f, R.id.txt_students));
-        assertEquals("1", text(f, R.id.txt_parents));
-        assertEquals("2", text(f, R.id.txt_teachers));
+        assertEquals("1", World.text(f, R.id.txt_rooms));
+        assertEquals("2", World.text(f, R.id.txt_students));
+        assertEquals("1", World.text(f, R.id.txt_parents));
+        assertEquals("2", World.text(f, R.id.txt_teachers));
     }
 
     /** P9.1 (staff): counts built from the staff member's own rooms by chained queries. */
@@ -101,11 +87,11 @@ public class P9ManageSchoolTest {
         HomeActivity home = mWorld.signInAs("staff");
         home.switchFragment("Manage School");
         World.idle();
-        Fragment f = current(home);
+        Fragment f = World.current(home);
         assertEquals(View.GONE, f.getView().findViewById(R.id.ll_rooms_staff).getVisibility());
-        assertEquals("2", text(f, R.id.txt_students));
-        assertEquals("1", text(f, R.id.txt_parents));
-        assertEquals("2", text(f, R.id.txt_teachers));
+        assertEquals("2", World.text(f, R.id.txt_students));
+        assertEquals("1", World.text(f, R.id.txt_parents));
+        assertEquals("2", World.text(f, R.id.txt_teachers));
     }
 
     /** P9.2: the admin edits the school profile (name, contact, time zone from the REST list). */
@@ -120,7 +106,7 @@ public class P9ManageSchoolTest {
         assertTrue(zones.getAdapter().getCount() > 3);
         zones.setSelection(3);
         World.idle();
-        pickPhoto(home, f);
+        World.pickPhoto(home, f);
         f.getView().findViewById(R.id.btn_save_profile).performClick();
         World.idle();
         Map<String, Object> dayCare = World.doc("dayCare", mWorld.daycareId);
@@ -150,18 +136,17 @@ public class P9ManageSchoolTest {
         assertNotNull(dayCare.get("qr_url"));
     }
 
-
     /** P9.4: the admin adds a room from the rooms list, renames it, then deletes it. */
     @Test
     public void addRenameDeleteRoom() {
         HomeActivity home = mWorld.signInAs("admin");
         home.switchFragment("Manage School");
         World.idle();
-        current(home).getView().findViewById(R.id.card_view_rooms).performClick();
+        World.current(home).getView().findViewById(R.id.card_view_rooms).performClick();
         World.idle();
         rightButton(home).performClick();
         World.idle();
-        Fragment edit = current(home);
+        Fragment edit = World.current(home);
         ((CustomInputLayout) edit.getView().findViewById(R.id.room_name)).setInputText("Daisies");
         ((CustomInputLayout) edit.getView().findViewById(R.id.room_ratio)).setInputText("6");
         edit.getView().findViewById(R.id.btn_save_room).performClick();
@@ -174,7 +159,7 @@ public class P9ManageSchoolTest {
         assertEquals(true, ((Map<?, ?>) World.doc("teacher", mWorld.adminUid).get("room_number")).get(roomId));
 
         openRow(home, RoomsListingManageSchoolFragment.TAG, "Daisies");
-        edit = current(home);
+        edit = World.current(home);
         ((CustomInputLayout) edit.getView().findViewById(R.id.room_name)).setInputText("Daisy Room");
         edit.getView().findViewById(R.id.btn_save_room).performClick();
         World.idle();
@@ -183,7 +168,7 @@ public class P9ManageSchoolTest {
         openRow(home, RoomsListingManageSchoolFragment.TAG, "Daisy Room");
         rightButton(home).performClick();
         World.idle();
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        World.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertNull(World.doc("room", roomId));
     }
 
@@ -194,16 +179,16 @@ public class P9ManageSchoolTest {
         Fragment list = World.open(home, null, TeachersListingManageSchoolFragment.TAG);
         rightButton(home).performClick();
         World.idle();
-        assertTrue("upgrade sheet with two staff", upgradeSheetShown());
+        assertTrue("upgrade sheet with two staff", World.upgradeSheetShown());
         dismissUpgradeSheet();
 
         // resend the invite to Sam from his row
         clickInRow(list, mWorld.staffFirst + " " + mWorld.staffLast, R.id.txt_resend_invite);
-        assertEquals(mWorld.staffUid, lastOutbox("resendInviteToStaff").get("teacher_id"));
+        assertEquals(mWorld.staffUid, World.lastOutbox("resendInviteToStaff").get("teacher_id"));
 
         // edit Sam: new first name
         openRow(home, TeachersListingManageSchoolFragment.TAG, mWorld.staffFirst + " " + mWorld.staffLast);
-        Fragment edit = current(home);
+        Fragment edit = World.current(home);
         ((CustomInputLayout) edit.getView().findViewById(R.id.first_name)).setInputText("Samuel");
         edit.getView().findViewById(R.id.btn_save_teacher).performClick();
         World.idle();
@@ -214,7 +199,7 @@ public class P9ManageSchoolTest {
         World.open(home, null, TeachersListingManageSchoolFragment.TAG);
         rightButton(home).performClick();
         World.idle();
-        edit = current(home);
+        edit = World.current(home);
         assertTrue(String.valueOf(edit), edit instanceof AddEditTeacherManageFragment);
         ((CustomInputLayout) edit.getView().findViewById(R.id.first_name)).setInputText("Tara");
         ((CustomInputLayout) edit.getView().findViewById(R.id.last_name)).setInputText("Bell");
@@ -228,7 +213,7 @@ public class P9ManageSchoolTest {
         assertEquals("pending", tara.get(0).get("status"));
         assertEquals(true, ((Map<?, ?>) tara.get(0).get("room_number")).get(mWorld.roomId));
         assertNotNull(World.doc("Users", (String) tara.get(0).get("user_id")));
-        assertNotNull(lastOutbox("staffSignupEmail"));
+        assertNotNull(World.lastOutbox("staffSignupEmail"));
     }
 
     /** P9.6: the admin resends Nora's invite, invites a new parent linked to Liam, and edits Nora. */
@@ -237,11 +222,11 @@ public class P9ManageSchoolTest {
         HomeActivity home = mWorld.signInAs("admin");
         Fragment list = World.open(home, null, ParentsListingManageSchoolFragment.TAG);
         clickInRow(list, mWorld.parentFirst + " " + mWorld.parentLast, R.id.txt_resend_invite);
-        assertEquals(mWorld.parentUid, lastOutbox("resendInviteToParent").get("parent_id"));
+        assertEquals(mWorld.parentUid, World.lastOutbox("resendInviteToParent").get("parent_id"));
 
         rightButton(home).performClick();
         World.idle();
-        Fragment add = current(home);
+        Fragment add = World.current(home);
         ((CustomInputLayout) add.getView().findViewById(R.id.first_name)).setInputText("Paul");
         ((CustomInputLayout) add.getView().findViewById(R.id.last_name)).setInputText("Park");
         ((CustomInputLayout) add.getView().findViewById(R.id.email)).setInputText("paul.park@family.test");
@@ -259,10 +244,10 @@ public class P9ManageSchoolTest {
         String paulId = (String) paul.get(0).get("user_id");
         assertEquals(true, ((Map<?, ?>) paul.get(0).get("student")).get(mWorld.liamId));
         assertEquals(true, ((Map<?, ?>) World.doc("student", mWorld.liamId).get("parents")).get(paulId));
-        assertEquals("paul.park@family.test", lastOutbox("parentSignupEmail").get("user_email"));
+        assertEquals("paul.park@family.test", World.lastOutbox("parentSignupEmail").get("user_email"));
 
         openRow(home, ParentsListingManageSchoolFragment.TAG, mWorld.parentFirst + " " + mWorld.parentLast);
-        Fragment edit = current(home);
+        Fragment edit = World.current(home);
         ((CustomInputLayout) edit.getView().findViewById(R.id.first_name)).setInputText("Noreen");
         edit.getView().findViewById(R.id.btn_save_teacher).performClick();
         World.idle();
@@ -304,7 +289,7 @@ public class P9ManageSchoolTest {
         World.open(home, null, StudentsListingManageSchoolFragment.TAG);
         addButton(home).performClick();
         World.idle();
-        Fragment add = current(home);
+        Fragment add = World.current(home);
         assertTrue(String.valueOf(add), add instanceof AddStudentsManageFragment);
         ((CustomInputLayout) add.getView().findViewById(R.id.first_name)).setInputText("Mia");
         ((CustomInputLayout) add.getView().findViewById(R.id.last_name)).setInputText("Lopez");
@@ -336,8 +321,8 @@ public class P9ManageSchoolTest {
         World.open(home, null, StudentsListingManageSchoolFragment.TAG);
         addButton(home).performClick();
         World.idle();
-        assertTrue("add: upgrade sheet", upgradeSheetShown());
-        assertTrue(current(home) instanceof StudentsListingManageSchoolFragment);
+        assertTrue("add: upgrade sheet", World.upgradeSheetShown());
+        assertTrue(World.current(home) instanceof StudentsListingManageSchoolFragment);
         dismissUpgradeSheet();
 
         Bundle b = new Bundle();
@@ -345,7 +330,7 @@ public class P9ManageSchoolTest {
         Fragment edit = World.open(home, b, EditStudentManageSchoolFragment.TAG);
         Spinner status = edit.getView().findViewById(R.id.spinner_status);
         selectText(status, "Active");
-        assertTrue("re-activate: upgrade sheet", upgradeSheetShown());
+        assertTrue("re-activate: upgrade sheet", World.upgradeSheetShown());
         assertEquals("Inactive", World.doc("student", "zoe01").get("student_status"));
     }
 
@@ -356,11 +341,11 @@ public class P9ManageSchoolTest {
                 .update("emergency_phone_1", World.encrypt("5550001111"));
         HomeActivity home = mWorld.signInAs("admin");
         openRow(home, StudentsListingManageSchoolFragment.TAG, "Liam Park");
-        Fragment edit = current(home);
+        Fragment edit = World.current(home);
         assertTrue(String.valueOf(edit), edit instanceof EditStudentManageSchoolFragment);
         ((CustomInputLayout) edit.getView().findViewById(R.id.edt_first_name)).setInputText("William");
         selectText((Spinner) edit.getView().findViewById(R.id.spinner_status), "Inactive");
-        pickPhoto(home, edit);
+        World.pickPhoto(home, edit);
         edit.getView().findViewById(R.id.btn_update).performClick();
         World.idle();
         Map<String, Object> liam = World.doc("student", mWorld.liamId);
@@ -375,7 +360,7 @@ public class P9ManageSchoolTest {
         World.open(home, b, EditStudentManageSchoolFragment.TAG);
         rightButton(home).performClick();
         World.idle();
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        World.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertNull(World.doc("student", mWorld.liamId));
         assertNull(((Map<?, ?>) World.doc("room", mWorld.roomId).get("student")).get(mWorld.liamId));
     }
@@ -386,20 +371,20 @@ public class P9ManageSchoolTest {
         HomeActivity home = mWorld.signInAs("admin");
         home.switchFragment("Get Started");
         World.idle();
-        Fragment list = current(home);
+        Fragment list = World.current(home);
         assertTrue(String.valueOf(list), list instanceof GetStartedListFragment);
         list.getView().findViewById(R.id.ll_invite_your_teachers).performClick();
         World.idle();
-        assertTrue("staff: upgrade sheet", upgradeSheetShown());
+        assertTrue("staff: upgrade sheet", World.upgradeSheetShown());
         dismissUpgradeSheet();
         list.getView().findViewById(R.id.ll_add_your_students).performClick();
         World.idle();
-        assertTrue(String.valueOf(current(home)), current(home) instanceof AddStudentsManageFragment);
+        assertTrue(String.valueOf(World.current(home)), World.current(home) instanceof AddStudentsManageFragment);
         home.switchFragment("Get Started");
         World.idle();
-        current(home).getView().findViewById(R.id.ll_add_rooms).performClick();
+        World.current(home).getView().findViewById(R.id.ll_add_rooms).performClick();
         World.idle();
-        assertTrue(String.valueOf(current(home)), current(home) instanceof RoomsListingManageSchoolFragment);
+        assertTrue(String.valueOf(World.current(home)), World.current(home) instanceof RoomsListingManageSchoolFragment);
     }
 
     /** P9.10 rule: with no room yet, the staff and student steps ask for a room first. */
@@ -409,11 +394,11 @@ public class P9ManageSchoolTest {
         HomeActivity home = mWorld.signInAs("admin");
         home.switchFragment("Get Started");
         World.idle();
-        current(home).getView().findViewById(R.id.ll_invite_your_teachers).performClick();
+        World.current(home).getView().findViewById(R.id.ll_invite_your_teachers).performClick();
         World.idle();
         assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts()
                 .contains(home.getString(R.string.add_a_room_to_your_center_before_you_add_teacher)));
-        assertTrue(current(home) instanceof GetStartedListFragment);
+        assertTrue(World.current(home) instanceof GetStartedListFragment);
     }
 
     /** P9.11: the parent invites a family member for Emma, sees them listed, resends the invite, edits them. */
@@ -422,10 +407,10 @@ public class P9ManageSchoolTest {
         HomeActivity home = mWorld.signInAs("parent");
         home.switchFragment("Invite family");
         World.idle();
-        assertTrue(String.valueOf(current(home)), current(home) instanceof MyFamilyParentsListFragment);
+        assertTrue(String.valueOf(World.current(home)), World.current(home) instanceof MyFamilyParentsListFragment);
         rightButton(home).performClick();
         World.idle();
-        Fragment invite = current(home);
+        Fragment invite = World.current(home);
         ((CustomInputLayout) invite.getView().findViewById(R.id.first_name)).setInputText("Gina");
         ((CustomInputLayout) invite.getView().findViewById(R.id.last_name)).setInputText("Stone");
         ((CustomInputLayout) invite.getView().findViewById(R.id.email)).setInputText("gina.stone@family.test");
@@ -445,16 +430,16 @@ public class P9ManageSchoolTest {
         assertEquals(mWorld.parentUid, gina.get(0).get("added_by"));
         String ginaId = (String) gina.get(0).get("user_id");
         assertEquals(true, ((Map<?, ?>) World.doc("student", mWorld.emmaId).get("parents")).get(ginaId));
-        assertNotNull(lastOutbox("familyMemberSignupEmail"));
+        assertNotNull(World.lastOutbox("familyMemberSignupEmail"));
 
         home.switchFragment("Invite family");
         World.idle();
-        clickInRow(current(home), "Gina Stone", R.id.txt_resend_invite);
-        assertEquals(ginaId, lastOutbox("resendInviteToFamilyMember").get("parent_id"));
+        clickInRow(World.current(home), "Gina Stone", R.id.txt_resend_invite);
+        assertEquals(ginaId, World.lastOutbox("resendInviteToFamilyMember").get("parent_id"));
 
-        row(current(home), "Gina Stone").performClick();
+        row(World.current(home), "Gina Stone").performClick();
         World.idle();
-        Fragment edit = current(home);
+        Fragment edit = World.current(home);
         ((CustomInputLayout) edit.getView().findViewById(R.id.first_name)).setInputText("Georgina");
         edit.getView().findViewById(R.id.switch_invoice_access).performClick();
         edit.getView().findViewById(R.id.btn_save_teacher).performClick();
@@ -472,11 +457,11 @@ public class P9ManageSchoolTest {
         Fragment edit = World.open(home, null, EditRoomsFragment.TAG);
         edit.getView().findViewById(R.id.btn_save_room).performClick();
         World.idle();
-        assertTrue(texts(edit.getView().findViewById(R.id.room_name)).contains("Please Enter Room Name"));
+        assertTrue(World.textsIn(edit.getView().findViewById(R.id.room_name)).contains("Please Enter Room Name"));
         ((CustomInputLayout) edit.getView().findViewById(R.id.room_name)).setInputText("sunflowers");
         edit.getView().findViewById(R.id.btn_save_room).performClick();
         World.idle();
-        assertTrue(texts(edit.getView().findViewById(R.id.room_name)).contains("Room Name Already Exists"));
+        assertTrue(World.textsIn(edit.getView().findViewById(R.id.room_name)).contains("Room Name Already Exists"));
         assertEquals(1, World.where("room", "daycare_code", mWorld.daycareCode).size());
     }
 
@@ -496,7 +481,7 @@ public class P9ManageSchoolTest {
         ((CustomInputLayout) staff.getView().findViewById(R.id.email)).setInputText("tara.bell@");
         staff.getView().findViewById(R.id.btn_save_teacher).performClick();
         World.idle();
-        assertTrue(texts(staff.getView().findViewById(R.id.email)).contains(home.getString(R.string.enter_email)));
+        assertTrue(World.textsIn(staff.getView().findViewById(R.id.email)).contains(home.getString(R.string.enter_email)));
         assertTrue(World.where("teacher", "first_name", "Tara").isEmpty());
 
         Fragment parent = World.open(home, null, AddEditParentManageFragment.TAG);
@@ -509,15 +494,6 @@ public class P9ManageSchoolTest {
     }
 
     // ---- helpers ----
-
-    private static Fragment current(HomeActivity home) {
-        home.getSupportFragmentManager().executePendingTransactions();
-        return home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
-    }
-
-    private static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
-    }
 
     /** Opens a list screen by tag and clicks the row that shows the text. */
     private static void openRow(HomeActivity home, String tag, String rowText) {
@@ -540,7 +516,7 @@ public class P9ManageSchoolTest {
         for (int i = 0; i < rv.getChildCount(); i++) {
             View child = rv.getChildAt(i);
             List<String> texts = new ArrayList<>();
-            collectTexts(child, texts);
+            World.collectTexts(child, texts);
             seen.addAll(texts);
             if (texts.contains(rowText)) {
                 return child;
@@ -564,17 +540,6 @@ public class P9ManageSchoolTest {
         return null;
     }
 
-    private static void collectTexts(View v, List<String> out) {
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collectTexts(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
     private static void selectItem(Spinner spinner, String label) {
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (String.valueOf(spinner.getAdapter().getItem(i)).contains(label)
@@ -589,39 +554,6 @@ public class P9ManageSchoolTest {
 
     private static String nameOf(Object item) {
         return item instanceof Room ? ((Room) item).getRoomName() : null;
-    }
-
-    /** Grants the picker's permissions, taps the picture, chooses "Choose Photo" and hands back a picked JPEG. */
-    private static void pickPhoto(HomeActivity home, Fragment fragment) {
-        shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.CAMERA);
-        fragment.getView().findViewById(R.id.lay_change_image).performClick();
-        World.idle();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        android.widget.ListView list = picker.getListView();
-        int index = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("Choose Photo".equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                index = i;
-            }
-        }
-        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
-        World.idle();
-        Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
-        File file = new File(home.getCacheDir(), "logo.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(home).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        World.idle();
-    }
-
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        collectTexts(v, out);
-        return out;
     }
 
     /** The action bar's right button of the home screen. */
@@ -650,28 +582,9 @@ public class P9ManageSchoolTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             List<String> texts = new ArrayList<>();
             if (d.getWindow() != null) {
-                collectTexts(d.getWindow().getDecorView(), texts);
+                World.collectTexts(d.getWindow().getDecorView(), texts);
             }
             if (texts.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void clickDialogButton(int which) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d instanceof AlertDialog) {
-            ((AlertDialog) d).getButton(which).performClick();
-        } else {
-            ((android.app.AlertDialog) d).getButton(which).performClick();
-        }
-        World.idle();
-    }
-
-    private static boolean upgradeSheetShown() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof BottomSheetDialog && d.isShowing() && d.findViewById(R.id.btn_submit) != null) {
                 return true;
             }
         }
@@ -685,15 +598,5 @@ public class P9ManageSchoolTest {
             }
         }
         World.idle();
-    }
-
-    private static Map<String, Object> lastOutbox(String endpoint) {
-        Map<String, Object> found = null;
-        for (Map<String, Object> m : RestServer.outbox()) {
-            if (endpoint.equals(m.get("endpoint"))) {
-                found = m;
-            }
-        }
-        return found;
     }
 }
