@@ -121,7 +121,7 @@ public class P1AccountTest {
         World.idle();
         change.findViewById(R.id.btn_chnage_password).performClick();
         World.idle();
-        clickPositive();
+        World.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         EditProfileActivity profile = build(nextStarted(EditProfileActivity.class));
         ((EditText) profile.findViewById(R.id.edt_phone)).setText("5550100400");
@@ -130,7 +130,7 @@ public class P1AccountTest {
         profile.findViewById(R.id.btn_save_profile).performClick();
         World.idle();
         assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Profile Updated Successfully."));
-        clickPositive();
+        World.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertNotNull(nextStarted(HomeActivity.class));
 
         Map<String, Object> teacher = World.doc("teacher", uid);
@@ -186,7 +186,7 @@ public class P1AccountTest {
         assertEquals(email, mail.get("admin_email"));
 
         assertTrue(World.lastDialogTexts().contains("Account created login to continue"));
-        clickPositive();
+        World.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         SignUpMailVerification verify = build(nextStarted(SignUpMailVerification.class));
         verify.findViewById(R.id.continue_signin).performClick();
         World.idle();
@@ -327,16 +327,6 @@ public class P1AccountTest {
             }
         }
         throw new AssertionError("no " + endpoint + " in " + RestServer.outbox());
-    }
-
-    private static void clickPositive() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        World.idle();
     }
 
     /** The latest started activity of that class (earlier ones are dropped); fails when none was started. */

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -287,7 +286,7 @@ public class P2HomeShellTest {
         String token = MyApplication.getMyApplicationInstance().getUserSession().getDeviceToken();
         settings.getView().findViewById(R.id.btn_log_out).performClick();
         World.idle();
-        clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
+        World.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         Map<String, Object> history = World.where("login_history", "user_id", mWorld.parentUid).get(0);
         assertNotNull(history.get("logout_time"));
         assertEquals("", World.doc("notification", token).get("device_token"));
@@ -304,7 +303,7 @@ public class P2HomeShellTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         settings.getView().findViewById(R.id.btn_log_out).performClick();
         World.idle();
-        clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
+        World.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(World.lastDialogTexts().toString(),
                 World.lastDialogTexts().contains(app().getString(R.string.txt_not_work_offline_mode)));
         assertNull(shadowOf(app()).getNextStartedActivity());
@@ -400,13 +399,6 @@ public class P2HomeShellTest {
     static Fragment current(HomeActivity home) {
         home.getSupportFragmentManager().executePendingTransactions();
         return home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
-    }
-
-    static void clickLatestDialog(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        Button button = ((AlertDialog) dialog).getButton(which);
-        button.performClick();
-        World.idle();
     }
 
     private static void setInput(Fragment fragment, int id, String text) {

@@ -93,7 +93,7 @@ public class P3ActivityLoggingMediaTest {
         ((EditText) add.getView().findViewById(R.id.edt_meal_name)).setText("Mango");
         add.getView().findViewById(R.id.btn_submit).performClick();
         World.idle();
-        clickDialogButton("Ok");
+        World.clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE); // "Ok"
         List<Map<String, Object>> mango = World.where("default_meal_list", "meal_name", "Mango");
         assertEquals(1, mango.size());
         assertEquals(mWorld.daycareCode, mango.get(0).get("daycare_code"));
@@ -326,17 +326,5 @@ public class P3ActivityLoggingMediaTest {
             }
         }
         throw new AssertionError(simpleName + " not shown: " + mHome.getSupportFragmentManager().getFragments());
-    }
-
-    private static void clickDialogButton(String text) {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (d instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        } else if (d instanceof android.app.AlertDialog) {
-            ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            throw new AssertionError("no alert with " + text + ": " + World.lastDialogTexts());
-        }
-        World.idle();
     }
 }

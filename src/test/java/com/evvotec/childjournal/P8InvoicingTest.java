@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -183,7 +182,7 @@ public class P8InvoicingTest {
         // Delete through the action bar's delete icon and confirm.
         Utils.relRight.performClick();
         World.idle();
-        positive();
+        World.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertNull(World.doc("saved_invoice_templates", id));
         assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Invoice deleted Successfully"));
     }
@@ -214,16 +213,16 @@ public class P8InvoicingTest {
         World.idle();
         assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Invoice updated."));
         assertEquals(60.0, World.doc("invoice", id).get("total_amount"));
-        positive();
+        World.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         view = top();
         rv = view.getView().findViewById(R.id.rv_items_list);
         sheetAction(rv, R.id.send_reminder_invoice);
-        positive();
+        World.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(String.valueOf(RestServer.outbox()), outbox("send_invoice_reminder"));
 
         sheetAction(rv, R.id.cancel_stu_invoice);
-        positive();
+        World.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Canceled", World.doc("invoice", id).get("status"));
     }
 
@@ -237,7 +236,7 @@ public class P8InvoicingTest {
         World.put("invoice", id, false, inv);
         ViewInvoicesFragment view = openStudentInvoices();
         sheetAction(view.getView().findViewById(R.id.rv_items_list), R.id.refund_stu_invoice);
-        positive();
+        World.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("No online payment was found to refund."));
         assertEquals("Paid", World.doc("invoice", id).get("status"));
     }
@@ -389,16 +388,6 @@ public class P8InvoicingTest {
         clickIn(rv, 0, R.id.view_options);
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(option).performClick();
-        World.idle();
-    }
-
-    /** Presses the positive button of the latest (support or framework) alert dialog. */
-    private static void positive() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View b = d instanceof androidx.appcompat.app.AlertDialog
-                ? ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
-                : ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE);
-        b.performClick();
         World.idle();
     }
 
