@@ -51,7 +51,7 @@ public class P11PremiumTest {
         World.idle();
         assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains(
                 RuntimeEnvironment.getApplication().getString(R.string.only_the_user_with_owner_access_can_subscribe_to_the_premium_plan)));
-        assertTrue(P2HomeShellTest.current(home) == null || !(P2HomeShellTest.current(home) instanceof PaymentUpgradeFragment));
+        assertTrue(World.current(home) == null || !(World.current(home) instanceof PaymentUpgradeFragment));
     }
 
     @Test
@@ -61,7 +61,7 @@ public class P11PremiumTest {
         P2HomeShellTest.clickMenu(home, "Staff Timecard");
         upgradeSheet().findViewById(R.id.btn_submit).performClick();
         World.idleFor(2100);
-        PaymentUpgradeFragment payment = (PaymentUpgradeFragment) P2HomeShellTest.current(home);
+        PaymentUpgradeFragment payment = (PaymentUpgradeFragment) World.current(home);
         View root = payment.getView();
 
         Spinner plans = root.findViewById(R.id.spinner_plans);
@@ -94,7 +94,7 @@ public class P11PremiumTest {
         P2HomeShellTest.clickMenu(home, "Staff Timecard");
         upgradeSheet().findViewById(R.id.btn_submit).performClick();
         World.idleFor(2100);
-        View root = ((PaymentUpgradeFragment) P2HomeShellTest.current(home)).getView();
+        View root = ((PaymentUpgradeFragment) World.current(home)).getView();
 
         // empty card number: the field is marked, nothing is sent
         root.findViewById(R.id.btn_submit).performClick();

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -98,17 +99,17 @@ public class P2HomeShellTest {
     @Test
     public void p2_2_teacherHomeListsTheFirstRoomsStudents() {
         HomeActivity home = mWorld.signInAs("staff");
-        assertTrue(current(home) instanceof StudentListFragment);
+        assertTrue(World.current(home) instanceof StudentListFragment);
         List<String> texts = World.texts(home);
         assertTrue(texts.toString(), texts.contains("Emma Stone") && texts.contains("Liam Park"));
-        androidx.recyclerview.widget.RecyclerView staff = current(home).getView().findViewById(R.id.rv_teachers_list);
+        androidx.recyclerview.widget.RecyclerView staff = World.current(home).getView().findViewById(R.id.rv_teachers_list);
         assertEquals(2, staff.getAdapter().getItemCount());
     }
 
     @Test
     public void p2_3_parentDashboardShowsOnlyOwnChildren() {
         HomeActivity home = mWorld.signInAs("parent");
-        assertTrue(current(home) instanceof DashBoardFragment);
+        assertTrue(World.current(home) instanceof DashBoardFragment);
         List<String> texts = World.texts(home);
         assertTrue(texts.toString(), texts.contains("Emma Stone"));
         assertFalse(texts.toString(), texts.contains("Liam Park"));
@@ -195,7 +196,7 @@ public class P2HomeShellTest {
         home.findViewById(R.id.tv_view_profile);
         home.mDrawerList.findViewById(R.id.tv_view_profile).performClick();
         World.idle();
-        EditProfileFragment profile = (EditProfileFragment) current(home);
+        EditProfileFragment profile = (EditProfileFragment) World.current(home);
         setInput(profile, R.id.edt_first_name, "Norah");
         World.pickPhoto(home, profile);
         profile.getView().findViewById(R.id.btn_save_profile).performClick();
@@ -214,9 +215,9 @@ public class P2HomeShellTest {
         assertEquals(2, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         World.idle();
-        EditProfileFragment profile = (EditProfileFragment) current(home);
+        EditProfileFragment profile = (EditProfileFragment) World.current(home);
         assertEquals(View.GONE, profile.getView().findViewById(R.id.btn_save_profile).getVisibility());
-        assertEquals(mWorld.adminFirst, findEdit(profile.getView().findViewById(R.id.edt_first_name)).getText().toString());
+        assertEquals(mWorld.adminFirst, World.findFirst(profile.getView().findViewById(R.id.edt_first_name), EditText.class).getText().toString());
         assertFalse(profile.getView().findViewById(R.id.edt_first_name).isEnabled());
     }
 
@@ -225,7 +226,7 @@ public class P2HomeShellTest {
         HomeActivity home = mWorld.signInAs("staff");
         home.mDrawerList.findViewById(R.id.tv_view_profile).performClick();
         World.idle();
-        EditProfileFragment profile = (EditProfileFragment) current(home);
+        EditProfileFragment profile = (EditProfileFragment) World.current(home);
         setInput(profile, R.id.edt_first_name, "");
         profile.getView().findViewById(R.id.btn_save_profile).performClick();
         World.idle();
@@ -274,7 +275,7 @@ public class P2HomeShellTest {
                 .startsWith("Trial period expires on"));
         subscribe.performClick();
         World.idle();
-        assertTrue(current(home) instanceof PaymentUpgradeFragment);
+        assertTrue(World.current(home) instanceof PaymentUpgradeFragment);
     }
 
     // ---- P2.9 sign out ----
@@ -348,12 +349,12 @@ public class P2HomeShellTest {
         assertEquals(type, next.getStringExtra("type"));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         World.idle();
-        return current(home);
+        return World.current(home);
     }
 
     private SettingsFragment openSettings(HomeActivity home) {
         clickMenu(home, "Settings");
-        return (SettingsFragment) current(home);
+        return (SettingsFragment) World.current(home);
     }
 
     private static void openDrawer() {
@@ -396,30 +397,10 @@ public class P2HomeShellTest {
         return out;
     }
 
-    static Fragment current(HomeActivity home) {
-        home.getSupportFragmentManager().executePendingTransactions();
-        return home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
-    }
-
     private static void setInput(Fragment fragment, int id, String text) {
         View view = fragment.getView().findViewById(id);
-        TextView edit = view instanceof TextView ? (TextView) view : findEdit(view);
+        TextView edit = view instanceof TextView ? (TextView) view : World.findFirst(view, EditText.class);
         edit.setText(text);
-    }
-
-    private static TextView findEdit(View view) {
-        if (view instanceof android.widget.EditText) {
-            return (TextView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                TextView t = findEdit(((android.view.ViewGroup) view).getChildAt(i));
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     private static Map<String, Object> withChange(Map<String, Object> doc, String key, Object value) {

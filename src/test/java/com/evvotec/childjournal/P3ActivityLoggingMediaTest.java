@@ -68,7 +68,7 @@ public class P3ActivityLoggingMediaTest {
         assertEquals("Food", logs.get(0).get("activityType"));
         assertEquals("Lunch", logs.get(0).get("mealType"));
         assertEquals("Good", logs.get(0).get("mealQuantity"));
-        assertEquals(true, rtdb("studTeachActivityRef/" + mWorld.emmaId + "_" + mWorld.staffUid + "/" + logs.get(0).get("activityId")));
+        assertEquals(true, World.rtdb("studTeachActivityRef/" + mWorld.emmaId + "_" + mWorld.staffUid + "/" + logs.get(0).get("activityId")));
         assertEquals("Emma Stone ate Rice", notifications().get(0).get("message"));
         assertEquals("1", ((Map<?, ?>) World.doc("dayCare", mWorld.daycareId).get("email_flags")).get("activity_flag"));
     }
@@ -144,7 +144,7 @@ public class P3ActivityLoggingMediaTest {
         assertEquals("Incident", logs.get(0).get("activityType"));
         assertEquals("Bumped knee on the slide", logs.get(0).get("message"));
         assertEquals(1, ((List<?>) logs.get(0).get("fileUrl")).size());
-        assertEquals(true, rtdb("studActivityRef/" + mWorld.emmaId + "/" + logs.get(0).get("activityId")));
+        assertEquals(true, World.rtdb("studActivityRef/" + mWorld.emmaId + "/" + logs.get(0).get("activityId")));
         assertEquals("Emma Stone is reported in an Incident", notifications().get(0).get("message"));
     }
 
@@ -300,7 +300,7 @@ public class P3ActivityLoggingMediaTest {
         assertEquals(1, logs.size());
         assertEquals("Observation", logs.get(0).get("activityType"));
         assertTrue(String.valueOf(logs.get(0).get("milestones")), String.valueOf(logs.get(0).get("milestones")).contains("Rolls over"));
-        assertEquals(true, rtdb("studActivityRef/" + mWorld.liamId + "/" + logs.get(0).get("activityId")));
+        assertEquals(true, World.rtdb("studActivityRef/" + mWorld.liamId + "/" + logs.get(0).get("activityId")));
         assertEquals(1, notifications().size());
     }
 

@@ -99,8 +99,8 @@ public class P3ActivityLoggingTest {
         assertEquals("Dropped off by dad", log.get("message"));
         assertEquals(0L, log.get("currentStatus"));
         String id = (String) log.get("activityId");
-        assertEquals(true, rtdb("studActivityRef/" + mWorld.emmaId + "/" + id));
-        assertEquals(true, rtdb("studTeachActivityRef/" + mWorld.emmaId + "_" + mWorld.staffUid + "/" + id));
+        assertEquals(true, World.rtdb("studActivityRef/" + mWorld.emmaId + "/" + id));
+        assertEquals(true, World.rtdb("studTeachActivityRef/" + mWorld.emmaId + "_" + mWorld.staffUid + "/" + id));
 
         pick = checkInOut(R.id.ll_stop);
         pickChild(pick, "Emma");
@@ -178,7 +178,7 @@ public class P3ActivityLoggingTest {
         List<?> files = (List<?>) logs.get(0).get("fileUrl");
         assertEquals(1, files.size());
         assertTrue(String.valueOf(files), String.valueOf(files.get(0)).contains("files"));
-        assertEquals(true, rtdb("studActivityRef/" + mWorld.emmaId + "/" + logs.get(0).get("activityId")));
+        assertEquals(true, World.rtdb("studActivityRef/" + mWorld.emmaId + "/" + logs.get(0).get("activityId")));
         assertEquals(1, notifications().size());
     }
 

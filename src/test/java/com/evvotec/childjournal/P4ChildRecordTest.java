@@ -18,10 +18,6 @@ import com.evvotec.childjournal.app.utilities.Utils;
 import com.evvotec.childjournal.controllers.home.fragments.ChildHealthFragment;
 import com.evvotec.childjournal.controllers.home.fragments.EditProfileFragment;
 import com.evvotec.childjournal.controllers.home.fragments.StudentProfileFragment;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import java.io.File;
@@ -237,8 +233,8 @@ public class P4ChildRecordTest {
         ((EditText) ((ViewGroup) doses.getChildAt(0)).getChildAt(0)).setText("01/10/2024");
         v.findViewById(R.id.btn_save_health).performClick();
         World.idle();
-        assertEquals("MMR", World.decrypt((String) rtdb("student/" + mWorld.emmaId + "/vaccine_type")));
-        assertEquals("01/10/2024", World.decrypt((String) rtdb("student/" + mWorld.emmaId + "/dose_date")));
+        assertEquals("MMR", World.decrypt((String) World.rtdb("student/" + mWorld.emmaId + "/vaccine_type")));
+        assertEquals("01/10/2024", World.decrypt((String) World.rtdb("student/" + mWorld.emmaId + "/dose_date")));
 
         HomeActivity staff = mWorld.signInAs("staff");
         View t = ((Fragment) World.open(staff, mWorld.emmaId, ChildHealthFragment.TAG)).getView();
@@ -247,7 +243,7 @@ public class P4ChildRecordTest {
         setText(t, R.id.edt_notes, "Inhaler in the blue bag");
         t.findViewById(R.id.btn_save_health).performClick();
         World.idle();
-        assertEquals("Inhaler in the blue bag", World.decrypt((String) rtdb("student/" + mWorld.emmaId + "/student_notes")));
+        assertEquals("Inhaler in the blue bag", World.decrypt((String) World.rtdb("student/" + mWorld.emmaId + "/student_notes")));
     }
 
     /** P4.5: the parent sees the child's teachers (RTDB teacher by room) and opens a read-only teacher profile. */
@@ -354,7 +350,7 @@ public class P4ChildRecordTest {
         v.findViewById(R.id.btn_save_health).performClick();
         World.idle();
         assertNotNull(((EditText) v.findViewById(R.id.edt_allergies)).getError());
-        assertNull(rtdb("student/" + mWorld.emmaId + "/medications"));
+        assertNull(World.rtdb("student/" + mWorld.emmaId + "/medications"));
 
         View e = ((Fragment) World.open(home, mWorld.emmaId, "Export record")).getView();
         e.findViewById(R.id.edt_from).performClick();
@@ -389,22 +385,6 @@ public class P4ChildRecordTest {
 
     private static void setText(View root, int id, String text) {
         ((android.widget.TextView) root.findViewById(id)).setText(text);
-    }
-
-    private static Object rtdb(String path) {
-        final Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        World.idle();
-        return out[0];
     }
 
     /** Picks item index in the latest AlertDialog list (the picker stand-in's item list). */
