@@ -14,8 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -99,17 +99,17 @@ public class P2HomeShellTest {
     @Test
     public void p2_2_teacherHomeListsTheFirstRoomsStudents() {
         HomeActivity home = mWorld.signInAs("staff");
-        assertTrue(current(home) instanceof StudentListFragment);
+        assertTrue(World.current(home) instanceof StudentListFragment);
         List<String> texts = World.texts(home);
         assertTrue(texts.toString(), texts.contains("Emma Stone") && texts.contains("Liam Park"));
-        androidx.recyclerview.widget.RecyclerView staff = current(home).getView().findViewById(R.id.rv_teachers_list);
+        androidx.recyclerview.widget.RecyclerView staff = World.current(home).getView().findViewById(R.id.rv_teachers_list);
         assertEquals(2, staff.getAdapter().getItemCount());
     }
 
     @Test
     public void p2_3_parentDashboardShowsOnlyOwnChildren() {
         HomeActivity home = mWorld.signInAs("parent");
-        assertTrue(current(home) instanceof DashBoardFragment);
+        assertTrue(World.current(home) instanceof DashBoardFragment);
         List<String> texts = World.texts(home);
         assertTrue(texts.toString(), texts.contains("Emma Stone"));
         assertFalse(texts.toString(), texts.contains("Liam Park"));
@@ -196,9 +196,9 @@ public class P2HomeShellTest {
         home.findViewById(R.id.tv_view_profile);
         home.mDrawerList.findViewById(R.id.tv_view_profile).performClick();
         World.idle();
-        EditProfileFragment profile = (EditProfileFragment) current(home);
+        EditProfileFragment profile = (EditProfileFragment) World.current(home);
         setInput(profile, R.id.edt_first_name, "Norah");
-        pickPhoto(home, profile);
+        World.pickPhoto(home, profile);
         profile.getView().findViewById(R.id.btn_save_profile).performClick();
         World.idle();
         Map<String, Object> parent = World.doc("parents", mWorld.parentUid);
@@ -215,9 +215,9 @@ public class P2HomeShellTest {
         assertEquals(2, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         World.idle();
-        EditProfileFragment profile = (EditProfileFragment) current(home);
+        EditProfileFragment profile = (EditProfileFragment) World.current(home);
         assertEquals(View.GONE, profile.getView().findViewById(R.id.btn_save_profile).getVisibility());
-        assertEquals(mWorld.adminFirst, findEdit(profile.getView().findViewById(R.id.edt_first_name)).getText().toString());
+        assertEquals(mWorld.adminFirst, World.findFirst(profile.getView().findViewById(R.id.edt_first_name), EditText.class).getText().toString());
         assertFalse(profile.getView().findViewById(R.id.edt_first_name).isEnabled());
     }
 
@@ -226,7 +226,7 @@ public class P2HomeShellTest {
         HomeActivity home = mWorld.signInAs("staff");
         home.mDrawerList.findViewById(R.id.tv_view_profile).performClick();
         World.idle();
-        EditProfileFragment profile = (EditProfileFragment) current(home);
+        EditProfileFragment profile = (EditProfileFragment) World.current(home);
         setInput(profile, R.id.edt_first_name, "");
         profile.getView().findViewById(R.id.btn_save_profile).performClick();
         World.idle();
@@ -275,7 +275,7 @@ public class P2HomeShellTest {
                 .startsWith("Trial period expires on"));
         subscribe.performClick();
         World.idle();
-        assertTrue(current(home) instanceof PaymentUpgradeFragment);
+        assertTrue(World.current(home) instanceof PaymentUpgradeFragment);
     }
 
     // ---- P2.9 sign out ----
@@ -287,7 +287,7 @@ public class P2HomeShellTest {
         String token = MyApplication.getMyApplicationInstance().getUserSession().getDeviceToken();
         settings.getView().findViewById(R.id.btn_log_out).performClick();
         World.idle();
-        clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
+        World.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         Map<String, Object> history = World.where("login_history", "user_id", mWorld.parentUid).get(0);
         assertNotNull(history.get("logout_time"));
         assertEquals("", World.doc("notification", token).get("device_token"));
@@ -304,7 +304,7 @@ public class P2HomeShellTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         settings.getView().findViewById(R.id.btn_log_out).performClick();
         World.idle();
-        clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
+        World.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(World.lastDialogTexts().toString(),
                 World.lastDialogTexts().contains(app().getString(R.string.txt_not_work_offline_mode)));
         assertNull(shadowOf(app()).getNextStartedActivity());
@@ -329,34 +329,6 @@ public class P2HomeShellTest {
 
     // ---- helpers ----
 
-    /** Grants the picker's permissions, taps the photo, chooses "Choose Photo" and hands back a picked JPEG. */
-    private static void pickPhoto(HomeActivity home, Fragment fragment) {
-        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
-        fragment.getView().findViewById(R.id.lay_change_image).performClick();
-        World.idle();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        android.widget.ListView list = picker.getListView();
-        int index = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("Choose Photo".equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                index = i;
-            }
-        }
-        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
-        World.idle();
-        Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
-        java.io.File file = new java.io.File(app().getCacheDir(), "me.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(home).receiveResult(started, android.app.Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(file)));
-        World.idle();
-    }
-
     /** A push of this type arrives, its notification is tapped: the splash it opens hands on to Home. */
     private Fragment tap(String type, String key, String value) {
         FbMessagingService service = Robolectric.setupService(FbMessagingService.class);
@@ -377,12 +349,12 @@ public class P2HomeShellTest {
         assertEquals(type, next.getStringExtra("type"));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         World.idle();
-        return current(home);
+        return World.current(home);
     }
 
     private SettingsFragment openSettings(HomeActivity home) {
         clickMenu(home, "Settings");
-        return (SettingsFragment) current(home);
+        return (SettingsFragment) World.current(home);
     }
 
     private static void openDrawer() {
@@ -425,37 +397,10 @@ public class P2HomeShellTest {
         return out;
     }
 
-    static Fragment current(HomeActivity home) {
-        home.getSupportFragmentManager().executePendingTransactions();
-        return home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
-    }
-
-    static void clickLatestDialog(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        Button button = ((AlertDialog) dialog).getButton(which);
-        button.performClick();
-        World.idle();
-    }
-
     private static void setInput(Fragment fragment, int id, String text) {
         View view = fragment.getView().findViewById(id);
-        TextView edit = view instanceof TextView ? (TextView) view : findEdit(view);
+        TextView edit = view instanceof TextView ? (TextView) view : World.findFirst(view, EditText.class);
         edit.setText(text);
-    }
-
-    private static TextView findEdit(View view) {
-        if (view instanceof android.widget.EditText) {
-            return (TextView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                TextView t = findEdit(((android.view.ViewGroup) view).getChildAt(i));
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     private static Map<String, Object> withChange(Map<String, Object> doc, String key, Object value) {

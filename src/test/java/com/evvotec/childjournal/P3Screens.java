@@ -16,23 +16,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
 import com.esafirm.imagepicker.features.ImagePickerActivity;
-import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.evvotec.childjournal.controllers.home.fragments.ActivitiesFragment;
 import com.evvotec.childjournal.controllers.home.fragments.SelectChildrenForActivityFragment;
 import com.evvotec.childjournal.controllers.home.fragments.SelectStartEndFragment;
 import com.evvotec.childjournal.controllers.home.fragments.StudentListFragment;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -162,7 +156,7 @@ final class P3Screens {
         rv.layout(0, 0, 1080, 4000);
         if (!clickInnermostRow(rv, text)) {
             List<String> seen = new ArrayList<>();
-            collect(rv, seen);
+            World.collectTexts(rv, seen);
             throw new AssertionError("no row with " + text + " in " + seen);
         }
         World.idle();
@@ -180,7 +174,7 @@ final class P3Screens {
                 }
             }
             List<String> texts = new ArrayList<>();
-            collect(row, texts);
+            World.collectTexts(row, texts);
             for (String t : texts) {
                 if (t.contains(text)) {
                     row.performClick();
@@ -203,29 +197,9 @@ final class P3Screens {
         }
     }
 
-    static void collect(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     static Fragment current() {
         mHome.getSupportFragmentManager().executePendingTransactions();
         return mHome.getSupportFragmentManager().findFragmentById(R.id.frag_container);
-    }
-
-    static boolean upgradeSheetShown() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof BottomSheetDialog && d.isShowing()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     static List<Map<String, Object>> notifications() {
@@ -236,22 +210,5 @@ final class P3Screens {
             }
         }
         return out;
-    }
-
-    /** The Realtime Database value at a path (maps as HashMap), or null. */
-    static Object rtdb(String path) {
-        final Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(@NonNull DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(@NonNull DatabaseError error) {
-            }
-        });
-        World.idle();
-        return out[0];
     }
 }

@@ -18,10 +18,6 @@ import com.evvotec.childjournal.app.utilities.Utils;
 import com.evvotec.childjournal.controllers.home.fragments.ChildHealthFragment;
 import com.evvotec.childjournal.controllers.home.fragments.EditProfileFragment;
 import com.evvotec.childjournal.controllers.home.fragments.StudentProfileFragment;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import java.io.File;
@@ -166,7 +162,6 @@ public class P4ChildRecordTest {
         assertFalse(World.texts(home).toString(), World.texts(home).contains("Wrong child"));
     }
 
-
     /** P4.3: the parent edits the profile (stored encrypted) with a new photo; the teacher edits notes only. */
     @Test
     public void p4_3_parentEditsProfileWithPhotoTeacherEditsNotes() throws Exception {
@@ -238,8 +233,8 @@ public class P4ChildRecordTest {
         ((EditText) ((ViewGroup) doses.getChildAt(0)).getChildAt(0)).setText("01/10/2024");
         v.findViewById(R.id.btn_save_health).performClick();
         World.idle();
-        assertEquals("MMR", World.decrypt((String) rtdb("student/" + mWorld.emmaId + "/vaccine_type")));
-        assertEquals("01/10/2024", World.decrypt((String) rtdb("student/" + mWorld.emmaId + "/dose_date")));
+        assertEquals("MMR", World.decrypt((String) World.rtdb("student/" + mWorld.emmaId + "/vaccine_type")));
+        assertEquals("01/10/2024", World.decrypt((String) World.rtdb("student/" + mWorld.emmaId + "/dose_date")));
 
         HomeActivity staff = mWorld.signInAs("staff");
         View t = ((Fragment) World.open(staff, mWorld.emmaId, ChildHealthFragment.TAG)).getView();
@@ -248,7 +243,7 @@ public class P4ChildRecordTest {
         setText(t, R.id.edt_notes, "Inhaler in the blue bag");
         t.findViewById(R.id.btn_save_health).performClick();
         World.idle();
-        assertEquals("Inhaler in the blue bag", World.decrypt((String) rtdb("student/" + mWorld.emmaId + "/student_notes")));
+        assertEquals("Inhaler in the blue bag", World.decrypt((String) World.rtdb("student/" + mWorld.emmaId + "/student_notes")));
     }
 
     /** P4.5: the parent sees the child's teachers (RTDB teacher by room) and opens a read-only teacher profile. */
@@ -291,7 +286,6 @@ public class P4ChildRecordTest {
         String url = shadowOf(sdm.getRequest(0)).getUri().toString();
         assertTrue(url, url.contains("report_" + mWorld.emmaId) && url.contains("_Food_") && url.endsWith(".pdf"));
     }
-
 
     /** Paging: 55 shared entries come 50 at a time; scrolling to the end adds the rest and keeps the first page. */
     @Test
@@ -356,7 +350,7 @@ public class P4ChildRecordTest {
         v.findViewById(R.id.btn_save_health).performClick();
         World.idle();
         assertNotNull(((EditText) v.findViewById(R.id.edt_allergies)).getError());
-        assertNull(rtdb("student/" + mWorld.emmaId + "/medications"));
+        assertNull(World.rtdb("student/" + mWorld.emmaId + "/medications"));
 
         View e = ((Fragment) World.open(home, mWorld.emmaId, "Export record")).getView();
         e.findViewById(R.id.edt_from).performClick();
@@ -378,7 +372,6 @@ public class P4ChildRecordTest {
         return World.open(home, b, StudentActivitiesTeacherFragment.TAG);
     }
 
-
     private Bundle emmaArgs() {
         Bundle b = new Bundle();
         b.putString("bundle_key_student_id", mWorld.emmaId);
@@ -392,22 +385,6 @@ public class P4ChildRecordTest {
 
     private static void setText(View root, int id, String text) {
         ((android.widget.TextView) root.findViewById(id)).setText(text);
-    }
-
-    private static Object rtdb(String path) {
-        final Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        World.idle();
-        return out[0];
     }
 
     /** Picks item index in the latest AlertDialog list (the picker stand-in's item list). */
@@ -461,7 +438,7 @@ public class P4ChildRecordTest {
         for (int i = 0; i < rv.getChildCount(); i++) {
             View row = rv.getChildAt(i);
             List<String> texts = new ArrayList<>();
-            collect(row, texts);
+            World.collectTexts(row, texts);
             if (texts.toString().contains(text)) {
                 View v = viewId == 0 ? row : row.findViewById(viewId);
                 assertNotNull("no view " + viewId + " in row " + texts, v);
@@ -469,19 +446,8 @@ public class P4ChildRecordTest {
             }
         }
         List<String> all = new ArrayList<>();
-        collect(rv, all);
+        World.collectTexts(rv, all);
         throw new AssertionError("no row shows " + text + " in " + all);
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v instanceof android.widget.TextView) {
-            out.add(((android.widget.TextView) v).getText().toString());
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 
     static void clickDialogButton(int fallbackId, String text) {
