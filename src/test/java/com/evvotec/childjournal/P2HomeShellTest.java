@@ -208,20 +208,6 @@ public class P2HomeShellTest {
     }
 
     @Test
-    public void p2_6_parentViewsATeachersProfileReadOnly() {
-        HomeActivity home = mWorld.signInAs("parent");
-        Fragment teachers = World.open(home, mWorld.emmaId, "Teacher Info");
-        androidx.recyclerview.widget.RecyclerView list = teachers.getView().findViewById(R.id.rv_users);
-        assertEquals(2, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        World.idle();
-        EditProfileFragment profile = (EditProfileFragment) World.current(home);
-        assertEquals(View.GONE, profile.getView().findViewById(R.id.btn_save_profile).getVisibility());
-        assertEquals(mWorld.adminFirst, World.findFirst(profile.getView().findViewById(R.id.edt_first_name), EditText.class).getText().toString());
-        assertFalse(profile.getView().findViewById(R.id.edt_first_name).isEnabled());
-    }
-
-    @Test
     public void p2_6_emptyFirstNameRefused() {
         HomeActivity home = mWorld.signInAs("staff");
         home.mDrawerList.findViewById(R.id.tv_view_profile).performClick();

@@ -260,6 +260,7 @@ public class P4ChildRecordTest {
         Fragment profile = home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
         assertTrue(String.valueOf(profile), profile instanceof EditProfileFragment);
         assertTrue(World.texts(home).toString(), World.texts(home).toString().contains(mWorld.staffEmail));
+        assertEquals(View.GONE, profile.getView().findViewById(R.id.btn_save_profile).getVisibility());
     }
 
     /** P4.6: export the day's Food report: generate_pdf on the REST stand-in, then the PDF download is enqueued. */
