@@ -11,7 +11,6 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -42,7 +41,6 @@ public class FirebaseAuth {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private static final Map<String, Account> ACCOUNTS = new LinkedHashMap<>();
-    private static final Map<String, String> TOKENS = new HashMap<>();
     private static final List<Map<String, String>> SENT = new ArrayList<>();
     private static String sCurrentUid;
 
@@ -129,9 +127,7 @@ public class FirebaseAuth {
             if (!ACCOUNTS.containsKey(uid)) {
                 return null;
             }
-            String token = "standin-id-token." + randomId(32);
-            TOKENS.put(token, uid);
-            return token;
+            return "standin-id-token." + randomId(32);
         }
     }
 
@@ -286,20 +282,6 @@ public class FirebaseAuth {
         }
     }
 
-    /** The email of the account with this uid, or null. */
-    public static String findEmailByUid(String uid) {
-        Account account = account(uid);
-        return account == null ? null : account.email;
-    }
-
-    /** The uid an id token from getIdToken() was issued for, or null. */
-    public static String uidForIdToken(String token) {
-        synchronized (ACCOUNTS) {
-            String uid = TOKENS.get(token);
-            return uid != null && ACCOUNTS.containsKey(uid) ? uid : null;
-        }
-    }
-
     /** Deletes an account (signing it out if current); false if there was none. */
     public static boolean deleteAccount(String uid) {
         synchronized (ACCOUNTS) {
@@ -328,7 +310,6 @@ public class FirebaseAuth {
     public static void resetStandIn() {
         synchronized (ACCOUNTS) {
             ACCOUNTS.clear();
-            TOKENS.clear();
             SENT.clear();
             sCurrentUid = null;
         }
