@@ -3,7 +3,6 @@
 package localapi;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -71,16 +70,5 @@ final class Fs {
 
     static void set(String collection, String id, Map<String, Object> data) {
         await(db().collection(collection).document(id).set(data));
-    }
-
-    /** Writes a new document with a generated id and returns the id. */
-    static String add(String collection, Map<String, Object> data) {
-        DocumentReference ref = db().collection(collection).document();
-        await(ref.set(data));
-        return ref.getId();
-    }
-
-    static void delete(String collection, String id) {
-        await(db().collection(collection).document(id).delete());
     }
 }

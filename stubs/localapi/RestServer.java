@@ -115,11 +115,6 @@ public final class RestServer {
         return baseUrl() + "/files/" + name;
     }
 
-    /** Bytes of a file stored with putFile, or null. */
-    public static byte[] file(String name) {
-        return FILES.get(name);
-    }
-
     static void record(String endpoint, Map<String, Object> fields, Map<String, Object> extra) {
         Map<String, Object> message = new LinkedHashMap<>();
         message.put("endpoint", endpoint);

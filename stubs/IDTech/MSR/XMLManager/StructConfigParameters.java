@@ -8,8 +8,4 @@ public class StructConfigParameters {
     public String getModelNumber() {
         return modelNumber;
     }
-
-    public void setModelNumber(String modelNumber) {
-        this.modelNumber = modelNumber == null ? "" : modelNumber;
-    }
 }

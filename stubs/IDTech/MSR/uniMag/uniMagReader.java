@@ -13,7 +13,6 @@ public class uniMagReader {
     }
 
     private String xmlFileNameWithPath;
-    private boolean saveLogEnable;
 
     /** The reader never connects, so there is nothing to connect with the profile. */
     public boolean connectWithProfile(StructConfigParameters profile) {
@@ -59,7 +58,6 @@ public class uniMagReader {
     }
 
     public void setSaveLogEnable(boolean enable) {
-        saveLogEnable = enable;
     }
 
     public void release() {

@@ -7,15 +7,8 @@ import android.widget.Button;
 
 public class SegmentedButton extends Button {
 
-    public SegmentedButton(Context context) {
-        super(context);
-    }
-
     public SegmentedButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public SegmentedButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
 }

@@ -16,22 +16,8 @@ public class SegmentedButtonGroup extends LinearLayout {
     private OnClickedButtonListener onClickedButtonListener;
     private int position = 0;
 
-    public SegmentedButtonGroup(Context context) {
-        super(context);
-        init();
-    }
-
     public SegmentedButtonGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public SegmentedButtonGroup(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         setOrientation(HORIZONTAL);
     }
 
@@ -70,10 +56,6 @@ public class SegmentedButtonGroup extends LinearLayout {
             return;
         }
         select(position);
-    }
-
-    public int getPosition() {
-        return position;
     }
 
     private void select(int index) {

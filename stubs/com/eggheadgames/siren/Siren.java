@@ -8,7 +8,6 @@ public class Siren {
 
     private static Siren sInstance;
 
-    private SirenAlertType versionCodeUpdateAlertType = SirenAlertType.OPTION;
     private String lastCheckedUrl;
 
     private Siren() {
@@ -22,7 +21,6 @@ public class Siren {
     }
 
     public void setVersionCodeUpdateAlertType(SirenAlertType type) {
-        this.versionCodeUpdateAlertType = type;
     }
 
     /** Records the request only: no version file is fetched, so no update is found or offered. */

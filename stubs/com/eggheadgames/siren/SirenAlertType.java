@@ -2,5 +2,5 @@
 package com.eggheadgames.siren;
 
 public enum SirenAlertType {
-    FORCE, OPTION, SKIP, NONE
+    OPTION
 }

@@ -2,5 +2,5 @@
 package com.eggheadgames.siren;
 
 public enum SirenVersionCheckType {
-    IMMEDIATELY, DAILY, WEEKLY
+    IMMEDIATELY
 }

@@ -12,12 +12,10 @@ import com.stripe.android.model.Card;
 
 public class Stripe {
 
-    private final Context context;
     private final String publishableKey;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public Stripe(Context context, String publishableKey) {
-        this.context = context;
         this.publishableKey = publishableKey;
     }
 

@@ -5,23 +5,18 @@ import java.io.File;
 
 public class uniMagSDKTools {
 
-    private String firmwareBINFile;
-    private String firmwareEncryptedBINFile;
-
     /** No reader answers a challenge here. */
     public boolean getChallenge() {
         return false;
     }
 
-    /** Remembers the firmware file; true when it exists. */
+    /** True when the firmware file exists. */
     public boolean setFirmwareBINFile(String path) {
-        firmwareBINFile = path;
         return path != null && new File(path).isFile();
     }
 
-    /** Remembers the encrypted firmware file; true when it exists. */
+    /** True when the encrypted firmware file exists. */
     public boolean setFirmwareEncryptedBINFile(String path) {
-        firmwareEncryptedBINFile = path;
         return path != null && new File(path).isFile();
     }
 }

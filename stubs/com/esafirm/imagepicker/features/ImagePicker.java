@@ -21,16 +21,7 @@ public class ImagePicker {
     public static final int RC_IMAGE_PICKER = 4553;
 
     private final Fragment fragment;
-    private ReturnMode returnMode = ReturnMode.NONE;
-    private int theme;
-    private boolean folderMode;
     private boolean includeVideo;
-    private boolean showCamera = true;
-    private int toolbarArrowColor;
-    private String toolbarFolderTitle;
-    private String toolbarImageTitle;
-    private String imageDirectory;
-    private String imageFullDirectory;
     private boolean multi = true;
     private int limit = Integer.MAX_VALUE;
     private ArrayList<Image> origin = new ArrayList<>();
@@ -44,17 +35,14 @@ public class ImagePicker {
     }
 
     public ImagePicker returnMode(ReturnMode mode) {
-        this.returnMode = mode;
         return this;
     }
 
     public ImagePicker theme(int theme) {
-        this.theme = theme;
         return this;
     }
 
     public ImagePicker folderMode(boolean folderMode) {
-        this.folderMode = folderMode;
         return this;
     }
 
@@ -64,17 +52,14 @@ public class ImagePicker {
     }
 
     public ImagePicker toolbarArrowColor(int color) {
-        this.toolbarArrowColor = color;
         return this;
     }
 
     public ImagePicker toolbarFolderTitle(String title) {
-        this.toolbarFolderTitle = title;
         return this;
     }
 
     public ImagePicker toolbarImageTitle(String title) {
-        this.toolbarImageTitle = title;
         return this;
     }
 
@@ -100,17 +85,14 @@ public class ImagePicker {
     }
 
     public ImagePicker showCamera(boolean showCamera) {
-        this.showCamera = showCamera;
         return this;
     }
 
     public ImagePicker imageDirectory(String directory) {
-        this.imageDirectory = directory;
         return this;
     }
 
     public ImagePicker imageFullDirectory(String fullPath) {
-        this.imageFullDirectory = fullPath;
         return this;
     }
 

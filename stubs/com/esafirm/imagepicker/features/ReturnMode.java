@@ -2,8 +2,5 @@
 package com.esafirm.imagepicker.features;
 
 public enum ReturnMode {
-    NONE,
-    ALL,
-    CAMERA_ONLY,
-    GALLERY_ONLY
+    NONE
 }

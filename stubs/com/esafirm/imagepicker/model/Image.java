@@ -1,24 +1,12 @@
-// Small replacement for the esafirm image picker's Image model: id, name and file path, as this app uses it.
+// Small replacement for the esafirm image picker's Image model: the file path, as this app uses it.
 package com.esafirm.imagepicker.model;
 
 public class Image {
 
-    private final long id;
-    private final String name;
     private final String path;
 
     public Image(long id, String name, String path) {
-        this.id = id;
-        this.name = name;
         this.path = path;
-    }
-
-    public long getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getPath() {
@@ -41,10 +29,5 @@ public class Image {
     @Override
     public int hashCode() {
         return path == null ? 0 : path.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "Image{" + id + ", " + name + ", " + path + "}";
     }
 }

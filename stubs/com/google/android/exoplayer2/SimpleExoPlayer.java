@@ -6,18 +6,13 @@ import android.content.Context;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 
-/** Keeps the player state the activity reads back: play-when-ready, the prepared source, released. */
+/** Keeps the player state the activity reads back: play-when-ready; prepare fails once released. */
 public class SimpleExoPlayer {
 
-    private final Context context;
-    private final TrackSelector trackSelector;
     private boolean playWhenReady;
-    private MediaSource mediaSource;
     private boolean released;
 
     SimpleExoPlayer(Context context, TrackSelector trackSelector) {
-        this.context = context;
-        this.trackSelector = trackSelector;
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
@@ -32,19 +27,9 @@ public class SimpleExoPlayer {
         if (released) {
             throw new IllegalStateException("Player is released");
         }
-        this.mediaSource = mediaSource;
-    }
-
-    public MediaSource getMediaSource() {
-        return mediaSource;
     }
 
     public void release() {
         released = true;
-        mediaSource = null;
-    }
-
-    public boolean isReleased() {
-        return released;
     }
 }

@@ -4,13 +4,8 @@ package com.google.firebase.database;
 
 public final class DatabaseError {
 
-    private final String mMessage;
-    private final String mDetails;
-
-    DatabaseError(String message, String details) {
-        mMessage = message;
-        mDetails = details;
-    }
+    private String mMessage;
+    private String mDetails;
 
     public String getMessage() {
         return mMessage;
@@ -22,10 +17,5 @@ public final class DatabaseError {
 
     public DatabaseException toException() {
         return new DatabaseException("Firebase Database error: " + mMessage);
-    }
-
-    @Override
-    public String toString() {
-        return "DatabaseError: " + mMessage;
     }
 }

@@ -68,9 +68,4 @@ public class DatabaseReference extends Query {
     public int hashCode() {
         return mPath.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return "https://standin-default-rtdb.firebaseio.com" + DbTree.join(mPath);
-    }
 }

@@ -47,14 +47,6 @@ final class DbTree {
         return out;
     }
 
-    static String join(List<String> path) {
-        StringBuilder sb = new StringBuilder();
-        for (String p : path) {
-            sb.append('/').append(p);
-        }
-        return sb.length() == 0 ? "/" : sb.toString();
-    }
-
     /** The node at a path (not a copy), or null. Call under LOCK. */
     static Object get(List<String> path) {
         Object node = sRoot;

@@ -209,9 +209,4 @@ public class Query {
         }
         return listener;
     }
-
-    @Override
-    public String toString() {
-        return "Query{" + DbTree.join(mPath) + "}";
-    }
 }

@@ -4,22 +4,13 @@ package com.google.firebase.firestore;
 
 public class DocumentChange {
 
-    enum Type { ADDED, MODIFIED, REMOVED }
-
-    private final Type mType;
     private final QueryDocumentSnapshot mDocument;
 
-    DocumentChange(Type type, QueryDocumentSnapshot document) {
-        mType = type;
+    DocumentChange(QueryDocumentSnapshot document) {
         mDocument = document;
     }
 
     public QueryDocumentSnapshot getDocument() {
         return mDocument;
-    }
-
-    @Override
-    public String toString() {
-        return "DocumentChange{" + mType + ", " + mDocument + "}";
     }
 }

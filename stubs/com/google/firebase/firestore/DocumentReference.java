@@ -142,11 +142,6 @@ public class DocumentReference {
         };
     }
 
-    @Override
-    public String toString() {
-        return "DocumentReference{" + path() + "}";
-    }
-
     private final class DocWatch implements Store.Watch {
         private final EventListener<DocumentSnapshot> mListener;
         private DocumentSnapshot mLast;

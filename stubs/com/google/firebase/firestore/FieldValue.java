@@ -16,9 +16,4 @@ public final class FieldValue {
     static boolean isDelete(Object value) {
         return value == DELETE;
     }
-
-    @Override
-    public String toString() {
-        return "FieldValue.delete()";
-    }
 }

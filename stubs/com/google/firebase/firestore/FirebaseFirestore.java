@@ -6,8 +6,6 @@ public class FirebaseFirestore {
 
     private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
 
-    private FirebaseFirestoreSettings mSettings = new FirebaseFirestoreSettings.Builder().build();
-
     private FirebaseFirestore() {
     }
 
@@ -19,7 +17,6 @@ public class FirebaseFirestore {
         if (settings == null) {
             throw new NullPointerException("Provided settings must not be null.");
         }
-        mSettings = settings;
     }
 
     public CollectionReference collection(String collectionPath) {

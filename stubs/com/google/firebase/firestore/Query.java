@@ -125,7 +125,7 @@ public class Query {
             List<QueryDocumentSnapshot> docs = runLocked();
             List<DocumentChange> changes = new ArrayList<>();
             for (QueryDocumentSnapshot d : docs) {
-                changes.add(new DocumentChange(DocumentChange.Type.ADDED, d));
+                changes.add(new DocumentChange(d));
             }
             return Tasks.forResult(new QuerySnapshot(docs, changes));
         }
@@ -275,7 +275,7 @@ public class Query {
             }
             for (QueryDocumentSnapshot d : before.values()) {
                 if (!after.containsKey(d.getId())) {
-                    changes.add(new DocumentChange(DocumentChange.Type.REMOVED, d));
+                    changes.add(new DocumentChange(d));
                 }
             }
             boolean orderChanged = mLast == null || mLast.size() != now.size();
@@ -283,9 +283,9 @@ public class Query {
                 QueryDocumentSnapshot d = now.get(i);
                 QueryDocumentSnapshot old = before.get(d.getId());
                 if (old == null) {
-                    changes.add(new DocumentChange(DocumentChange.Type.ADDED, d));
+                    changes.add(new DocumentChange(d));
                 } else if (!FsValues.valuesEqual(old.data(), d.data())) {
-                    changes.add(new DocumentChange(DocumentChange.Type.MODIFIED, d));
+                    changes.add(new DocumentChange(d));
                 }
                 if (!orderChanged && !mLast.get(i).getId().equals(d.getId())) {
                     orderChanged = true;
@@ -312,10 +312,5 @@ public class Query {
                 update();
             }
         }
-    }
-
-    @Override
-    public String toString() {
-        return "Query{" + mCollectionPath + "}";
     }
 }

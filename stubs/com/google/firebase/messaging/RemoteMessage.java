@@ -1,5 +1,5 @@
 // Stand-in for Firebase Messaging's RemoteMessage: a data map and an optional notification (title,
-// body). Built with RemoteMessage.Builder; setNotification and setFrom are stand-in additions.
+// body). Built with RemoteMessage.Builder; setNotification is a stand-in addition.
 package com.google.firebase.messaging;
 
 import android.net.Uri;
@@ -60,11 +60,6 @@ public class RemoteMessage {
         private final String mTo;
         private final Map<String, String> mData = new LinkedHashMap<>();
         private Notification mNotification;
-        private String mFrom;
-        private String mMessageId;
-        private String mMessageType;
-        private String mCollapseKey;
-        private int mTtl;
 
         public Builder(String to) {
             mTo = to;
@@ -75,41 +70,9 @@ public class RemoteMessage {
             return this;
         }
 
-        public Builder setData(Map<String, String> data) {
-            mData.clear();
-            mData.putAll(data);
-            return this;
-        }
-
-        public Builder setMessageId(String messageId) {
-            mMessageId = messageId;
-            return this;
-        }
-
-        public Builder setMessageType(String messageType) {
-            mMessageType = messageType;
-            return this;
-        }
-
-        public Builder setCollapseKey(String collapseKey) {
-            mCollapseKey = collapseKey;
-            return this;
-        }
-
-        public Builder setTtl(int ttl) {
-            mTtl = ttl;
-            return this;
-        }
-
         /** Stand-in addition: the notification part shown by the system tray. */
         public Builder setNotification(String title, String body) {
             mNotification = new Notification(title, body);
-            return this;
-        }
-
-        /** Stand-in addition: the sender. */
-        public Builder setFrom(String from) {
-            mFrom = from;
             return this;
         }
 
@@ -120,23 +83,13 @@ public class RemoteMessage {
 
     private final Map<String, String> mData;
     private final Notification mNotification;
-    private final String mFrom;
     private final String mTo;
-    private final String mMessageId;
-    private final String mMessageType;
-    private final String mCollapseKey;
-    private final int mTtl;
     private final long mSentTime;
 
     private RemoteMessage(Builder b) {
         mData = Collections.unmodifiableMap(new LinkedHashMap<>(b.mData));
         mNotification = b.mNotification;
-        mFrom = b.mFrom;
         mTo = b.mTo;
-        mMessageId = b.mMessageId;
-        mMessageType = b.mMessageType;
-        mCollapseKey = b.mCollapseKey;
-        mTtl = b.mTtl;
         mSentTime = System.currentTimeMillis();
     }
 
@@ -149,7 +102,7 @@ public class RemoteMessage {
     }
 
     public String getFrom() {
-        return mFrom;
+        return null;
     }
 
     public String getTo() {
@@ -157,19 +110,19 @@ public class RemoteMessage {
     }
 
     public String getMessageId() {
-        return mMessageId;
+        return null;
     }
 
     public String getMessageType() {
-        return mMessageType;
+        return null;
     }
 
     public String getCollapseKey() {
-        return mCollapseKey;
+        return null;
     }
 
     public int getTtl() {
-        return mTtl;
+        return 0;
     }
 
     public long getSentTime() {

@@ -102,9 +102,4 @@ public class StorageReference {
         }
         return Tasks.forResult(Uri.parse(url));
     }
-
-    @Override
-    public String toString() {
-        return "gs://" + Blobs.BUCKET + "/" + mPath;
-    }
 }

@@ -40,20 +40,13 @@ public class PickerDialog {
     private final AppCompatActivity activity;
     private final String title;
     private final ArrayList<ItemModel> items;
-    private final int listType;
-    private final int columns;
-    private final int dialogStyle;
     private OnPickerCloseListener onPickerCloseListener;
-    private AlertDialog dialog;
     private ItemModel pendingItem;
 
     private PickerDialog(Builder builder) {
         activity = builder.activity;
         title = builder.title;
         items = builder.items;
-        listType = builder.listType;
-        columns = builder.columns;
-        dialogStyle = builder.dialogStyle;
     }
 
     public void setOnPickerCloseListener(OnPickerCloseListener listener) {
@@ -77,18 +70,7 @@ public class PickerDialog {
                 onItemChosen(items.get(which));
             }
         });
-        dialog = builder.create();
-        dialog.show();
-    }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
-
-    public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
-        }
+        builder.create().show();
     }
 
     /** Goes on with a capture item that waited for the camera permission, once it is granted. */
@@ -211,9 +193,6 @@ public class PickerDialog {
         private final AppCompatActivity activity;
         private String title = "";
         private ArrayList<ItemModel> items = new ArrayList<>();
-        private int listType;
-        private int columns;
-        private int dialogStyle;
 
         public Builder(AppCompatActivity activity) {
             this.activity = activity;
@@ -230,13 +209,10 @@ public class PickerDialog {
         }
 
         public Builder setListType(int listType, int columns) {
-            this.listType = listType;
-            this.columns = columns;
             return this;
         }
 
         public Builder setDialogStyle(int dialogStyle) {
-            this.dialogStyle = dialogStyle;
             return this;
         }
 

@@ -1,4 +1,4 @@
-// Plain stand-in for the Stripe SDK's Card: number, expiry, CVC and name with local checks (Luhn,
+// Plain stand-in for the Stripe SDK's Card: number, expiry and CVC with local checks (Luhn,
 // expiry not past, 3-4 digit CVC). Only the members this app and the stand-in client call.
 package com.stripe.android.model;
 
@@ -10,7 +10,6 @@ public class Card {
     private final Integer expMonth;
     private final Integer expYear;
     private final String cvc;
-    private String name;
 
     public Card(String number, Integer expMonth, Integer expYear, String cvc) {
         this.number = number == null ? null : number.replaceAll("[\\s-]", "");
@@ -20,27 +19,6 @@ public class Card {
     }
 
     public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
-    public Integer getExpMonth() {
-        return expMonth;
-    }
-
-    public Integer getExpYear() {
-        return expYear;
-    }
-
-    public String getCVC() {
-        return cvc;
     }
 
     public String getLast4() {

@@ -3,18 +3,9 @@ package com.stripe.android.model;
 
 public class Token {
 
-    private final String id;
-
-    public Token(String id) {
-        this.id = id;
-    }
+    private String id;
 
     public String getId() {
         return id;
-    }
-
-    @Override
-    public String toString() {
-        return "Token{" + id + "}";
     }
 }

@@ -16,16 +16,8 @@ public class CardInputWidget extends LinearLayout {
     private int expiryYear;
     private String cvcCode;
 
-    public CardInputWidget(Context context) {
-        super(context);
-    }
-
     public CardInputWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CardInputWidget(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setCardNumber(String cardNumber) {

@@ -7,37 +7,16 @@ import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
-/** A FrameLayout for layouts that holds the player; the controller is only a visibility flag. */
+/** A FrameLayout for layouts; nothing is drawn, so the player and controller calls do nothing. */
 public class SimpleExoPlayerView extends FrameLayout {
-
-    private SimpleExoPlayer player;
-    private boolean controllerVisible = true;
-
-    public SimpleExoPlayerView(Context context) {
-        super(context);
-    }
 
     public SimpleExoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public SimpleExoPlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setPlayer(SimpleExoPlayer player) {
-        this.player = player;
-    }
-
-    public SimpleExoPlayer getPlayer() {
-        return player;
     }
 
     public void hideController() {
-        controllerVisible = false;
-    }
-
-    public boolean isControllerVisible() {
-        return controllerVisible;
     }
 }

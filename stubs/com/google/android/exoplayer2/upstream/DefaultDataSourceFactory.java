@@ -5,17 +5,6 @@ import android.content.Context;
 
 public final class DefaultDataSourceFactory implements DataSource.Factory {
 
-    private final Context context;
-    private final String userAgent;
-    private final TransferListener<? super DataSource> listener;
-
     public DefaultDataSourceFactory(Context context, String userAgent, TransferListener<? super DataSource> listener) {
-        this.context = context.getApplicationContext();
-        this.userAgent = userAgent;
-        this.listener = listener;
-    }
-
-    public String getUserAgent() {
-        return userAgent;
     }
 }

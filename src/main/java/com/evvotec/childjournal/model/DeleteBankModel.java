@@ -10,10 +10,6 @@ public class DeleteBankModel {
     public DeleteBankModel() {
     }
 
-    public boolean isDeleted() {
-        return deleted;
-    }
-
     public void setDeleted(boolean deleted) {
         this.deleted = deleted;
     }

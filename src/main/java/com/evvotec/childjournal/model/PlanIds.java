@@ -17,20 +17,4 @@ public class PlanIds implements Serializable {
 
     public PlanIds() {
     }
-
-    public String getMonthly() {
-        return monthly;
-    }
-
-    public void setMonthly(String monthly) {
-        this.monthly = monthly;
-    }
-
-    public String getYearly() {
-        return yearly;
-    }
-
-    public void setYearly(String yearly) {
-        this.yearly = yearly;
-    }
 }

@@ -16,8 +16,4 @@ public class ReportGenerated {
     public String getReportUrl() {
         return reportUrl;
     }
-
-    public void setReportUrl(String reportUrl) {
-        this.reportUrl = reportUrl;
-    }
 }

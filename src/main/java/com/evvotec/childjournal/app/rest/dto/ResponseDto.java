@@ -22,24 +22,12 @@ public class ResponseDto {
         return mStatus;
     }
 
-    public void setStatus(boolean status) {
-        this.mStatus = status;
-    }
-
     public String getMessage() {
         return mMessage;
     }
 
-    public void setMessage(String message) {
-        this.mMessage = message;
-    }
-
     public JsonElement getData() {
         return mData;
-    }
-
-    public void setData(JsonElement data) {
-        this.mData = data;
     }
 
     @Override
