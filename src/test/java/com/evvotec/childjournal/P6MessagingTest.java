@@ -72,7 +72,7 @@ public class P6MessagingTest {
         Fragment chat = home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
         assertTrue(String.valueOf(chat), chat instanceof ChatFragment);
         assertTrue(World.texts(home).toString(), World.texts(home).contains("Emma has a cough today"));
-        assertEquals(true, World.doc("messages", "m1").get("isRead"));
+        assertTrue(new ChatMessage(World.doc("messages", "m1")).isRead());
 
         ((EditText) chat.getView().findViewById(R.id.edt_enter_message)).setText("Thanks, we will watch her");
         chat.getView().findViewById(R.id.btn_send_message).performClick();
@@ -125,7 +125,7 @@ public class P6MessagingTest {
         Fragment chat = home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
         assertTrue(String.valueOf(chat), chat instanceof StaffChatFragment);
         assertTrue(World.texts(home).toString(), World.texts(home).contains("Can you cover my shift?"));
-        assertEquals(true, World.doc("StaffMessages", "s1").get("isRead"));
+        assertTrue(new ChatMessage(World.doc("StaffMessages", "s1")).isRead());
         ((EditText) chat.getView().findViewById(R.id.staff_edt_enter_message)).setText("Staff meeting at 3");
         chat.getView().findViewById(R.id.staff_btn_send_message).performClick();
         World.idleFor(1500);

@@ -815,12 +815,12 @@ public class ChatFragment extends Fragment {
             if (mLoggedInUserType.equals("teacher") ) {
                 if (message.getSentById().equals(mStudentId)) {
                     message.setRead(true);
-                    collection.document(message.getMessageId()).set(message.toHasMap());
+                    collection.document(message.getMessageId()).set(message);
                 }
             } else if (mLoggedInUserType.equals("parent")) {
                 if (message.getSentById().equals(mSendToId)) {
                     message.setRead(true);
-                    collection.document(message.getMessageId()).set(message.toHasMap());
+                    collection.document(message.getMessageId()).set(message);
                 }
             }
         }
@@ -829,7 +829,7 @@ public class ChatFragment extends Fragment {
 
     private void updateSingleMsgReadStatus(ChatMessage message) {
         message.setRead(true);
-        collection.document(message.getMessageId()).set(message.toHasMap());
+        collection.document(message.getMessageId()).set(message);
     }
 
     /**

@@ -752,7 +752,7 @@ public class StaffChatFragment extends Fragment {
             if (!message.isRead() && message.getWhereFilter().equalsIgnoreCase(message.getSentById() + "_AND_" + mLoggedInUserId)) {
                 message.setRead(true);
                 DocumentReference hopperRef = collection.document(message.getMessageId());
-                hopperRef.set(message.toHasMap());
+                hopperRef.set(message);
 
             }
         }
@@ -766,7 +766,7 @@ public class StaffChatFragment extends Fragment {
     private void updateSingleMsgReadStatus(ChatMessage message) {
         message.setRead(true);
         DocumentReference hopperRef = collection.document(message.getMessageId());
-        hopperRef.set(message.toHasMap());
+        hopperRef.set(message);
     }
 
     /**

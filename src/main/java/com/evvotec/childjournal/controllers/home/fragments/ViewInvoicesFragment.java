@@ -1243,7 +1243,7 @@ public class ViewInvoicesFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("activity_id", paymentActivity.getInvoice_id());
+                bundle.putString("invoice_id", paymentActivity.getInvoice_id());
                 bundle.putString("student_id", paymentActivity.getStudentid());
                 bundle.putString("refund", "false");
                 mOnFragmentInteraction.onFragment(bundle, InvoicePaidMarkFragment.TAG);
