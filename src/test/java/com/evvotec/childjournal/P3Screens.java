@@ -25,8 +25,6 @@ import com.evvotec.childjournal.controllers.home.fragments.ActivitiesFragment;
 import com.evvotec.childjournal.controllers.home.fragments.SelectChildrenForActivityFragment;
 import com.evvotec.childjournal.controllers.home.fragments.SelectStartEndFragment;
 import com.evvotec.childjournal.controllers.home.fragments.StudentListFragment;
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.SetOptions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,13 +48,8 @@ final class P3Screens {
     private P3Screens() {
     }
 
-    /**
-     * Signs the staff teacher in. The daycare document gets the email_flags map that daycares carry
-     * (the activity screens raise its activity_flag after each save).
-     */
+    /** Signs the staff teacher in. */
     static HomeActivity signInStaff(World world) {
-        FirebaseFirestore.getInstance().collection("dayCare").document(world.daycareId).set(
-                World.map("email_flags", World.map("activity_flag", "0", "student_flag", 0)), SetOptions.merge());
         mHome = world.signInAs("staff");
         return mHome;
     }
