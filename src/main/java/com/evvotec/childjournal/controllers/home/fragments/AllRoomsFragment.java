@@ -34,6 +34,7 @@ import com.evvotec.childjournal.app.utilities.Utils;
 import com.evvotec.childjournal.controllers.home.AlertDialogPermissionDeniedFragment;
 import com.evvotec.childjournal.controllers.home.adapters.AllRoomsAdapter;
 import com.evvotec.childjournal.model.Room;
+import com.evvotec.childjournal.model.User;
 import com.evvotec.childjournal.model.sessions.UserSession;
 
 import java.util.ArrayList;
@@ -129,10 +130,7 @@ public class AllRoomsFragment extends Fragment {
         });
     }
 
-    /**
-     * Admins and subadmins see every room of the daycare; other staff only rooms whose teacher map
-     * holds their id.
-     */
+    /** "All Rooms" first, then the rooms the user sees. */
     private void getRooms() {
         mRoomList.clear();
         Room allRooms = new Room();
@@ -151,32 +149,14 @@ public class AllRoomsFragment extends Fragment {
             return;
         }
         mLoadingUtils.show();
-        Query query = FirebaseFirestore.getInstance().collection("room");
-        String role = mUserSession.getLoggedUserData().getUserRole();
-        if ("subadmin".equalsIgnoreCase(role) || "admin".equalsIgnoreCase(role)) {
-            query = query.whereEqualTo("daycare_code", mUserSession.getLoggedUserData().getDaycareCode());
-        } else {
-            query = query.whereEqualTo("teacher." + mUserSession.getLoggedUserData().getUserId(), true);
-        }
-        query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        roomsQuery(mUserSession.getLoggedUserData()).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
                 mLoadingUtils.hide();
                 if (!task.isSuccessful() || task.getResult() == null) {
                     return;
                 }
-                List<Room> rooms = new ArrayList<>();
-                for (QueryDocumentSnapshot document : task.getResult()) {
-                    if (document.get("room_name") == null) {
-                        continue;
-                    }
-                    Room room = new Room();
-                    room.setRoomId(document.getId());
-                    room.setRoomName(document.get("room_name").toString());
-                    rooms.add(room);
-                }
-                Collections.sort(rooms);
-                mRoomList.addAll(rooms);
+                mRoomList.addAll(toRooms(task.getResult()));
                 allRoomsAdapter.notifyDataSetChanged();
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -191,5 +171,34 @@ public class AllRoomsFragment extends Fragment {
                 }
             }
         });
+    }
+
+    /**
+     * Admins and subadmins see every room of the daycare; other staff only rooms whose teacher map
+     * holds their id.
+     */
+    static Query roomsQuery(User user) {
+        Query query = FirebaseFirestore.getInstance().collection("room");
+        String role = user.getUserRole();
+        if ("subadmin".equalsIgnoreCase(role) || "admin".equalsIgnoreCase(role)) {
+            return query.whereEqualTo("daycare_code", user.getDaycareCode());
+        }
+        return query.whereEqualTo("teacher." + user.getUserId(), true);
+    }
+
+    /** The named rooms of a room query, sorted. */
+    static List<Room> toRooms(QuerySnapshot snapshot) {
+        List<Room> rooms = new ArrayList<>();
+        for (QueryDocumentSnapshot document : snapshot) {
+            if (document.get("room_name") == null) {
+                continue;
+            }
+            Room room = new Room();
+            room.setRoomId(document.getId());
+            room.setRoomName(document.get("room_name").toString());
+            rooms.add(room);
+        }
+        Collections.sort(rooms);
+        return rooms;
     }
 }

@@ -26,10 +26,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
-import com.google.firebase.firestore.Query;
-import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.evvotec.childjournal.R;
 import com.evvotec.childjournal.app.MyApplication;
@@ -46,7 +43,6 @@ import com.evvotec.childjournal.model.StaffAttendance;
 import com.evvotec.childjournal.model.sessions.UserSession;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -159,10 +155,7 @@ public class AttendanceClassesFragment extends Fragment {
         Utils.relRight.setEnabled(false);
     }
 
-    /**
-     * Admins and subadmins see every room of the daycare; other staff only rooms whose teacher map
-     * holds their id.
-     */
+    /** The rooms the user sees (see AllRoomsFragment.roomsQuery). */
     private void getRooms() {
         if (mUserSession.getLoggedUserData() == null) {
             AppLogger.Logger.error(TAG, "Logged user data is NULL.");
@@ -175,14 +168,7 @@ public class AttendanceClassesFragment extends Fragment {
         }
         mLoadingUtils.show();
         mRoomList.clear();
-        Query query = FirebaseFirestore.getInstance().collection("room");
-        String role = mUserSession.getLoggedUserData().getUserRole();
-        if ("subadmin".equalsIgnoreCase(role) || "admin".equalsIgnoreCase(role)) {
-            query = query.whereEqualTo("daycare_code", mUserSession.getLoggedUserData().getDaycareCode());
-        } else {
-            query = query.whereEqualTo("teacher." + mUserSession.getLoggedUserData().getUserId(), true);
-        }
-        query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        AllRoomsFragment.roomsQuery(mUserSession.getLoggedUserData()).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
                 mLoadingUtils.hide();
@@ -190,16 +176,7 @@ public class AttendanceClassesFragment extends Fragment {
                     return;
                 }
                 mRoomList.clear();
-                for (QueryDocumentSnapshot document : task.getResult()) {
-                    if (document.get("room_name") == null) {
-                        continue;
-                    }
-                    Room room = new Room();
-                    room.setRoomId(document.getId());
-                    room.setRoomName(document.get("room_name").toString());
-                    mRoomList.add(room);
-                }
-                Collections.sort(mRoomList);
+                mRoomList.addAll(AllRoomsFragment.toRooms(task.getResult()));
                 showData();
                 getOpenClockIns();
             }

@@ -22,10 +22,7 @@ import butterknife.ButterKnife;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
-import com.google.firebase.firestore.Query;
-import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.evvotec.childjournal.R;
 import com.evvotec.childjournal.app.MyApplication;
@@ -184,10 +181,7 @@ public class DashBoardFragment extends Fragment {
         rvCategoryList.setVisibility(empty ? View.GONE : View.VISIBLE);
     }
 
-    /**
-     * Admins and subadmins see every room of the daycare; other staff only rooms whose teacher map
-     * holds their id.
-     */
+    /** The rooms the user sees (see AllRoomsFragment.roomsQuery). */
     private void getRooms() {
         if (mUserSession.getLoggedUserData() == null) {
             AppLogger.Logger.error(TAG, "Logged user data is NULL.");
@@ -200,14 +194,7 @@ public class DashBoardFragment extends Fragment {
         }
         mLoadingUtils.show();
         mRoomList.clear();
-        Query query = FirebaseFirestore.getInstance().collection("room");
-        String role = mUserSession.getLoggedUserData().getUserRole();
-        if ("subadmin".equalsIgnoreCase(role) || "admin".equalsIgnoreCase(role)) {
-            query = query.whereEqualTo("daycare_code", mUserSession.getLoggedUserData().getDaycareCode());
-        } else {
-            query = query.whereEqualTo("teacher." + mUserSession.getLoggedUserData().getUserId(), true);
-        }
-        query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        AllRoomsFragment.roomsQuery(mUserSession.getLoggedUserData()).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
                 mLoadingUtils.hide();
@@ -215,16 +202,7 @@ public class DashBoardFragment extends Fragment {
                     return;
                 }
                 mRoomList.clear();
-                for (QueryDocumentSnapshot document : task.getResult()) {
-                    if (document.get("room_name") == null) {
-                        continue;
-                    }
-                    Room room = new Room();
-                    room.setRoomId(document.getId());
-                    room.setRoomName(document.get("room_name").toString());
-                    mRoomList.add(room);
-                }
-                Collections.sort(mRoomList);
+                mRoomList.addAll(AllRoomsFragment.toRooms(task.getResult()));
                 showData();
             }
         }).addOnFailureListener(new OnFailureListener() {
