@@ -69,7 +69,11 @@ public class MissingScreensTest {
     @Test
     public void teachersListShowsTheChildsStaff() {
         HomeActivity home = mWorld.signInAs("parent");
-        Fragment f = World.open(home, new Bundle(), TeachersListStudentFragment.TAG);
+        ((RecyclerView) home.findViewById(R.id.rv_category_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        World.idle();
+        home.findViewById(R.id.ll_teacher_info).performClick();
+        World.idle();
+        Fragment f = World.current(home);
         assertTrue(String.valueOf(f), f instanceof TeachersListStudentFragment);
         String shown = World.texts(home).toString();
         assertTrue(shown, shown.contains("Emma"));

@@ -71,7 +71,7 @@ public class P2HomeShellTest {
     @Test
     public void p2_1_drawerIsRoleAwareWithLiveHeaderAndSubscriptionState() {
         HomeActivity home = mWorld.signInAs("admin");
-        assertEquals("[Get Started, Home, Staff Timecard, Manage School]", menu(home).toString());
+        assertEquals("[Get Started, Home, Announcements, Message Parents, Staff Timecard, Manage School]", menu(home).toString());
         assertEquals("Owner", drawerText(home, R.id.role));
 
         // the header follows the teacher document live
@@ -89,9 +89,9 @@ public class P2HomeShellTest {
     @Test
     public void p2_1_parentAndStaffDrawersDiffer() {
         HomeActivity staff = mWorld.signInAs("staff");
-        assertEquals("[Home, Staff Timecard, Manage School, Settings]", menu(staff).toString());
+        assertEquals("[Home, Announcements, Message Parents, Staff Timecard, Manage School, Settings]", menu(staff).toString());
         HomeActivity parent = mWorld.signInAs("parent");
-        assertEquals("[Home, Payment & Invoices, Invite family, Settings]", menu(parent).toString());
+        assertEquals("[Home, Announcements, Payment & Invoices, Invite family, Settings]", menu(parent).toString());
     }
 
     // ---- P2.2 / P2.3 home ----

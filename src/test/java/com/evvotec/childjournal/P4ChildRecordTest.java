@@ -219,7 +219,14 @@ public class P4ChildRecordTest {
     @Test
     public void p4_4_healthViewAndEdit() {
         HomeActivity home = mWorld.signInAs("parent");
-        Fragment health = World.open(home, mWorld.emmaId, ChildHealthFragment.TAG);
+        ((RecyclerView) home.findViewById(R.id.rv_category_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        World.idle();
+        home.findViewById(R.id.actionbar).findViewById(R.id.relRight).performClick(); // PROFILE
+        World.idle();
+        World.current(home).getView().findViewById(R.id.ll_immunization).performClick();
+        World.idle();
+        Fragment health = World.current(home);
+        assertTrue(String.valueOf(health), health instanceof ChildHealthFragment);
         View v = health.getView();
         setText(v, R.id.edt_allergies, "Peanuts");
         setText(v, R.id.edt_medications, "Inhaler");

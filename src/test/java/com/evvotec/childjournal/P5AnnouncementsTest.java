@@ -86,7 +86,7 @@ public class P5AnnouncementsTest {
     }
 
     private static AnnouncementsTeacherFragment openCalendar(HomeActivity home) {
-        World.open(home, null, "Announcements");
+        World.clickDrawer(home, "Announcements");
         World.idleFor(1100); // the listener is attached one second later
         return (AnnouncementsTeacherFragment) World.current(home);
     }
@@ -156,7 +156,10 @@ public class P5AnnouncementsTest {
     @Test
     public void p5_3_adminCreatesEventForARoom() {
         HomeActivity home = mWorld.signInAs("admin");
-        AddEditAnnouncamentFragment add = World.open(home, null, AddEditAnnouncamentFragment.TAG);
+        openCalendar(home);
+        home.findViewById(R.id.actionbar_announcement).findViewById(R.id.imRytAction).performClick(); // the plus
+        World.idle();
+        AddEditAnnouncamentFragment add = (AddEditAnnouncamentFragment) World.current(home);
         View v = add.getView();
         pickCategory(v, "Events");
         setTitle(v, "Parents Evening");
@@ -210,7 +213,12 @@ public class P5AnnouncementsTest {
     public void p5_4_teacherSharesAWeeklyPlan() {
         seedEvent("annLunch", "Lunch", midMonth(0), "catMeal", "meal_planner");
         HomeActivity home = mWorld.signInAs("admin");
-        ShareFragment share = World.open(home, null, ShareFragment.TAG);
+        openCalendar(home);
+        home.findViewById(R.id.actionbar_announcement).findViewById(R.id.imRytAction2).performClick();
+        World.idle();
+        shownView(R.id.txt_share).performClick();
+        World.idle();
+        ShareFragment share = (ShareFragment) World.current(home);
         View v = share.getView();
         clickDay(v.findViewById(R.id.calendar_view), "15");
         pickRoomInDialog(home, v, R.id.txt_select_room, mWorld.roomName);

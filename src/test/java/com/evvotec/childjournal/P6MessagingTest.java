@@ -60,7 +60,7 @@ public class P6MessagingTest {
         seedMessage("m1", mWorld.emmaId, mWorld.staffUid, mWorld.staffUid + "_AND_" + mWorld.emmaId,
                 "Emma has a cough today", System.currentTimeMillis() - 60_000L);
         HomeActivity home = mWorld.signInAs("staff");
-        home.switchFragment("Message Parents");
+        World.clickDrawer(home, "Message Parents");
         World.idleFor(1500); // the list query starts after a one-second delay
         List<String> texts = World.texts(home);
         assertTrue(texts.toString(), texts.contains("Emma Stone"));
@@ -113,7 +113,7 @@ public class P6MessagingTest {
         seedMessage("StaffMessages", "s1", mWorld.staffUid, mWorld.adminUid, mWorld.staffUid + "_AND_" + mWorld.adminUid,
                 "Can you cover my shift?", System.currentTimeMillis() - 60_000L);
         HomeActivity home = mWorld.signInAs("admin");
-        home.switchFragment("Message Parents");
+        World.clickDrawer(home, "Message Parents");
         World.idleFor(1500);
         ViewGroup segments = home.findViewById(R.id.segmentedChatButtonGroup);
         segments.getChildAt(1).performClick();
@@ -141,7 +141,7 @@ public class P6MessagingTest {
     @Test
     public void p6_4_broadcastIsGatedByPremium() {
         HomeActivity home = mWorld.signInAs("staff");
-        home.switchFragment("Message Parents");
+        World.clickDrawer(home, "Message Parents");
         World.idleFor(1500);
         home.findViewById(R.id.relRight).performClick();
         World.idle();

@@ -401,11 +401,11 @@ public class P9ManageSchoolTest {
         assertTrue(World.current(home) instanceof GetStartedListFragment);
     }
 
-    /** P9.11: the parent invites a family member for Emma, sees them listed, resends the invite, edits them. */
+    /** P9.11: the parent invites a family member (type Parent) for Emma, sees them listed, resends the invite, edits them. */
     @Test
     public void parentInvitesFamilyMember() {
         HomeActivity home = mWorld.signInAs("parent");
-        home.switchFragment("Invite family");
+        World.clickDrawer(home, "Invite family");
         World.idle();
         assertTrue(String.valueOf(World.current(home)), World.current(home) instanceof MyFamilyParentsListFragment);
         rightButton(home).performClick();
@@ -414,7 +414,7 @@ public class P9ManageSchoolTest {
         ((CustomInputLayout) invite.getView().findViewById(R.id.first_name)).setInputText("Gina");
         ((CustomInputLayout) invite.getView().findViewById(R.id.last_name)).setInputText("Stone");
         ((CustomInputLayout) invite.getView().findViewById(R.id.email)).setInputText("gina.stone@family.test");
-        selectText((Spinner) invite.getView().findViewById(R.id.selectType), "Family");
+        selectText((Spinner) invite.getView().findViewById(R.id.selectType), "Parent");
         invite.getView().findViewById(R.id.img_student).performClick();
         World.idle();
         DialogFragment pick = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("");
@@ -426,13 +426,13 @@ public class P9ManageSchoolTest {
         World.idle();
         List<Map<String, Object>> gina = World.where("parents", "user_email", "gina.stone@family.test");
         assertEquals(1, gina.size());
-        assertEquals("family_member", gina.get(0).get("user_type"));
+        assertEquals("parent", gina.get(0).get("user_type"));
         assertEquals(mWorld.parentUid, gina.get(0).get("added_by"));
         String ginaId = (String) gina.get(0).get("user_id");
         assertEquals(true, ((Map<?, ?>) World.doc("student", mWorld.emmaId).get("parents")).get(ginaId));
         assertNotNull(World.lastOutbox("familyMemberSignupEmail"));
 
-        home.switchFragment("Invite family");
+        World.clickDrawer(home, "Invite family");
         World.idle();
         clickInRow(World.current(home), "Gina Stone", R.id.txt_resend_invite);
         assertEquals(ginaId, World.lastOutbox("resendInviteToFamilyMember").get("parent_id"));
@@ -440,6 +440,7 @@ public class P9ManageSchoolTest {
         row(World.current(home), "Gina Stone").performClick();
         World.idle();
         Fragment edit = World.current(home);
+        assertEquals("Parent", ((Spinner) edit.getView().findViewById(R.id.selectType)).getSelectedItem().toString());
         ((CustomInputLayout) edit.getView().findViewById(R.id.first_name)).setInputText("Georgina");
         edit.getView().findViewById(R.id.switch_invoice_access).performClick();
         edit.getView().findViewById(R.id.btn_save_teacher).performClick();

@@ -2368,10 +2368,11 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
 
     /**
      * Builds the drawer menu for the logged user. The labels must match the strings switchFragment
-     * compares against, ignoring case. Get Started is for admins and subadmins. Payment & Invoices
-     * is for parents, except family members without invoice access. Staff Timecard is for
-     * teachers. Manage School is for admin, subadmin and teacher roles. Invite family is for
-     * parents who are not family members. Settings is for parents and the teacher role.
+     * compares against, ignoring case. Get Started is for admins and subadmins. Announcements is
+     * for teachers and parents. Payment & Invoices is for parents, except family members without
+     * invoice access. Message Parents and Staff Timecard are for teachers. Manage School is for
+     * admin, subadmin and teacher roles. Invite family is for parents who are not family members.
+     * Settings is for parents and the teacher role.
      */
     public void refreshMenuItems() {
         mMenuAdapter = new MenuAdapter(this, "homeActivity");
@@ -2380,6 +2381,9 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
             mMenuAdapter.addItem("Get Started");
         }
         mMenuAdapter.addItem("Home");
+        if (mUserType.equals("teacher") || mUserType.equals("parent")) {
+            mMenuAdapter.addItem("Announcements");
+        }
 
         if (mUserType.equals("parent")) {
             if (mUserSession.getLoggedUserData().getUser_type() == null || !mUserSession.getLoggedUserData().getUser_type().equals("family_member") || mUserSession.getLoggedUserData().getInvoice_access()) {
@@ -2388,6 +2392,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
 
         }
         if (mUserType.equals("teacher")) {
+            mMenuAdapter.addItem("Message Parents");
             mMenuAdapter.addItem("Staff Timecard");
 
         }

@@ -266,8 +266,8 @@ public class InviteParentFragment extends Fragment {
             } else {
                 checkInOutCode.setVisibility(View.GONE);
             }
-            if (parent.getUserRole() != null) {
-                if (parent.getUserRole().equals("parent")) {
+            if (parent.getUser_type() != null) {
+                if (parent.getUser_type().equals("parent")) {
                     int spinnerPosition = dataAdapter.getPosition("Parent");
                     selectType.setSelection(spinnerPosition);
                 } else {

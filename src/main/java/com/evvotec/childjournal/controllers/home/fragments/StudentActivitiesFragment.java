@@ -1099,5 +1099,11 @@ public class StudentActivitiesFragment extends Fragment {
                 OpenRoomsListingDialogFragment(null);
             }
         });
+        mLlTeacherInfo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mOnFragmentInteraction.onFragment(new Bundle(), TeachersListStudentFragment.TAG);
+            }
+        });
     }
 }

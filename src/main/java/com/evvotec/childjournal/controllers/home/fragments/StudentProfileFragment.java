@@ -289,6 +289,12 @@ public class StudentProfileFragment extends BaseFragment {
                     new DialogSeeImage(getActivity(), seeImageDialogString).show();
                 }
             });
+            llImmunization.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    mOnFragmentInteraction.onFragment(mStudentId, ChildHealthFragment.TAG);
+                }
+            });
             initializeHealth(userType, mStudentId);
         }
     }
