@@ -1,9 +1,11 @@
 // Stand-in for the app's web service: a small JDK HTTP server on 127.0.0.1 run inside the app's
 // process, working on the same in-memory Firestore stand-in data as the app. Mail and push senders
 // record their message in the outbox; billing answers declined; school-data operations do the
-// work on the data (see SchoolData); lists come from the data files in stubs/localapi/data.
+// work on the data (see SchoolData); lists come from the data files in stubs/localapi/data, which
+// the build ships on the classpath. A Firestore listener does the backend's announcement step (Senders).
 package localapi;
 
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -49,6 +51,7 @@ public final class RestServer {
     private static HttpServer sServer;
     private static String sBaseUrl;
     private static String sExpectedAuthorization;
+    private static ListenerRegistration sAnnouncements;
 
     private static final List<Map<String, Object>> OUTBOX =
             Collections.synchronizedList(new ArrayList<Map<String, Object>>());
@@ -94,6 +97,11 @@ public final class RestServer {
                 throw new IllegalStateException("local REST server could not start", e);
             }
         }
+        // Attached again on each start: the Firestore stand-in's reset drops its listeners.
+        if (sAnnouncements != null) {
+            sAnnouncements.remove();
+        }
+        sAnnouncements = Senders.watchAnnouncements();
         System.setProperty(SERVER_PROPERTY, sBaseUrl);
         return sBaseUrl;
     }
@@ -336,20 +344,15 @@ public final class RestServer {
         return Answer.raw(200, "application/json; charset=utf-8", text);
     }
 
-    /**
-     * A data file: from the classpath (localapi/data/NAME) when the build copies it there, else
-     * from stubs/localapi/data/NAME under the project directory (the working directory, or the
-     * system property childjournal.root).
-     */
+    /** A data file from the classpath (localapi/data/NAME, shipped by the pom's resources), or null. */
     static String readData(String name) throws IOException {
         InputStream in = RestServer.class.getResourceAsStream("/localapi/data/" + name);
-        if (in != null) {
-            try (InputStream is = in) {
-                return new String(readAll(is), StandardCharsets.UTF_8);
-            }
+        if (in == null) {
+            return null;
         }
-        File f = projectFile("stubs/localapi/data/" + name);
-        return f != null ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : null;
+        try (InputStream is = in) {
+            return new String(readAll(is), StandardCharsets.UTF_8);
+        }
     }
 
     private static File projectFile(String relative) {

@@ -3,6 +3,7 @@
 // in-memory Firestore stand-in through its public API so the app reads the results back.
 package localapi;
 
+import com.evvotec.childjournal.app.utilities.AesCbc;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -826,7 +827,9 @@ final class SchoolData {
         if (s == null) {
             return "";
         }
-        return (str(s.get("first_name")) + " " + str(s.get("last_name"))).trim();
+        // Stored encrypted, as AddStudentsManageFragment writes them; the app reads them with AesCbc.
+        AesCbc aes = new AesCbc();
+        return (aes.decrypt(str(s.get("first_name"))) + " " + aes.decrypt(str(s.get("last_name")))).trim();
     }
 
     static String str(Object o) {

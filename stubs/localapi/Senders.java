@@ -1,14 +1,23 @@
 // Part of the local REST stand-in server: mail and push senders. Nothing leaves the machine; each
-// message is recorded in RestServer.outbox() and answered done.
+// message is recorded in RestServer.outbox() and answered done. Also the backend's announcement
+// step: fills each new announcement's audience and records its pushes.
 package localapi;
 
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class Senders {
 
@@ -123,6 +132,84 @@ final class Senders {
             Object kids = s.getData().get("student");
             if (kids instanceof Map && Boolean.TRUE.equals(((Map<?, ?>) kids).get(studentId))) {
                 out.add(s.getData());
+            }
+        }
+        return out;
+    }
+
+    /** Watches admin_announcements and does the backend's step on each one still waiting for it. */
+    static ListenerRegistration watchAnnouncements() {
+        return Fs.db().collection("admin_announcements").addSnapshotListener(new EventListener<QuerySnapshot>() {
+            @Override
+            public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
+                for (DocumentSnapshot s : value.getDocuments()) {
+                    announce(s.getId());
+                }
+            }
+        });
+    }
+
+    /**
+     * keys_added_status false: parent_ids = parents of the selected rooms' active students (send_to
+     * student/both), staff_ids = the rooms' staff (teacher/both) plus the creator. sent_status false:
+     * one push per recipient but the creator. Reads the stored document, not an older snapshot.
+     */
+    private static void announce(String id) {
+        Map<String, Object> a = Fs.doc("admin_announcements", id);
+        if (a == null) {
+            return;
+        }
+        Map<String, Object> upd = new HashMap<>();
+        Set<String> parents = new LinkedHashSet<>(ids(a.get("parent_ids")));
+        Set<String> staff = new LinkedHashSet<>(ids(a.get("staff_ids")));
+        String sendTo = SchoolData.str(a.get("send_to"));
+        String creator = SchoolData.str(a.get("created_by_id"));
+        if (Boolean.FALSE.equals(a.get("keys_added_status"))) {
+            for (String room : ids(a.get("select_rooms_id"))) {
+                if (sendTo.equals("student") || sendTo.equals("both")) {
+                    for (DocumentSnapshot st : Fs.where("student", "room_number." + room, true)) {
+                        if ("Active".equals(st.get("student_status"))) {
+                            for (DocumentSnapshot p : Fs.where("parents", "student." + st.getId(), true)) {
+                                parents.add(p.getId());
+                            }
+                        }
+                    }
+                }
+                if (sendTo.equals("teacher") || sendTo.equals("both")) {
+                    for (DocumentSnapshot t : Fs.where("teacher", "room_number." + room, true)) {
+                        staff.add(t.getId());
+                    }
+                }
+            }
+            staff.add(creator);
+            upd.put("parent_ids", new ArrayList<>(parents));
+            upd.put("staff_ids", new ArrayList<>(staff));
+            upd.put("keys_added_status", true);
+        }
+        if (Boolean.FALSE.equals(a.get("sent_status"))) {
+            Set<String> to = new LinkedHashSet<>(parents);
+            to.addAll(staff);
+            to.remove(creator);
+            for (String uid : to) {
+                Map<String, Object> push = new LinkedHashMap<>();
+                push.put("type", "announcement");
+                push.put("announcement_id", id);
+                push.put("title", a.get("title"));
+                push.put("body", a.get("announcement"));
+                RestServer.record("announcement_notification", push, Collections.<String, Object>singletonMap("to", uid));
+            }
+            upd.put("sent_status", true);
+        }
+        if (!upd.isEmpty()) {
+            Fs.await(Fs.db().collection("admin_announcements").document(id).update(upd));
+        }
+    }
+
+    private static List<String> ids(Object list) {
+        List<String> out = new ArrayList<>();
+        if (list instanceof List) {
+            for (Object o : (List<?>) list) {
+                out.add(String.valueOf(o));
             }
         }
         return out;

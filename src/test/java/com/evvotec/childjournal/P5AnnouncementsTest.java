@@ -176,6 +176,45 @@ public class P5AnnouncementsTest {
         assertEquals("catEvents", saved.get(0).get("category_id"));
     }
 
+    /** P5.1: an event for Sunflowers to parents and staff reaches the room's parent and staff member. */
+    @Test
+    public void p5_1_roomEventReachesItsParentsAndStaff() {
+        HomeActivity home = mWorld.signInAs("admin");
+        openCalendar(home);
+        home.findViewById(R.id.actionbar_announcement).findViewById(R.id.imRytAction).performClick(); // the plus
+        World.idle();
+        View v = World.current(home).getView();
+        pickCategory(v, "Events");
+        setTitle(v, "Parents Evening");
+        pickDate(v, R.id.edt_select_date_start);
+        pickDate(v, R.id.edt_select_date_end);
+        pickTime(v, R.id.edt_select_time_start);
+        pickTime(v, R.id.edt_select_time_end);
+        pickRoomInDialog(home, v, R.id.txt_select_room, mWorld.roomName);
+        v.findViewById(R.id.radio_all_teachers).performClick();
+        World.idle();
+        v.findViewById(R.id.radio_all_parents).performClick();
+        World.idle();
+        ((EditText) v.findViewById(R.id.anouncement)).setText("Meet the staff at six");
+        v.findViewById(R.id.btn_add_announcement).performClick();
+        World.idle();
+        List<Object> pushedTo = new ArrayList<>();
+        for (Map<String, Object> m : RestServer.outbox()) {
+            if ("announcement_notification".equals(m.get("endpoint"))) {
+                pushedTo.add(m.get("to"));
+            }
+        }
+        assertEquals(World.lastDialogTexts().toString(), Arrays.asList(mWorld.parentUid, mWorld.staffUid), pushedTo);
+
+        HomeActivity staff = mWorld.signInAs("staff");
+        openCalendar(staff);
+        assertTrue(World.texts(staff).toString(), World.texts(staff).contains("Parents Evening"));
+        HomeActivity parent = mWorld.signInAs("parent");
+        World.open(parent, null, "Announcements");
+        World.idleFor(1100);
+        assertTrue(World.texts(parent).toString(), World.texts(parent).contains("Parents Evening"));
+    }
+
     @Test
     public void p5_3_creatorEditsAnEventFromItsDetail() {
         seedEvent("annPicnic", "Spring Picnic", midMonth(0));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -113,6 +114,9 @@ public class P8InvoicingTest {
         Map<String, Object> liam = World.where("invoice", "student_id", mWorld.liamId).get(0);
         assertEquals("Pending", liam.get("status"));
         assertEquals(120.0, liam.get("total_amount"));
+        // The child's invoice list names the child (the stored name is decrypted).
+        View row = World.holder(openStudentInvoices().getView().findViewById(R.id.rv_items_list), 0);
+        assertTrue(World.textsIn(row).toString(), World.textsIn(row).contains("Emma Stone"));
     }
 
     /** P8.2 rules: no due date, then no students, then no item: each refused, nothing sent. */
