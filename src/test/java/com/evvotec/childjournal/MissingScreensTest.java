@@ -69,11 +69,7 @@ public class MissingScreensTest {
     @Test
     public void teachersListShowsTheChildsStaff() {
         HomeActivity home = mWorld.signInAs("parent");
-        ((RecyclerView) home.findViewById(R.id.rv_category_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        World.idle();
-        home.findViewById(R.id.ll_teacher_info).performClick();
-        World.idle();
-        Fragment f = World.current(home);
+        Fragment f = World.open(home, new Bundle(), TeachersListStudentFragment.TAG);
         assertTrue(String.valueOf(f), f instanceof TeachersListStudentFragment);
         String shown = World.texts(home).toString();
         assertTrue(shown, shown.contains("Emma"));

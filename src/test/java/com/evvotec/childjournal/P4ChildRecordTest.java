@@ -257,7 +257,10 @@ public class P4ChildRecordTest {
     @Test
     public void p4_5_childsTeachersAndATeachersProfile() {
         HomeActivity home = mWorld.signInAs("parent");
-        Fragment list = World.open(home, mWorld.emmaId, "Teacher Info");
+        World.click((RecyclerView) home.findViewById(R.id.rv_category_list), 0); // Emma's feed
+        home.findViewById(R.id.ll_teacher_info).performClick();
+        World.idle();
+        Fragment list = World.current(home);
         List<String> texts = World.texts(home);
         assertTrue(texts.toString(), texts.toString().contains("Sam Rivera"));
         assertTrue(texts.toString(), texts.toString().contains("Olivia Grant"));

@@ -213,7 +213,7 @@ public class P5AnnouncementsTest {
         openCalendar(staff);
         assertTrue(World.texts(staff).toString(), World.texts(staff).contains("Parents Evening"));
         HomeActivity parent = mWorld.signInAs("parent");
-        World.open(parent, null, "Announcements");
+        World.clickDrawer(parent, "Announcements");
         World.idleFor(1100);
         assertTrue(World.texts(parent).toString(), World.texts(parent).contains("Parents Evening"));
     }

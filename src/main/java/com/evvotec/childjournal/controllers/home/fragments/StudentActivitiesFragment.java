@@ -1102,7 +1102,7 @@ public class StudentActivitiesFragment extends Fragment {
         mLlTeacherInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mOnFragmentInteraction.onFragment(new Bundle(), TeachersListStudentFragment.TAG);
+                mOnFragmentInteraction.onFragment(mStudentId, "Teacher Info");
             }
         });
     }
