@@ -18,6 +18,7 @@ import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
 import com.evvotec.childjournal.controllers.home.fragments.ActivitiesFragment;
 import com.evvotec.childjournal.controllers.home.fragments.SelectChildrenForActivityFragment;
 import com.evvotec.childjournal.controllers.home.fragments.SelectStartEndFragment;
+import com.evvotec.childjournal.controllers.home.fragments.SettingsFragment;
 import com.evvotec.childjournal.model.Parent;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
@@ -83,6 +84,10 @@ public class P3ActivityLoggingTest {
         assertEquals(1, naps.size());
         assertEquals(1L, naps.get(0).get("currentStatus"));
         assertEquals(2, notifications().size());
+
+        // The grid's subscription reply comes after Settings has replaced it.
+        World.clickDrawer(mHome, "Settings");
+        assertTrue(String.valueOf(current()), current() instanceof SettingsFragment);
     }
 
     /** P3.2: check-in with a message, then check-out with one: one CheckInOut activity, indexed, two notifications. */

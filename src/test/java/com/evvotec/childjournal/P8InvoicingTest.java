@@ -308,7 +308,7 @@ public class P8InvoicingTest {
         // the centre bears 2.9% + 0.30.
         assertTrue(World.text(calc, R.id.centerAmount), World.text(calc, R.id.centerAmount).startsWith("96.8"));
         assertEquals("100.0", World.text(calc, R.id.parentAmount));
-        mHome.getSupportFragmentManager().popBackStackImmediate();
+        Utils.relLeft.performClick();
         World.idle();
 
         settings = top();
@@ -318,6 +318,14 @@ public class P8InvoicingTest {
         String url = shadowOf((WebView) web.getView().findViewById(R.id.webView)).getLastLoadedUrl();
         String data = url.substring(url.indexOf("userdata=") + "userdata=".length());
         assertEquals(mWorld.adminUid + "~" + mWorld.daycareCode + "~" + mWorld.adminEmail, World.decrypt(data));
+
+        // The settings screen's currency reply comes after Manage School has replaced it; its loader closes.
+        World.clickDrawer(mHome, "Manage School");
+        Fragment manage = top();
+        assertTrue(String.valueOf(manage), manage instanceof com.evvotec.childjournal.controllers.home.fragments.ManageSchoolFragment);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertTrue("loader left open", !(d instanceof android.app.ProgressDialog) || !d.isShowing());
+        }
     }
 
     // ---- helpers

@@ -312,6 +312,7 @@ public class ActivitiesFragment extends Fragment {
                         // Hidden first so every path out of this callback, including the early
                         // return, leaves the loader closed.
                         mLoadingUtils.hide();
+                        if (getActivity() == null) return;
                         Calendar calendar = Calendar.getInstance();
                         // the crown follows the last subscription document checked
                         boolean showUpgradeAnyhow = true;

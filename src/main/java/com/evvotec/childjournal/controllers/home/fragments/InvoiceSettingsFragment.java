@@ -125,6 +125,8 @@ public class InvoiceSettingsFragment extends Fragment {
         db.collection("currency").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                mLoadingUtils.hide();
+                if (getActivity() == null) return;
                 if (task != null && task.isSuccessful() && task.getResult() != null && !task.getResult().isEmpty() && task.getResult().getDocuments() != null && !task.getResult().getDocuments().isEmpty()) {
                     currency_names.add("Select Currency");
                     for (final DocumentSnapshot documentSnapshot : task.getResult().getDocuments()) {
