@@ -338,8 +338,7 @@ public class P8InvoicingTest {
         if (mHome == null) {
             mHome = mWorld.signInAs("admin");
         }
-        mHome.switchFragment("Manage School");
-        World.idle();
+        World.clickDrawer(mHome, "Manage School");
         Fragment manage = top();
         manage.getView().findViewById(R.id.card_billing).performClick();
         World.idle();
