@@ -5,6 +5,8 @@
 // the build ships on the classpath. A Firestore listener does the backend's announcement step (Senders).
 package localapi;
 
+import com.evvotec.childjournal.R;
+import com.evvotec.childjournal.app.MyApplication;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -16,7 +18,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,7 +25,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,8 +36,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Wire format of every service answer: {"status": true|false, "message": "...", "data": {...}}.
@@ -355,35 +353,10 @@ public final class RestServer {
         }
     }
 
-    private static File projectFile(String relative) {
-        String root = System.getProperty("childjournal.root", System.getProperty("user.dir"));
-        File f = new File(root, relative);
-        return f.isFile() ? f : null;
-    }
-
     /** The app's string resource "authorization", or null (then no header is checked). */
     private static String readAuthorizationString() {
-        try {
-            File f = projectFile("src/main/res/values/strings.xml");
-            if (f == null) {
-                return null;
-            }
-            String xml = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-            Matcher m = Pattern.compile("<string\\s+name=\"authorization\"[^>]*>(.*?)</string>",
-                    Pattern.DOTALL).matcher(xml);
-            if (!m.find()) {
-                return null;
-            }
-            String v = m.group(1).trim();
-            if (v.length() >= 2 && v.startsWith("\"") && v.endsWith("\"")) {
-                v = v.substring(1, v.length() - 1);
-            }
-            return v.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
-                    .replace("&apos;", "'").replace("&amp;", "&")
-                    .replace("\\'", "'").replace("\\\"", "\"").replace("\\\\", "\\");
-        } catch (IOException e) {
-            return null;
-        }
+        MyApplication app = MyApplication.getMyApplicationInstance();
+        return app == null ? null : app.getString(R.string.authorization);
     }
 
     // ---------------------------------------------------------------------------------------------
