@@ -185,7 +185,7 @@ public class P1AccountTest {
         assertEquals(code, mail.get("daycare_code"));
         assertEquals(email, mail.get("admin_email"));
 
-        assertTrue(World.lastDialogTexts().contains("Account created login to continue"));
+        assertTrue(World.lastDialogTexts().contains("Account created. Log in to continue."));
         World.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         SignUpMailVerification verify = build(nextStarted(SignUpMailVerification.class));
         verify.findViewById(R.id.continue_signin).performClick();

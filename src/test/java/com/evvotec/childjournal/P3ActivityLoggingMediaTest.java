@@ -117,7 +117,7 @@ public class P3ActivityLoggingMediaTest {
         Fragment screen = toScreen("Pee/Potty", "Liam");
         screen.getView().findViewById(R.id.btn_save_food).performClick();
         World.idle();
-        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Select pee potty validation message"));
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Please select pee, potty or diaper"));
         ((AdapterView<?>) screen.getView().findViewById(R.id.pee_potty)).performItemClick(null, 1, 1);
         screen.getView().findViewById(R.id.btn_save_food).performClick();
         World.idle();
@@ -134,7 +134,7 @@ public class P3ActivityLoggingMediaTest {
         Fragment screen = toScreen("Incident", "Emma");
         screen.getView().findViewById(R.id.btn_save_mood).performClick();
         World.idle();
-        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Incident empty message"));
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Please enter a message"));
         attachPickedImage(screen, R.id.img_browse, R.id.txt_choose_photos);
         ((EditText) screen.getView().findViewById(R.id.edt_mood_message)).setText("Bumped knee on the slide");
         screen.getView().findViewById(R.id.btn_save_mood).performClick();
@@ -154,7 +154,7 @@ public class P3ActivityLoggingMediaTest {
         Fragment screen = toScreen("Mood", "Liam");
         screen.getView().findViewById(R.id.btn_save_mood).performClick();
         World.idle();
-        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Select mood validation message"));
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Please select a mood"));
         ((AdapterView<?>) screen.getView().findViewById(R.id.moods)).performItemClick(null, 2, 2);
         screen.getView().findViewById(R.id.btn_save_mood).performClick();
         World.idle();

@@ -147,7 +147,7 @@ public class P3ActivityLoggingTest {
         SelectChildrenForActivityFragment pick = checkInOut(R.id.ll_absent);
         pickChild(pick, "Liam");
         submit(pick);
-        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Empty reason text"));
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Please enter a reason"));
         assertTrue(World.where("activity", "studentId", mWorld.liamId).isEmpty());
 
         type(pick, R.id.edt_custom_message, "Fever");
@@ -166,7 +166,7 @@ public class P3ActivityLoggingTest {
         SelectChildrenForActivityFragment pick = (SelectChildrenForActivityFragment) current();
         pickChild(pick, "Emma");
         submit(pick);
-        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Empty notes text"));
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Please enter a note"));
 
         type(pick, R.id.edt_custom_message, "Painted a rainbow");
         attachPickedImage(pick, R.id.img_browse, R.id.txt_choose_image);
@@ -203,7 +203,7 @@ public class P3ActivityLoggingTest {
         ((CompoundButton) pick.getView().findViewById(R.id.switch_parents)).setChecked(false);
         ((CompoundButton) pick.getView().findViewById(R.id.switch_staff_admin)).setChecked(false);
         submit(pick);
-        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Share with validation message"));
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Please share with parents or staff"));
         assertTrue(current() instanceof SelectChildrenForActivityFragment);
     }
 
