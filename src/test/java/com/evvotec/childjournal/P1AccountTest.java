@@ -124,6 +124,7 @@ public class P1AccountTest {
         World.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         EditProfileActivity profile = build(nextStarted(EditProfileActivity.class));
+        assertFalse(profile.findViewById(R.id.edt_pickup_code).isShown());
         ((EditText) profile.findViewById(R.id.edt_phone)).setText("5550100400");
         ((EditText) profile.findViewById(R.id.edt_address)).setText("1 Oak Lane");
         World.idle();
