@@ -11,7 +11,6 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,9 +23,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 final class SchoolData {
 
@@ -711,18 +707,10 @@ final class SchoolData {
         if (dayCare == null) {
             return RestServer.Answer.refused("Daycare not found.");
         }
-        // The app's scanner decrypts the contents and compares them with the daycare code.
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("0123456789abcdef".getBytes(), "AES"),
-                new IvParameterSpec("fedcba9876543210".getBytes()));
-        byte[] enc = cipher.doFinal(code.getBytes(StandardCharsets.UTF_8));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : enc) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
         Map<EncodeHintType, Object> hints = new HashMap<>();
         hints.put(EncodeHintType.MARGIN, 2);
-        BitMatrix m = new QRCodeWriter().encode(hex.toString(), BarcodeFormat.QR_CODE, 300, 300, hints);
+        // Encrypted with the app's AesCbc: its scanner decrypts the contents and compares them with the daycare code.
+        BitMatrix m = new QRCodeWriter().encode(new AesCbc().encrypt(code), BarcodeFormat.QR_CODE, 300, 300, hints);
         String url = RestServer.putFile("qr_" + code + ".png", "image/png", MiniPng.make(m));
         Map<String, Object> upd = new HashMap<>();
         upd.put("qr_url", url);
