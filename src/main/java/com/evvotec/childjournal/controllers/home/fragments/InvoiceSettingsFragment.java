@@ -203,9 +203,7 @@ public class InvoiceSettingsFragment extends Fragment {
                         spinner_currency.setSelection(spinnerPos);
 
                     }
-                    mLoadingUtils.hide();
                 } else {
-                    mLoadingUtils.hide();
                     llCurrencySpinner.setVisibility(View.GONE);
                 }
             }
