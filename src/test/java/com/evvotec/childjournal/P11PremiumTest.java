@@ -41,7 +41,7 @@ public class P11PremiumTest {
     @Test
     public void p11_1_premiumFeatureShowsUpgradeSheetWithSaleBadge() {
         HomeActivity home = mWorld.signInAs("staff");
-        P2HomeShellTest.clickMenu(home, "Staff Timecard");
+        World.clickDrawer(home, "Staff Timecard");
         Dialog sheet = upgradeSheet();
         assertTrue(sheet.isShowing());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.img_off).getVisibility());
@@ -58,7 +58,7 @@ public class P11PremiumTest {
     public void p11_2_ownerBuysAPlanAndIsAnsweredUnpaid() {
         World.put("keys", "stripe_keys", false, World.map("live", "pk_live_standin"));
         HomeActivity home = mWorld.signInAs("admin");
-        P2HomeShellTest.clickMenu(home, "Staff Timecard");
+        World.clickDrawer(home, "Staff Timecard");
         upgradeSheet().findViewById(R.id.btn_submit).performClick();
         World.idleFor(2100);
         PaymentUpgradeFragment payment = (PaymentUpgradeFragment) World.current(home);
@@ -91,7 +91,7 @@ public class P11PremiumTest {
     public void p11_2_cardMistakesAreRefusedBeforeAnyPayment() {
         World.put("keys", "stripe_keys", false, World.map("live", "pk_live_standin"));
         HomeActivity home = mWorld.signInAs("admin");
-        P2HomeShellTest.clickMenu(home, "Staff Timecard");
+        World.clickDrawer(home, "Staff Timecard");
         upgradeSheet().findViewById(R.id.btn_submit).performClick();
         World.idleFor(2100);
         View root = ((PaymentUpgradeFragment) World.current(home)).getView();

@@ -268,8 +268,7 @@ public class P1AccountTest {
         World.put("dayCare", "daycareOaks02", true, World.map("daycare_id", "daycareOaks02", "daycare_code", "OAKSXY",
                 "alias_of", mWorld.daycareCode, "daycare_name", "Oak Street Daycare", "daycare_status", "active"));
         HomeActivity home = mWorld.signInAs("admin");
-        HomeActivity.mDrawerLayout.openDrawer(HomeActivity.mDrawerListLayout, false); // the owner's Settings row follows
-        World.idle();
+        World.openDrawer();
         World.clickDrawer(home, "Settings");
         home.findViewById(R.id.rl_switch_daycare).performClick();
         World.idle();

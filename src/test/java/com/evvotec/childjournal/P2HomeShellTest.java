@@ -80,7 +80,7 @@ public class P2HomeShellTest {
         assertEquals("Liv Grant", drawerText(home, R.id.name));
 
         // opening the drawer re-runs the subscription check: trial over, no subscription
-        openDrawer();
+        World.openDrawer();
         assertTrue(menu(home).contains("Settings"));
         assertEquals(View.VISIBLE, HomeActivity.upgradePremiumLayout.getVisibility());
         assertEquals(View.VISIBLE, menuRow(home, "Staff Timecard").findViewById(R.id.image_crown).getVisibility());
@@ -253,7 +253,7 @@ public class P2HomeShellTest {
     @Test
     public void p2_8_ownerSeesTrialStateAndSubscribeNowOpensPayment() {
         HomeActivity home = mWorld.signInAs("admin");
-        openDrawer();
+        World.openDrawer();
         SettingsFragment settings = openSettings(home);
         TextView subscribe = settings.getView().findViewById(R.id.txt_subscription);
         assertEquals("Subscribe Now", subscribe.getText().toString());
@@ -339,26 +339,8 @@ public class P2HomeShellTest {
     }
 
     private SettingsFragment openSettings(HomeActivity home) {
-        clickMenu(home, "Settings");
+        World.clickDrawer(home, "Settings");
         return (SettingsFragment) World.current(home);
-    }
-
-    private static void openDrawer() {
-        HomeActivity.mDrawerLayout.openDrawer(HomeActivity.mDrawerListLayout, false);
-        World.idle();
-    }
-
-    static void clickMenu(HomeActivity home, String label) {
-        ListAdapter adapter = home.mDrawerList.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (label.equals(adapter.getItem(i))) {
-                View row = adapter.getView(i, null, home.mDrawerList);
-                home.mDrawerList.performItemClick(row, i, adapter.getItemId(i));
-                World.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + label + " in " + menu(home));
     }
 
     private static View menuRow(HomeActivity home, String label) {

@@ -219,8 +219,7 @@ public class P4ChildRecordTest {
     @Test
     public void p4_4_healthViewAndEdit() {
         HomeActivity home = mWorld.signInAs("parent");
-        ((RecyclerView) home.findViewById(R.id.rv_category_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        World.idle();
+        World.click((RecyclerView) home.findViewById(R.id.rv_category_list), 0); // Emma's feed
         home.findViewById(R.id.actionbar).findViewById(R.id.relRight).performClick(); // PROFILE
         World.idle();
         World.current(home).getView().findViewById(R.id.ll_immunization).performClick();
