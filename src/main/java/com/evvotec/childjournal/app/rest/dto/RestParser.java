@@ -33,7 +33,7 @@ public class RestParser {
                 ResponseDto dto = response.body();
                 if (response.isSuccessful() && dto != null) {
                     handler.setExecuted(dto.isStatus());
-                    handler.setMessage(dto.getMessage());
+                    handler.setMessage(dto.getMessage() != null ? dto.getMessage() : "");
                     handler.setValue(valueOf(dto.getData()));
                 } else {
                     handler.setExecuted(false);
