@@ -1,6 +1,8 @@
 package com.evvotec.childjournal.app.service;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -97,8 +99,8 @@ public class RestServices {
         // "Bearer abc".
         header.put("Authorization","Bearer "+accessToken);
         Call<ResponseBody> call = mAPIClientInterface.verifyCustomer(url,header);
-        // When offline the call is never enqueued, so the handler is never invoked and the caller
-        // gets no response at all.
+        // When offline the call is never enqueued, so the handler receives a failure result
+        // instead.
         if(ConnectivityReceiver.isConnected(mContext)){
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -125,12 +127,14 @@ public class RestServices {
                     callBackHandler.returnResponse(responseResponseHandler);
                 }
             });
+        } else {
+            returnNoConnection(callBackHandler);
         }
 
     }
 
     /**
-     * Same contract as verifyUser: no callback when offline, and executed is true for any HTTP
+     * Same contract as verifyUser: a failure result when offline, and executed is true for any HTTP
      * answer.
      */
     public void deleteBank(String url, ResponseCallBackHandler<ResponseBody> callBackHandler, String accessToken) {
@@ -156,6 +160,8 @@ public class RestServices {
                     callBackHandler.returnResponse(responseResponseHandler);
                 }
             });
+        } else {
+            returnNoConnection(callBackHandler);
         }
     }
 
@@ -186,6 +192,8 @@ public class RestServices {
                     callBackHandler.returnResponse(responseResponseHandler);
                 }
             });
+        } else {
+            returnNoConnection(callBackHandler);
         }
     }
 
@@ -213,6 +221,24 @@ public class RestServices {
                     callBackHandler.returnResponse(responseResponseHandler);
                 }
             });
+        } else {
+            returnNoConnection(callBackHandler);
         }
+    }
+
+    /**
+     * Posted to the main thread like a network answer, so callers that set their listener after
+     * the call (DialogSelectStripPaymentType) still receive it.
+     */
+    private void returnNoConnection(final ResponseCallBackHandler<ResponseBody> callBackHandler) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ResponseHandler<ResponseBody> responseResponseHandler = new ResponseHandler<>();
+                responseResponseHandler.setExecuted(false);
+                responseResponseHandler.setMessage("No internet connection");
+                callBackHandler.returnResponse(responseResponseHandler);
+            }
+        });
     }
 }
