@@ -114,7 +114,7 @@ public class ManageSchoolServicesImpl implements ManageSchoolServices {
                         try {
                             // The expected body is a "plans_array" object whose values are plan
                             // objects under arbitrary keys. If the body is not valid JSON, the
-                            // outer catch leaves the raw value in the response.
+                            // outer catch replaces the response with an empty, unexecuted one.
                             JSONObject json = new JSONObject(response.getValue().toString());
                             ArrayList<UpgradePlans> plansList = new ArrayList<UpgradePlans>();
                             plansList.clear();
@@ -158,6 +158,7 @@ public class ManageSchoolServicesImpl implements ManageSchoolServices {
                             response.setValue(plansList);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            response = new ResponseHandler();
                         }
 
                     }
