@@ -71,7 +71,7 @@ public class AuthToken {
         userRef.child("user_idToken").setValue(newToken).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                if (mUserSession.getLoggedUserData() == null && newToken == null){
+                if (mUserSession.getLoggedUserData() == null || newToken == null){
                     return;
                 }
                 User user = mUserSession.getLoggedUserData() ;
