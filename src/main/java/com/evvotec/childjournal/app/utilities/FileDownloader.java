@@ -201,8 +201,8 @@ public class FileDownloader extends AsyncTask<String, Void, Void> {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // onSuccess receives this path under "Child Journal", not the Downloads location
-            // DownloadManager wrote to.
+            // Path under "Child Journal"; replaced by the location DownloadManager wrote to on
+            // success.
             File file = createNewFile();
 
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
@@ -213,11 +213,12 @@ public class FileDownloader extends AsyncTask<String, Void, Void> {
                 Cursor c = downloadManager.query(query);
                 if (c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                     String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                    new File(Uri.parse(uriString).getPath());
+                    file = new File(Uri.parse(uriString).getPath());
                     mOnDoneListener.onSuccess(file);
                 }else{
                     mOnDoneListener.onFailure("File Not Downloded.");
                 }
+                c.close();
                 mContext.unregisterReceiver(downloadReceiver);
             }
 
