@@ -83,11 +83,13 @@ public class Picker {
                 switch (which) {
                     case 10:
                         mOnItemPicked.onPick(ITEM_CAMERA, uri);
+                        break;
                     case 11:
                         mOnItemPicked.onPick(ITEM_GALLERY, uri);
                         break;
                     case 12:
                         mOnItemPicked.onPick(ITEM_VIDEO, uri);
+                        break;
                     case 13:
                         mOnItemPicked.onPick(ITEM_VIDEO_GALLERY, uri);
                         break;
