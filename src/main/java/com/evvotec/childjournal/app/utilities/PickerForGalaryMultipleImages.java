@@ -82,6 +82,7 @@ public class PickerForGalaryMultipleImages {
                 switch (which) {
                     case 10:
                         mOnItemPicked.onPick(ITEM_CAMERA, uri);
+                        break;
                     case 11:
                     // Both ids report back as ITEM_GALLERY, never as ITEM_GALLERY_MULTIPLEIMAGES,
                     // so callers must check for ITEM_GALLERY.
@@ -90,6 +91,7 @@ public class PickerForGalaryMultipleImages {
                         break;
                     case 12:
                         mOnItemPicked.onPick(ITEM_VIDEO, uri);
+                        break;
                     case 13:
                         mOnItemPicked.onPick(ITEM_VIDEO_GALLERY, uri);
                         break;
