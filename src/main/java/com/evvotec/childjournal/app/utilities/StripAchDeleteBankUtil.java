@@ -69,11 +69,15 @@ public class StripAchDeleteBankUtil {
      */
     private String  writeResponseBodyToDisk(ResponseBody body) throws IOException {
         String output="";
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(body.byteStream()));
         String line;
         StringBuilder stringBuilder = new StringBuilder();
-        while ((line = bufferedReader.readLine()) != null) {
-            stringBuilder.append(line).append("\n");
+        try {
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(body.byteStream()));
+            while ((line = bufferedReader.readLine()) != null) {
+                stringBuilder.append(line).append("\n");
+            }
+        } finally {
+            body.close();
         }
 
         AppLogger.Logger.debug("Response body: ", "line / " + stringBuilder);
