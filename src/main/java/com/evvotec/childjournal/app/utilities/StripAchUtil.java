@@ -94,9 +94,17 @@ public class StripAchUtil {
         BufferedReader reader = new BufferedReader(new InputStreamReader(body.byteStream()));
         String line;
         StringBuilder responseOutput = new StringBuilder();
-        while ((line = reader.readLine()) != null) {
-            responseOutput.append(line);
-            responseOutput.append("\n");
+        try {
+            while ((line = reader.readLine()) != null) {
+                responseOutput.append(line);
+                responseOutput.append("\n");
+            }
+        } finally {
+            try {
+                reader.close();
+            } finally {
+                body.close();
+            }
         }
 
         AppLogger.Logger.debug("Response body: ", "line / " + responseOutput);
