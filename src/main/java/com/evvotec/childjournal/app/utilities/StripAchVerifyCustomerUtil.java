@@ -71,9 +71,14 @@ public class StripAchVerifyCustomerUtil {
         BufferedReader reader = new BufferedReader(new InputStreamReader(body.byteStream()));
         String line;
         StringBuilder responseOutput = new StringBuilder();
-        while ((line = reader.readLine()) != null) {
-            responseOutput.append(line);
-            responseOutput.append("\n");
+        try {
+            while ((line = reader.readLine()) != null) {
+                responseOutput.append(line);
+                responseOutput.append("\n");
+            }
+        } finally {
+            reader.close();
+            body.close();
         }
 
         AppLogger.Logger.debug("Response body: ", "line / " + responseOutput);
