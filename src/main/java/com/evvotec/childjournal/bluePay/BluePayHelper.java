@@ -63,7 +63,7 @@ public class BluePayHelper {
         }, "BluePayHelper");
         worker.start();
         try {
-            worker.join(TIMEOUT_MILLIS + 5000);
+            worker.join();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             return null;
