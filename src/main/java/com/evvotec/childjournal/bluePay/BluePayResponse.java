@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -29,18 +30,28 @@ public class BluePayResponse {
                 while ((inputLine = in.readLine()) != null) {
                     response = response + inputLine;
                 }
-                response = URLDecoder.decode(response, "UTF-8");
             } else {
                 in = new BufferedReader(new InputStreamReader(httpCon.getInputStream()));
 
                 while ((inputLine = in.readLine()) != null) {
-                    output.append(inputLine + "\n");
+                    if (output.length() > 0) {
+                        output.append("\n");
+                    }
+                    output.append(inputLine);
                 }
-                response = URLDecoder.decode(output.toString(), "UTF-8");
+                response = output.toString();
                 in.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         Map<String, String> keyVal = new HashMap<>();
@@ -50,12 +61,20 @@ public class BluePayResponse {
             // to "". A repeated key keeps its last value.
             String[] subpart = part.split("=");
             if (subpart.length > 1) {
-                keyVal.put(subpart[0], subpart[1]);
+                keyVal.put(decode(subpart[0]), decode(subpart[1]));
             } else {
-                keyVal.put(subpart[0], "");
+                keyVal.put(decode(subpart[0]), "");
             }
         }
 
         return keyVal;
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
