@@ -250,7 +250,7 @@ public class CustomInputLayout extends LinearLayout {
     }
 
     public void setInputTypeEmailForInputField() {
-        inputView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        inputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     public void setInputTypeNumberForInputField() {
