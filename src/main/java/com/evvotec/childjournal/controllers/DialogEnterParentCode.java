@@ -87,7 +87,7 @@ public class DialogEnterParentCode extends Dialog implements
         Query collectionReference = FirebaseFirestore.getInstance().collection("parents");
         Task<QuerySnapshot> getTask = null;
         // 4 digits: parent code, 5 digits: emergency pickup person code
-        final boolean parentCode = editText.getText().toString().length() == 4;
+        final boolean parentCode = code.length() == 4;
 
         // The code type is stored on HomeActivity before the query runs, so it is set even when
         // the lookup later fails or finds nothing.
@@ -100,7 +100,7 @@ public class DialogEnterParentCode extends Dialog implements
             getTask = collectionReference.whereEqualTo("login_status", "Active")
                     .whereEqualTo("parent_check_code", code)
                     .whereEqualTo("daycare_code", daycareCode).get();
-        } else if (editText.getText().toString().length() == 5) {
+        } else if (code.length() == 5) {
 
             ((HomeActivity) mActivity).setCodeType("emergency");
             getTask = collectionReference.whereEqualTo("login_status", "Active")
