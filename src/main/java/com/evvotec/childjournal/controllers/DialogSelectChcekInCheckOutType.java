@@ -91,6 +91,7 @@ public class DialogSelectChcekInCheckOutType extends Dialog implements
         imgCross = (ImageView) findViewById(R.id.img_cross);
         mUserSession = MyApplication.getMyApplicationInstance().getUserSession();
         btnCheckIn.setOnClickListener(this);
+        btnChekOut.setOnClickListener(this);
         imgCross.setOnClickListener(this);
 
     }
