@@ -27,6 +27,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.evvotec.childjournal.R;
 import com.evvotec.childjournal.app.MyApplication;
 import com.evvotec.childjournal.app.interfaces.OnFragmentInteraction;
@@ -53,7 +54,7 @@ import javax.annotation.Nullable;
 
 /**
  * Card entry screen. On submit it sends the card details encrypted to the card service, shows the
- * server message and returns to the previous screen.
+ * server message and, when the card was added, returns to the previous screen.
  */
 public class DialogAddCardFragment extends Fragment {
 
@@ -76,6 +77,7 @@ public class DialogAddCardFragment extends Fragment {
     UserSession mUserSession;
     private AesCbc mAesCbc;
     private UserServices userServices;
+    private ListenerRegistration mParentListener;
 
     /**
      * Shows the loader, which the response callback hides. month and year are the two halves of
@@ -104,8 +106,11 @@ public class DialogAddCardFragment extends Fragment {
             public void returnResponse(ResponseHandler responseHandler) {
                 mLoadingUtils.hide();
                 String message = responseHandler.getMessage();
-                dialogCreateCardSuccess(message);
-                responseHandler.isExecuted();
+                if (responseHandler.isExecuted()) {
+                    dialogCreateCardSuccess(message);
+                } else if (getActivity() != null) {
+                    Utils.showAlert(getActivity(), message);
+                }
                 mLoadingUtils.hide();
             }
 
@@ -121,9 +126,9 @@ public class DialogAddCardFragment extends Fragment {
         DocumentReference docRef = FirebaseFirestore.getInstance()
                 .collection("parents")
                 .document(mUserSession.getLoggedUserData().getUserId());
-        // The listener fires on the first read and again on each later change to the document.
-        // Each time it updates the session and hides the loader.
-        docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        // The listener is removed after its first event, which updates the session and hides
+        // the loader.
+        mParentListener = docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
                                        @Override
                                        public void onEvent(@Nullable DocumentSnapshot snapshot,
                                                            @Nullable FirebaseFirestoreException e) {
@@ -148,6 +153,10 @@ public class DialogAddCardFragment extends Fragment {
                                                    Utils.showAlert(getActivity(), "Something went wrong");
                                            }
                                            mLoadingUtils.hide();
+                                           if (mParentListener != null) {
+                                               mParentListener.remove();
+                                               mParentListener = null;
+                                           }
                                        }
                                    }
         );
@@ -281,7 +290,7 @@ public class DialogAddCardFragment extends Fragment {
                 } catch (ParseException pe) {
                     // Two digits typed with no slash before them: "/" is appended when they form a
                     // month, so "08" becomes "08/".
-                    if (s.length() == 2 && !mLastInput[0].endsWith("/")) {
+                    if (s.length() == 2 && !mLastInput[0].endsWith("/") && !enteredString.contains("/")) {
                         int month = Integer.parseInt(enteredString);
                         if (month <= 12) {
                             // setText calls this watcher again. The three-character result matches
@@ -289,7 +298,7 @@ public class DialogAddCardFragment extends Fragment {
                             edt_month_year.setText(edt_month_year.getText().toString() + "/");
                             edt_month_year.setSelection(edt_month_year.getText().toString().length());
                         }
-                    } else if (s.length() == 2 && mLastInput[0].endsWith("/")) {
+                    } else if (s.length() == 2 && mLastInput[0].endsWith("/") && !enteredString.contains("/")) {
                         int month = Integer.parseInt(enteredString);
                         if (month <= 12) {
                             edt_month_year.setText(edt_month_year.getText().toString().substring(0, 1));
@@ -300,7 +309,7 @@ public class DialogAddCardFragment extends Fragment {
                             edt_month_year.setSelection(edt_month_year.getText().toString().length());
                             Utils.showAlert(getActivity(), "Enter a valid month");
                         }
-                    } else if (s.length() == 1) {
+                    } else if (s.length() == 1 && !enteredString.contains("/")) {
                         int month = Integer.parseInt(enteredString);
                         if (month > 1) {
                             edt_month_year.setText("0" + edt_month_year.getText().toString() + "/");
@@ -352,7 +361,7 @@ public class DialogAddCardFragment extends Fragment {
                 // "08" and "27".
                 String[] list = month_year.split("/", 2);
                 // month and year must both be present
-                if (list.length < 2) {
+                if (list.length < 2 || list[1].isEmpty()) {
                     edt_month_year.setError(getString(R.string.required_error_message));
                     return;
                 }
