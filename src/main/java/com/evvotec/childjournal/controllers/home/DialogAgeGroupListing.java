@@ -265,7 +265,7 @@ public class DialogAgeGroupListing extends BaseDialogFragment {
 
                 // Before the click is handled, the previously tracked row is unselected and
                 // redrawn, so only one group stays marked at a time.
-                if (selectedRoom != null && positionBundle != -1) {
+                if (selectedRoom != null && positionBundle != -1 && positionBundle != position) {
                     selectedRoom.setSelected(false);
                     mDisplayStudentsList.set(positionBundle, selectedRoom);
                     teachersListingForAddAnouncementAdapter.notifyItemChanged(positionBundle, selectedRoom);
@@ -276,9 +276,9 @@ public class DialogAgeGroupListing extends BaseDialogFragment {
                 teachersListingForAddAnouncementAdapter.notifyItemChanged(position, categories);
 
 
-                // The map holds at most one entry, keyed by category id. For a new key the map is
-                // cleared and the clicked group is forced selected.
-                if (mSelectedStudentsMap.containsKey(categories.getmCategoryId())) {
+                // The map holds at most one entry, keyed by category id. For a group that is now
+                // selected, the map is cleared and the clicked group is stored.
+                if (!categories.isSelected()) {
                     mSelectedStudentsMap.remove(categories.getmCategoryId());
                 } else {
                     categories.setSelected(true);
