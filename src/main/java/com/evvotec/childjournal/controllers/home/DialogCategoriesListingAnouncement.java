@@ -101,7 +101,7 @@ public class DialogCategoriesListingAnouncement extends BaseDialogFragment {
                                         }
                                         // When the host reports all categories selected, matched
                                         // rows still go into the map but are shown unselected.
-                                        if (((HomeActivity) getActivity()).isAllCategoriesSelected()) {
+                                        if (getActivity() != null && ((HomeActivity) getActivity()).isAllCategoriesSelected()) {
                                             if (tempTeacher.getmCategoryId().equals(category.getmCategoryId())) {
                                                 category.setSelected(false);
                                                 mSelectedStudentsMap.put(category.getmCategoryId(), category);
@@ -133,7 +133,7 @@ public class DialogCategoriesListingAnouncement extends BaseDialogFragment {
                         } else {
                             textNoData.setVisibility(View.VISIBLE);
                             if (getActivity() != null)
-                                new Alert(getActivity(), getString(R.string.something_went_wrong));
+                                new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
                         }
                     }
                 });
@@ -196,10 +196,9 @@ public class DialogCategoriesListingAnouncement extends BaseDialogFragment {
                     mDisplayStudentsList.set(position, item);
                     teachersListingForAddAnouncementAdapter.notifyItemChanged(position, item);
 
-                    // Membership in the map, not the row's flag, decides whether the row is added
-                    // or removed. When it is absent, the row is forced selected regardless of the
-                    // toggle above.
-                    if (mSelectedStudentsMap.containsKey(item.getmCategoryId()))
+                    // The row's flag after the toggle above decides whether the row is added to
+                    // or removed from the map.
+                    if (!item.isSelected())
                         mSelectedStudentsMap.remove(item.getmCategoryId());
                     else {
                         item.setSelected(true);
