@@ -176,6 +176,11 @@ public class DialogDeleteFoodListing extends BaseDialogFragment {
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                removeFoodItemsList.removeAll(mSelectedFoodsStringArrayToDelete);
+                if (getActivity() == null) {
+                    return;
+                }
+                Utils.showAlert(getActivity(), "" + e.getMessage());
             }
         });
     }
@@ -273,8 +278,7 @@ public class DialogDeleteFoodListing extends BaseDialogFragment {
 
     /**
      * Loads meals stored under the fixed "1234" code, then chains to the logged-in daycare's own
-     * meals. A successful query with no documents returns before that chain, so own meals are not
-     * loaded in that case.
+     * meals. A successful query with no documents goes straight to that chain.
      */
     private void getDefaultMealList() {
         FirebaseFirestore.getInstance().collection("default_meal_list").whereEqualTo("daycare_code", "" + "1234").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
@@ -285,6 +289,7 @@ public class DialogDeleteFoodListing extends BaseDialogFragment {
                         return;
                     }
                     if (task.getResult().isEmpty()) {
+                        getDefaultMealList_LogedInDayCare();
                         return;
                     }
                     if (task.getResult().getDocuments() == null) {
