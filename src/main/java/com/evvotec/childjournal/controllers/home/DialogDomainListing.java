@@ -418,17 +418,18 @@ public class DialogDomainListing extends BaseDialogFragment {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             hideProgressBar();
-                            // This cast assumes every failure reported here is a
-                            // FirebaseFirestoreException. Permission errors get their own dialog,
-                            // and all others show the exception message.
-                            FirebaseFirestoreException firebaseFirestoreException = (FirebaseFirestoreException) e;
-                            if (firebaseFirestoreException.getCode().value() == FirebaseFirestoreException.Code.PERMISSION_DENIED.value()) {
+                            // Firestore permission errors get their own dialog, and all others
+                            // show the exception message.
+                            FirebaseFirestoreException firebaseFirestoreException = e instanceof FirebaseFirestoreException ? (FirebaseFirestoreException) e : null;
+                            if (firebaseFirestoreException != null && firebaseFirestoreException.getCode().value() == FirebaseFirestoreException.Code.PERMISSION_DENIED.value()) {
                                 alertDialogPermissionDeniedFragment.showAlert();
                             } else {
                                 Utils.showAlert(getActivity(), "" + e.getMessage());
                             }
                         }
                     });
+        } else {
+            subjectsIterable(ageGroup);
         }
     }
 
