@@ -252,7 +252,7 @@ public class DialogFoodListing extends BaseDialogFragment {
                 if (selectedletedfoodlist.size() > 0) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("bundle_key_foood_list", selectedletedfoodlist);
-                    OpenDeleteFoodItemDialogFragment(null);
+                    OpenDeleteFoodItemDialogFragment(bundle);
                 } else {
                     OpenDeleteFoodItemDialogFragment(null);
 
@@ -389,8 +389,8 @@ public class DialogFoodListing extends BaseDialogFragment {
     /**
      * Loads the meal list stored under the fixed code, then chains
      * getDefaultMealList_LogedInDayCare to add the logged-in daycare's own meals. The chained load
-     * runs after success, after a failed task and after onFailure. It does not run after the early
-     * returns for a null or empty result.
+     * runs after success, after an empty result, after a failed task and after onFailure. It does
+     * not run after the early returns for a null result.
      */
     private void getDefaultMealList() {
 
@@ -404,7 +404,9 @@ public class DialogFoodListing extends BaseDialogFragment {
                             if (task.getResult() == null) {
                                 return;
                             } else if (task.getResult().isEmpty()) {
-
+                                mDisplayStudentsList.clear();
+                                selectedChildrenForMultipleMessagesAdapter.notifyDataSetChanged();
+                                getDefaultMealList_LogedInDayCare();
                                 return;
                             } else if (task.getResult().getDocuments() == null || task.getResult().getDocuments().isEmpty()) {
 
