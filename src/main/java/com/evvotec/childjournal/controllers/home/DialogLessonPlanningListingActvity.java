@@ -226,6 +226,9 @@ public class DialogLessonPlanningListingActvity extends BaseDialogFragment {
                     });
                     lessons_search_layout.setVisibility(View.VISIBLE);
                     setSpanNoStudents();
+                    teacherListStudentVises.clear();
+                    teacherListStudentVisesLeasons.clear();
+                    subjectsArrayList.clear();
                     initLessonsRecyclerView();
                     // A null room id fetches all room ids first. Otherwise the walk covers just
                     // the given room, and the list is cleared first so that earlier ids are not
@@ -463,8 +466,9 @@ public class DialogLessonPlanningListingActvity extends BaseDialogFragment {
                         roomsIterable();
                     }
                 } else {
+                    hideProgressBar();
                     if (getActivity() != null) {
-                        new Alert(getActivity(), getString(R.string.something_went_wrong));
+                        new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
                     }
                 }
             }
@@ -550,9 +554,6 @@ public class DialogLessonPlanningListingActvity extends BaseDialogFragment {
                                 if (task.getResult() == null) {
                                     return;
                                 }
-                                teacherListStudentVises.clear();
-                                teacherListStudentVisesLeasons.clear();
-                                subjectsArrayList.clear();
                                 AppLogger.Logger.debug(TAG, "getRooms() - DataSnapshot: " + task.toString());
                                 for (DocumentSnapshot snapshot : task.getResult().getDocuments()) {
                                     Subjects subjects = new Subjects(snapshot.getData());
@@ -627,8 +628,8 @@ public class DialogLessonPlanningListingActvity extends BaseDialogFragment {
     }
 
     private void getLeasons(Subjects subjects) {
-        // With a null or empty subject id no request is sent and subjectsIterable is not called
-        // again, so the walk does not continue past this subject.
+        // With a null or empty subject id no request is sent and the walk goes on with the next
+        // subject.
         if (subjects != null && subjects.getSubjectId() != null && !subjects.getSubjectId().equals("")) {
             CollectionReference rommsRef = FirebaseFirestore.getInstance().collection("lessons");
             rommsRef.whereEqualTo("daycare_code", userSession.getLoggedUserData().getDaycareCode())
@@ -669,6 +670,8 @@ public class DialogLessonPlanningListingActvity extends BaseDialogFragment {
                             }
                         }
                     });
+        } else {
+            subjectsIterable();
         }
     }
 
