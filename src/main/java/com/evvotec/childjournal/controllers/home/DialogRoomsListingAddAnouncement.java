@@ -113,7 +113,7 @@ public class DialogRoomsListingAddAnouncement extends BaseDialogFragment {
                                 // row.
                                 if (roomInBundle.getRoomId().equals("-1") && roomInBundle.isSelected()) {
                                     roomInBundle.setCheckIn(true);
-                                    mSelectedStudentsMap.put(room.getRoomId(), room);
+                                    mSelectedStudentsMap.put(roomInBundle.getRoomId(), roomInBundle);
                                     mDisplayStudentsList.set(0, roomInBundle);
                                 }
 
@@ -121,7 +121,7 @@ public class DialogRoomsListingAddAnouncement extends BaseDialogFragment {
                                 // are restored. With the flag set they come back unticked,
                                 // otherwise ticked. Either way they enter the selection map. The
                                 // host must be a HomeActivity.
-                                boolean allRoomSelected = ((HomeActivity) getActivity()).isAllRoomSelected();
+                                boolean allRoomSelected = getActivity() != null && ((HomeActivity) getActivity()).isAllRoomSelected();
                                 String roomInBundleId = roomInBundle.getRoomId();
                                 if (allRoomSelected == true) {
                                     if (roomInBundleId.equals(room.getRoomId())) {
@@ -140,12 +140,13 @@ public class DialogRoomsListingAddAnouncement extends BaseDialogFragment {
 
                     if (mDisplayStudentsList.size() > 0) {
                         // Rooms are compared after capitalizing each word, so "blue room" sorts as
-                        // "Blue Room". Returning 1 whenever the second item is "All Rooms" moves
-                        // that row ahead of the other item.
+                        // "Blue Room". The "All Rooms" row always sorts ahead of any other item.
                         Collections.sort(mDisplayStudentsList, new Comparator<Room>() {
                             public int compare(Room s1, Room s2) {
-                                if (s2.getRoomName().equalsIgnoreCase("All Rooms")) {
-                                    return 1;
+                                boolean all1 = s1.getRoomName().equalsIgnoreCase("All Rooms");
+                                boolean all2 = s2.getRoomName().equalsIgnoreCase("All Rooms");
+                                if (all1 || all2) {
+                                    return Boolean.compare(all2, all1);
                                 } else {
                                     return WordUtils.capitalizeFully(s1.getRoomName()).compareTo(WordUtils.capitalizeFully(s2.getRoomName()));
                                 }
@@ -159,6 +160,7 @@ public class DialogRoomsListingAddAnouncement extends BaseDialogFragment {
                     textNoData.setVisibility(View.VISIBLE);
                     if (getActivity() != null) {
                         Alert alert = new Alert(getActivity(), getString(R.string.something_went_wrong));
+                        alert.show();
                     }
                 }
             }
@@ -201,28 +203,30 @@ public class DialogRoomsListingAddAnouncement extends BaseDialogFragment {
                         mSelectedStudentsMap.remove(room.getRoomId());
                     } else mSelectedStudentsMap.put(room.getRoomId(), room);
                     // Toggling "All Rooms" unticks every other row from index 1 on. Each of those
-                    // rooms is still put in the selection map.
+                    // rooms is also removed from the selection map.
                     if (mDisplayStudentsList.size() > 0)
                         for (int i = 1; i < mDisplayStudentsList.size(); i++) {
                             Room mRoom = mDisplayStudentsList.get(i);
-                            mSelectedStudentsMap.put(mRoom.getRoomId(), mRoom);
+                            mSelectedStudentsMap.remove(mRoom.getRoomId());
                             mRoom.setSelected(false);
                             mDisplayStudentsList.set(i, mRoom);
                         }
                     teachersListingForAddAnouncementAdapter.notifyDataSetChanged();
                 } else {
-                    // Tapping any other row unticks the row at index 0, which holds "All Rooms"
+                    // Tapping any other row unticks the "All Rooms" row at index 0, when present
                     // for admin roles.
                     Room firstItem = mDisplayStudentsList.get(0);
 
-                    firstItem.setSelected(false);
-                    mDisplayStudentsList.set(0, firstItem);
-                    teachersListingForAddAnouncementAdapter.notifyItemChanged(0, firstItem);
+                    if ("-1".equals(firstItem.getRoomId())) {
+                        firstItem.setSelected(false);
+                        mDisplayStudentsList.set(0, firstItem);
+                        teachersListingForAddAnouncementAdapter.notifyItemChanged(0, firstItem);
+                    }
 
                     room.setSelected(!room.isSelected());
                     mDisplayStudentsList.set(position, room);
                     teachersListingForAddAnouncementAdapter.notifyItemChanged(position, room);
-                    if (mSelectedStudentsMap.containsKey(room.getRoomId())) {
+                    if (!room.isSelected()) {
                         mSelectedStudentsMap.remove(room.getRoomId());
                     } else {
                         room.setSelected(true);
