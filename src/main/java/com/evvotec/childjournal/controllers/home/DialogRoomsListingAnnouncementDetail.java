@@ -182,12 +182,16 @@ public class DialogRoomsListingAnnouncementDetail extends BaseDialogFragment {
                     }
                     if(mDisplayStudentsList.size()>0){
                         // The loop starts at 1 because index 0 is treated as the "All Rooms"
-                        // entry. Every other room goes into the selection map but is shown
-                        // unticked, so one tick stands for all of them.
+                        // entry. While it is ticked, every other room goes into the selection map
+                        // but is shown unticked, so one tick stands for all of them.
                         for(int i=1;i<mDisplayStudentsList.size();i++){
                             Room id = mDisplayStudentsList.get(i);
 
-                            mSelectedStudentsMap.put(id.getRoomId(), id);
+                            if(model.isSelected()){
+                                mSelectedStudentsMap.put(id.getRoomId(), id);
+                            }else{
+                                mSelectedStudentsMap.remove(id.getRoomId());
+                            }
                             id.setSelected(false);
                             mDisplayStudentsList.set(i,id);
                         }
@@ -202,7 +206,7 @@ public class DialogRoomsListingAnnouncementDetail extends BaseDialogFragment {
                     model.setSelected(!model.isSelected());
                     mDisplayStudentsList.set(position,model);
                     teachersListingForAddAnouncementAdapter.notifyItemChanged(position,model);
-                    if(mSelectedStudentsMap.containsKey(model.getRoomId())){
+                    if(!model.isSelected()){
                         mSelectedStudentsMap.remove(model.getRoomId());
                     }else{
                         model.setSelected(true);
@@ -233,6 +237,11 @@ public class DialogRoomsListingAnnouncementDetail extends BaseDialogFragment {
                 Collections.sort(mDisplayStudentsList, new Comparator<Room>() {
                     @Override
                     public int compare(Room lhs, Room rhs) {
+                        boolean lhsAll = "All Rooms".equals(lhs.getRoomName());
+                        boolean rhsAll = "All Rooms".equals(rhs.getRoomName());
+                        if(lhsAll != rhsAll){
+                            return lhsAll ? -1 : 1;
+                        }
                         return WordUtils.capitalizeFully(lhs.getRoomName()).compareTo(WordUtils.capitalizeFully(rhs.getRoomName()));
                     }
                 });
