@@ -114,6 +114,9 @@ public class DialogRoomsListingShareFragment extends BaseDialogFragment {
       query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
          @Override
          public void onComplete(@NonNull Task<QuerySnapshot> task) {
+            if (getActivity() == null) {
+               return;
+            }
             if (task.isSuccessful()){
                mDisplayStudentsList.clear();
                AppLogger.Logger.debug(TAG, "getRooms() - DataSnapshot: " + task.toString());
@@ -163,14 +166,16 @@ public class DialogRoomsListingShareFragment extends BaseDialogFragment {
                }
 
                if (mDisplayStudentsList.size() > 0) {
-                  // Returning 1 when o2 is All Rooms places it before o1. Other names compare
+                  // All Rooms always sorts ahead of any other room. Other names compare
                   // after capitalizeFully, so "ROOM a" and "room A" both become "Room A" and
                   // compare equal.
                   Collections.sort(mDisplayStudentsList, new Comparator<Room>() {
                      @Override
                      public int compare(Room o1, Room o2) {
-                        if (o2.getRoomName().equalsIgnoreCase("All Rooms")) {
-                           return 1;
+                        boolean all1 = o1.getRoomName().equalsIgnoreCase("All Rooms");
+                        boolean all2 = o2.getRoomName().equalsIgnoreCase("All Rooms");
+                        if (all1 || all2) {
+                           return Boolean.compare(all2, all1);
                         }
                         return WordUtils.capitalizeFully(o1.getRoomName()).compareTo(WordUtils.capitalizeFully(o2.getRoomName()));
 
@@ -186,10 +191,10 @@ public class DialogRoomsListingShareFragment extends BaseDialogFragment {
             }
             else {
                // A failed query shows the no-data text and, only while still attached to an
-               // activity, builds an alert.
+               // activity, an alert.
                textNoData.setVisibility(View.VISIBLE);
                if (getActivity() != null) {
-                  new Alert(getActivity(), getString(R.string.something_went_wrong));
+                  new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
                }
             }
          }
@@ -256,9 +261,9 @@ public class DialogRoomsListingShareFragment extends BaseDialogFragment {
                mDisplayStudentsList.set(position, studentGet);
                teachersListingForAddAnouncementAdapter.notifyItemChanged(position, studentGet);
 
-               // The map toggles separately from the flag. When the room is absent from the map,
-               // it is forced to selected and added.
-               if (mSelectedStudentsMap.containsKey(studentGet.getRoomId())) {
+               // The map follows the flag: a deselected room is removed, a selected room is
+               // added.
+               if (!studentGet.isSelected()) {
                   mSelectedStudentsMap.remove(studentGet.getRoomId());
 
                } else {
