@@ -74,6 +74,7 @@ public class DialogSendMessageMultipleStudents extends Dialog implements
     private String
             STUDENT_DATA = "studentData";
     private ArrayList<Parent> mParentArrayList = new ArrayList<>();
+    private int mPendingParentQueries = 0;
     private ArrayList<Student> mInvoiceStatusList = new ArrayList<>();
     ArrayList<Student> mDisplayStudentsList = new ArrayList<>();
     /**
@@ -182,9 +183,10 @@ public class DialogSendMessageMultipleStudents extends Dialog implements
                         new Alert(mActivity, mActivity.getString(R.string.something_went_wrong));
                     }
                 }
-                // Loading is hidden as soon as students arrive, while the per-student parent
-                // queries may still be running.
-                mLoadingUtils.hide();
+                // Loading stays until the last per-student parent query has finished.
+                if (mPendingParentQueries == 0) {
+                    mLoadingUtils.hide();
+                }
 
                 selectedChildrenForMultipleMessagesAdapter.notifyDataSetChanged();
 
@@ -203,8 +205,7 @@ public class DialogSendMessageMultipleStudents extends Dialog implements
 
 
     private void getDaycareStudentsRoomVise(String roomId) {
-        // The display list is cleared at the start of every room query.
-        mDisplayStudentsList.clear();
+        // Each room's students are added to the display list gathered over the room walk.
         Query studentQuery = FirebaseFirestore.getInstance()
                 .collection("student")
                 .whereEqualTo("room_number." + roomId, true)
@@ -238,6 +239,9 @@ public class DialogSendMessageMultipleStudents extends Dialog implements
                 }
                 mLoadingUtils.hide();
                 selectedChildrenForMultipleMessagesAdapter.notifyDataSetChanged();
+                // The next room is requested once this room's students are in, so rooms are
+                // loaded one after another.
+                gerRoomsIterable();
 
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -260,12 +264,13 @@ public class DialogSendMessageMultipleStudents extends Dialog implements
         if (parentsQuery == null) {
             return;
         }
+        mPendingParentQueries++;
 
         parentsQuery.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
                 if (task.isSuccessful()) {
-                    mLoadingUtils.hide();
+                    onParentQueryDone();
 
                     if (task.getResult() == null) {
                         return;
@@ -285,9 +290,9 @@ public class DialogSendMessageMultipleStudents extends Dialog implements
                         mParentArrayList.add(parentUser);
                     }
                 } else {
-                    mLoadingUtils.hide();
+                    onParentQueryDone();
                     if (mActivity != null) {
-                        new Alert(mActivity, mActivity.getString(R.string.something_went_wrong));
+                        new Alert(mActivity, mActivity.getString(R.string.something_went_wrong)).show();
                     }
                 }
             }
@@ -296,6 +301,13 @@ public class DialogSendMessageMultipleStudents extends Dialog implements
 
     }
 
+
+    private void onParentQueryDone() {
+        mPendingParentQueries--;
+        if (mPendingParentQueries == 0) {
+            mLoadingUtils.hide();
+        }
+    }
 
     private void getParentTeacher(Student student) {
 
@@ -331,12 +343,9 @@ public class DialogSendMessageMultipleStudents extends Dialog implements
                 } else {
                     mLoadingUtils.hide();
                     if (mActivity != null) {
-                        new Alert(mActivity, mActivity.getString(R.string.something_went_wrong));
+                        new Alert(mActivity, mActivity.getString(R.string.something_went_wrong)).show();
                     }
                 }
-                // The next room is requested from this callback, so rooms are loaded one after
-                // another, driven by parent-query completions rather than by a loop.
-                gerRoomsIterable();
             }
 
         }).addOnFailureListener(new OnFailureListener() {
@@ -386,6 +395,7 @@ public class DialogSendMessageMultipleStudents extends Dialog implements
                         if (roomListHashMap.size() > 0) {
                             // The room ids are copied into a fixed list so the step-by-step walk
                             // goes over a stable set of keys.
+                            mDisplayStudentsList.clear();
                             iterableListRoomList = new IterableList<>(Arrays.asList(roomListHashMap.keySet().toArray()));
                             gerRoomsIterable();
                         }
