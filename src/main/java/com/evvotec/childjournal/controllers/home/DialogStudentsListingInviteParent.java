@@ -110,7 +110,7 @@ public class DialogStudentsListingInviteParent extends BaseDialogFragment {
             } else {
                 textNoData.setVisibility(View.VISIBLE);
                 if (getActivity() != null) {
-                    new Alert(getActivity(), getString(R.string.something_went_wrong));
+                    new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
                 }
             }
         });
