@@ -121,10 +121,9 @@ public class DialogStudentsListingParentManageSchool extends BaseDialogFragment 
                         for (int i = 0; i < yourList.size(); i++) {
 
                             try {
-                                // The strip runs only when the student has fewer parent ids than
-                                // mParentsList holds. With an empty or missing "Parents" argument,
-                                // no id is ever removed.
-                                if (yourList.size() < mParentsList.size()) {
+                                // The strip runs only for ids found in mParentsList. With an empty
+                                // or missing "Parents" argument, no id is ever removed.
+                                if (mParentsList.get(yourList.get(i)) != null) {
                                     User user = mParentsList.get(yourList.get(i));
                                     if (user.getUser_type() != null && user.getUser_type().equals("family_member")) {
                                         student.getmParentsIdMap().remove(yourList.get(i));
@@ -152,7 +151,7 @@ public class DialogStudentsListingParentManageSchool extends BaseDialogFragment 
                 } else {
                     textNoData.setVisibility(View.VISIBLE);
                     if (getActivity() != null) {
-                        new Alert(getActivity(), getString(R.string.something_went_wrong));
+                        new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
                     }
                 }
             }
