@@ -362,11 +362,11 @@ public class DialogSubjectsListing extends BaseDialogFragment {
 
 
     /**
-     * A null or blank subject id returns without calling subjectsIterable, so no later subject is
-     * fetched and the adapter is never filled for this pass.
+     * A null or blank subject id sends no request; the chain goes on with the next subject.
      */
     private void getLeasons(final Subjects subjects) {
         if (subjects == null || subjects.getSubjectId() == null || subjects.getSubjectId().equals("")) {
+            subjectsIterable();
             return;
         }
         FirebaseFirestore.getInstance()
@@ -420,14 +420,13 @@ public class DialogSubjectsListing extends BaseDialogFragment {
                     }
 
                 }).addOnFailureListener(new OnFailureListener() {
-            // A failure does not call subjectsIterable, so the chain ends here: the progress bar
-            // is hidden and the no-data text shown, but the groups gathered so far never reach the
-            // adapter.
+            // The complete listener above still calls subjectsIterable on failure, so the chain
+            // goes on; the no-data text is shown only while no groups have been published.
             @Override
             public void onFailure(@NonNull Exception e) {
 
                 hideProgressBar();
-                if (textNoData != null)
+                if (textNoData != null && teacherListStudentVises.isEmpty())
                     textNoData.setVisibility(View.VISIBLE);
 
 
@@ -450,12 +449,21 @@ public class DialogSubjectsListing extends BaseDialogFragment {
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if (task.isSuccessful()) {
                             if (task.getResult() == null) {
+                                hideProgressBar();
+                                if (textNoData != null)
+                                    textNoData.setVisibility(View.VISIBLE);
                                 return;
                             }
                             if (task.getResult().isEmpty()) {
+                                hideProgressBar();
+                                if (textNoData != null)
+                                    textNoData.setVisibility(View.VISIBLE);
                                 return;
                             }
                             if (task.getResult().getDocuments() == null || task.getResult().getDocuments().equals("")) {
+                                hideProgressBar();
+                                if (textNoData != null)
+                                    textNoData.setVisibility(View.VISIBLE);
                                 return;
                             }
                             // Clearing first keeps a repeated load from stacking duplicate groups
@@ -514,12 +522,6 @@ public class DialogSubjectsListing extends BaseDialogFragment {
                             if (task.getResult() == null) {
                                 return;
                             }
-                            // These lists are cleared on every room that returns subjects, so
-                            // subjectsArrayList holds only the subjects of the most recent such
-                            // room.
-                            teacherListStudentVises.clear();
-                            teacherListStudentVisesLeasons.clear();
-                            subjectsArrayList.clear();
                             AppLogger.Logger.debug(TAG, "getRooms() - DataSnapshot: " + task.toString());
                             List<DocumentSnapshot> snapshots = task.getResult().getDocuments();
 
@@ -832,6 +834,9 @@ public class DialogSubjectsListing extends BaseDialogFragment {
         if (sendToRoom.equals("All Rooms")) {
             getSubjectsForAllRooms();
         } else {
+            teacherListStudentVises.clear();
+            teacherListStudentVisesLeasons.clear();
+            subjectsArrayList.clear();
             iterableListForrRooms = new IterableList<>(mRoomsList);
             roomsIterable();
         }
