@@ -92,9 +92,9 @@ public class DialogTeachersListingAddAnouncement extends BaseDialogFragment {
         bundle = getArguments();
 
         userSession = MyApplication.getMyApplicationInstance().getUserSession();
-        // Without arguments, teachersListBundle stays the empty list, so no teacher is
+        // Without arguments or the key, teachersListBundle stays the empty list, so no teacher is
         // preselected.
-        if (getArguments() != null) {
+        if (getArguments() != null && getArguments().getSerializable("bundle_key_student") != null) {
             teachersListBundle = (ArrayList<User>) getArguments().getSerializable("bundle_key_student");
         }
         // The adapter is installed before the query so the callback's notifyDataSetChanged reaches
@@ -141,9 +141,9 @@ public class DialogTeachersListingAddAnouncement extends BaseDialogFragment {
                         } else {
                             textNoData.setVisibility(View.VISIBLE);
                             // getActivity is null once the dialog is detached, so the alert is
-                            // only built while attached.
+                            // only shown while attached.
                             if (getActivity()!=null) {
-                                new Alert(getActivity(), getString(R.string.something_went_wrong));
+                                new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
                             }
                         }
                     }
