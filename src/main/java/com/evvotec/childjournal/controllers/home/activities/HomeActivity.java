@@ -46,6 +46,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -208,7 +209,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
     public static final String PROPERTIES_TAG = "Post Treatment";
     /**
      * These static views are set in initViews and navigationFooter. Each new instance overwrites
-     * them, so they always point at the latest activity.
+     * them, so they always point at the latest activity; onDestroy drops its own.
      */
     public static DrawerLayout mDrawerLayout;
     public static RelativeLayout mDrawerListLayout;
@@ -248,6 +249,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
      */
     private AuthToken mAuthToken;
     private ImageView mImgInternetConnection;
+    private ListenerRegistration mUserInfoListener;
     private String TAG = HomeActivity.class.getName();
     /**
      * Time of the last back press at the root screen, compared against TIME_INTERVAL.
@@ -343,6 +345,14 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
     protected void onDestroy() {
         super.onDestroy();
         mBus.unregister(this);
+        if (mUserInfoListener != null) {
+            mUserInfoListener.remove();
+        }
+        if (mDrawerLayout == findViewById(R.id.drawer_layout)) {
+            mDrawerLayout = null;
+            mDrawerListLayout = null;
+            upgradePremiumLayout = null;
+        }
     }
 
     @Override
@@ -1461,7 +1471,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                             if (((FirebaseFirestoreException) e).getCode().value() == 7) {
                                 alertDialogPermissionDenied.showAlert();
                             } else {
-                                new Alert(HomeActivity.this, e.getMessage());
+                                new Alert(HomeActivity.this, e.getMessage()).show();
                             }
                         }
                     });
@@ -1517,7 +1527,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                     if (((FirebaseFirestoreException) e).getCode().value() == 7) {
                         alertDialogPermissionDenied.showAlert();
                     } else {
-                        new Alert(HomeActivity.this, e.getMessage());
+                        new Alert(HomeActivity.this, e.getMessage()).show();
                     }
                 }
             });
@@ -1630,7 +1640,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
             return;
         }
 
-        docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        mUserInfoListener = docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable final DocumentSnapshot dataSnapshot, @Nullable FirebaseFirestoreException e) {
                 if (e != null) {
@@ -1975,6 +1985,9 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
     }
 
     private void navigationFooter() {
+        if (mDrawerToggle != null) {
+            return;
+        }
         View footer = getLayoutInflater().inflate(R.layout.menu_footer, null);
         mDrawerList.addFooterView(footer, mDrawerList, false);
         upgradePremiumLayout = footer.findViewById(R.id.upgradePremiumLayout);
@@ -2051,7 +2064,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         mLoadingUtils.hide();
-                        new Alert(HomeActivity.this, e.getMessage());
+                        new Alert(HomeActivity.this, e.getMessage()).show();
 
 
                     }
@@ -2110,7 +2123,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
 
                     onFragment(room, KioskSelectChildrenForActivityFragment.TAG);
 
-                } else {
+                } else if (roomIdMap.size() == 1) {
                     Map.Entry<String, Boolean> entry = roomIdMap.entrySet().iterator().next();
                     Room room = new Room();
                     room.setRoomId(entry.getKey());
@@ -2859,7 +2872,10 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
 
                 if (task == null || !task.isSuccessful() || task.getResult() == null || task.getResult().isEmpty() || task.getResult().getDocuments() == null || task.getResult().getDocuments().isEmpty()) {
                     mLoadingUtils.hide();
-                    new Alert(HomeActivity.this, getString(R.string.something_went_wrong));
+                    // A failed task is reported by the failure listener below.
+                    if (task != null && task.isSuccessful()) {
+                        new Alert(HomeActivity.this, getString(R.string.something_went_wrong)).show();
+                    }
 
                     return;
                 }
@@ -2892,7 +2908,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                 if (((FirebaseFirestoreException) e).getCode().value() == 7) {
                     alertDialogPermissionDenied.showAlert();
                 } else {
-                    new Alert(HomeActivity.this, e.getMessage());
+                    new Alert(HomeActivity.this, e.getMessage()).show();
                 }
             }
         });
@@ -2994,7 +3010,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                 if (((FirebaseFirestoreException) e).getCode().value() == 7) {
                     alertDialogPermissionDenied.showAlert();
                 } else {
-                    new Alert(HomeActivity.this, e.getMessage());
+                    new Alert(HomeActivity.this, e.getMessage()).show();
                 }
             }
         });
