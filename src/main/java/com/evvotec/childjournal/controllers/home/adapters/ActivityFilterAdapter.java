@@ -1,6 +1,7 @@
 package com.evvotec.childjournal.controllers.home.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ public class ActivityFilterAdapter extends BaseAdapter {
      * updateRecords replaces it for every instance.
      */
     public static List<MealModel> rowDetails;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /**
      * textViewResourceId is not read; the row layout is fixed.
@@ -60,6 +61,7 @@ public class ActivityFilterAdapter extends BaseAdapter {
         private RelativeLayout main_lay;
         ImageView imgCheck;
         private LinearLayout llL1;
+        private Drawable llL1Background;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -78,6 +80,7 @@ public class ActivityFilterAdapter extends BaseAdapter {
             holder.imgCheck = convertView.findViewById(R.id.img_check);
             holder.main_lay = convertView.findViewById(R.id.ll_main_lay);
             holder.llL1 = convertView.findViewById(R.id.ll_l1);
+            holder.llL1Background = holder.llL1.getBackground();
 
             convertView.setTag(holder);
         } else {
@@ -98,6 +101,7 @@ public class ActivityFilterAdapter extends BaseAdapter {
                 holder.imgCheck.setVisibility(View.VISIBLE);
             } else {
                 holder.txtStudentName.setTextColor(context.getResources().getColor(R.color.black));
+                holder.llL1.setBackground(holder.llL1Background);
                 holder.main_lay.setBackgroundResource(R.drawable.class_item_style);
                 holder.imgCheck.setVisibility(View.GONE);
             }
