@@ -118,6 +118,7 @@ public class ChatChildreanListingAdapter extends RecyclerView.Adapter<ChatChildr
             // The last message is decrypted with no empty check, unlike the name parts.
             txtLastMsg.setText(getFirstNameDecrypt(iinvoice.getLastMessage()));
 
+            txtTimeDate.setText("");
             if (iinvoice.getTimeOrDate()!=null){
                 if (!iinvoice.getTimeOrDate().equals("")) {
                     txtTimeDate.setText(iinvoice.getTimeOrDate());
