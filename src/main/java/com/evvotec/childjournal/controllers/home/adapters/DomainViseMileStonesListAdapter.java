@@ -74,10 +74,10 @@ public class DomainViseMileStonesListAdapter extends RecyclerView.Adapter<Domain
 
                 String charString = charSequence.toString();
 
-                mListingModelListFiltered.clear(); // clear the mListingModelListFiltered to avoid repetition
+                ArrayList<DomainViseMileStonessListing> filteredList = new ArrayList<>(); // a fresh list, so the shown list is only changed on the UI thread
                 if (charString.isEmpty()) {
                     // An empty query restores every domain with all its milestones.
-                    mListingModelListFiltered.addAll(mListingModelList);
+                    filteredList.addAll(mListingModelList);
                 } else {
 
                     for (DomainViseMileStonessListing order : mListingModelList) {
@@ -102,13 +102,13 @@ public class DomainViseMileStonesListAdapter extends RecyclerView.Adapter<Domain
                         }
 
                         model11.setMileStonesArrayList(mModelListChild11);
-                        mListingModelListFiltered.add(model11);
+                        filteredList.add(model11);
                     }
 
                 }
                 FilterResults filterResults = new FilterResults();
 
-                filterResults.values = mListingModelListFiltered;
+                filterResults.values = filteredList;
 
                 return filterResults;
             }
@@ -116,8 +116,9 @@ public class DomainViseMileStonesListAdapter extends RecyclerView.Adapter<Domain
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
 
-                // The results are not read here, because the shown list was already filled in
-                // place.
+                // The shown list is refilled in place from the results here, on the UI thread.
+                mListingModelListFiltered.clear();
+                mListingModelListFiltered.addAll((ArrayList<DomainViseMileStonessListing>) filterResults.values);
                 notifyDataSetChanged();
             }
         };
@@ -245,6 +246,7 @@ public class DomainViseMileStonesListAdapter extends RecyclerView.Adapter<Domain
 
             rvOrderListingOrder = view.findViewById(R.id.rv_order_List);
             initRecycler(rvOrderListingOrder, products);
+            itemView.setOnClickListener(this);
         }
 
         private void initRecycler(RecyclerView recyclerView, ArrayList<MileStones> orderArrayList) {
@@ -282,7 +284,9 @@ public class DomainViseMileStonesListAdapter extends RecyclerView.Adapter<Domain
 
         @Override
         public void onClick(View view) {
-            mOnItemClickListener.OnItemClick(view, mListingModelListFiltered.get(getLayoutPosition()), getLayoutPosition());
+            if (mOnItemClickListener != null) {
+                mOnItemClickListener.OnItemClick(view, mListingModelListFiltered.get(getLayoutPosition()), getLayoutPosition());
+            }
             selectedPosition = getLayoutPosition();
 
         }
