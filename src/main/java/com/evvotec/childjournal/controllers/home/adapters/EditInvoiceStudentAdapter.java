@@ -66,6 +66,10 @@ public class EditInvoiceStudentAdapter extends RecyclerView.Adapter<EditInvoiceS
 
         String first_name = mAesCbc.decrypt(mChildren.get(position).getFirst_name());
         String last_name = mAesCbc.decrypt(mChildren.get(position).getLast_name());
+        txtStudentName = (TextView) viewHolder.itemView.findViewById(R.id.txt_student_name);
+        mImageView = (ImageView) viewHolder.itemView.findViewById(R.id.img);
+        pilayout = viewHolder.itemView.findViewById(R.id.pilayout);
+        currencyTextView = viewHolder.itemView.findViewById(R.id.currencyTextView);
         // Must run before setText below, because setText fires this holder's watcher and the
         // watcher writes to the student at the stored position.
         viewHolder.myCustomEditTextListener.updatePosition(viewHolder.getAdapterPosition());
