@@ -55,6 +55,11 @@ public class InvoiceStudentAdapter extends RecyclerView.Adapter<InvoiceStudentAd
 
     @Override
     public void onBindViewHolder(@NonNull InvoiceStudentAdapter.ViewHolder holder, int position) {
+        txtStudentName = (TextView) holder.itemView.findViewById(R.id.txt_student_name);
+        txt_pending_amt = (TextView) holder.itemView.findViewById(R.id.txt_pending_amt);
+        mImageView = (ImageView) holder.itemView.findViewById(R.id.img);
+        pilayout = (LinearLayout) holder.itemView.findViewById(R.id.pilayout);
+        currencyTextView = holder.itemView.findViewById((R.id.currencyTextView));
         // Names are stored encrypted and are decrypted on every bind before being joined and
         // capitalized. capitalizeFully also lowercases the rest of each word, so "mARY" becomes
         // "Mary".
