@@ -137,7 +137,7 @@ public class KioskSelectedChildrenForActivitiesAdapter extends RecyclerView.Adap
 
             // The upper bound check skips the callback when the position is past the end of the
             // list, for example after items were removed before the layout caught up.
-            if(mOnItemClickListener != null && getAdapterPosition() < mStudentList.size()) {
+            if(mOnItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION && getAdapterPosition() < mStudentList.size()) {
                 mOnItemClickListener.onItemClick(mStudentList.get(getAdapterPosition()), getAdapterPosition());
             }
         }
