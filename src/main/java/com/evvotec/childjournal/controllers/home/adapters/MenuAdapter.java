@@ -174,6 +174,8 @@ public class MenuAdapter extends BaseAdapter {
 
             // String switch matching is exact and case-sensitive. A label with no case keeps
             // whatever icon the recycled view last showed.
+            holder.imageView.setVisibility(View.VISIBLE);
+            holder.textView.setVisibility(View.VISIBLE);
             switch (mData.get(position)) {
                 case "Home":
                     holder.imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.new_home));
