@@ -70,13 +70,15 @@ public class MileStoneLIstingDomainAdapter extends RecyclerView.Adapter<MileSton
 			MileStones item = mListingModelList.get(position);
 			holder.txtTeacherName.setText(Utils.upperCaseFirst(item.getMilestoneName()));
 			// A selected row gets the item style on llL1, a plain background on main_lay and the
-			// check mark; an unselected row gets the item style on main_lay.
+			// check mark; an unselected row gets the item style on main_lay and no background on
+			// llL1, as inflated.
 			if (item.ismSelected()) {
 				holder.llL1.setBackgroundResource(R.drawable.class_item_style);
 				holder.main_lay.setBackgroundResource(R.color.default_background_color);
 				holder.imgCheck.setVisibility(View.VISIBLE);
 
 			} else {
+				holder.llL1.setBackgroundResource(0);
 				holder.main_lay.setBackgroundResource(R.drawable.class_item_style);
 				holder.imgCheck.setVisibility(View.GONE);
 
