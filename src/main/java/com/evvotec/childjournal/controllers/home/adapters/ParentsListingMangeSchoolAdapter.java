@@ -85,9 +85,10 @@ public class ParentsListingMangeSchoolAdapter extends RecyclerView.Adapter<Paren
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				String charString = constraint.toString();
+				ArrayList<User> resultList;
 				// An empty query restores the full list.
 				if (charString.isEmpty()) {
-					studentsListFiltered = mStudents;
+					resultList = mStudents;
 				} else {
 					ArrayList<User> filteredList = new ArrayList<>();
 					for (User row : mStudents) {
@@ -95,8 +96,8 @@ public class ParentsListingMangeSchoolAdapter extends RecyclerView.Adapter<Paren
 						ArrayList<Student> studentList = row.getmStudentData();
 						ArrayList<String> studentName = new ArrayList<>();
 						studentName.clear();
-						String firstName = "";
 						for (Student sItem : studentList) {
+							String firstName = "";
 							// Blank fields are skipped so decrypt never receives an empty string.
 							// First and last names are joined with a space, or the last name is
 							// used alone.
@@ -120,25 +121,25 @@ public class ParentsListingMangeSchoolAdapter extends RecyclerView.Adapter<Paren
 							filteredList.add(row);
 						}
 					}
-					studentsListFiltered = filteredList;
+					resultList = filteredList;
 				}
 				FilterResults filterResults = new FilterResults();
-				filterResults.values = studentsListFiltered;
+				filterResults.values = resultList;
 				return filterResults;
 			}
 
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
-				// Reads the list that performFiltering has already replaced. When nothing matches,
-				// only the "No records found" label is shown and the adapter is not notified.
+				// Takes the list that performFiltering returned. When nothing matches, the
+				// "No records found" label is shown as well.
+				studentsListFiltered = (ArrayList<User>) results.values;
 				if (studentsListFiltered.size() > 0) {
-					studentsListFiltered = (ArrayList<User>) results.values;
 					txtNoData.setVisibility(View.GONE);
-					notifyDataSetChanged();
 				} else {
 					txtNoData.setText("No records found");
 					txtNoData.setVisibility(View.VISIBLE);
 				}
+				notifyDataSetChanged();
 			}
 		};
 	}
@@ -201,10 +202,10 @@ public class ParentsListingMangeSchoolAdapter extends RecyclerView.Adapter<Paren
 			ArrayList<Student> studentList = user.getmStudentData();
 			ArrayList<String> studentName = new ArrayList<>();
 			studentName.clear();
-			String firstName1 = "";
 			// Builds the children's names the same way the filter does, so the text shown is the
 			// text that is searched.
 			for (Student sItem : studentList) {
+				String firstName1 = "";
 				if (!sItem.getFirst_name().equalsIgnoreCase("")) {
 					firstName1 = getFirstNameDecrypt(sItem.getFirst_name());
 				}
