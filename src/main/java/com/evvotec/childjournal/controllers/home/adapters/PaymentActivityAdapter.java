@@ -113,16 +113,20 @@ public class PaymentActivityAdapter extends RecyclerView.Adapter<PaymentActivity
                 this.mInvoiceDueDates.setText(invoiceListModel.getPayment_type());
             }
 
-            // An activity date of 0 means no date, so the service date row is left as it is.
+            // An activity date of 0 means no date, so the service date row is hidden.
             if (invoiceListModel.getActivity_date() != 0) {
                 this.llServiceDates.setVisibility(View.VISIBLE);
                 this.mInvoieServiceDates.setText(Utils.convertMillisToLocalDate_UnpaidInvoices(invoiceListModel.getActivity_date()));
+            } else {
+                this.llServiceDates.setVisibility(View.GONE);
             }
 
-            // The due date text is set only for non-zero millis. The status branch below decides
-            // whether its row is visible.
+            // The due date text is set for non-zero millis and cleared otherwise. The status branch
+            // below decides whether its row is visible.
             if (invoiceListModel.getDue_date_millis() != 0) {
                 this.due_invoice_service_dates.setText(Utils.convertMillisToLocalDate_UnpaidInvoices(invoiceListModel.getDue_date_millis()));
+            } else {
+                this.due_invoice_service_dates.setText("");
             }
 
             // The type text is set again here whether or not it was empty.
