@@ -87,18 +87,19 @@ public class RoomssListingHorizontalAddAttendanceAdapter extends
 
     public void onBindViewHolder(Room mModel) {
       if (mModel != null) {
-        // A row with a null or empty room name leaves the holder as it is, so it keeps whatever a
-        // previous bind showed.
+        // A row with a null or empty room name shows an empty name.
         if (mModel.getRoomName()!=null && !mModel.getRoomName().equals("")){
           txtStudentName.setText(Utils.upperCaseFirst(mModel.getRoomName()));
-          itemRow.setBackgroundResource(R.drawable.student_item_blue_style);
-          txtStudentName.setTextColor(mContext.getResources().getColor(R.color.white));
-          // When an announcement is given, every chip hides its remove icon.
-          if (announcement==null){
-            imgRemove.setVisibility(View.VISIBLE);
-          }else {
-            imgRemove.setVisibility(View.GONE);
-          }
+        } else {
+          txtStudentName.setText("");
+        }
+        itemRow.setBackgroundResource(R.drawable.student_item_blue_style);
+        txtStudentName.setTextColor(mContext.getResources().getColor(R.color.white));
+        // When an announcement is given, every chip hides its remove icon.
+        if (announcement==null){
+          imgRemove.setVisibility(View.VISIBLE);
+        }else {
+          imgRemove.setVisibility(View.GONE);
         }
       }
     }
