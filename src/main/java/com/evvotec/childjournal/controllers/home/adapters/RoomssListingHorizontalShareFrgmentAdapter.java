@@ -87,19 +87,20 @@ public class RoomssListingHorizontalShareFrgmentAdapter extends
 
     public void onBindViewHolder(Room mModel) {
       if (mModel != null) {
-        // A null or empty name skips the whole bind, and the recycled holder keeps its earlier
-        // text, colours and icon state.
+        // A null or empty name shows blank text; colours and icon state are set on every bind.
         if (mModel.getRoomName()!=null && !mModel.getRoomName().equals("")){
           txtStudentName.setText(Utils.upperCaseFirst(mModel.getRoomName()));
-          itemRow.setBackgroundResource(R.drawable.student_item_blue_style);
-          txtStudentName.setTextColor(mContext.getResources().getColor(R.color.white));
-          // The icon's visibility depends only on whether an announcement was passed in, never on
-          // the room.
-          if (announcement==null){
-            imgRemove.setVisibility(View.VISIBLE);
-          }else {
-            imgRemove.setVisibility(View.GONE);
-          }
+        } else {
+          txtStudentName.setText("");
+        }
+        itemRow.setBackgroundResource(R.drawable.student_item_blue_style);
+        txtStudentName.setTextColor(mContext.getResources().getColor(R.color.white));
+        // The icon's visibility depends only on whether an announcement was passed in, never on
+        // the room.
+        if (announcement==null){
+          imgRemove.setVisibility(View.VISIBLE);
+        }else {
+          imgRemove.setVisibility(View.GONE);
         }
       }
     }
