@@ -101,7 +101,7 @@ public class SavedInvoiceAdapter extends RecyclerView.Adapter<SavedInvoiceAdapte
           if (mModel.getAmount() == null || mModel.getAmount() == "") {
             mInvoiceAmount.setText("");
           } else {
-            mInvoiceAmount.setText(mModel.getCurrencySymbol()+" "+mModel.getTotalAmount());
+            mInvoiceAmount.setText(String.valueOf(mModel.getTotalAmount()));
           }
         }
 
