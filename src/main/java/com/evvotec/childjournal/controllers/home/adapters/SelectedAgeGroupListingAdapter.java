@@ -98,13 +98,13 @@ public class SelectedAgeGroupListingAdapter
       // This mode is read from the activity on every bind, so rows only change style when they are
       // rebound after it changes.
       if (((HomeActivity) mActivit).isAllCategoriesSelected()) {
-        // In this mode only the first row switches between both styles. The position is the
+        // In this mode the first row switches between both styles here. The position is the
         // adapter position at bind time.
         if (getAdapterPosition() == 0) {
           if (mModel.isSelected()) {
             // The selected style puts the item style on llL1, the default colour on main_lay, and
             // shows the check. The unselected style puts the item style on main_lay, hides the
-            // check and leaves llL1 as it was.
+            // check and clears llL1's background.
             llL1.setBackgroundResource(R.drawable.class_item_style);
             main_lay.setBackgroundResource(R.color.default_background_color);
             if (txtStudentName != null) {
@@ -115,11 +115,12 @@ public class SelectedAgeGroupListingAdapter
           } else {
             txtStudentName.setTextColor(mActivit.getResources()
                 .getColor(R.color.black));
+            llL1.setBackgroundResource(0);
             main_lay.setBackgroundResource(R.drawable.class_item_style);
             imgCheck.setVisibility(View.GONE);
           }
         } else {
-          // unselected rows other than the first keep their current style here
+          // rows other than the first follow their own selected flag here
           if (mModel.isSelected()) {
             llL1.setBackgroundResource(R.drawable.class_item_style);
             main_lay.setBackgroundResource(R.color.default_background_color);
@@ -128,6 +129,12 @@ public class SelectedAgeGroupListingAdapter
                   .getColor(R.color.black));
             }
             imgCheck.setVisibility(View.VISIBLE);
+          } else {
+            txtStudentName.setTextColor(mActivit.getResources()
+                .getColor(R.color.black));
+            llL1.setBackgroundResource(0);
+            main_lay.setBackgroundResource(R.drawable.class_item_style);
+            imgCheck.setVisibility(View.GONE);
           }
         }
       } else {
@@ -143,6 +150,7 @@ public class SelectedAgeGroupListingAdapter
         } else {
           txtStudentName.setTextColor(mActivit.getResources()
               .getColor(R.color.black));
+          llL1.setBackgroundResource(0);
           main_lay.setBackgroundResource(R.drawable.class_item_style);
           imgCheck.setVisibility(View.GONE);
         }
