@@ -113,8 +113,7 @@ public class SelectedCategoriesListingForAnouncementAdapter extends RecyclerView
             // rows as they are rebound.
             if (((HomeActivity) mActivit).isAllCategoriesSelected()) {
 
-                // In this mode row 0 is restyled in both states, while later rows are only touched
-                // when selected.
+                // In this mode every row is restyled in both states.
                 int position = getAdapterPosition();
 
                 if (position == 0) {
@@ -129,13 +128,14 @@ public class SelectedCategoriesListingForAnouncementAdapter extends RecyclerView
                         imgCheck.setVisibility(View.VISIBLE);
                     } else {
                         txtStudentName.setTextColor(mActivit.getResources().getColor(R.color.black));
-                        // Unselected look: the outer layout carries the item style and the check
-                        // mark is taken out of the layout.
+                        // Unselected look: the outer layout carries the item style, the inner
+                        // layout has no background and the check mark is taken out of the layout.
+                        llL1.setBackgroundResource(0);
                         main_lay.setBackgroundResource(R.drawable.class_item_style);
                         imgCheck.setVisibility(View.GONE);
                     }
                 } else {
-                    // Unselected rows other than the first are left unchanged
+                    // Rows other than the first get the same two looks as the first
                     if (students.isSelected()) {
                         llL1.setBackgroundResource(R.drawable.class_item_style);
                         main_lay.setBackgroundResource(R.color.default_background_color);
@@ -143,6 +143,11 @@ public class SelectedCategoriesListingForAnouncementAdapter extends RecyclerView
                             txtStudentName.setTextColor(mActivit.getResources().getColor(R.color.black));
                         }
                         imgCheck.setVisibility(View.VISIBLE);
+                    } else {
+                        txtStudentName.setTextColor(mActivit.getResources().getColor(R.color.black));
+                        llL1.setBackgroundResource(0);
+                        main_lay.setBackgroundResource(R.drawable.class_item_style);
+                        imgCheck.setVisibility(View.GONE);
                     }
                 }
 
@@ -158,6 +163,7 @@ public class SelectedCategoriesListingForAnouncementAdapter extends RecyclerView
                     imgCheck.setVisibility(View.VISIBLE);
                 } else {
                     txtStudentName.setTextColor(mActivit.getResources().getColor(R.color.black));
+                    llL1.setBackgroundResource(0);
                     main_lay.setBackgroundResource(R.drawable.class_item_style);
                     imgCheck.setVisibility(View.GONE);
                 }
