@@ -57,8 +57,9 @@ public class SelectedCoursesListingAdapter extends RecyclerView.Adapter<Selected
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<Courses> resultList;
                 if (charString.isEmpty()) {
-                    studentsListFiltered = mStudentList;
+                    resultList = mStudentList;
                 } else {
                     ArrayList<Courses> filteredList = new ArrayList<>();
                     for (Courses row : mStudentList) {
@@ -67,11 +68,11 @@ public class SelectedCoursesListingAdapter extends RecyclerView.Adapter<Selected
                         }
                     }
 
-                    studentsListFiltered = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = studentsListFiltered;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
@@ -126,7 +127,7 @@ public class SelectedCoursesListingAdapter extends RecyclerView.Adapter<Selected
             if (txtStudentName != null) {
                 txtStudentName.setText(WordUtils.capitalizeFully(studentsListBundles.getMealName()));
             }
-            // Rows are recycled, so the outer background and the check mark are set in both
+            // Rows are recycled, so both backgrounds and the check mark are set in both
             // branches. Otherwise a reused row would keep the previous item's state.
             if (studentsListBundles.isSelected()){
                 llL1.setBackgroundResource(R.drawable.class_item_style);
@@ -137,6 +138,7 @@ public class SelectedCoursesListingAdapter extends RecyclerView.Adapter<Selected
                 imgCheck.setVisibility(View.VISIBLE);
             }else {
                 txtStudentName.setTextColor(mContext.getResources().getColor(R.color.black));
+                llL1.setBackgroundResource(0);
                 main_lay.setBackgroundResource(R.drawable.class_item_style);
                 imgCheck.setVisibility(View.GONE);
             }
