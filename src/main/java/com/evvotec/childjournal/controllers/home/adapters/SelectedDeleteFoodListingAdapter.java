@@ -56,8 +56,9 @@ public class SelectedDeleteFoodListingAdapter extends RecyclerView.Adapter<Selec
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<Food> resultList;
                 if (charString.isEmpty()) {
-                    studentsListFiltered = mStudentList;
+                    resultList = mStudentList;
                 } else {
                     ArrayList<Food> filteredList = new ArrayList<>();
                     for (Food row : mStudentList) {
@@ -66,11 +67,11 @@ public class SelectedDeleteFoodListingAdapter extends RecyclerView.Adapter<Selec
                         }
                     }
 
-                    studentsListFiltered = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = studentsListFiltered;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
@@ -125,7 +126,7 @@ public class SelectedDeleteFoodListingAdapter extends RecyclerView.Adapter<Selec
             if (txtStudentName != null) {
                 txtStudentName.setText(WordUtils.capitalizeFully(studentsListBundles.getMealName()));
             }
-            // Holders are reused, so the outer background and the check mark are set on both
+            // Holders are reused, so both backgrounds and the check mark are set on both
             // paths. Otherwise a reused row would keep the last item's look.
             if (studentsListBundles.isSelected()){
                 llL1.setBackgroundResource(R.drawable.class_item_style);
@@ -136,6 +137,7 @@ public class SelectedDeleteFoodListingAdapter extends RecyclerView.Adapter<Selec
                 imgCheck.setVisibility(View.VISIBLE);
             }else {
                 txtStudentName.setTextColor(mContext.getResources().getColor(R.color.black));
+                llL1.setBackgroundResource(0);
                 main_lay.setBackgroundResource(R.drawable.class_item_style);
                 imgCheck.setVisibility(View.GONE);
             }
