@@ -57,8 +57,9 @@ public class SelectedFoodActivityListingAdapter extends RecyclerView.Adapter<Sel
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<FoodLocal> resultList;
                 if (charString.isEmpty()) {
-                    studentsListFiltered = mStudentList;
+                    resultList = mStudentList;
                 } else {
                     ArrayList<FoodLocal> filteredList = new ArrayList<>();
                     for (FoodLocal row : mStudentList) {
@@ -67,11 +68,11 @@ public class SelectedFoodActivityListingAdapter extends RecyclerView.Adapter<Sel
                         }
                     }
 
-                    studentsListFiltered = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = studentsListFiltered;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
@@ -138,6 +139,7 @@ public class SelectedFoodActivityListingAdapter extends RecyclerView.Adapter<Sel
             }else {
                 txtStudentName.setTextColor(mContext.getResources().getColor(R.color.black));
                 main_lay.setBackgroundResource(R.drawable.class_item_style);
+                llL1.setBackgroundResource(0);
                 imgCheck.setVisibility(View.GONE);
             }
         }
