@@ -1,6 +1,7 @@
 package com.evvotec.childjournal.controllers.home.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvotec.childjournal.R;
@@ -56,8 +58,9 @@ public class SelectedFoodListingAdapter extends RecyclerView.Adapter<SelectedFoo
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<Food> result;
                 if (charString.isEmpty()) {
-                    studentsListFiltered = mStudentList;
+                    result = mStudentList;
                 } else {
                     ArrayList<Food> filteredList = new ArrayList<>();
                     for (Food row : mStudentList) {
@@ -66,11 +69,11 @@ public class SelectedFoodListingAdapter extends RecyclerView.Adapter<SelectedFoo
                         }
                     }
 
-                    studentsListFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = studentsListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -106,6 +109,7 @@ public class SelectedFoodListingAdapter extends RecyclerView.Adapter<SelectedFoo
         private LinearLayout llL1;
 
         private RelativeLayout main_lay;
+        private final Drawable llL1DefaultBackground;
 
         private final ImageLoader mImageLoader;
         private MyViewHolder(@NonNull View itemView) {
@@ -114,6 +118,7 @@ public class SelectedFoodListingAdapter extends RecyclerView.Adapter<SelectedFoo
             txtStudentName = (TextView) itemView.findViewById(R.id.txt_student_name);
             main_lay = (RelativeLayout) itemView.findViewById(R.id.ll_main_lay);
             llL1 = (LinearLayout) itemView.findViewById(R.id.ll_l1);
+            llL1DefaultBackground = llL1.getBackground();
             imgChild = (ImageView) itemView.findViewById(R.id.img_child);
             imgCheck = (ImageView) itemView.findViewById(R.id.img_check);
             mImageLoader = MyApplication.getMyApplicationInstance().getImageLoader();
@@ -137,6 +142,7 @@ public class SelectedFoodListingAdapter extends RecyclerView.Adapter<SelectedFoo
             }else {
                 txtStudentName.setTextColor(mContext.getResources().getColor(R.color.black));
                 main_lay.setBackgroundResource(R.drawable.class_item_style);
+                ViewCompat.setBackground(llL1, llL1DefaultBackground);
                 imgCheck.setVisibility(View.GONE);
             }
         }
