@@ -98,6 +98,7 @@ public class SelectedLessonsPlainingActivityListingAdapter extends RecyclerView.
 
                 txtStudentName.setTextColor(mContext.getResources().getColor(R.color.black));
                 main_lay.setBackgroundResource(R.drawable.class_item_style);
+                llL1.setBackgroundResource(0);
                 imgCheck.setVisibility(View.GONE);
 
             }
@@ -129,9 +130,10 @@ public class SelectedLessonsPlainingActivityListingAdapter extends RecyclerView.
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<LessonPlanningLocal> resultList;
                 // An empty query restores the full list by reference, not as a copy.
                 if (charString.isEmpty()) {
-                    studentsListFiltered = mStudentList;
+                    resultList = mStudentList;
                 } else {
                     // Keeps the rows whose name contains the query in any case, in their original
                     // order. For example, "art" matches "Art Class" and "Smart Play".
@@ -144,11 +146,11 @@ public class SelectedLessonsPlainingActivityListingAdapter extends RecyclerView.
                         }
                     }
 
-                    studentsListFiltered = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = studentsListFiltered;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
