@@ -74,7 +74,8 @@ public class SelectedRoomsListingForAddAnouncementAdapter extends RecyclerView.A
                 txtStudentName.setText(WordUtils.capitalizeFully(roomName));
             }
 
-            // While all rooms are selected, only the row at position 0 is styled in both states.
+            // While all rooms are selected, the row at position 0 and the other rows are each
+            // styled by their own selection flag.
             if (((HomeActivity) mActivit).isAllRoomSelected()) {
 
                 // This uses the holder's adapter position, so the special row is whichever room
@@ -94,13 +95,14 @@ public class SelectedRoomsListingForAddAnouncementAdapter extends RecyclerView.A
 
                         txtStudentName.setTextColor(mActivit.getResources().getColor(R.color.black));
                         main_lay.setBackgroundResource(R.drawable.class_item_style);
+                        llL1.setBackgroundResource(0);
                         imgCheck.setVisibility(View.GONE);
 
                     }
 
                 } else {
 
-                    // other rows keep their current look unless selected
+                    // other rows follow their own selection flag
                     if (roomItem.isSelected()) {
                         llL1.setBackgroundResource(R.drawable.class_item_style);
                         main_lay.setBackgroundResource(R.color.default_background_color);
@@ -109,6 +111,13 @@ public class SelectedRoomsListingForAddAnouncementAdapter extends RecyclerView.A
                             txtStudentName.setTextColor(mActivit.getResources().getColor(R.color.black));
                         }
                         imgCheck.setVisibility(View.VISIBLE);
+
+                    } else {
+
+                        txtStudentName.setTextColor(mActivit.getResources().getColor(R.color.black));
+                        main_lay.setBackgroundResource(R.drawable.class_item_style);
+                        llL1.setBackgroundResource(0);
+                        imgCheck.setVisibility(View.GONE);
 
                     }
                 }
@@ -129,6 +138,7 @@ public class SelectedRoomsListingForAddAnouncementAdapter extends RecyclerView.A
 
                     txtStudentName.setTextColor(mActivit.getResources().getColor(R.color.black));
                     main_lay.setBackgroundResource(R.drawable.class_item_style);
+                    llL1.setBackgroundResource(0);
                     imgCheck.setVisibility(View.GONE);
 
                 }
