@@ -1,6 +1,7 @@
 package com.evvotec.childjournal.controllers.home.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,7 @@ public class SelectedScheduleListingForManageSchoolAdapter extends RecyclerView.
         private LinearLayout llL1;
         private RelativeLayout main_lay;
         private ImageView imgChild, imgCheck;
+        private final Drawable llL1DefaultBackground;
 
         private MyViewHolder(View itemView) {
             super(itemView);
@@ -58,6 +60,7 @@ public class SelectedScheduleListingForManageSchoolAdapter extends RecyclerView.
             txtStudentName = (TextView) itemView.findViewById(R.id.txt_student_name);
             main_lay = (RelativeLayout) itemView.findViewById(R.id.ll_main_lay);
             llL1 = (LinearLayout) itemView.findViewById(R.id.ll_l1);
+            llL1DefaultBackground = llL1.getBackground();
             imgChild = (ImageView) itemView.findViewById(R.id.img_child);
             imgCheck = (ImageView) itemView.findViewById(R.id.img_check);
 
@@ -90,9 +93,10 @@ public class SelectedScheduleListingForManageSchoolAdapter extends RecyclerView.
                 imgCheck.setVisibility(View.VISIBLE);
 
             } else {
-                // The unselected branch only resets the row background and hides the tick. The
-                // text color and the llL1 background are left as they were.
+                // The unselected branch resets the row background, restores the inflated llL1
+                // background and hides the tick. The text color is left as it was.
                 main_lay.setBackgroundResource(R.drawable.class_item_style);
+                llL1.setBackground(llL1DefaultBackground);
                 imgCheck.setVisibility(View.GONE);
 
             }
