@@ -123,6 +123,7 @@ public class SelectedStudentListingForInviteParentAdapter extends RecyclerView.A
                 imgCheck.setVisibility(View.VISIBLE);
             } else {
 
+                llL1.setBackgroundResource(0);
                 main_lay.setBackgroundResource(R.drawable.class_item_style);
                 imgCheck.setVisibility(View.GONE);
             }
