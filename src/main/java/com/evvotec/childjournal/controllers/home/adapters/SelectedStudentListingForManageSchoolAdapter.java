@@ -133,6 +133,7 @@ public class SelectedStudentListingForManageSchoolAdapter extends RecyclerView.A
                 // The item style goes on the outer layout and the check is hidden, mirroring what
                 // the selected branch sets.
                 main_lay.setBackgroundResource(R.drawable.class_item_style);
+                llL1.setBackgroundResource(0);
                 imgCheck.setVisibility(View.GONE);
             }
         }
