@@ -124,6 +124,7 @@ public class SelectedTeachersListingForAddAnouncementAdapter extends RecyclerVie
                 // over from an earlier bind.
                 txtStudentName.setTextColor(mContext.getResources().getColor(R.color.black));
 
+                llL1.setBackgroundResource(0);
                 main_lay.setBackgroundResource(R.drawable.class_item_style);
                 imgCheck.setVisibility(View.GONE);
             }
