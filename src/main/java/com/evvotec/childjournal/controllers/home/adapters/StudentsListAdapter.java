@@ -1,6 +1,7 @@
 package com.evvotec.childjournal.controllers.home.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,7 @@ public class StudentsListAdapter extends RecyclerView.Adapter<StudentsListAdapte
         private ConstraintLayout itemRow;
         private ImageView mImageView;
         private ImageView imgA;
+        private final Drawable imgADefault;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -77,6 +79,7 @@ public class StudentsListAdapter extends RecyclerView.Adapter<StudentsListAdapte
             itemRow = (ConstraintLayout) itemView.findViewById(R.id.item_view);
             mImageView = (ImageView) itemView.findViewById(R.id.img);
             imgA = (ImageView) itemView.findViewById(R.id.img_a);
+            imgADefault = imgA.getDrawable();
             // The whole row is clickable, unlike the horizontal adapters, where only the remove
             // icon is.
             itemView.setOnClickListener(this);
@@ -103,6 +106,7 @@ public class StudentsListAdapter extends RecyclerView.Adapter<StudentsListAdapte
                 imgA.setImageResource(R.drawable.correct);
                 imgA.setVisibility(View.VISIBLE);
             } else if (student.isShowA()) {
+                imgA.setImageDrawable(imgADefault);
                 imgA.setVisibility(View.VISIBLE);
             } else {
                 imgA.setVisibility(View.GONE);
