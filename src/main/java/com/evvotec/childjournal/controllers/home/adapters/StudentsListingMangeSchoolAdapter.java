@@ -56,8 +56,9 @@ public class StudentsListingMangeSchoolAdapter extends RecyclerView.Adapter<Stud
             protected FilterResults performFiltering(CharSequence constraint) {
                 // The constraint must be non-null. An empty constraint restores the full list.
                 String charString = constraint.toString();
+                ArrayList<Student> resultList;
                 if (charString.isEmpty()) {
-                    studentsListFiltered = mStudents;
+                    resultList = mStudents;
                 } else {
                     // Match against the decrypted first and last name joined without a separator
                     ArrayList<Student> filteredList = new ArrayList<>();
@@ -72,20 +73,20 @@ public class StudentsListingMangeSchoolAdapter extends RecyclerView.Adapter<Stud
                             filteredList.add(row);
                         }
                     }
-                    studentsListFiltered = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = studentsListFiltered;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // studentsListFiltered was already replaced in performFiltering, so this size is
+                // studentsListFiltered is replaced here on the main thread, so this size is
                 // the new result's.
+                studentsListFiltered = (ArrayList<Student>) results.values;
                 if (studentsListFiltered.size() > 0) {
-                    studentsListFiltered = (ArrayList<Student>) results.values;
                     txtNoData.setVisibility(View.GONE);
                 } else {
                     txtNoData.setText("No records found");
