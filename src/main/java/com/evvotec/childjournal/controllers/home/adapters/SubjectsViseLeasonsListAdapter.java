@@ -67,17 +67,17 @@ public class SubjectsViseLeasonsListAdapter extends RecyclerView.Adapter<Subject
     @Override
     public Filter getFilter() {
         // Filter runs performFiltering off the main thread and publishResults on it, so the
-        // displayed list is already changed before the refresh.
+        // displayed list is only changed on the main thread, just before the refresh.
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
 
-                mListingModelListFiltered.clear();
+                ArrayList<SubjectViseLeasonsListing> filteredList = new ArrayList<>();
                 // An empty query restores every subject with all its lessons.
                 if (charString.isEmpty()) {
-                    mListingModelListFiltered.addAll(mListingModelList);
+                    filteredList.addAll(mListingModelList);
                 } else {
                     // Each subject is copied with only the lessons whose title matches the query
                     for (SubjectViseLeasonsListing subjectViseLeasonsListing1 : mListingModelList) {
@@ -101,19 +101,20 @@ public class SubjectsViseLeasonsListAdapter extends RecyclerView.Adapter<Subject
                         customItem.setLeasonsArrayList(leasons2);
                         // A subject with no matching lesson is still added, with an empty lesson
                         // list, so a non-empty query never changes the number of rows.
-                        mListingModelListFiltered.add (customItem);
+                        filteredList.add (customItem);
                     }
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mListingModelListFiltered;
+                filterResults.values = filteredList;
                 return filterResults;
 
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // The results were already written into the displayed list, so only a full refresh
-                // is needed here.
+                // The results are copied into the displayed list here, followed by a full refresh.
+                mListingModelListFiltered.clear();
+                mListingModelListFiltered.addAll((ArrayList<SubjectViseLeasonsListing>) filterResults.values);
                 notifyDataSetChanged();
             }
         };
@@ -222,6 +223,7 @@ public class SubjectsViseLeasonsListAdapter extends RecyclerView.Adapter<Subject
             txtOrderId = view.findViewById (R.id.txt_order_id);
             rvOrderListingOrder = view.findViewById (R.id.rv_order_List);
             initRecycler (rvOrderListingOrder, products);
+            itemView.setOnClickListener (this);
         }
 
         private void initRecycler(RecyclerView recyclerviewTeacherList, ArrayList<Leason> users) {
@@ -263,7 +265,9 @@ public class SubjectsViseLeasonsListAdapter extends RecyclerView.Adapter<Subject
 
         @Override
         public void onClick(View v) {
-            mOnItemClickListener.OnItemClick (v, mListingModelListFiltered.get (getLayoutPosition ()), getLayoutPosition ());
+            if (mOnItemClickListener != null) {
+                mOnItemClickListener.OnItemClick (v, mListingModelListFiltered.get (getLayoutPosition ()), getLayoutPosition ());
+            }
             selectedPosition = getLayoutPosition ();
         }
     }
