@@ -129,7 +129,9 @@ public class TeachersListStudentViseListAdapter extends RecyclerView.Adapter<Tea
                 viewholderChild.txtParentName.setVisibility (View.GONE);
                 viewholderChild.txt_parent_name_layout.setVisibility (View.GONE);
             } else {
+                viewholderChild.txt_parent_name_layout.setVisibility (View.VISIBLE);
                 if (viewholderChild.txtParentName != null) {
+                    viewholderChild.txtParentName.setVisibility (View.VISIBLE);
                     if (parentNameFirst != null && !parentNameFirst.isEmpty ()) {
                         viewholderChild.txtParentName.setText (parentNameFirst);
                     } else {
