@@ -24,7 +24,7 @@ public class TxnAdapter extends BaseAdapter {
      * Static, so every instance shares the list last passed to a constructor or to updateRecords.
      */
     public static List<MealModel> rowDetails;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     Context context;
 
     public TxnAdapter(FragmentActivity activity, int listResourceId, List<MealModel> rowDetail) {
