@@ -89,6 +89,8 @@ public class UnPaidInvoicesAdapter extends RecyclerView.Adapter<UnPaidInvoicesAd
                     mInvoiceAmount.setText(invoice.getCurrencySymbol() + " " + invoice.getAmount());
                 else
                     mInvoiceAmount.setText(invoice.getAmount());
+            } else {
+                llAmount.setVisibility(View.GONE);
             }
 
 
@@ -98,12 +100,16 @@ public class UnPaidInvoicesAdapter extends RecyclerView.Adapter<UnPaidInvoicesAd
                 llDueDate.setVisibility(View.VISIBLE);
                 mInvoiceDueDates.setText(Utils.convertMillisToLocalDate_UnpaidInvoices(invoice.getDueDateMillis()));
 
+            } else {
+                llDueDate.setVisibility(View.GONE);
             }
             // Both start and end must be non-empty. The text reads as "<start> To <end>", each
             // formatted from its millis value.
             if (invoice.getDateStart() != null && invoice.getDateEnd() != null && !invoice.getDateStart().equalsIgnoreCase("") && !invoice.getDateEnd().equalsIgnoreCase("")) {
                 llServiceDates.setVisibility(View.VISIBLE);
                 mInvoieServiceDates.setText(Utils.convertMillisToLocalDate_UnpaidInvoices(invoice.getDateStartMillis()) + " To " + Utils.convertMillisToLocalDate_UnpaidInvoices(invoice.getDateEndMillis()));
+            } else {
+                llServiceDates.setVisibility(View.GONE);
             }
 
             mInvoiceName.setText(invoice.getTitle());
