@@ -83,6 +83,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                 mTxtTitle.setText(video.getTitle());
             }
             if (mImgThumb != null) {
+                mImgThumb.setBackground(null);
+                mImgThumb.setImageDrawable(null);
                 mImageLoader.displayImage(video.getThumbnail(),mImgThumb, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
