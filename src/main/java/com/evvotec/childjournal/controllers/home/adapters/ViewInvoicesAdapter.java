@@ -90,10 +90,14 @@ public class ViewInvoicesAdapter extends RecyclerView.Adapter<ViewInvoicesAdapte
                 } else {
                     mInvoiceAmount.setText(invoice.getAmount());
                 }
+            } else {
+                llAmount.setVisibility(View.GONE);
             }
             if (invoice.getDueDate() != null && !invoice.getDueDate().equalsIgnoreCase("")) {
                 llDueDate.setVisibility(View.VISIBLE);
                 mInvoiceDueDates.setText(Utils.convertMillisToLocalDate_UnpaidInvoices(invoice.getDueDateMillis()));
+            } else {
+                llDueDate.setVisibility(View.GONE);
             }
 
             // Both start and end must be present. The result reads "start To end", with each side
@@ -103,6 +107,8 @@ public class ViewInvoicesAdapter extends RecyclerView.Adapter<ViewInvoicesAdapte
                 llServiceDates.setVisibility(View.VISIBLE);
                 mInvoieServiceDates.setText(Utils.convertMillisToLocalDate_UnpaidInvoices(invoice.getDateStartMillis()) + " To "
                         + Utils.convertMillisToLocalDate_UnpaidInvoices(invoice.getDateEndMillis()));
+            } else {
+                llServiceDates.setVisibility(View.GONE);
             }
 
             txt_invoice_status.setText(invoice.getStatus());
