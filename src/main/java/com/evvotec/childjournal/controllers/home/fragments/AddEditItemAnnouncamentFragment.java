@@ -741,12 +741,15 @@ public class AddEditItemAnnouncamentFragment extends Fragment {
             edtSelectDateStart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    final boolean endFollowsStart = mDatePickerEnd == null || mDatePickerEnd == mDatePickerStart;
                     mDatePickerStart = new DatePicker(getActivity(), edtSelectDateStart, txtLableSelectDateStart, "MM/dd/yyyy", false);
                     mDatePickerStart.show();
                     // Picking a start date also makes the end date follow it, until an end date is
                     // picked separately. For example, a start date chosen alone makes both stored
                     // instants use that day.
-                    mDatePickerEnd = mDatePickerStart;
+                    if (endFollowsStart) {
+                        mDatePickerEnd = mDatePickerStart;
+                    }
                 }
             });
         }
@@ -1892,10 +1895,11 @@ public class AddEditItemAnnouncamentFragment extends Fragment {
                     // though getRooms is started earlier in onViewCreated.
                     roomssListingHorizontalAddAttendanceAdapter.notifyDataSetChanged();
                 } else {
-                    if (getActivity()==null){
+                    // A failed task is reported by the failure listener below.
+                    if (getActivity()==null || !task.isSuccessful()){
                         return;
                     }
-                    new Alert(getActivity(), getString(R.string.something_went_wrong));
+                    new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
 
                 }
             }
@@ -1946,7 +1950,7 @@ public class AddEditItemAnnouncamentFragment extends Fragment {
                     for (DocumentSnapshot document : task.getResult().getDocuments()) {
                         Room room = new Room(document.getData());
 
-                        if (announcement.getSelectRoomsId().size() > 0) {
+                        if (announcement.getSelectRoomsId() != null && announcement.getSelectRoomsId().size() > 0) {
                             for (int i = 0; i < announcement.getSelectRoomsId().size(); i++) {
                                 String roomId = announcement.getSelectRoomsId().get(i);
                                 if (roomId.equals(room.getRoomId())) {
