@@ -32,6 +32,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -113,6 +114,7 @@ public class AddEditParentManageFragment extends Fragment {
     Room selectedRoom = null;
     Room selectedRoomBundle = null;
     private boolean backepressCalled = false;
+    private boolean parentDeactivated = false;
     private StudentsListingHorizontalMangeSchoolAdapter studentsListingHorizontalMangeSchoolAdapter;
     private HashMap<String, Boolean> studentIdMap = new HashMap<>();
     private final HashMap<String, Boolean> studentIdMapOld = new HashMap<>();
@@ -169,6 +171,10 @@ public class AddEditParentManageFragment extends Fragment {
                 OpenStudentsListingDialogFragment(bundle);
                 break;
 
+            case R.id.btn_delete_teacher:
+                showConfirmationDialog();
+                break;
+
             case R.id.btn_save_teacher:
                 validations();
                 break;
@@ -223,12 +229,12 @@ public class AddEditParentManageFragment extends Fragment {
         mUserId = userSession.getLoggedUserData().getUserId();
         mAuth = FirebaseAuth.getInstance();
         alertDialogPermissionDeniedFragment = new AlertDialogPermissionDeniedFragment(getActivity());
-        parentsCode = Utils.getAlphaNumericString(6);
-        fourDigitNumber = String.valueOf(Utils.generateRandomDigits(4));
-        fiveDigitNumber = String.valueOf(Utils.generateRandomDigits(5));
-        parentVerifyParentCode(parentsCode, userSession.getLoggedUserData().getDaycareCode());
-        parentVerifyParentCheckCode(fourDigitNumber, userSession.getLoggedUserData().getDaycareCode());
-        parentVerifyEmergencyPickPersonCodeCode(fiveDigitNumber, userSession.getLoggedUserData().getDaycareCode());
+        String newParentsCode = Utils.getAlphaNumericString(6);
+        String newFourDigitNumber = String.valueOf(Utils.generateRandomDigits(4));
+        String newFiveDigitNumber = String.valueOf(Utils.generateRandomDigits(5));
+        parentVerifyParentCode(newParentsCode, userSession.getLoggedUserData().getDaycareCode());
+        parentVerifyParentCheckCode(newFourDigitNumber, userSession.getLoggedUserData().getDaycareCode());
+        parentVerifyEmergencyPickPersonCodeCode(newFiveDigitNumber, userSession.getLoggedUserData().getDaycareCode());
         Bundle bundle = getArguments();
         if (bundle != null) {
             if (bundle.getSerializable("Parents") != null) {
@@ -379,16 +385,23 @@ public class AddEditParentManageFragment extends Fragment {
             alert.show();
             return;
         }
+        if (parentsCode.isEmpty() || fourDigitNumber.isEmpty() || fiveDigitNumber.isEmpty()) {
+            Alert alert = new Alert(getActivity(), getString(R.string.something_went_wrong));
+            alert.show();
+            return;
+        }
         final String finalRendomPassword = Utils.getAlphaNumericString(8);
         if (!finalRendomPassword.equals("")) {
             mLoadingUtils.show();
-            mAuth.createUserWithEmailAndPassword(edtEmail.getInputText(), finalRendomPassword)
+            FirebaseAuth signupAuth = getParentSignupAuth();
+            signupAuth.createUserWithEmailAndPassword(edtEmail.getInputText(), finalRendomPassword)
                     .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                         @Override
                         public void onComplete(@NonNull Task<AuthResult> task) {
                             if (task.isSuccessful()) {
                                 Log.d(TAG, "createUserWithEmailAndPassword:success");
-                                FirebaseUser user = mAuth.getCurrentUser();
+                                FirebaseUser user = task.getResult().getUser();
+                                signupAuth.signOut();
                                 Log.e("fire_uid", ">>" + user.getUid());
                                 addParent(finalRendomPassword, user);
                             }
@@ -402,6 +415,16 @@ public class AddEditParentManageFragment extends Fragment {
             });
 
         }
+    }
+
+    private FirebaseAuth getParentSignupAuth() {
+        FirebaseApp parentApp;
+        try {
+            parentApp = FirebaseApp.getInstance("parentSignup");
+        } catch (IllegalStateException e) {
+            parentApp = FirebaseApp.initializeApp(getActivity(), FirebaseApp.getInstance().getOptions(), "parentSignup");
+        }
+        return FirebaseAuth.getInstance(parentApp);
     }
 
     private void addParent(String finalRendomPassword, FirebaseUser firebaseUser) {
@@ -438,16 +461,10 @@ public class AddEditParentManageFragment extends Fragment {
             parentData.put("student", studentIdMap);
         }
 
-        String finalParentsCheckCode = fourDigitNumber;
         documentReference.set(parentData).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 updateUsersCollection(parentData, userId);
-                HashMap<String, Boolean> parentIdMap = new HashMap<>();
-                parentIdMap.put(userId, true);
-                iterableListUpdateStudentToAddParent = new IterableList<>(Arrays.asList(studentIdMap.keySet().toArray()));
-                updateStudentToAddParentIterable(parentIdMap, finalRendomPassword, finalParentsCheckCode);
-
             }
         }).addOnFailureListener(getActivity(), new OnFailureListener() {
             @Override
@@ -588,12 +605,16 @@ public class AddEditParentManageFragment extends Fragment {
         froyoRef.set(data).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                mLoadingUtils.hide();
+                HashMap<String, Boolean> parentIdMap = new HashMap<>();
+                parentIdMap.put(userId, true);
+                iterableListUpdateStudentToAddParent = new IterableList<>(Arrays.asList(studentIdMap.keySet().toArray()));
+                updateStudentToAddParentIterable(parentIdMap, mAesCbc.decrypt((String) userData.get("parent_pass")), (String) userData.get("parent_check_code"));
             }
         }).addOnFailureListener(getActivity(), new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 mLoadingUtils.hide();
+                Utils.showAlert(getActivity(), "" + e.getMessage());
             }
         });
     }
@@ -1162,6 +1183,8 @@ public class AddEditParentManageFragment extends Fragment {
             Object key = iterableListDeleteParent.next();
             System.out.println("Key = " + key + ", Value = " + parent.getStudentIdMap().get(key));
             getStudentDataForDelete((String) key, parent.getUserId());
+        } else if (!parentDeactivated) {
+            updateParentForDelete(parent.getUserId());
         } else {
             updateCenterCount("delete");
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
@@ -1339,6 +1362,8 @@ public class AddEditParentManageFragment extends Fragment {
 
                         updateStudentRemoveForDeleteParentId(student_id, map);
 
+                    } else {
+                        updateParentForDelete(user_id);
                     }
                 } else {
                     mLoadingUtils.hide();
@@ -1367,7 +1392,7 @@ public class AddEditParentManageFragment extends Fragment {
         docIdRef.update("login_status", "Inactive").addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                deleteParentIterable();
+                updateUserParentToDelete(parentId);
                 if (getActivity() == null) {
                     return;
                 }
@@ -1401,12 +1426,17 @@ public class AddEditParentManageFragment extends Fragment {
                 .update(updates).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-
+                parentDeactivated = true;
+                if (getActivity() == null) {
+                    return;
+                }
+                deleteParentIterable();
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                mLoadingUtils.hide();
+                Utils.showAlert(getActivity(), "" + e.getMessage());
             }
         });
     }
