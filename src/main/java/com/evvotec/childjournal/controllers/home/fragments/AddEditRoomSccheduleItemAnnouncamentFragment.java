@@ -1158,7 +1158,7 @@ public class AddEditRoomSccheduleItemAnnouncamentFragment extends Fragment {
                                 roomssListingHorizontalAddAttendanceAdapter.notifyDataSetChanged();
                             } else {
                                 if (getActivity() != null) {
-                                    new Alert(getActivity(), getString(R.string.something_went_wrong));
+                                    new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
                                 }
                             }
                         } else {
@@ -1204,8 +1204,8 @@ public class AddEditRoomSccheduleItemAnnouncamentFragment extends Fragment {
                             List<DocumentSnapshot> documentList = task.getResult().getDocuments();
                             for (DocumentSnapshot document : documentList) {
                                 Room room = new Room(document.getData());
-                                // select_rooms_id must be non-null here.
-                                if (announcement.getSelectRoomsId().size() > 0) {
+                                // A null select_rooms_id adds no room.
+                                if (announcement.getSelectRoomsId() != null && announcement.getSelectRoomsId().size() > 0) {
                                     for (int i = 0; i < announcement.getSelectRoomsId().size(); i++) {
                                         String mRoomListId = (String) announcement.getSelectRoomsId().get(i);
                                         if (mRoomListId.equals(room.getRoomId())) {
@@ -1238,8 +1238,8 @@ public class AddEditRoomSccheduleItemAnnouncamentFragment extends Fragment {
     /**
      * Every case handled below needs its view id in this list to receive clicks.
      */
-    @OnClick({2131361917, 2131363072, 2131363066, 2131362289, 2131362667, 2131362330, 2131362626, 2131362627,
-            2131362628, 2131363012, 2131363039, 2131362312})
+    @OnClick({R.id.txt_events, R.id.txt_meal_type, R.id.img_food, R.id.btn_add_announcement,
+            R.id.radio_select_teachers, R.id.radio_all_teachers, R.id.radio_all_parents, R.id.img_student})
     public void home(View v) {
         switch (v.getId()) {
             case R.id.txt_events:
