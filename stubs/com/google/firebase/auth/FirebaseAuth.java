@@ -7,6 +7,7 @@ package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 
 import java.security.SecureRandom;
@@ -33,16 +34,27 @@ public class FirebaseAuth {
     }
 
     private static final class Result implements AuthResult {
+        private final String mUid;
+
+        Result(String uid) {
+            mUid = uid;
+        }
+
+        @Override
+        public FirebaseUser getUser() {
+            return new FirebaseUser(mUid);
+        }
     }
 
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
+    private static final Map<String, FirebaseAuth> APP_INSTANCES = new LinkedHashMap<>();
     private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
     private static final String ID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private static final Map<String, Account> ACCOUNTS = new LinkedHashMap<>();
     private static final List<Map<String, String>> SENT = new ArrayList<>();
-    private static String sCurrentUid;
+    private String mCurrentUid;
 
     private FirebaseAuth() {
     }
@@ -51,9 +63,24 @@ public class FirebaseAuth {
         return INSTANCE;
     }
 
+    /** Each named app has its own signed-in user; the default app's is getInstance()'s. */
+    public static FirebaseAuth getInstance(FirebaseApp app) {
+        synchronized (ACCOUNTS) {
+            if (FirebaseApp.DEFAULT_APP_NAME.equals(app.getName())) {
+                return INSTANCE;
+            }
+            FirebaseAuth auth = APP_INSTANCES.get(app.getName());
+            if (auth == null) {
+                auth = new FirebaseAuth();
+                APP_INSTANCES.put(app.getName(), auth);
+            }
+            return auth;
+        }
+    }
+
     public FirebaseUser getCurrentUser() {
         synchronized (ACCOUNTS) {
-            return sCurrentUid == null || !ACCOUNTS.containsKey(sCurrentUid) ? null : new FirebaseUser(sCurrentUid);
+            return mCurrentUid == null || !ACCOUNTS.containsKey(mCurrentUid) ? null : new FirebaseUser(mCurrentUid);
         }
     }
 
@@ -68,8 +95,8 @@ public class FirebaseAuth {
                         FirebaseFirestoreException.Code.ALREADY_EXISTS));
             }
             Account account = newAccount(email.trim(), password);
-            sCurrentUid = account.uid;
-            return Tasks.<AuthResult>forResult(new Result());
+            mCurrentUid = account.uid;
+            return Tasks.<AuthResult>forResult(new Result(account.uid));
         }
     }
 
@@ -88,8 +115,8 @@ public class FirebaseAuth {
                 return Tasks.forException(failure("The password is invalid or the user does not have a password.",
                         FirebaseFirestoreException.Code.UNAUTHENTICATED));
             }
-            sCurrentUid = account.uid;
-            return Tasks.<AuthResult>forResult(new Result());
+            mCurrentUid = account.uid;
+            return Tasks.<AuthResult>forResult(new Result(account.uid));
         }
     }
 
@@ -242,7 +269,7 @@ public class FirebaseAuth {
     /** Signs the current user out (getCurrentUser() becomes null). */
     public void signOut() {
         synchronized (ACCOUNTS) {
-            sCurrentUid = null;
+            mCurrentUid = null;
         }
     }
 
@@ -288,8 +315,8 @@ public class FirebaseAuth {
             if (ACCOUNTS.remove(uid) == null) {
                 return false;
             }
-            if (uid.equals(sCurrentUid)) {
-                sCurrentUid = null;
+            if (uid.equals(INSTANCE.mCurrentUid)) {
+                INSTANCE.mCurrentUid = null;
             }
             return true;
         }
@@ -311,7 +338,8 @@ public class FirebaseAuth {
         synchronized (ACCOUNTS) {
             ACCOUNTS.clear();
             SENT.clear();
-            sCurrentUid = null;
+            INSTANCE.mCurrentUid = null;
+            APP_INSTANCES.clear();
         }
     }
 }

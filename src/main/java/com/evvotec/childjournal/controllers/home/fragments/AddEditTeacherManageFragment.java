@@ -42,6 +42,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.EmailAuthProvider;
@@ -490,6 +491,9 @@ public class AddEditTeacherManageFragment extends Fragment {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
                 mLoadingUtils.hide();
+                if (getView() == null) {
+                    return;
+                }
                 if (task.isSuccessful()) {
 
                     mRoomsList.clear();
@@ -879,13 +883,15 @@ public class AddEditTeacherManageFragment extends Fragment {
         }
 
         mLoadingUtils.show();
-        Task<AuthResult> task = mAuth.createUserWithEmailAndPassword(edtEmail.getInputText(), finalRendomPassword);
+        FirebaseAuth signupAuth = getStaffSignupAuth();
+        Task<AuthResult> task = signupAuth.createUserWithEmailAndPassword(edtEmail.getInputText(), finalRendomPassword);
         task.addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(final @NonNull Task<AuthResult> task) {
                 if (task.isSuccessful()) {
                     Log.d(TAG, "createUserWithEmailAndPassword:success");
-                    FirebaseUser firebaseUser = mAuth.getCurrentUser();
+                    FirebaseUser firebaseUser = task.getResult().getUser();
+                    signupAuth.signOut();
                     addTeacher(finalRendomPassword, firebaseUser);
                 }
             }
@@ -898,6 +904,16 @@ public class AddEditTeacherManageFragment extends Fragment {
                 Utils.showAlert(getActivity(), "" + e.getMessage());
             }
         });
+    }
+
+    private FirebaseAuth getStaffSignupAuth() {
+        FirebaseApp staffApp;
+        try {
+            staffApp = FirebaseApp.getInstance("staffSignup");
+        } catch (IllegalStateException e) {
+            staffApp = FirebaseApp.initializeApp(getActivity(), FirebaseApp.getInstance().getOptions(), "staffSignup");
+        }
+        return FirebaseAuth.getInstance(staffApp);
     }
 
     private void showConfirmationDialog() {
@@ -1435,6 +1451,8 @@ public class AddEditTeacherManageFragment extends Fragment {
 
                         }
                         updateRoomRemoveForDeleteTeacherId(RoomId, teacherList);
+                    } else {
+                        updateTeacherToDelete(teacherId);
                     }
                 } else {
                     mLoadingUtils.hide();
