@@ -143,7 +143,7 @@ public class AddInvoiceItemFragment extends Fragment {
         ButterKnife.bind(this, view);
 
         mUserSession = MyApplication.getMyApplicationInstance().getUserSession();
-        // Example with (8, 2): the pattern allows up to 7 digits before the point and at most 1
+        // Example with (8, 2): the pattern allows up to 8 digits before the point and at most 2
         // after it.
         edt_amount.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(8, 2)});
         currencyTextView.setText(InvoiceFragment.currencyString);
@@ -507,6 +507,7 @@ public class AddInvoiceItemFragment extends Fragment {
                 if (CreateInvoiceFragment.mSelectedStudentsMap.containsKey(item.getStudentId())) {
                     CreateInvoiceFragment.mSelectedStudentsMap.remove(item.getStudentId());
                     mStudents.remove(position);
+                    CreateInvoiceFragment.students.remove(item);
                 }
                 studentListingHorizontalInvoiceSiblingAdapter.notifyDataSetChanged();
             }
@@ -525,22 +526,24 @@ public class AddInvoiceItemFragment extends Fragment {
         }
     }
 
-    // Rejects input unless the current text fits the allowed digits before and after the decimal point
+    // Rejects input unless the resulting text fits the allowed digits before and after the decimal point
     class DecimalDigitsInputFilter implements InputFilter {
         private Pattern mPattern;
 
         DecimalDigitsInputFilter(int digitsBeforeZero, int digitsAfterZero) {
             // The trailing "||(\\.)?" adds an empty alternative and a lone point, so an empty
             // field or "." also matches.
-            mPattern = Pattern.compile("[0-9]{0," + (digitsBeforeZero - 1) + "}+((\\.[0-9]{0," +
-                    (digitsAfterZero - 1) + "})?)||(\\.)?");
+            mPattern = Pattern.compile("[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0," +
+                    digitsAfterZero + "})?)||(\\.)?");
         }
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
                                    int dstart, int dend) {
 
-            Matcher matcher = mPattern.matcher(dest);
+            String result = dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+            Matcher matcher = mPattern.matcher(result);
             if (!matcher.matches())
                 return "";
             return null;
