@@ -45,6 +45,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.database.DatabaseReference;
@@ -615,15 +616,20 @@ public class AddObservationFragment extends Fragment {
             }
 
             // These Realtime Database index entries (studActivityRef/<student>/<activityId> and
-            // studTeachActivityRef/<student>_<teacher>/<activityId>) are written before the
-            // Firestore record, whatever the outcome of that write.
-            mStudActivityRef.child(key).child(activityId).setValue(true);
-            mStudTeachRef.child(key + "_" + mTeacherId).child(activityId).setValue(true);
+            // studTeachActivityRef/<student>_<teacher>/<activityId>) and the notification are
+            // written only once the Firestore record has been stored.
             stuActivity.setActivityId(activityId);
             insetRef.set(stuActivity)
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
+                            mStudActivityRef.child(key).child(activityId).setValue(true);
+                            mStudTeachRef.child(key + "_" + mTeacherId).child(activityId).setValue(true);
+                            callActivityNotificationApi(stuActivity.getMealQuantity(), key, activityId, "Observation");
+                            // The posted message is shown once, for the first stored record.
+                            if (!flag && getActivity() != null && isAdded() && !isDetached()) {
+                                mAlertDialogHandler.showAlertForSomeTime(getActivity(), getString(R.string.activity_posted));
+                            }
                             // Runs once per student whose record was stored, so posting for three
                             // students triggers three daycare lookups. Each one only sets
                             // activity_flag to "1", so repeats leave the same result.
@@ -645,18 +651,11 @@ public class AddObservationFragment extends Fragment {
                 }
             });
 
-            // Sent as soon as the write has been started, without waiting for it to succeed, so a
-            // notification can go out for a record that is later rejected.
-            callActivityNotificationApi(stuActivity.getMealQuantity(), key, activityId, "Observation");
         }
 
-        // The writes above are asynchronous, so the loader is hidden and the success message shown
-        // once the loop has queued them, not when they finish.
+        // The writes above are asynchronous, so the loader is hidden once the loop has queued
+        // them, not when they finish.
         mLoadingUtils.hide();
-
-        if (getActivity() != null && isAdded() && !isDetached()) {
-            mAlertDialogHandler.showAlertForSomeTime(getActivity(), getString(R.string.activity_posted));
-        }
 
         // Clear fields and selected student circular images.
         mEditMessage.setText("");
@@ -1051,13 +1050,13 @@ public class AddObservationFragment extends Fragment {
             }
         });
 
-        // The continuation returns getDownloadUrl() even when the upload failed, so that failure
-        // reaches the completion listener below as an unsuccessful task.
+        // After a failed upload the continuation stops with a cancelled task instead of asking for
+        // the download URL; the completion listener below still runs, so the queue keeps moving.
         uploadTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
             @Override
             public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
                 if (!task.isSuccessful()) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     if (getActivity() != null) {
                         showAlert(getString(R.string.upload_file_failed));
                     }
@@ -1065,6 +1064,7 @@ public class AddObservationFragment extends Fragment {
                     if (task.getException() != null) {
                         AppLogger.Logger.error(TAG, "continueWithTask, then:Error - " + task.getException().getMessage());
                     }
+                    return Tasks.forCanceled();
                 }
 
                 // Continue with the task to get the download URL
@@ -1073,7 +1073,7 @@ public class AddObservationFragment extends Fragment {
         }).addOnCompleteListener(new OnCompleteListener<Uri>() {
             @Override
             public void onComplete(@NonNull Task<Uri> task) {
-                progressDialog.hide();
+                progressDialog.dismiss();
 
                 if (task.isSuccessful()) {
                     Uri downloadUri = task.getResult();
@@ -1082,7 +1082,7 @@ public class AddObservationFragment extends Fragment {
                     enrollModelClass.setImage(downloadUri.toString());
                     enrollModelClass.setmImageName(fileName);
                     downloadUriArrayList.add(enrollModelClass);
-                } else {
+                } else if (!task.isCanceled()) {
                     // Handle failures
                     if (getActivity() != null) {
                         Utils.showAlert(getActivity(), getActivity().getString(R.string.upload_file_failed));
@@ -1135,7 +1135,7 @@ public class AddObservationFragment extends Fragment {
             @Override
             public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
                 if (!task.isSuccessful()) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     if (getActivity() != null) {
                         showAlert(getString(R.string.upload_file_failed));
                     }
@@ -1143,6 +1143,7 @@ public class AddObservationFragment extends Fragment {
                     if (task.getException() != null) {
                         AppLogger.Logger.error(TAG, "uploadThumbnail-continueWithTask, then:Error - " + task.getException().getMessage());
                     }
+                    return Tasks.forCanceled();
                 }
 
                 // Continue with the task to get the download URL
@@ -1151,12 +1152,12 @@ public class AddObservationFragment extends Fragment {
         }).addOnCompleteListener(new OnCompleteListener<Uri>() {
             @Override
             public void onComplete(@NonNull Task<Uri> task) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 if (task.isSuccessful()) {
                     // Later saves with mFileType 0 call toString() on this URL, so this upload
                     // must have completed before such a save runs.
                     mThumbnailDownloadUrl = task.getResult();
-                } else {
+                } else if (!task.isCanceled()) {
                     // Handle failures
                     AppLogger.Logger.error(TAG, "uploadThumbnail - addOnCompleteListener: Task failed.");
                     if (getActivity() != null) {
@@ -1299,7 +1300,8 @@ public class AddObservationFragment extends Fragment {
         // Lets the generated dispatcher call showPickerDialog, or the denied and never-ask
         // handlers, once the user has answered.
         AddObservationFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
-        mPicker.onPermissionsResult(requestCode, permissions, grantResults);
+        if (mPicker != null)
+            mPicker.onPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
