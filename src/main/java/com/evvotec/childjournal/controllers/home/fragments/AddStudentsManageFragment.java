@@ -480,8 +480,8 @@ public class AddStudentsManageFragment extends Fragment {
                             }
                         } else {
                             mLoadingUtils.hide();
-                            if (getActivity() != null) {
-                                new Alert(getActivity(), getString(R.string.something_went_wrong));
+                            if (getActivity() != null && task.isSuccessful()) {
+                                new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
                             }
                         }
                     }
@@ -782,10 +782,12 @@ public class AddStudentsManageFragment extends Fragment {
                     }
 
                     AppLogger.Logger.debug(TAG, "getRooms() - DataSnapshot: " + task.toString());
-                    Room room = new Room();
-                    room.setRoomId("-1");
-                    room.setRoomName("Select room");
-                    mRoomsList.add(room);
+                    if (mRoomsList.isEmpty()) {
+                        Room room = new Room();
+                        room.setRoomId("-1");
+                        room.setRoomName("Select room");
+                        mRoomsList.add(room);
+                    }
 
                     for (DocumentSnapshot documentSnapshot : task.getResult().getDocuments()) {
                         Room room_ = new Room(documentSnapshot.getData());
