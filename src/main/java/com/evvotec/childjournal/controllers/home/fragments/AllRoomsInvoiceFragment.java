@@ -386,7 +386,9 @@ public class AllRoomsInvoiceFragment extends Fragment {
         mUserSession = MyApplication.getMyApplicationInstance().getUserSession();
         // mUserId has to be set before initRecyclerView, whose teacher query builds its field path
         // from it.
-        mUserId = mUserSession.getLoggedUserData().getUserId();
+        if (mUserSession.getLoggedUserData() != null) {
+            mUserId = mUserSession.getLoggedUserData().getUserId();
+        }
         alertDialogPermissionDeniedFragment = new AlertDialogPermissionDeniedFragment(getActivity());
         mAesCbc = new AesCbc();
 
