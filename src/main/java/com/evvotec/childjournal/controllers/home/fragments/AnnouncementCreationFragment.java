@@ -181,6 +181,17 @@ public class AnnouncementCreationFragment extends Fragment {
                         public void onSuccess(Void aVoid) {
                             callAnnouncementNotificationApi(roomId, teacherId,
                                     databaseReferenceNew.getKey(), announceMsg);
+                            // These steps run only once the write has succeeded.
+                            mLoadingUtils.hide();
+                            mEdtAnnouncement.setText("");
+
+                            if (getFragmentManager() != null) {
+                                // Pops two entries, leaving both this form and the screen before it.
+                                // popBackStackImmediate does nothing on an empty stack.
+                                for (int i = 0; i < 2; i++) {
+                                    getFragmentManager().popBackStackImmediate();
+                                }
+                            }
                         }
                     }).addOnFailureListener(new OnFailureListener() {
                 @Override
@@ -196,23 +207,11 @@ public class AnnouncementCreationFragment extends Fragment {
                     Utils.showAlert(getActivity(), "" + exception.getMessage());
                 }
             });
-            // These steps run right after the write is started, without waiting for it. The
-            // success and failure listeners fire later.
-            mLoadingUtils.hide();
-            mEdtAnnouncement.setText("");
-
-            if (getFragmentManager() != null) {
-                // Pops two entries, leaving both this form and the screen before it.
-                // popBackStackImmediate does nothing on an empty stack.
-                for (int i = 0; i < 2; i++) {
-                    getFragmentManager().popBackStackImmediate();
-                }
-            }
         } catch (Exception e) {
             mLoadingUtils.hide();
             AppLogger.logStackTrace(e, TAG, "insertAnnouncement");
             if (getActivity() != null) {
-                new Alert(getActivity(), getString(R.string.something_went_wrong));
+                new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
             }
         }
     }
