@@ -317,8 +317,7 @@ public class AnnouncementDetailFragment extends Fragment {
                 }
             }
 
-            // Only the back-stack branch wires the delete click listener. With the drawer toggle,
-            // relRight is enabled but gets no listener here.
+            // Both branches wire the delete click listener on relRight.
             if (stackCount > 1) {
                 Utils.actionbarImplement(getActivity(), "Event", 0, "",R.drawable.back,  "",
                         deleteIcon);
@@ -330,6 +329,7 @@ public class AnnouncementDetailFragment extends Fragment {
                         deleteIcon);
                 Utils.relRight.setEnabled(true);
                 Utils.relLeft.setOnClickListener(v -> HomeActivity.mDrawerLayout.openDrawer(HomeActivity.mDrawerListLayout));
+                Utils.relRight.setOnClickListener(clickListener);
             }
         }
     }
@@ -357,6 +357,16 @@ public class AnnouncementDetailFragment extends Fragment {
                                         new Alert(getActivity(), getString(R.string.something_went_wrong));
                                 } else {
                                     displayAnnouncement(announcement);
+                                    initActionBar();
+                                    if (userSession.getLoggedUserData() != null) {
+                                        String role = userSession.getLoggedUserData().getUserRole();
+                                        boolean canUpdate = (role.equalsIgnoreCase("subadmin")
+                                                || role.equalsIgnoreCase("admin")
+                                                || role.equalsIgnoreCase("teacher"))
+                                                && announcement.getCreatedById() != null
+                                                && announcement.getCreatedById().equals(userSession.getLoggedUserData().getUserId());
+                                        mBtnUpdateAnouncement.setVisibility(canUpdate ? View.VISIBLE : View.GONE);
+                                    }
                                     getCategories();
                                 }
                             } else {
@@ -592,7 +602,7 @@ public class AnnouncementDetailFragment extends Fragment {
             if (categories1 != null) {
                 // The colour code must be parseable by Color.parseColor, or it throws and the
                 // generic catch shows "something went wrong".
-                intent.putExtra(CalendarContract.Events.CALENDAR_COLOR, Color.parseColor(categories1.getmCategoryColorCode()));
+                intent.putExtra(CalendarContract.Events.EVENT_COLOR, Color.parseColor(categories1.getmCategoryColorCode()));
             }
             // The event is always flagged all-day, whatever start and end times were supplied.
             intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true);
