@@ -28,6 +28,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.evvotec.childjournal.R;
@@ -116,6 +117,8 @@ public class AnnouncementsParentFragment extends Fragment {
     private ImageLoader mImageLoader;
     String seeImageDialogString = "";
     private String mDayCareCode, mUserId;
+    private ArrayList<ListenerRegistration> mAnnouncementsRegistrations = new ArrayList<>();
+    private ListenerRegistration mDayCareRegistration;
 
     /**
      * Both bounds are inclusive and use the device's default time zone. For a 30-day month, start
@@ -149,18 +152,18 @@ public class AnnouncementsParentFragment extends Fragment {
                     System.out.println("" + cat);
                     cat.getmCategoryId();
                     categoriesArrayList.add(cat);
-
-                    formattedDate = simpleDateFormat.format(mCalandar.getTime());
-                    Log.v("PREVIOUS DATE : ", formattedDate);
-                    txtDateCalander.setText(formattedDate);
-                    startDateMillies = getstartDateMilies();
-                    endDateMillies = getEndDateMillies();
-                    // set first page
-                    mFirstPage = true;
-
-                    ArrayList<String> mRoomIdsOfParentChildren = getChildRoomIds();
-                    getAnnouncementsNew(mRoomIdsOfParentChildren);
                 }
+
+                formattedDate = simpleDateFormat.format(mCalandar.getTime());
+                Log.v("PREVIOUS DATE : ", formattedDate);
+                txtDateCalander.setText(formattedDate);
+                startDateMillies = getstartDateMilies();
+                endDateMillies = getEndDateMillies();
+                // set first page
+                mFirstPage = true;
+
+                ArrayList<String> mRoomIdsOfParentChildren = getChildRoomIds();
+                getAnnouncementsNew(mRoomIdsOfParentChildren);
             }
         });
     }
@@ -224,6 +227,23 @@ public class AnnouncementsParentFragment extends Fragment {
                 dialogSeeImage.show();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        removeAnnouncementsListeners();
+        if (mDayCareRegistration != null) {
+            mDayCareRegistration.remove();
+            mDayCareRegistration = null;
+        }
+        super.onDestroyView();
+    }
+
+    private void removeAnnouncementsListeners() {
+        for (ListenerRegistration registration : mAnnouncementsRegistrations) {
+            registration.remove();
+        }
+        mAnnouncementsRegistrations.clear();
     }
 
     private void initActionBar() {
@@ -484,7 +504,7 @@ public class AnnouncementsParentFragment extends Fragment {
     }
 
     /**
-     * Every call registers a new snapshot listener, and none is ever removed here. Each one fires
+     * Every call registers a new snapshot listener; a first-page call removes the earlier ones. Each one fires
      * again whenever any document matching its query changes.
      */
     private void getAnnouncementsNew(ArrayList<String> roomIds) {
@@ -499,13 +519,21 @@ public class AnnouncementsParentFragment extends Fragment {
 
         showLoader();
 
+        if (mFirstPage) {
+            removeAnnouncementsListeners();
+        }
         // Listen for realtime update of announcements.
-        mQuery.addSnapshotListener(new EventListener<QuerySnapshot>() {
+        mAnnouncementsRegistrations.add(mQuery.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
 
-                // A null snapshot comes with a non-null error. In that case the loader stays as it
-                // is.
+                // A failed query hides the loader and shows the error; a null snapshot comes only
+                // with an error.
+                if (error != null) {
+                    hideLoader();
+                    Utils.showAlert(getActivity(), "" + error.getMessage());
+                    return;
+                }
                 if (value == null) {
                     return;
                 }
@@ -524,7 +552,9 @@ public class AnnouncementsParentFragment extends Fragment {
                         }
 
                         // clear existing announcements
-                        mAnnouncements.clear();
+                        if (mFirstPage) {
+                            mAnnouncements.clear();
+                        }
                         List<DocumentSnapshot> snapshotsList = value.getDocuments();
                         if (txtNoData != null) {
                             txtNoData.setVisibility(View.GONE);
@@ -574,7 +604,7 @@ public class AnnouncementsParentFragment extends Fragment {
                             }
 
                         }
-                        lastSnapshort = snapshotsList.get(0);
+                        lastSnapshort = snapshotsList.get(snapshotsList.size() - 1);
                         saveIdForNextPage(temArr);
                         showAnnouncements(temArr, roomIds);
                     }
@@ -589,7 +619,7 @@ public class AnnouncementsParentFragment extends Fragment {
                 }
 
             }
-        });
+        }));
     }
 
     /**
@@ -631,6 +661,7 @@ public class AnnouncementsParentFragment extends Fragment {
             // this month.
             endAt = null;
             mLastPageDone = true;
+            mRowsList.clear();
             showNoRecordFound();
             AppLogger.Logger.debug(TAG, "No announcements found!!!");
         }
@@ -667,7 +698,7 @@ public class AnnouncementsParentFragment extends Fragment {
                 e.printStackTrace();
             }
             if (dateEpoch == 0) {
-                return;
+                continue;
             }
             if (dateWiseAnnouncementsMap.containsKey(dateEpoch)) {
                 // just add new announcement at proper date
@@ -736,8 +767,7 @@ public class AnnouncementsParentFragment extends Fragment {
             endAt = null;
         } else {
             // this Id is oldest fetched.
-            endAt = announcements.get(0).getAnnouncementId();
-            announcements.remove(0);
+            endAt = announcements.isEmpty() ? null : announcements.get(0).getAnnouncementId();
         }
     }
 
@@ -804,8 +834,7 @@ public class AnnouncementsParentFragment extends Fragment {
     }
 
     /**
-     * Empties both lists so the new month starts from nothing. The adapter is not notified here;
-     * the next fetch result refreshes it.
+     * Empties both lists so the new month starts from nothing.
      */
     private void showNoRecordFoundClick() {
         if (getActivity() == null ||
@@ -815,6 +844,7 @@ public class AnnouncementsParentFragment extends Fragment {
         if (mRowsList != null) {
             mAnnouncements.clear();
             mRowsList.clear();
+            mAnnouncementsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -830,7 +860,7 @@ public class AnnouncementsParentFragment extends Fragment {
         if (mQuery == null) return;
 
         // Listen for realtime update of day care info.
-        mQuery.addSnapshotListener(new EventListener<QuerySnapshot>() {
+        mDayCareRegistration = mQuery.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
 
