@@ -122,6 +122,7 @@ public class AnnouncementsTeacherFragment extends BaseFragment {
      */
     private boolean mFirstPage, mLastPageDone;
     private ListenerRegistration mAnnouncementsEventListenerRegistration;
+    private ListenerRegistration mDayCareListenerRegistration;
     private ArrayList<Announcement> mAnnouncements = new ArrayList<>();
     private LoadingUtils mLoadingUtils;
     private DocumentSnapshot lastSnapshort = null;
@@ -217,6 +218,8 @@ public class AnnouncementsTeacherFragment extends BaseFragment {
         // the delayed attach runs.
         if (mAnnouncementsEventListenerRegistration != null)
             mAnnouncementsEventListenerRegistration.remove();
+        if (mDayCareListenerRegistration != null)
+            mDayCareListenerRegistration.remove();
         super.onDestroy();
     }
 
@@ -395,18 +398,28 @@ public class AnnouncementsTeacherFragment extends BaseFragment {
             return;
         }
         showLoader();
+        // Whether this query is a first page is fixed here, for all of its snapshots.
+        final boolean firstPage = mFirstPage;
 
         // The snapshot listener is attached one second after this call, on the looper of the
         // calling thread. The callback checks isFragmentValid because it can fire after the view
-        // has gone. Each call that gets this far adds another listener, and only the last
-        // registration is kept in the field.
+        // has gone. Each call that gets this far removes the previous listener before adding
+        // its own, whose registration is kept in the field.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mAnnouncementsEventListenerRegistration != null) {
+                    mAnnouncementsEventListenerRegistration.remove();
+                }
                 mAnnouncementsEventListenerRegistration = query.addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
                     if (!isFragmentValid()) {
+                        return;
+                    }
+                    if (e != null) {
+                        hideLoader();
+                        Utils.showAlert(getActivity(), "" + e.getMessage());
                         return;
                     }
                     if (queryDocumentSnapshots == null) {
@@ -418,9 +431,11 @@ public class AnnouncementsTeacherFragment extends BaseFragment {
                         AppLogger.Logger.debug("Fire", "dataSnapshot:" + queryDocumentSnapshots.toString());
                         if (queryDocumentSnapshots.size() > 0) {
                             mLastPageDone = queryDocumentSnapshots.size() < 50;
-                            // The whole list is cleared on every non-empty snapshot. The rows then
-                            // reflect only this snapshot, not the pages seen earlier.
-                            mAnnouncements.clear();
+                            // The list is cleared only by the snapshots of a first-page query.
+                            // Later pages merge into the announcements already loaded.
+                            if (firstPage) {
+                                mAnnouncements.clear();
+                            }
                             if (txtNoData != null) {
                                 txtNoData.setVisibility(View.GONE);
                             }
@@ -469,13 +484,9 @@ public class AnnouncementsTeacherFragment extends BaseFragment {
 
 
                             }
-                            // The paging cursor is the first document of the latest snapshot.
+                            // The paging cursor is the last document of the latest snapshot.
                             // makeQueryNew resumes with startAfter on it for every later page.
-                            lastSnapshort = (DocumentSnapshot) queryDocumentSnapshots.getDocuments().get(0);
-                            // When more pages remain, saveIdForNextPage removes the first filtered
-                            // announcement from this list and keeps its id in endAt, so that entry
-                            // is not shown from this snapshot.
-                            saveIdForNextPage(announcements);
+                            lastSnapshort = (DocumentSnapshot) queryDocumentSnapshots.getDocuments().get(queryDocumentSnapshots.size() - 1);
                             showAnnouncements(announcements, roomId);
                         }
                     } else {
@@ -521,6 +532,7 @@ public class AnnouncementsTeacherFragment extends BaseFragment {
         }
         mAnnouncements.clear();
         mRowsList.clear();
+        mAnnouncementsAdapter.notifyDataSetChanged();
     }
 
 
@@ -671,7 +683,10 @@ public class AnnouncementsTeacherFragment extends BaseFragment {
      * URL arrives.
      */
     private void loadDayCareInfoNew() {
-        FirebaseFirestore.getInstance().collection("dayCare").whereEqualTo("daycare_code", mDayCareCode)
+        if (mDayCareListenerRegistration != null) {
+            mDayCareListenerRegistration.remove();
+        }
+        mDayCareListenerRegistration = FirebaseFirestore.getInstance().collection("dayCare").whereEqualTo("daycare_code", mDayCareCode)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
@@ -965,10 +980,9 @@ public class AnnouncementsTeacherFragment extends BaseFragment {
                 e.printStackTrace();
             }
             if (annTime == 0) {
-                // A parse failure leaves annTime at 0 and returns from the whole method here,
-                // before any date or announcement row is added, so mRowsList stays as cleared
-                // above.
-                return;
+                // A parse failure leaves annTime at 0, and that announcement is skipped here
+                // without a row while the others are still grouped.
+                continue;
             }
             if (dateWiseAnnMap.containsKey(annTime)) {
                 DateWiseAnnouncement dateWiseAnnouncement = dateWiseAnnMap.get(annTime);
@@ -1117,7 +1131,7 @@ public class AnnouncementsTeacherFragment extends BaseFragment {
                 } else {
                     mLoadingUtils.hide();
                     if (getActivity() != null) {
-                        new Alert(getActivity(), getString(R.string.something_went_wrong));
+                        new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
                     }
                 }
             }
