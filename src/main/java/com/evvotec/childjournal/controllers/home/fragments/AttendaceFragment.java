@@ -82,6 +82,7 @@ public class AttendaceFragment extends Fragment {
     private String mUserId;
     private Bus mBus;
     private String roomId = "";
+    private boolean checkedInElsewhere = false;
 
     /**
      * The bundle should carry "bundle_key_room_id". Without arguments, no attendance is loaded.
@@ -172,7 +173,8 @@ public class AttendaceFragment extends Fragment {
             query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-
+                    // Each load decides afresh whether an open entry in another room blocks taps.
+                    checkedInElsewhere = false;
                     if (dataSnapshot.exists()) {
                         AppLogger.Logger.debug(TAG, "getStaffAttendanceData() - DataSnapshot: " + dataSnapshot.toString());
                         List<StaffAttendance> staffAttendance = new ArrayList<>();
@@ -187,6 +189,7 @@ public class AttendaceFragment extends Fragment {
                                     staffAttendance.add(attendance);
                                     // An open check-in in a different room blocks this one
                                     if (attendance.getCheckOutTime() == null && !attendance.getRoom().equalsIgnoreCase(roomId)) {
+                                        checkedInElsewhere = true;
                                         mLoadingUtils.hide();
                                         if (getActivity() != null) {
                                             mAlertDialogHandler.showAlert(getString(R.string.please_checkout_from_another_room));
@@ -254,8 +257,10 @@ public class AttendaceFragment extends Fragment {
                             attendance = staffAttendance.get(staffAttendance.size() - 1);
                             attendanceId = attendance.getAttendanceId();
                             checkInTime = attendance.getCheckInTime();
-                            txtCheckStatus.setText("Clock Out");
-                            imgCheckStatus.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_end_time));
+                            if (txtCheckStatus != null && imgCheckStatus != null && getActivity() != null) {
+                                txtCheckStatus.setText("Clock Out");
+                                imgCheckStatus.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_end_time));
+                            }
                         }
                         AppLogger.Logger.debug(TAG, "getStaffAttendanceData() - staffAttendance: " + staffAttendance.toString());
                     }
@@ -311,6 +316,12 @@ public class AttendaceFragment extends Fragment {
     private void markAttendance() {
         // Read before the asynchronous write so the success message can use it.
         String teacherName = mUserSession.getLoggedUserData().getFullName();
+        if (checkedInElsewhere) {
+            if (getActivity() != null) {
+                mAlertDialogHandler.showAlert(getString(R.string.please_checkout_from_another_room));
+            }
+            return;
+        }
         if (ConnectivityReceiver.isConnected(getActivity()) || getActivity() == null) {
             StaffAttendance attendance = markStaffAttendanceModel();
             mLoadingUtils.show();
@@ -327,6 +338,8 @@ public class AttendaceFragment extends Fragment {
                             @Override
                             public void onSuccess(Void aVoid) {
                                 mLoadingUtils.hide();
+                                attendanceId = "";
+                                checkInTime = "";
                                 if (getActivity() != null) {
                                     // The message shows the time at success, not the UTC time
                                     // stored in the entry.
@@ -366,6 +379,8 @@ public class AttendaceFragment extends Fragment {
                             @Override
                             public void onSuccess(Void aVoid) {
                                 mLoadingUtils.hide();
+                                attendanceId = postId;
+                                checkInTime = attendance.getCheckInTime();
                                 if (getActivity() != null) {
                                     mAlertDialogHandler.showAlert(teacherName + ": " + Utils.getStringCurrentUTCDateNew("MMMM dd, yyyy hh:mm a", System.currentTimeMillis()) + " entered");
                                 }
