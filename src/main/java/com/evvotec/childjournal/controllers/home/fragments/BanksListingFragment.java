@@ -205,6 +205,9 @@ public class BanksListingFragment extends Fragment {
                         if (!task.isSuccessful() || task.getResult() == null || task.getResult().getData() == null) {
                             mLoadingUtils.hide();
                             showBanks(null);
+                            if (!task.isSuccessful() && getActivity() != null) {
+                                new Alert(getActivity(), "Unable to load bank accounts. Please try again.").show();
+                            }
                             return;
                         }
                         User user = new User(task.getResult().getData());
