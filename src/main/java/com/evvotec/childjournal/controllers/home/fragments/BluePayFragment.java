@@ -482,7 +482,7 @@ public class BluePayFragment extends Fragment {
             mLoadingUtils.hide();
             saveResultLocal(map);
             showNavButtons();
-            dialogSuccessOfline("Thanks: Your payment is successfully processed!");
+            dialogSuccessOfline("1".equals(results.get("STATUS")) ? "Thanks: Your payment is successfully processed!" : approvalMessage);
             return;
         }
 
@@ -803,7 +803,7 @@ public class BluePayFragment extends Fragment {
                 cardNumberText.setError("Invalid Card Number");
                 return false;
             }
-            if (getExpirttMonth().equalsIgnoreCase("")) {
+            if (getExpirttMonth().equalsIgnoreCase("") || getExpirttYear().equalsIgnoreCase("")) {
                 edtMonthYear.setError(getString(R.string.required_error_message));
                 return false;
             }
@@ -901,7 +901,7 @@ public class BluePayFragment extends Fragment {
         if (expire != null && !expire.equalsIgnoreCase("")) {
             temp = expire.split("/", 2);
             System.out.println("month = " + temp[0]);
-            System.out.println("year = " + temp[1]);
+            System.out.println("year = " + (temp.length > 1 ? temp[1] : ""));
             return temp[0];
         } else {
             return "";
@@ -916,8 +916,8 @@ public class BluePayFragment extends Fragment {
         if (expire != null && !expire.equalsIgnoreCase("")) {
             temp = expire.split("/", 2);
             System.out.println("month = " + temp[0]);
-            System.out.println("year = " + temp[1]);
-            return temp[1];
+            System.out.println("year = " + (temp.length > 1 ? temp[1] : ""));
+            return temp.length > 1 ? temp[1] : "";
         } else {
             return "";
         }
@@ -1391,7 +1391,7 @@ public class BluePayFragment extends Fragment {
         long current = getCurrentTime() - begin;
         current = (int) current / 1000;
         long hour = current / 3600;
-        long minute = current / 60;
+        long minute = (current / 60) % 60;
         long second = current % 60;
         String ret = String.valueOf(hour) + ":" + String.valueOf(minute) + ":" + String.valueOf(second);
         return ret;
