@@ -88,7 +88,7 @@ public class ChatFragment extends Fragment {
 
     /**
      * Static, like the fields below: these outlive any one fragment instance, which is why
-     * onDestroy clears the shared selection.
+     * onDestroy clears the shared selection and onDestroyView drops the views.
      */
     public static final String TAG = ChatFragment.class.getSimpleName();
 
@@ -140,6 +140,8 @@ public class ChatFragment extends Fragment {
 
     private ChatMessage lstMessage = null;
     private ListenerRegistration mChatEventListenerRegistration;
+    private View.OnLayoutChangeListener mLayoutChangeListener;
+    private int mPendingDeletes = 0;
     private DocumentSnapshot mLastMessage;
     ArrayList<ChatMessage> messageList = new ArrayList<>();
 
@@ -162,6 +164,7 @@ public class ChatFragment extends Fragment {
 
             if (value != null && !value.isEmpty()) {
                 ArrayList<ChatRows> filteredRows = new ArrayList<>();
+                ArrayList<ChatMessage> messages = new ArrayList<>();
 
                 for (DocumentSnapshot document : value.getDocuments()) {
                     ChatMessage message = new ChatMessage(document.getData());
@@ -184,11 +187,12 @@ public class ChatFragment extends Fragment {
                         // Adds at the begging of the list.
                         mMessages.add(0, message);
 
-                        ArrayList<ChatMessage> messages = new ArrayList<>();
                         messages.add(message);
-
-                        filteredRows = makeChatRows(messages);
                     }
+                }
+
+                if (messages.size() > 0) {
+                    filteredRows = makeChatRows(messages);
                 }
 
 
@@ -239,10 +243,23 @@ public class ChatFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (getView() != null && delete_layout == getView().findViewById(R.id.delete_layout)) {
+            remove_layout = null;
+            delete_layout = null;
+            inner_input_box = null;
+            selectedMsgCount = null;
+            img_remove_delete_layout = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // Set together with the true value in onViewCreated, so the flag covers exactly the
         // fragment's view lifetime.
         MyApplication.getMyApplicationInstance().setChatScreenOpen(false);
+        mHandler.removeCallbacksAndMessages(null);
         if (mChatEventListenerRegistration != null) {
             mChatEventListenerRegistration.remove();
         }
@@ -289,8 +306,7 @@ public class ChatFragment extends Fragment {
             public void onClick(View view) {
                 if (selectedMsgIds.size() > 0) {
                     for (int i = 0; i < selectedMsgIds.size(); i++) {
-                        // The index is passed along so removeMessage can tell when the last
-                        // selected delete has completed.
+                        // The index is passed along with each selected message.
                         removeMessage(selectedMsgs.get(selectedMsgIds.get(i)), i);
                     }
                 } else {
@@ -371,6 +387,12 @@ public class ChatFragment extends Fragment {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             mLoadingUtils.hide();
+                            if (getActivity() != null) {
+                                if (mEdtMessage.getText().toString().trim().isEmpty()) {
+                                    mEdtMessage.setText(messageBody);
+                                }
+                                new Alert(getActivity(), getString(R.string.insert_message_failed)).show();
+                            }
                         }
                     }).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
@@ -738,7 +760,7 @@ public class ChatFragment extends Fragment {
             mRowsList.addAll(rangeStart, filteredRows);
         } else {
             //Add New Rows at top (index - 0) in list
-            rangeStart = mRowsList.size();
+            rangeStart = 0;
             mRowsList.addAll(0, filteredRows);
         }
 
@@ -894,6 +916,9 @@ public class ChatFragment extends Fragment {
         mChatAdapter = new ChatAdapter(mRowsList);
         mRvMessages.setAdapter(mChatAdapter);
 
+        if (mEndlessRecyclerOnScrollListenerChat != null) {
+            mRvMessages.removeOnScrollListener(mEndlessRecyclerOnScrollListenerChat);
+        }
         mEndlessRecyclerOnScrollListenerChat = new EndlessRecyclerOnScrollListenerChat(linearLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {
@@ -909,7 +934,10 @@ public class ChatFragment extends Fragment {
 
         fetchNewMessageFbListener();
 
-        mRvMessages.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        if (mLayoutChangeListener != null) {
+            mRvMessages.removeOnLayoutChangeListener(mLayoutChangeListener);
+        }
+        mLayoutChangeListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // When the view shrinks, for example because the keyboard opened, it scrolls to
@@ -926,7 +954,8 @@ public class ChatFragment extends Fragment {
                 }
 
             }
-        });
+        };
+        mRvMessages.addOnLayoutChangeListener(mLayoutChangeListener);
 
     }
 
@@ -969,10 +998,13 @@ public class ChatFragment extends Fragment {
         } else {
             // The live listener starts 1 s after the first page query. The registration is removed
             // in onDestroy.
-            Handler handler = new Handler();
+            Handler handler = mHandler;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (mChatEventListenerRegistration != null) {
+                        mChatEventListenerRegistration.remove();
+                    }
                     mChatEventListenerRegistration = query.addSnapshotListener(mChatEventListener);
                 }
             }, 1000);
@@ -1058,8 +1090,8 @@ public class ChatFragment extends Fragment {
 
 
     /**
-     * Deletes complete asynchronously. Whichever delete was started with the last index resets the
-     * selection, the lists and the input area, then reloads the chat from its first page.
+     * Deletes complete asynchronously. Once every started delete has completed, the selection, the
+     * lists and the input area are reset, then the chat reloads from its first page.
      */
     private void removeMessage(ChatMessage message, int position) {
 
@@ -1073,6 +1105,7 @@ public class ChatFragment extends Fragment {
 
         mLoadingUtils.show();
 
+        mPendingDeletes++;
         FirebaseFirestore firebaseFirestore = FirebaseFirestore.getInstance();
         firebaseFirestore
                 .collection("messages")
@@ -1081,6 +1114,7 @@ public class ChatFragment extends Fragment {
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void unused) {
+                        mPendingDeletes--;
                         if (getActivity() == null) {
                             return;
                         }
@@ -1088,15 +1122,17 @@ public class ChatFragment extends Fragment {
 
 
                       try {
-                          // The size is read when the callback runs, not when the delete started.
-                          if (position == selectedMsgIds.size() - 1) {
+                          // The reset runs once every started delete has completed.
+                          if (mPendingDeletes == 0) {
                               mRowsList.clear();
                               mMessages.clear();
                               clickEvent = false;
                               selectedMsgIds.clear();
                               selectedMsgs.clear();
-                              inner_input_box.setVisibility(View.VISIBLE);
-                              delete_layout.setVisibility(View.GONE);
+                              if (inner_input_box != null) {
+                                  inner_input_box.setVisibility(View.VISIBLE);
+                                  delete_layout.setVisibility(View.GONE);
+                              }
                               initChatRv();
                           }
                       } catch (ArrayIndexOutOfBoundsException exp) {
@@ -1109,8 +1145,21 @@ public class ChatFragment extends Fragment {
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        mPendingDeletes--;
                         mLoadingUtils.hide();
                         Utils.showAlert(getActivity(), "" + e.getMessage());
+                        if (mPendingDeletes == 0 && getActivity() != null) {
+                            mRowsList.clear();
+                            mMessages.clear();
+                            clickEvent = false;
+                            selectedMsgIds.clear();
+                            selectedMsgs.clear();
+                            if (inner_input_box != null) {
+                                inner_input_box.setVisibility(View.VISIBLE);
+                                delete_layout.setVisibility(View.GONE);
+                            }
+                            initChatRv();
+                        }
                     }
                 });
     }
