@@ -18,6 +18,9 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -279,20 +282,31 @@ public class ChildHealthFragment extends Fragment {
         // Each field is written with its own setValue call, not as one update. Key names must
         // match the Student fields read back in displayInfo, such as "alergies".
         DatabaseReference myRef = FirebaseDatabase.getInstance().getReference("student").child(id);
-        myRef.child("alergies").setValue( mAesCbc.encrypt(mEdtAllergies.getText().toString().trim()));
-        myRef.child("medications").setValue( mAesCbc.encrypt(mEdtMedications.getText().toString().trim()));
-        myRef.child("vaccine_type").setValue(mAesCbc.encrypt( mEdtVaccineTypes.getText().toString().trim()));
-        myRef.child("dose_date").setValue( mAesCbc.encrypt(doseDate.toString()));
-        myRef.child("doc_name").setValue( mAesCbc.encrypt(mEdtDoctorName.getText().toString().trim()));
-        myRef.child("doc_number").setValue( mAesCbc.encrypt(mEdtDoctorPhone.getText().toString().trim()));
-        myRef.child("student_notes").setValue( mAesCbc .encrypt(mEdtNotes.getText().toString().trim()));
-
-        mLoadingUtils.hide();
-        // Reloads the record so the form shows what was just written.
-        getChildInfo(id);
-        if (getActivity() != null) {
-            new Alert(getActivity(), getString(R.string.child_health_info_saved)).show();
-        }
+        Tasks.whenAll(
+                myRef.child("alergies").setValue( mAesCbc.encrypt(mEdtAllergies.getText().toString().trim())),
+                myRef.child("medications").setValue( mAesCbc.encrypt(mEdtMedications.getText().toString().trim())),
+                myRef.child("vaccine_type").setValue(mAesCbc.encrypt( mEdtVaccineTypes.getText().toString().trim())),
+                myRef.child("dose_date").setValue( mAesCbc.encrypt(doseDate.toString())),
+                myRef.child("doc_name").setValue( mAesCbc.encrypt(mEdtDoctorName.getText().toString().trim())),
+                myRef.child("doc_number").setValue( mAesCbc.encrypt(mEdtDoctorPhone.getText().toString().trim())),
+                myRef.child("student_notes").setValue( mAesCbc .encrypt(mEdtNotes.getText().toString().trim()))
+        ).addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(@NonNull Task<Void> task) {
+                mLoadingUtils.hide();
+                if (!task.isSuccessful()) {
+                    AppLogger.Logger.debug(TAG, "saveChildHealth - failed: " + task.getException());
+                    if (getActivity() != null)
+                        new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
+                    return;
+                }
+                // Reloads the record so the form shows what was just written.
+                getChildInfo(id);
+                if (getActivity() != null) {
+                    new Alert(getActivity(), getString(R.string.child_health_info_saved)).show();
+                }
+            }
+        });
     }
 
     /**
@@ -401,13 +415,23 @@ public class ChildHealthFragment extends Fragment {
         mLoadingUtils.show();
 
         DatabaseReference myRef = FirebaseDatabase.getInstance().getReference("student").child(id);
-        myRef.child("student_notes").setValue( mAesCbc.encrypt(mEdtNotes.getText().toString().trim()));
-
-        mLoadingUtils.hide();
-        getChildInfo(id);
-        if (getActivity() != null) {
-            new Alert(getActivity(), "Immunization notes have been saved.").show();
-        }
+        myRef.child("student_notes").setValue( mAesCbc.encrypt(mEdtNotes.getText().toString().trim()))
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(@NonNull Task<Void> task) {
+                mLoadingUtils.hide();
+                if (!task.isSuccessful()) {
+                    AppLogger.Logger.debug(TAG, "saveNotes - failed: " + task.getException());
+                    if (getActivity() != null)
+                        new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
+                    return;
+                }
+                getChildInfo(id);
+                if (getActivity() != null) {
+                    new Alert(getActivity(), "Immunization notes have been saved.").show();
+                }
+            }
+        });
     }
 
     @NonNull
