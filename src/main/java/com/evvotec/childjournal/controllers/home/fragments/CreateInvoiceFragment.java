@@ -156,7 +156,8 @@ public class CreateInvoiceFragment extends Fragment {
     public static ArrayList<Integer> studentsPos = new ArrayList<>();
     public static AddedInvoiceItemsAdapter addedInvoiceItemsAdapter;
     /**
-     * This listener is static and holds the activity from the most recent attach.
+     * This listener is static and holds the activity from the most recent attach until that
+     * fragment detaches.
      */
     public static OnFragmentInteraction mOnFragmentInteraction;
 
@@ -180,6 +181,14 @@ public class CreateInvoiceFragment extends Fragment {
         CreateInvoiceFragment mCreateInvoiceFragment = new CreateInvoiceFragment();
         mCreateInvoiceFragment.setArguments(mBundle);
         return mCreateInvoiceFragment;
+    }
+
+    @Override
+    public void onDetach() {
+        if (mOnFragmentInteraction == getActivity()) {
+            mOnFragmentInteraction = null;
+        }
+        super.onDetach();
     }
 
     @Override
@@ -731,7 +740,7 @@ public class CreateInvoiceFragment extends Fragment {
 
     void dialogSuccess(String message) {
         // In template mode the choice is about the saved template. Yes returns and keeps it, No
-        // deletes it. The static lists are not cleared on this path.
+        // deletes it. Both choices empty the static lists first.
         if (templateid != null) {
             if (getActivity() != null) {
                 new Alert(getActivity(), message,
@@ -739,11 +748,19 @@ public class CreateInvoiceFragment extends Fragment {
                         getActivity().getString(R.string.no), new Alert.OnAlertClick() {
                     @Override
                     public void onOk() {
+                        mItemsList.clear();
+                        students.clear();
+                        studentsPos.clear();
+                        mSelectedStudentsMap.clear();
                         getActivity().getSupportFragmentManager().popBackStack();
                     }
 
                     @Override
                     public void onCancel() {
+                        mItemsList.clear();
+                        students.clear();
+                        studentsPos.clear();
+                        mSelectedStudentsMap.clear();
                         removeInvoiceTemplate();
                     }
                 }).show();
@@ -1037,6 +1054,7 @@ public class CreateInvoiceFragment extends Fragment {
                 String message = response.getMessage();
                 // The dialog is shown for every response. The executed flag is only logged, and OK
                 // clears the shared lists and pops as after a new invoice.
+                if (getActivity() != null)
                 new AlertDialog.Builder(getActivity())
                         .setTitle(getString(R.string.app_name))
                         .setMessage(message)
@@ -1164,6 +1182,9 @@ public class CreateInvoiceFragment extends Fragment {
                                     selected_student = (ArrayList<String>) mInvoice_due_data.get("selected_student");
                                     if (student_count != null)
                                         student_count.setText(String.valueOf(selected_student.size()));
+                                    students.clear();
+                                    studentsPos.clear();
+                                    mSelectedStudentsMap.clear();
                                     for (int i = 0; i < selected_student.size(); i++) {
                                         // Template students are stored as keys with null values.
                                         // Only the keys are sent by saveInvoice, invoiceSharing
