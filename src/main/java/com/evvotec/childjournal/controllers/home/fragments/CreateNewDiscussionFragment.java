@@ -45,6 +45,7 @@ import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.storage.FirebaseStorage;
@@ -388,18 +389,19 @@ public class CreateNewDiscussionFragment extends Fragment  {
                                    }
         );
         // This continuation runs on failure as well as success. After reporting a failed upload it
-        // still asks for the download URL, and if that request fails it reaches the else branch in
-        // onComplete below.
+        // stops with a cancelled task. If the download URL request fails it reaches the else
+        // branch in onComplete below.
         task.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
             public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) {
                 if (!task.isSuccessful()) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     if(getActivity() != null) {
                         showAlert(getString(R.string.upload_file_failed));
                     }
                     if (task.getException() != null) {
                         AppLogger.Logger.error(TAG, "continueWithTask, then:Error - " + task.getException().getMessage());
                     }
+                    return Tasks.forCanceled();
                 }
                 // Continue with the task to get the download URL
                 return ref.getDownloadUrl();
@@ -410,17 +412,18 @@ public class CreateNewDiscussionFragment extends Fragment  {
             public void onComplete(@NonNull Task<Uri> task) {
                 // The progress dialog is hidden whether the download URL request succeeded or
                 // failed.
-                progressDialog.hide();
+                progressDialog.dismiss();
                 if (task.isSuccessful()) {
                     Uri downloadUri = task.getResult();
                     DownloadedImageModel downloadedImageModel = new DownloadedImageModel();
                     downloadedImageModel.setImage(downloadUri.toString());
                     downloadedImageModel.setmImageName(fileName);
-                    // Download URLs build up in this field across uploads, but postAPost sends
+                    // Only the latest download URL is kept in this field, since postAPost sends
                     // only the first entry.
+                    downloadUriArrayList.clear();
                     downloadUriArrayList.add(downloadedImageModel);
                     postAPost();
-                } else {
+                } else if (!task.isCanceled()) {
                     if(getActivity() != null) {
                         Utils.showAlert(getActivity(), getActivity().getString(R.string.upload_file_failed));
                     }
