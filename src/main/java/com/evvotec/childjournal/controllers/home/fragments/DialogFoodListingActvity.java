@@ -257,7 +257,7 @@ public class DialogFoodListingActvity extends BaseDialogFragment {
                     bundle.putSerializable("bundle_key_foood_list", arrayList_Food);
 
                 }
-                OpenDeleteFoodItemDialogFragment(null);
+                OpenDeleteFoodItemDialogFragment(bundle);
                 break;
             case R.id.img_add_food_item:
 
@@ -554,9 +554,12 @@ public class DialogFoodListingActvity extends BaseDialogFragment {
                             if (task.getResult() == null) {
                                 return;
                             }
-                            // Returning here also skips the chained load of the logged-in
-                            // daycare's list at the end of this callback.
+                            // An empty result clears the list and still chains the load of the
+                            // logged-in daycare's list before returning.
                             if (task.getResult().isEmpty()) {
+                                mDisplayItemsList.clear();
+                                selectedFoodListingAdapter.notifyDataSetChanged();
+                                getDefaultMealList_LogedInDayCare();
                                 return;
                             }
                             if (task.getResult().getDocuments() == null || task.getResult().getDocuments().equals("")) {
@@ -677,9 +680,9 @@ public class DialogFoodListingActvity extends BaseDialogFragment {
                             AppLogger.Logger.debug(TAG, "getRooms() - DataSnapshot: " + task.toString());
                             for (DocumentSnapshot doc : task.getResult().getDocuments()) {
                                 Food local = new Food(doc.getData());
-                                if (itemsListBundle.size() > 0) {
-                                    for (int j = 0; j < itemsListBundle.size(); j++) {
-                                        Food foodSelect = itemsListBundle.get(j);
+                                if (mItemsListBundle.size() > 0) {
+                                    for (int j = 0; j < mItemsListBundle.size(); j++) {
+                                        Food foodSelect = mItemsListBundle.get(j);
                                         if (foodSelect.getMealId().equals(local.getMealId())) {
                                             local.setSelected(true);
                                             mSelectedFoodMap.put(local.getMealId(), local);
