@@ -104,6 +104,9 @@ public class DialogRoomsListingSingleRoomSelection extends BaseDialogFragment {
         reference.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // An empty result set goes to the else branch like a failed task and shows the
                 // no-data text.
                 if (task.isSuccessful() && task.getResult() != null && !task.getResult().isEmpty() && task.getResult().getDocuments() != null && !task.getResult().getDocuments().equals("") && task.getResult().getDocuments().size() > 0) {
@@ -218,14 +221,14 @@ public class DialogRoomsListingSingleRoomSelection extends BaseDialogFragment {
 
         teachersListingForAddAnouncementAdapter = new SelectedRoomsListingForAddAnouncementAdapter(getActivity(), mDisplayStudentsList, teachersListBundle);
         rvCategoryList.setAdapter(teachersListingForAddAnouncementAdapter);
-        // A tap toggles the room's id in the selected map but does not clear isSelected on
-        // removal. It reports only the row at that position, and only if that row is marked
-        // selected.
+        // A tap on a ticked room removes its id from the selected map but does not clear
+        // isSelected; any other room is ticked and added. It reports only the row at that
+        // position, and only if that row is marked selected.
         teachersListingForAddAnouncementAdapter.setOnItemClickListener(new OnItemClickListener<Room>() {
             @Override
             public void onItemClick(Room room, int position) {
                 selectedRoom = room;
-                if (mSelectedStudentsMap.containsKey(room.getRoomId())) {
+                if (room.isSelected()) {
                     mSelectedStudentsMap.remove(room.getRoomId());
                 } else {
                     room.setSelected(true);
