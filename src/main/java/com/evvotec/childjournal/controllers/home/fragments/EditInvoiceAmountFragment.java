@@ -202,18 +202,24 @@ public class EditInvoiceAmountFragment extends Fragment {
                             // each counters callback.
                             mDisplayStudentsList.clear();
                             AppLogger.Logger.debug(TAG, "getRooms() - DataSnapshot: " + task.toString());
+                            boolean found = false;
                             for (DocumentSnapshot document : task.getResult().getDocuments()) {
                                 Student student = new Student(document.getData());
                                 // Only students whose parent map contains the logged-in user's id
                                 // are looked up.
                                 if (student.getmParentsIdMap().containsKey(userSession.getLoggedUserData().getUserId())) {
+                                    found = true;
                                     getStudentCouners(student);
                                 }
                             }
+                            if (!found) {
+                                mLoadingUtils.hide();
+                            }
 
                         } else {
+                            mLoadingUtils.hide();
                             if (getActivity() != null) {
-                                new Alert(getActivity(), EditInvoiceAmountFragment.this.getString(R.string.something_went_wrong));
+                                new Alert(getActivity(), EditInvoiceAmountFragment.this.getString(R.string.something_went_wrong)).show();
                             }
                         }
                     }
@@ -326,6 +332,10 @@ public class EditInvoiceAmountFragment extends Fragment {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if (subTotal == null) {
+                            mLoadingUtils.hide();
+                            return;
+                        }
                         if (task != null && task.isSuccessful() && task.getResult() != null && !task.getResult().isEmpty()
                                 && task.getResult().getDocuments() != null && !task.getResult().getDocuments().isEmpty()) {
                             for (DocumentSnapshot document : task.getResult().getDocuments()) {
@@ -499,6 +509,16 @@ public class EditInvoiceAmountFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (getView() != null && subTotal == getView().findViewById(R.id.subTotal)) {
+            subTotal = null;
+            serviceFee = null;
+            totalAmount = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
     }
@@ -542,11 +562,13 @@ public class EditInvoiceAmountFragment extends Fragment {
         btn_pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Each row's EditText is read by child position, so this relies on row i being
-                // child i of the RecyclerView. The typed text replaces the pending amount stored
-                // for that student id.
+                // Each laid-out row's EditText is read by adapter position; a row not laid out gives
+                // the amount its student holds, which the row's watcher kept up to date. The text
+                // replaces the pending amount stored for that student id.
                 for (int i = 0; i < mDisplayStudentsList.size(); i++) {
-                    String s = ((EditText) rv_invoice_students.getChildAt(i).findViewById(R.id.edttxt_pending_amt)).getText().toString();
+                    RecyclerView.ViewHolder holder = rv_invoice_students.findViewHolderForAdapterPosition(i);
+                    String s = holder == null ? String.valueOf(mDisplayStudentsList.get(i).getPendingAmount())
+                            : ((EditText) holder.itemView.findViewById(R.id.edttxt_pending_amt)).getText().toString();
                     studentsAmount.put(mDisplayStudentsList.get(i).getStudentId(), s);
 
                 }
