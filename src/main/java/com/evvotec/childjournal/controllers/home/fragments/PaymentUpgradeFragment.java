@@ -788,6 +788,11 @@ public class PaymentUpgradeFragment extends Fragment {
             return;
         }
         String[] splitStr = sMonthYear.split("/", 2);
+        // month and year must both be present
+        if (splitStr.length < 2 || splitStr[1].isEmpty()) {
+            edtMonthYear.setError(getString(R.string.required_error_message));
+            return;
+        }
         System.out.println("month = " + splitStr[0]);
         System.out.println("year = " + splitStr[1]);
         mCardInputWidget.setCardNumber(sCardNumber);
@@ -823,6 +828,8 @@ public class PaymentUpgradeFragment extends Fragment {
         } catch (Exception e) {
             AppLogger.Logger.error(TAG, e.getMessage(), e);
             return false;
+        } finally {
+            body.close();
         }
     }
 
