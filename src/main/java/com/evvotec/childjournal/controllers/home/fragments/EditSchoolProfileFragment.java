@@ -699,6 +699,8 @@ public class EditSchoolProfileFragment extends Fragment {
         } catch (Exception e) {
             AppLogger.Logger.error(TAG, e.getMessage(), e);
             return false;
+        } finally {
+            body.close();
         }
     }
 
@@ -896,7 +898,7 @@ public class EditSchoolProfileFragment extends Fragment {
                 // The download URL is requested even when the upload failed. That request's result
                 // is what the completion listener below sees.
                 if (!task.isSuccessful()) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     if (task.getException() != null) {
                         AppLogger.Logger.error(
                                 TAG,
@@ -913,7 +915,7 @@ public class EditSchoolProfileFragment extends Fragment {
             public void onComplete(@NonNull Task<Uri> task) {
                 // The dialog is hidden whatever the outcome. Failures are only logged here and the
                 // alert comes from the failure listener.
-                progressDialog.hide();
+                progressDialog.dismiss();
                 if (task.isSuccessful()) {
                     Uri downloadLink = task.getResult();
                     //save this link as the school picture
