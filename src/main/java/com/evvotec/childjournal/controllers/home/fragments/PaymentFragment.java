@@ -777,6 +777,11 @@ public class PaymentFragment extends Fragment {
             }
 
             String[] split = cardExpiry.split("/", 2);
+            // month and year must both be present
+            if (split.length < 2 || split[1].isEmpty()) {
+                edtMonthYear.setError(getString(R.string.required_error_message));
+                return;
+            }
             System.out.println("month = " + split[0]);
             System.out.println("year = " + split[1]);
             mCardInputWidget.setCardNumber(cardNumberText);
@@ -814,6 +819,8 @@ public class PaymentFragment extends Fragment {
         } catch (Exception e) {
             AppLogger.Logger.error(TAG, e.getMessage(), e);
             return false;
+        } finally {
+            body.close();
         }
     }
 
@@ -963,6 +970,11 @@ public class PaymentFragment extends Fragment {
                     }
 
                     String[] split = cardExpiry.split("/", 2);
+                    // month and year must both be present
+                    if (split.length < 2 || split[1].isEmpty()) {
+                        edtMonthYear.setError(getString(R.string.required_error_message));
+                        return;
+                    }
                     System.out.println("month = " + split[0]);
                     System.out.println("year = " + split[1]);
 
