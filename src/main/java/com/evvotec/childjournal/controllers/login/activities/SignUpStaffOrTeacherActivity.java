@@ -686,6 +686,8 @@ public class SignUpStaffOrTeacherActivity extends AppCompatActivity {
             mLoadingUtils.hide();
             AppLogger.Logger.error(TAG, e.getMessage(), e);
             return false;
+        } finally {
+            body.close();
         }
     }
 
