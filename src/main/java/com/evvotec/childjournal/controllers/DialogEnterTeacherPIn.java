@@ -146,7 +146,7 @@ public class DialogEnterTeacherPIn extends Dialog implements
 
         // Only a 4-character entry starts the read. The PIN itself is checked after the teacher
         // document arrives.
-        if (editText.getText().toString().length() == 4) {
+        if (editText.getText().toString().trim().length() == 4) {
             getTeacherData(mUserSession.getLoggedUserData().getUserId());
 
         } else {
