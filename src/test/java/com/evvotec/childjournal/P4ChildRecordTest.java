@@ -297,6 +297,32 @@ public class P4ChildRecordTest {
         assertTrue(url, url.contains("report_" + mWorld.emmaId) && url.contains("_Food_") && url.endsWith(".pdf"));
     }
 
+    /** P4.6: when the download is done, the report opened is the file the download saved. */
+    @Test
+    public void exportedReportOpensTheSavedFile() {
+        seedActivity("act1", "Food", "Pasta", System.currentTimeMillis() - 60_000L, true, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        HomeActivity home = mWorld.signInAs("parent");
+        Fragment export = World.open(home, mWorld.emmaId, "Export record");
+        View v = export.getView();
+        v.findViewById(R.id.edt_from).performClick();
+        World.idle();
+        setText(v, R.id.edt_from, Utils.convertMillisToLocalDate(System.currentTimeMillis()));
+        v.findViewById(R.id.btn_food).performClick();
+        World.idle();
+        ShadowDownloadManager sdm = shadowOf((DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(World.lastDialogTexts().toString(), 1, sdm.getRequestCount());
+        DownloadManager.Request request = sdm.getRequest(0);
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        home.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        World.idle();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no PDF viewer started; dialog " + World.lastDialogTexts(), chooser);
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(shadowOf(request).getDestination().getPath(), view.getData().getPath());
+    }
+
     /** Paging: 55 shared entries come 50 at a time; scrolling to the end adds the rest and keeps the first page. */
     @Test
     public void feedPagesFiftyAtATimeAndKeepsEarlierPages() {
