@@ -18,7 +18,7 @@ import java.util.List;
  * Selection list of meal items. Selected items get a black border and the others a light one.
  */
 public class MealAdapter extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * Static, so every MealAdapter instance shares this list. updateRecords on one adapter
      * replaces it for all of them.
