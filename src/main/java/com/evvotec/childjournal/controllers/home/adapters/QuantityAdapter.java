@@ -24,7 +24,7 @@ public class QuantityAdapter extends BaseAdapter {
      * all of them.
      */
     public static List<QuantityModel> rowDetails;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public class Holder {
         TextView tv1;
