@@ -1,6 +1,7 @@
 package com.evvotec.childjournal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import com.evvotec.childjournal.controllers.home.fragments.ViewInvoicesFragment;
 import com.evvotec.childjournal.controllers.home.fragments.WebViewFragment;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -230,6 +232,31 @@ public class P8InvoicingTest {
         assertEquals("Canceled", World.doc("invoice", id).get("status"));
     }
 
+    /** P8.6: the status filter rebinds a row to another invoice; one without service dates shows none. */
+    @Test
+    public void studentInvoicesFilterShowsEachInvoicesOwnDates() throws Exception {
+        String id = seedInvoice(mWorld.emmaId, "50.00");
+        Map<String, Object> inv = World.doc("invoice", id);
+        inv.put("status", "Paid");
+        World.put("invoice", id, false, inv);
+        World.post("submit_create_invoice", "daycare_code=" + mWorld.daycareCode + "&selected_student[]=" + mWorld.emmaId
+                + "&amount[]=25.00&item_type[]=Meals&notes[]=&due_date=01/15/2031");
+        ViewInvoicesFragment view = openStudentInvoices();
+        RecyclerView rv = view.getView().findViewById(R.id.rv_items_list);
+
+        filterInvoices(R.id.invoice_paid_filter);
+        List<String> shown = new ArrayList<>();
+        World.collect(World.holder(rv, 0), shown);
+        assertTrue(shown.toString(), shown.contains("Paid") && String.valueOf(shown).contains(" To "));
+
+        filterInvoices(R.id.invoice_pending_filter);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        shown.clear();
+        World.collect(World.holder(rv, 0), shown);
+        assertTrue(shown.toString(), shown.contains("Pending"));
+        assertFalse(shown.toString(), String.valueOf(shown).contains(" To "));
+    }
+
     /** P8.6: an online-paid invoice's refund is confirmed and sent; the billing stand-in declines it. */
     @Test
     public void onlineRefundIsDeclined() throws Exception {
@@ -399,6 +426,14 @@ public class P8InvoicingTest {
         clickIn(rv, 0, R.id.view_options);
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(option).performClick();
+        World.idle();
+    }
+
+    /** Opens the invoice filter from the action bar and picks a status. */
+    private static void filterInvoices(int option) {
+        Utils.relRight.performClick();
+        World.idle();
+        ShadowDialog.getLatestDialog().findViewById(option).performClick();
         World.idle();
     }
 
