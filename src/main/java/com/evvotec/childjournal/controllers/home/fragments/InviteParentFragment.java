@@ -38,6 +38,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -426,13 +427,15 @@ public class InviteParentFragment extends Fragment {
         final String finalRendomPassword = rendomPassword;
         if (rendomPassword.equals("")) return;
         mLoadingUtils.show();
-        mAuth.createUserWithEmailAndPassword(edtEmail.getInputText(), rendomPassword)
+        FirebaseAuth signupAuth = getFamilySignupAuth();
+        signupAuth.createUserWithEmailAndPassword(edtEmail.getInputText(), rendomPassword)
                 .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             Log.d(TAG, "createUserWithEmailAndPassword:success");
-                            FirebaseUser user = mAuth.getCurrentUser();
+                            FirebaseUser user = task.getResult().getUser();
+                            signupAuth.signOut();
                             Log.e("fire_uid", ">>" + user.getUid());
                             addParent(finalRendomPassword, user);
                         }
@@ -445,6 +448,16 @@ public class InviteParentFragment extends Fragment {
                         Utils.showAlert(getActivity(), "" + e.getMessage());
                     }
                 });
+    }
+
+    private FirebaseAuth getFamilySignupAuth() {
+        FirebaseApp familyApp;
+        try {
+            familyApp = FirebaseApp.getInstance("familySignup");
+        } catch (IllegalStateException e) {
+            familyApp = FirebaseApp.initializeApp(getActivity(), FirebaseApp.getInstance().getOptions(), "familySignup");
+        }
+        return FirebaseAuth.getInstance(familyApp);
     }
 
     private void updateUsersCollection(final Map<String, Object> parent, String fireBaseUserId) {
