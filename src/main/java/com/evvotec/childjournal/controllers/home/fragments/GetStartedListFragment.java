@@ -640,8 +640,9 @@ public class GetStartedListFragment extends Fragment {
                             }
                         } else {
                             mLoadingUtils.hide();
-                            if (getActivity() != null) {
+                            if (getActivity() != null && task.isSuccessful()) {
                                 Alert alert = new Alert(getActivity(), getString(R.string.something_went_wrong));
+                                alert.show();
                             }
                         }
                     }
