@@ -1261,9 +1261,10 @@ public class ManageSchoolFragment extends Fragment {
                              * Database error while fetching
                              * the remote data.
                              * */
-                            if (getActivity() != null) {
+                            if (getActivity() != null && task.isSuccessful()) {
                                 Alert alert = new Alert(getActivity(),
                                 /*message*/ getString(R.string.something_went_wrong));
+                                alert.show();
                             }
                         }
                     }
