@@ -1601,8 +1601,8 @@ public class AddEditAnnouncamentFragment extends Fragment {
                             }
                         } else {
                             mLoadingUtils.hide();
-                            if (getActivity() != null) {
-                                new Alert(getActivity(), getString(R.string.something_went_wrong));
+                            if (getActivity() != null && task.isSuccessful()) {
+                                new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
                             }
 
                         }
@@ -2145,8 +2145,8 @@ public class AddEditAnnouncamentFragment extends Fragment {
                             roomssListingHorizontalAddAttendanceAdapter.notifyDataSetChanged();
 
                         } else {
-                            if (getActivity() != null) {
-                                new Alert(getActivity(), getString(R.string.something_went_wrong));
+                            if (getActivity() != null && task.isSuccessful()) {
+                                new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
                             }
 
                         }
