@@ -1163,8 +1163,8 @@ public class StudentsListingManageSchoolFragment extends Fragment {
                         // continues without a daycare record.
                         if (task == null || !task.isSuccessful()|| task.getResult() == null || task.getResult().isEmpty()  ||  task.getResult().getDocuments() == null ||  task.getResult().getDocuments().isEmpty() ) {
                             mLoadingUtils.hide();
-                            if (getActivity() != null) {
-                                new Alert(getActivity(), getString(R.string.something_went_wrong));
+                            if (getActivity() != null && task.isSuccessful()) {
+                                new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
                             }
                         } else {
                                 for (DocumentSnapshot snapshot : task.getResult().getDocuments()) {
