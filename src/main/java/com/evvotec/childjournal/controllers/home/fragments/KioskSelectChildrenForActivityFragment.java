@@ -1600,8 +1600,8 @@ public class KioskSelectChildrenForActivityFragment extends Fragment {
 
                 } else {
                     mLoadingUtils.hide();
-                    if (getActivity() != null) {
-                        new Alert(getActivity(), getString(R.string.something_went_wrong));
+                    if (getActivity() != null && task.isSuccessful()) {
+                        new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
                     }
                 }
 
