@@ -1214,7 +1214,7 @@ public class EditStudentManageSchoolFragment extends Fragment {
             @Override
             public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
                 if (!task.isSuccessful()) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     if (task.getException() != null) {
                         AppLogger.Logger.error(TAG, "continueWithTask, then:Error - " + task.getException().getMessage());
                     }
@@ -1227,7 +1227,7 @@ public class EditStudentManageSchoolFragment extends Fragment {
             @Override
             public void onComplete(@NonNull Task<Uri> task) {
                 try {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     if (task.isSuccessful()) {
                         Uri downloadUri = task.getResult();
                         getStudentData(student.getStudentId(), downloadUri.toString());
@@ -1237,7 +1237,7 @@ public class EditStudentManageSchoolFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     if (progressDialog != null) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                     System.out.println(e.getMessage());
                 }
@@ -2346,7 +2346,7 @@ public class EditStudentManageSchoolFragment extends Fragment {
                     } else {
                         mLoadingUtils.hide();
                         if (getActivity() != null) {
-                            new Alert(getActivity(), getString(R.string.something_went_wrong));
+                            new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
                         }
                     }
                 } else {
