@@ -28,6 +28,7 @@ import com.evvotec.childjournal.controllers.home.fragments.RoomsListingManageSch
 import com.evvotec.childjournal.controllers.home.fragments.TeachersListingManageSchoolFragment;
 import com.evvotec.childjournal.model.Room;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.ArrayList;
@@ -252,6 +253,37 @@ public class P9ManageSchoolTest {
         edit.getView().findViewById(R.id.btn_save_teacher).performClick();
         World.idle();
         assertEquals("Noreen", World.doc("parents", mWorld.parentUid).get("first_name"));
+    }
+
+    /** P9.5/P9.6: inviting a staff member and then a parent leaves the admin the signed-in user. */
+    @Test
+    public void adminStaysSignedInWhileInviting() {
+        HomeActivity home = mWorld.signInAs("admin");
+        Fragment staff = World.open(home, null, AddEditTeacherManageFragment.TAG);
+        ((CustomInputLayout) staff.getView().findViewById(R.id.first_name)).setInputText("Tara");
+        ((CustomInputLayout) staff.getView().findViewById(R.id.last_name)).setInputText("Bell");
+        ((CustomInputLayout) staff.getView().findViewById(R.id.email)).setInputText("tara.bell@acorns.test");
+        staff.getView().findViewById(R.id.txt_staff_room).performClick();
+        selectItem((Spinner) staff.getView().findViewById(R.id.spinner_rooms), mWorld.roomName);
+        staff.getView().findViewById(R.id.btn_save_teacher).performClick();
+        World.idle();
+        assertEquals(1, World.where("teacher", "user_email", "tara.bell@acorns.test").size());
+        assertEquals(mWorld.adminUid, FirebaseAuth.getInstance().getCurrentUser().getUid());
+
+        Fragment parent = World.open(home, null, AddEditParentManageFragment.TAG);
+        ((CustomInputLayout) parent.getView().findViewById(R.id.first_name)).setInputText("Paul");
+        ((CustomInputLayout) parent.getView().findViewById(R.id.email)).setInputText("paul.park@family.test");
+        parent.getView().findViewById(R.id.img_student).performClick();
+        World.idle();
+        DialogFragment pick = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("");
+        row(pick, "Liam Park").performClick();
+        World.idle();
+        pick.getView().findViewById(R.id.txt_done).performClick();
+        World.idle();
+        parent.getView().findViewById(R.id.btn_save_teacher).performClick();
+        World.idle();
+        assertEquals(1, World.where("parents", "user_email", "paul.park@family.test").size());
+        assertEquals(mWorld.adminUid, FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 
     /** P9.7: the student list shows the school's students; the search narrows it; the filter keeps one status in one room. */
