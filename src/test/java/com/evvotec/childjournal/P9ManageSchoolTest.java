@@ -286,6 +286,19 @@ public class P9ManageSchoolTest {
         assertEquals(mWorld.adminUid, FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 
+    /** P9.6: the delete button of Nora's form removes her: parent and Users record inactive, Emma no longer linked. */
+    @Test
+    public void deleteParentWithTheFormButton() {
+        HomeActivity home = mWorld.signInAs("admin");
+        openRow(home, ParentsListingManageSchoolFragment.TAG, mWorld.parentFirst + " " + mWorld.parentLast);
+        World.current(home).getView().findViewById(R.id.btn_delete_teacher).performClick();
+        World.idle();
+        World.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Inactive", World.doc("parents", mWorld.parentUid).get("login_status"));
+        assertEquals("Inactive", World.doc("Users", mWorld.parentUid).get("login_status"));
+        assertNull(((Map<?, ?>) World.doc("student", mWorld.emmaId).get("parents")).get(mWorld.parentUid));
+    }
+
     /** P9.7: the student list shows the school's students; the search narrows it; the filter keeps one status in one room. */
     @Test
     public void studentListSearchAndFilter() {
