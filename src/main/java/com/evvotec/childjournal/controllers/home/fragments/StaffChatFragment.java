@@ -84,7 +84,7 @@ public class StaffChatFragment extends Fragment {
     public static final String TAG = StaffChatFragment.class.getSimpleName();
     /**
      * These are static, so they hold the state of one chat screen at a time. onDestroy clears the
-     * selections.
+     * selections; onDestroyView drops the views.
      */
     public static LinearLayout staff_remove_layout, staff_delete_layout, staff_inner_input_box;
     public static ImageView staff_img_remove_delete_layout;
@@ -129,6 +129,10 @@ public class StaffChatFragment extends Fragment {
     private UserServices mUserServices;
     private ValueEventListener mValueEventListener;
     private ListenerRegistration mChatEventListenerRegistration;
+    private ListenerRegistration mChatEventListenerRegistration1;
+    private View.OnLayoutChangeListener mLayoutChangeListener;
+    private int mPendingDeletes = 0;
+    Handler mHandler = new Handler();
 
     public StaffChatFragment() {
         // Required empty public constructor
@@ -191,13 +195,20 @@ public class StaffChatFragment extends Fragment {
     private void fetchNewMessageFbListener() {
         Query query = fetchNewMessageQuery();
         Query query1 = fetchNewMessageQuery1();
-        Handler handler = new Handler();
-        // The listeners attach one second after the first-page request has been issued.
+        Handler handler = mHandler;
+        // The listeners attach one second after the first-page request has been issued. Those of
+        // an earlier call are removed first.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mChatEventListenerRegistration != null) {
+                    mChatEventListenerRegistration.remove();
+                }
+                if (mChatEventListenerRegistration1 != null) {
+                    mChatEventListenerRegistration1.remove();
+                }
                 mChatEventListenerRegistration = query.addSnapshotListener(mChatEventListener);
-                mChatEventListenerRegistration = query1.addSnapshotListener(mChatEventListener);
+                mChatEventListenerRegistration1 = query1.addSnapshotListener(mChatEventListener);
             }
         }, 1000);
 
@@ -253,6 +264,7 @@ public class StaffChatFragment extends Fragment {
             }
             ArrayList<ChatRows> chatRowsNewMessages = new ArrayList<>();
             if (!snapshots.isEmpty()) {
+                ArrayList<ChatMessage> messageList = new ArrayList<>();
 
                 for (DocumentSnapshot documentSnapshot : snapshots.getDocuments()) {
                     ChatMessage message = new ChatMessage(documentSnapshot.getData());
@@ -277,11 +289,12 @@ public class StaffChatFragment extends Fragment {
                         // index 0 sits at the bottom of the screen.
                         mStaffMessages.add(0, message);
 
-                        ArrayList<ChatMessage> messageList = new ArrayList<>();
                         messageList.add(message);
-                        chatRowsNewMessages = makeChatRows(messageList);
 
                     }
+                }
+                if (messageList.size() > 0) {
+                    chatRowsNewMessages = makeChatRows(messageList);
                 }
                 if (chatRowsNewMessages.size() > 0) {
                     // Returns the date rows to drop: days already shown, or the day of the current
@@ -484,9 +497,8 @@ public class StaffChatFragment extends Fragment {
      * @param position
      */
     private void removeMessage(final ChatMessage message, final int position) {
-        // position is the message's index in staffselectedMsgIds. Only the delete issued for the
-        // last selected id clears the selection and rebuilds the list from scratch. The other
-        // deletes only hide the loader.
+        // position is the message's index in staffselectedMsgIds. Once every started delete has
+        // completed, the selection is cleared and the list rebuilt from scratch.
         if (getActivity() == null) {
             return;
         }
@@ -498,23 +510,27 @@ public class StaffChatFragment extends Fragment {
 
         mLoadingUtils.show();
 
+        mPendingDeletes++;
         DocumentReference reference = FirebaseFirestore.getInstance().collection("StaffMessages").document(message.getMessageId());
         reference.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
+                mPendingDeletes--;
                 if (getActivity() == null) {
                     return;
                 }
                 mLoadingUtils.hide();
                 try {
-                    if (position == (staffselectedMsgIds.size() - 1)) {
+                    if (mPendingDeletes == 0) {
                         mStaffRowsList.clear();
                         mStaffMessages.clear();
                         staffclickEvent = false;
                         staffselectedMsgIds.clear();
                         staffselectedMsgs.clear();
-                        staff_inner_input_box.setVisibility(View.VISIBLE);
-                        staff_delete_layout.setVisibility(View.GONE);
+                        if (staff_inner_input_box != null) {
+                            staff_inner_input_box.setVisibility(View.VISIBLE);
+                            staff_delete_layout.setVisibility(View.GONE);
+                        }
                         // The rebuild re-runs the first-page fetch, so the list reflects the
                         // deletions.
                         initChatRv();
@@ -530,9 +546,21 @@ public class StaffChatFragment extends Fragment {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                mPendingDeletes--;
                 mLoadingUtils.hide();
                 Utils.showAlert(getActivity(), "" + e.getMessage());
-
+                if (mPendingDeletes == 0 && getActivity() != null) {
+                    mStaffRowsList.clear();
+                    mStaffMessages.clear();
+                    staffclickEvent = false;
+                    staffselectedMsgIds.clear();
+                    staffselectedMsgs.clear();
+                    if (staff_inner_input_box != null) {
+                        staff_inner_input_box.setVisibility(View.VISIBLE);
+                        staff_delete_layout.setVisibility(View.GONE);
+                    }
+                    initChatRv();
+                }
             }
         });
     }
@@ -683,7 +711,7 @@ public class StaffChatFragment extends Fragment {
             insertAt = mStaffRowsList.size();
             mStaffRowsList.addAll(insertAt, chatRows);
         } else {
-            insertAt = mStaffRowsList.size();
+            insertAt = 0;
             mStaffRowsList.addAll(0, chatRows);
         }
 
@@ -837,6 +865,9 @@ public class StaffChatFragment extends Fragment {
         mStaffChatAdapter = new ChatAdapter(mStaffRowsList);
         mRvMessages.setAdapter(mStaffChatAdapter);
 
+        if (mEndlessRecyclerOnScrollListenerChat != null) {
+            mRvMessages.removeOnScrollListener(mEndlessRecyclerOnScrollListenerChat);
+        }
         mEndlessRecyclerOnScrollListenerChat = new EndlessRecyclerOnScrollListenerChat(linearLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {
@@ -852,7 +883,10 @@ public class StaffChatFragment extends Fragment {
         // Following method gets messages from firebase when they arrive, these are new messages
         fetchNewMessageFbListener();
 
-        mRvMessages.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        if (mLayoutChangeListener != null) {
+            mRvMessages.removeOnLayoutChangeListener(mLayoutChangeListener);
+        }
+        mLayoutChangeListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // The soft input mode is set to resize in onCreateView, so a shrinking view
@@ -871,7 +905,8 @@ public class StaffChatFragment extends Fragment {
                 }
 
             }
-        });
+        };
+        mRvMessages.addOnLayoutChangeListener(mLayoutChangeListener);
     }
 
     public static StaffChatFragment newInstance(Bundle bundle) {
@@ -904,12 +939,28 @@ public class StaffChatFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (getView() != null && staff_delete_layout == getView().findViewById(R.id.staff_delete_layout)) {
+            staff_remove_layout = null;
+            staff_delete_layout = null;
+            staff_inner_input_box = null;
+            staff_img_remove_delete_layout = null;
+            staffSelectedMsgCount = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // The selection lists are static, so they are cleared here or they would carry into the
         // next chat screen.
         MyApplication.getMyApplicationInstance().setChatScreenOpen(false);
+        mHandler.removeCallbacksAndMessages(null);
         if (mChatEventListenerRegistration != null) {
             mChatEventListenerRegistration.remove();
+        }
+        if (mChatEventListenerRegistration1 != null) {
+            mChatEventListenerRegistration1.remove();
         }
         staffselectedMsgIds.clear();
         staffselectedMsgs.clear();
@@ -953,7 +1004,7 @@ public class StaffChatFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (staffselectedMsgIds.size() > 0) {
-                    // Each delete gets its index so that removeMessage can tell which one is last.
+                    // Each delete gets its index along with its message.
                     for (int i = 0; i < staffselectedMsgIds.size(); i++) {
                         removeMessage(staffselectedMsgs.get(staffselectedMsgIds.get(i)), i);
                     }
