@@ -118,6 +118,16 @@ public class P5AnnouncementsTest {
         assertEquals(Arrays.asList("Lunch"), shownTitles(list));
     }
 
+    /** P5.1: a month holding a full page of 50 events shows every one of them. */
+    @Test
+    public void p5_1_fullPageOfEventsShowsEveryEvent() {
+        for (int i = 0; i < 50; i++) {
+            seedEvent("ann" + i, "Event " + i, midMonth(0) + i * 60_000L);
+        }
+        HomeActivity home = mWorld.signInAs("admin");
+        assertEquals(50, shownTitles(openCalendar(home)).size());
+    }
+
     /** Titles of the announcement rows in the calendar list's adapter, in order. */
     @SuppressWarnings("unchecked")
     private static List<String> shownTitles(AnnouncementsTeacherFragment list) {
