@@ -86,6 +86,19 @@ public class P6MessagingTest {
         assertTrue(World.texts(home).toString(), World.texts(home).contains("Thanks, we will watch her"));
     }
 
+    /** P6.2: two messages the parent sends while the teacher's chat opens both show up. */
+    @Test
+    public void p6_2_messagesArrivingTogetherAllShow() {
+        String where = mWorld.staffUid + "_AND_" + mWorld.emmaId;
+        HomeActivity home = mWorld.signInAs("staff");
+        World.open(home, chatArgs(), ChatFragment.TAG);
+        seedMessage("m1", mWorld.emmaId, mWorld.staffUid, where, "Emma has a fever", System.currentTimeMillis() - 2_000L);
+        seedMessage("m2", mWorld.emmaId, mWorld.staffUid, where, "She stays home today", System.currentTimeMillis() - 1_000L);
+        World.idleFor(1500); // the live listener starts a second after the first page
+        List<String> texts = World.texts(home);
+        assertTrue(texts.toString(), texts.contains("Emma has a fever"));
+        assertTrue(texts.toString(), texts.contains("She stays home today"));
+    }
 
     /** P6.2: long-press own message, Remove: the FS message is deleted and leaves the chat. */
     @Test
