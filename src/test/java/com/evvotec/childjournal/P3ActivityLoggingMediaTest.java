@@ -111,6 +111,23 @@ public class P3ActivityLoggingMediaTest {
         assertEquals(Arrays.asList("mealApple"), World.doc("dayCare", mWorld.daycareId).get("remove_meal"));
     }
 
+    /** P3.4: with no shared default meals, the centre's own catalogue meal is still listed and picked. */
+    @Test
+    public void foodFromOwnCatalogueWithoutSharedMeals() {
+        World.put("default_meal_list", "mealMango", false, World.map("meal_id", "mealMango", "meal_name", "Mango",
+                "daycare_code", mWorld.daycareCode, "added_from", "Android"));
+        Fragment food = toFoodScreen("Emma");
+        food.getView().findViewById(R.id.img_food).performClick();
+        World.idle();
+        DialogFragment list = dialogFragment("DialogFoodListingActvity");
+        ((android.view.ViewGroup) list.getView().findViewById(R.id.segmentedFoodButtonGroup)).getChildAt(1).performClick();
+        World.idle();
+        clickRowWithText((RecyclerView) list.getView().findViewById(R.id.rv_category_list), "Mango");
+        list.getView().findViewById(R.id.txt_done).performClick();
+        World.idle();
+        assertEquals("Mango", ((EditText) food.getView().findViewById(R.id.edt_food_message)).getText().toString().trim());
+    }
+
     /** P3.5: pee/potty/diaper: a missing type is refused with its alert; then "Potty" is saved for Liam. */
     @Test
     public void peePotty() {
