@@ -193,6 +193,37 @@ public class P8InvoicingTest {
         assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Invoice deleted Successfully"));
     }
 
+    /** P8.4: a template sent and kept ("Yes"), then another one sent: each invoice goes to its own template's child only. */
+    @Test
+    public void templatesSentInTurnGoToTheirOwnChildren() throws Exception {
+        String[][] templates = {{mWorld.emmaId, "70"}, {mWorld.liamId, "40"}};
+        for (String[] t : templates) {
+            World.post("save_invoice", "daycare_code=" + mWorld.daycareCode + "&selected_student[]=" + t[0]
+                    + "&amount[]=" + t[1] + "&item_type[]=Tuition+Fee&notes[]=&service_from_date=01/01/2031"
+                    + "&service_to_date=01/31/2031&due_date=01/15/2031");
+        }
+        InvoiceFragment billing = openBilling();
+        billing.getView().findViewById(R.id.card_saved_invoice).performClick();
+        World.idle();
+        for (String[] t : templates) {
+            SavedInvoicesFragment saved = top();
+            RecyclerView rows = saved.getView().findViewById(R.id.rv_items_list);
+            for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+                if (World.textsIn(World.holder(rows, i)).toString().contains(t[1])) {
+                    clickIn(rows, i, R.id.rl_container);
+                    break;
+                }
+            }
+            CreateInvoiceFragment create = top();
+            assertEquals("1", World.text(create, R.id.student_count));
+            create.getView().findViewById(R.id.send_invoice).performClick();
+            World.idle();
+            World.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        }
+        assertEquals(1, World.where("invoice", "student_id", mWorld.emmaId).size());
+        assertEquals(1, World.where("invoice", "student_id", mWorld.liamId).size());
+    }
+
     /** P8.5 and P8.6: a student's invoices; the sheet's edit (edit_invoice_payment), PDF, reminder and cancel. */
     @Test
     public void studentInvoicesEditPdfReminderCancel() throws Exception {
