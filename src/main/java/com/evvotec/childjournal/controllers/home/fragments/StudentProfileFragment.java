@@ -1589,7 +1589,7 @@ public class StudentProfileFragment extends BaseFragment {
             @Override
             public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
                 if (!task.isSuccessful()) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     if (task.getException() != null) {
                         AppLogger.Logger.error(TAG, "continueWithTask, then:Error - " + task.getException().getMessage());
                     }
@@ -1601,7 +1601,7 @@ public class StudentProfileFragment extends BaseFragment {
         task.addOnCompleteListener(new OnCompleteListener<Uri>() {
             @Override
             public void onComplete(@NonNull Task<Uri> task) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 if (task.isSuccessful()) {
                     // Only a successful chain saves the profile, and it saves with the new URL. A
                     // failed chain is logged and no field is written.
