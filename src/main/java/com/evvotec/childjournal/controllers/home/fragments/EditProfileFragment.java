@@ -812,7 +812,7 @@ public class EditProfileFragment extends Fragment {
             @Override
             public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) {
                 if (!task.isSuccessful()) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     if (task.getException() != null) {
                         AppLogger.Logger.error(TAG, "continueWithTask, then:Error - " + task.getException().getMessage());
                     }
@@ -825,7 +825,7 @@ public class EditProfileFragment extends Fragment {
             public void onComplete(@NonNull Task<Uri> task) {
                 // The dialog is hidden on both outcomes. On failure nothing is saved, and the
                 // picked file stays set so the next save tries the upload again.
-                progressDialog.hide();
+                progressDialog.dismiss();
                 if (task.isSuccessful()) {
                     Uri downloadUri = task.getResult();
                     saveProfile(downloadUri.toString());
@@ -889,7 +889,7 @@ public class EditProfileFragment extends Fragment {
             @Override
             public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) {
                 if (!task.isSuccessful()) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     if (task.getException() != null) {
                         AppLogger.Logger.error(TAG, "continueWithTask, then:Error - " + task.getException().getMessage());
                     }
@@ -900,7 +900,7 @@ public class EditProfileFragment extends Fragment {
 
             @Override
             public void onComplete(@NonNull Task<Uri> task) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 if (task.isSuccessful()) {
                     Uri downloadUri = task.getResult();
                     saveProfile(downloadUri.toString());
