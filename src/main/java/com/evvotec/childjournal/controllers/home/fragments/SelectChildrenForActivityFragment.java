@@ -27,6 +27,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -3998,26 +3999,28 @@ public class SelectChildrenForActivityFragment extends Fragment {
             }
         });
 
-        // The continuation always asks for the download URL, even after a failed upload, so the
-        // completion listener below always runs and the upload chain keeps moving.
+        // After a failed upload the continuation stops with a cancelled task instead of asking for
+        // the download URL; the completion listener below still runs, so the upload chain keeps
+        // moving.
         mUploadTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
             @Override
             public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) {
                 if (!task.isSuccessful()) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     if (getActivity() != null) {
                         showAlert(getString(R.string.upload_file_failed));
                     }
                     if (task.getException() != null) {
                         AppLogger.Logger.error(TAG, "continueWithTask, then:Error - " + task.getException().getMessage());
                     }
+                    return Tasks.forCanceled();
                 }
                 return ref.getDownloadUrl();
             }
         }).addOnCompleteListener(new OnCompleteListener<Uri>() {
             @Override
             public void onComplete(@NonNull Task<Uri> task) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 if (task.isSuccessful()) {
                     Uri downloadUri = task.getResult();
 
@@ -4027,7 +4030,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
                     downloadedImageModel.setImage(downloadUri.toString());
                     downloadedImageModel.setmImageName(fileName);
                     downloadUriArrayList.add(downloadedImageModel);
-                } else {
+                } else if (!task.isCanceled()) {
                     if (getActivity() != null) {
                         Utils.showAlert(getActivity(), getActivity().getString(R.string.upload_file_failed));
                     }
@@ -4070,25 +4073,26 @@ public class SelectChildrenForActivityFragment extends Fragment {
             @Override
             public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) {
                 if (!task.isSuccessful()) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     if (getActivity() != null) {
                         showAlert(getString(R.string.upload_file_failed));
                     }
                     if (task.getException() != null) {
                         AppLogger.Logger.error(TAG, "continueWithTask, then:Error - " + task.getException().getMessage());
                     }
+                    return Tasks.forCanceled();
                 }
                 return ref.getDownloadUrl();
             }
         }).addOnCompleteListener(new OnCompleteListener<Uri>() {
             @Override
             public void onComplete(@NonNull Task<Uri> task) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 if (task.isSuccessful()) {
                     Uri downloadUri = task.getResult();
                     ArrayList<String> fileUrlArrayList = new ArrayList<>();
                     fileUrlArrayList.add(downloadUri.toString());
-                } else {
+                } else if (!task.isCanceled()) {
                     if (getActivity() != null) {
                         showAlert(getString(R.string.upload_file_failed));
                     }
