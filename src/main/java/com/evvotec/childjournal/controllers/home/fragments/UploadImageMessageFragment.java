@@ -55,6 +55,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.database.DatabaseReference;
@@ -1519,7 +1520,7 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
                     @Override
                     public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
                         if (!task.isSuccessful()) {
-                            progressDialog.hide();
+                            progressDialog.dismiss();
 
                             if (getActivity() != null) {
 
@@ -1529,6 +1530,7 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
 
                                 AppLogger.Logger.error(TAG, "continueWithTask, then:Error - " + task.getException().getMessage());
                             }
+                            return Tasks.forCanceled();
                         }
                         return ref.getDownloadUrl();
                     }
@@ -1537,14 +1539,14 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
             public void onComplete(@NonNull Task<Uri> task) {
                 // The progress dialog is hidden on both outcomes. The success branch reaches save,
                 // which still rejects an empty list or a video without a thumbnail URL.
-                progressDialog.hide();
+                progressDialog.dismiss();
 
                 if (task.isSuccessful()) {
                     Uri downloadUrl = task.getResult();
                     ArrayList<String> fileUrl = new ArrayList<>();
                     fileUrl.add(downloadUrl.toString());
                     save(fileUrl, fileName, true);
-                } else {
+                } else if (!task.isCanceled()) {
                     // Handle failures
                     if (getActivity() != null) {
                         showAlert(getString(R.string.upload_file_failed));
@@ -1590,7 +1592,7 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
                     @Override
                     public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
                         if (!task.isSuccessful()) {
-                            progressDialog.hide();
+                            progressDialog.dismiss();
 
                             if (getActivity() != null) {
                                 showAlert(getString(R.string.upload_file_failed));
@@ -1599,6 +1601,7 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
 
                                 AppLogger.Logger.error(TAG, "uploadThumbnail-continueWithTask, then:Error - " + task.getException().getMessage());
                             }
+                            return Tasks.forCanceled();
                         }
                         return storageReference.getDownloadUrl();
                     }
@@ -1606,13 +1609,13 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
                 .addOnCompleteListener(new OnCompleteListener<Uri>() {
                     @Override
                     public void onComplete(@NonNull Task<Uri> task) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
 
                         if (task.isSuccessful()) {
                             mThumbnailDownloadUrl = task.getResult();
                             upload();
 
-                        } else {
+                        } else if (!task.isCanceled()) {
                             // Handle failures
                             AppLogger.Logger.error(TAG, "uploadThumbnail - addOnCompleteListener: Task failed.");
 
