@@ -50,6 +50,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.database.DatabaseReference;
@@ -595,20 +596,21 @@ public class MoodFragment extends Fragment {
                 progressDialog.setMessage(getString(R.string.uploaded_file_percentage_txt, (int) progress));
             }
         });
-        // The continuation always returns getDownloadUrl, even when the upload failed. The
-        // completion listener below therefore runs in both cases, and that keeps the chain in
-        // updateRoomToAddTeacherIterable advancing to the next image.
+        // After a failed upload the continuation stops with a cancelled task instead of asking for
+        // the download URL. The completion listener below still runs in both cases, and that keeps
+        // the chain in updateRoomToAddTeacherIterable advancing to the next image.
         Task<Uri> downloadUrl = uploadTask
                 .continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
                     @Override
                     public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
                         if (!task.isSuccessful()) {
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                             if (getActivity() != null)
                                 showAlert(getString(R.string.upload_file_failed));
                             if (task.getException() != null) {
                                 AppLogger.Logger.error(TAG, "continueWithTask, then:Error - " + task.getException().getMessage());
                             }
+                            return Tasks.forCanceled();
                         }
                         return ref.getDownloadUrl();
                     }
@@ -616,14 +618,14 @@ public class MoodFragment extends Fragment {
         downloadUrl.addOnCompleteListener(new OnCompleteListener<Uri>() {
             @Override
             public void onComplete(@NonNull Task<Uri> task) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 if (task.isSuccessful()) {
                     Uri downloadUri = task.getResult();
                     DownloadedImageModel downloadedImageModel = new DownloadedImageModel();
                     downloadedImageModel.setImage(downloadUri.toString());
                     downloadedImageModel.setmImageName(uploadedFileName);
                     downloadUriArrayList.add(downloadedImageModel);
-                } else {
+                } else if (!task.isCanceled()) {
                     // Handle failures
                     if (getActivity() != null) {
                         Utils.showAlert(getActivity(), getActivity().getString(R.string.upload_file_failed));
