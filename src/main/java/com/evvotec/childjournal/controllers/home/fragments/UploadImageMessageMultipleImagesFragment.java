@@ -53,6 +53,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.database.DatabaseReference;
@@ -1330,23 +1331,24 @@ public class UploadImageMessageMultipleImagesFragment extends Fragment implement
             @Override
             public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
                 if (!task.isSuccessful()) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     if (getActivity() != null) {
                         showAlert(getString(R.string.upload_file_failed));
                     }
                     if (task.getException() != null) {
                         AppLogger.Logger.error(TAG, "continueWithTask, then:Error - " + task.getException().getMessage());
                     }
+                    // A failed upload stops here with a cancelled task, so the complete listener
+                    // below shows no second alert.
+                    return Tasks.forCanceled();
                 }
-                // The download URL is requested even when the upload failed. The complete listener
-                // below then gets the failed task and takes its failure branch.
                 return riversRef.getDownloadUrl();
             }
         }).addOnCompleteListener(new OnCompleteListener<Uri>() {
 
             @Override
             public void onComplete(@NonNull Task<Uri> task) {
-                progressDialog.hide();
+                progressDialog.dismiss();
 
                 if (task.isSuccessful()) {
                     Uri downloadUri = task.getResult();
@@ -1354,7 +1356,7 @@ public class UploadImageMessageMultipleImagesFragment extends Fragment implement
                     downloadedImageModel.setImage(downloadUri.toString());
                     downloadedImageModel.setmImageName(fileName);
                     downloadUriArrayList.add(downloadedImageModel);
-                } else {
+                } else if (!task.isCanceled()) {
                     // Handle failures
                     if (getActivity() != null) {
                         Utils.showAlert(getActivity(), getActivity().getString(R.string.upload_file_failed));
@@ -1398,25 +1400,26 @@ public class UploadImageMessageMultipleImagesFragment extends Fragment implement
             @Override
             public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
                 if (!task.isSuccessful()) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     if (getActivity() != null) {
                         showAlert(getString(R.string.upload_file_failed));
                     }
                     if (task.getException() != null) {
                         AppLogger.Logger.error(TAG, "uploadThumbnail-continueWithTask, then:Error - " + task.getException().getMessage());
                     }
+                    return Tasks.forCanceled();
                 }
                 return riversRef.getDownloadUrl();
             }
         }).addOnCompleteListener(new OnCompleteListener<Uri>() {
             @Override
             public void onComplete(@NonNull Task<Uri> task) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 if (task.isSuccessful()) {
                     // Savers read this for video activities, so it must be set before a video
                     // activity is saved.
                     mThumbnailDownloadUrl = task.getResult();
-                } else {
+                } else if (!task.isCanceled()) {
                     // Handle failures
                     AppLogger.Logger.error(TAG, "uploadThumbnail - addOnCompleteListener: Task failed.");
                     if (getActivity() != null) {
