@@ -56,7 +56,7 @@ public class SavedInvoicesFragment extends Fragment {
     public static final String TAG = SavedInvoicesFragment.class.getSimpleName();
     /**
      * This field is static, so item clicks from every instance go to the most recently attached
-     * host.
+     * host, until that fragment detaches.
      */
     public static OnFragmentInteraction mOnFragmentInteraction;
     RecyclerView rv_items_list;
@@ -85,6 +85,14 @@ public class SavedInvoicesFragment extends Fragment {
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteraction");
         }
+    }
+
+    @Override
+    public void onDetach() {
+        if (mOnFragmentInteraction == getActivity()) {
+            mOnFragmentInteraction = null;
+        }
+        super.onDetach();
     }
 
     @Override
