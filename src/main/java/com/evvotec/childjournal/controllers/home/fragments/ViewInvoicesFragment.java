@@ -157,12 +157,20 @@ public class ViewInvoicesFragment extends Fragment {
         mUserSession = MyApplication.getMyApplicationInstance().getUserSession();
         // The host must implement OnFragmentInteraction, and attaching to any other context fails
         // at once. The context is also cast to Activity for LoadingUtils. The field is static, so
-        // every instance uses the host attached most recently.
+        // every instance uses the host attached most recently, until that fragment detaches.
         if (context instanceof OnFragmentInteraction) {
             mOnFragmentInteraction = (OnFragmentInteraction) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteraction");
         }
+    }
+
+    @Override
+    public void onDetach() {
+        if (mOnFragmentInteraction == getActivity()) {
+            mOnFragmentInteraction = null;
+        }
+        super.onDetach();
     }
 
     @Override
