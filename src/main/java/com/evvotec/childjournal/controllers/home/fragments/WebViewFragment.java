@@ -46,7 +46,8 @@ import shiva.joshi.common.receivers.ConnectivityReceiver;
 public class WebViewFragment extends Fragment {
     public static final String TAG = WebViewFragment.class.getSimpleName();
     /**
-     * Static, so every instance shares the most recently attached host.
+     * Static, so every instance shares the most recently attached host, until that fragment
+     * detaches.
      */
     public static OnFragmentInteraction mOnFragmentInteraction;
     private AesCbc mAesCbc;
@@ -179,6 +180,14 @@ public class WebViewFragment extends Fragment {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteraction");
         }
+    }
+
+    @Override
+    public void onDetach() {
+        if (mOnFragmentInteraction == getActivity()) {
+            mOnFragmentInteraction = null;
+        }
+        super.onDetach();
     }
 
     @Override
