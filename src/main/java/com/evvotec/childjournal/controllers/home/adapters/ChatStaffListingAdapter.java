@@ -114,6 +114,7 @@ public class ChatStaffListingAdapter extends RecyclerView.Adapter<ChatStaffListi
             txtStaffName.setText(WordUtils.capitalizeFully(StringsOperations.getFirstAndLastName(staffName, "")));
             txtLastMsg.setText(getFirstNameDecrypt(iinvoice.getLastMessage()));
 
+            txtTimeDate.setText("");
             if (iinvoice.getTimeOrDate()!=null){
                 if (!iinvoice.getTimeOrDate().equals("")) {
                     txtTimeDate.setText(iinvoice.getTimeOrDate());
