@@ -35,6 +35,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.gson.Gson;
 import com.evvotec.childjournal.R;
 import com.evvotec.childjournal.app.ChangeActivityHelper;
@@ -70,6 +71,7 @@ public class EditProfileActivity extends AppCompatActivity {
     private LoadingUtils mLoadingUtils;
     private FirebaseFirestore firebaseFirestore;
     private CollectionReference collectionTeacgherReference;
+    private ListenerRegistration mParentUserListener;
 
     @BindView(R.id.btn_save_profile)
     Button btnSaveProfile;
@@ -287,7 +289,7 @@ public class EditProfileActivity extends AppCompatActivity {
     private void getParentUser() {
         DocumentReference docRefUser = FirebaseFirestore.getInstance().collection("parents").document(mUserId);
         mLoadingUtils.show();
-        docRefUser.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        mParentUserListener = docRefUser.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
                 if (documentSnapshot.exists()) {
@@ -693,6 +695,14 @@ public class EditProfileActivity extends AppCompatActivity {
         mLoadingUtils = new LoadingUtils(this);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mParentUserListener != null) {
+            mParentUserListener.remove();
+        }
     }
 
     /**
