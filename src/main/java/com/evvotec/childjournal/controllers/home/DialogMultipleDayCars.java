@@ -138,7 +138,7 @@ private MultipleDaycaresAdapter multipleDaycaresAdapter;
 
                         } else {
                             if (mActivity != null)
-                                new Alert(mActivity, mActivity.getString(R.string.something_went_wrong));
+                                new Alert(mActivity, mActivity.getString(R.string.something_went_wrong)).show();
                         }
                         // Reached on both success and failure. On failure the list stays empty
                         // after the clear above, and the redraw shows no rows.
