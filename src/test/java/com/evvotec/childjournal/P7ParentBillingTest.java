@@ -101,6 +101,23 @@ public class P7ParentBillingTest {
         }
     }
 
+    /** P7.2 rule: an expiry typed as "1", "/", a wrong year digit erased, then "27" reads "1/27". */
+    @Test
+    public void expiryTypedWithItsOwnSlashIsKept() {
+        HomeActivity home = mWorld.signInAs("parent");
+        PaymentFragment pay = goToPay(home);
+        World.holder((RecyclerView) pay.getView().findViewById(R.id.rv_cards), 0).findViewById(R.id.card_radio).performClick();
+        World.idle();
+        DialogAddCardFragment add = (DialogAddCardFragment) home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
+        EditText expiry = add.getView().findViewById(R.id.edt_month_year);
+        expiry.append("1");
+        expiry.append("/");
+        expiry.append("3");
+        expiry.getText().delete(2, 3);
+        expiry.append("27");
+        assertEquals("1/27", expiry.getText().toString());
+    }
+
     /** P7.2 branch: paying with the selected row sends pay_invoice; the refusal is shown and the invoices stay Pending. */
     @Test
     public void payInvoiceDeclinedShowsRefusal() {
