@@ -73,6 +73,26 @@ public class P3ActivityLoggingMediaTest {
         assertEquals("1", ((Map<?, ?>) World.doc("dayCare", mWorld.daycareId).get("email_flags")).get("activity_flag"));
     }
 
+    /** P3.4: with no shared default meals, the centre's own catalogue meal is listed for deleting and deleted. */
+    @Test
+    public void ownCatalogueMealDeletedWithoutSharedMeals() {
+        World.put("default_meal_list", "mealMango", false, World.map("meal_id", "mealMango", "meal_name", "Mango",
+                "daycare_code", mWorld.daycareCode, "added_from", "Android"));
+        Fragment food = toFoodScreen("Emma");
+        food.getView().findViewById(R.id.img_food).performClick();
+        World.idle();
+        DialogFragment list = dialogFragment("DialogFoodListingActvity");
+        ((android.view.ViewGroup) list.getView().findViewById(R.id.segmentedFoodButtonGroup)).getChildAt(1).performClick();
+        World.idle();
+        list.getView().findViewById(R.id.img_delete).performClick();
+        World.idle();
+        DialogFragment delete = dialogFragment("DialogDeleteFoodListing");
+        clickRowWithText((RecyclerView) delete.getView().findViewById(R.id.rv_category_list), "Mango");
+        delete.getView().findViewById(R.id.btn_delete_food_item).performClick();
+        World.idle();
+        assertTrue(World.where("default_meal_list", "meal_name", "Mango").isEmpty());
+    }
+
     /** P3.4: the food catalogue: an empty name is refused, an item is added, then deleted (own) or hidden (default). */
     @Test
     public void foodCatalogueAddAndDelete() {
