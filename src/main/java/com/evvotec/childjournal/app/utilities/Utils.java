@@ -21,6 +21,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvotec.childjournal.R;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.FirebaseAuth;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -60,6 +62,22 @@ public final class Utils {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private Utils() {
+    }
+
+    // ---------------------------------------------------------------- sign-up
+
+    /**
+     * Auth of a second, named app. Creating an account through it signs the new account in there,
+     * so the user who creates it stays signed in to the app's own auth.
+     */
+    public static FirebaseAuth getSignupAuth(Context context) {
+        FirebaseApp signupApp;
+        try {
+            signupApp = FirebaseApp.getInstance("signup");
+        } catch (IllegalStateException e) {
+            signupApp = FirebaseApp.initializeApp(context, FirebaseApp.getInstance().getOptions(), "signup");
+        }
+        return FirebaseAuth.getInstance(signupApp);
     }
 
     // ---------------------------------------------------------------- alerts

@@ -32,7 +32,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -393,7 +392,7 @@ public class AddEditParentManageFragment extends Fragment {
         final String finalRendomPassword = Utils.getAlphaNumericString(8);
         if (!finalRendomPassword.equals("")) {
             mLoadingUtils.show();
-            FirebaseAuth signupAuth = getParentSignupAuth();
+            FirebaseAuth signupAuth = Utils.getSignupAuth(getActivity());
             signupAuth.createUserWithEmailAndPassword(edtEmail.getInputText(), finalRendomPassword)
                     .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                         @Override
@@ -415,16 +414,6 @@ public class AddEditParentManageFragment extends Fragment {
             });
 
         }
-    }
-
-    private FirebaseAuth getParentSignupAuth() {
-        FirebaseApp parentApp;
-        try {
-            parentApp = FirebaseApp.getInstance("parentSignup");
-        } catch (IllegalStateException e) {
-            parentApp = FirebaseApp.initializeApp(getActivity(), FirebaseApp.getInstance().getOptions(), "parentSignup");
-        }
-        return FirebaseAuth.getInstance(parentApp);
     }
 
     private void addParent(String finalRendomPassword, FirebaseUser firebaseUser) {

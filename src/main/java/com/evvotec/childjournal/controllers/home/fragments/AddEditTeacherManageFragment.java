@@ -42,7 +42,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.EmailAuthProvider;
@@ -883,7 +882,7 @@ public class AddEditTeacherManageFragment extends Fragment {
         }
 
         mLoadingUtils.show();
-        FirebaseAuth signupAuth = getStaffSignupAuth();
+        FirebaseAuth signupAuth = Utils.getSignupAuth(getActivity());
         Task<AuthResult> task = signupAuth.createUserWithEmailAndPassword(edtEmail.getInputText(), finalRendomPassword);
         task.addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
@@ -904,16 +903,6 @@ public class AddEditTeacherManageFragment extends Fragment {
                 Utils.showAlert(getActivity(), "" + e.getMessage());
             }
         });
-    }
-
-    private FirebaseAuth getStaffSignupAuth() {
-        FirebaseApp staffApp;
-        try {
-            staffApp = FirebaseApp.getInstance("staffSignup");
-        } catch (IllegalStateException e) {
-            staffApp = FirebaseApp.initializeApp(getActivity(), FirebaseApp.getInstance().getOptions(), "staffSignup");
-        }
-        return FirebaseAuth.getInstance(staffApp);
     }
 
     private void showConfirmationDialog() {

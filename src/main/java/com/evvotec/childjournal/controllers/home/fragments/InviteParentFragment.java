@@ -38,7 +38,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -427,7 +426,7 @@ public class InviteParentFragment extends Fragment {
         final String finalRendomPassword = rendomPassword;
         if (rendomPassword.equals("")) return;
         mLoadingUtils.show();
-        FirebaseAuth signupAuth = getFamilySignupAuth();
+        FirebaseAuth signupAuth = Utils.getSignupAuth(getActivity());
         signupAuth.createUserWithEmailAndPassword(edtEmail.getInputText(), rendomPassword)
                 .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
@@ -448,16 +447,6 @@ public class InviteParentFragment extends Fragment {
                         Utils.showAlert(getActivity(), "" + e.getMessage());
                     }
                 });
-    }
-
-    private FirebaseAuth getFamilySignupAuth() {
-        FirebaseApp familyApp;
-        try {
-            familyApp = FirebaseApp.getInstance("familySignup");
-        } catch (IllegalStateException e) {
-            familyApp = FirebaseApp.initializeApp(getActivity(), FirebaseApp.getInstance().getOptions(), "familySignup");
-        }
-        return FirebaseAuth.getInstance(familyApp);
     }
 
     private void updateUsersCollection(final Map<String, Object> parent, String fireBaseUserId) {
