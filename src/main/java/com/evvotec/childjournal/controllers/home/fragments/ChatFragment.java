@@ -1124,16 +1124,7 @@ public class ChatFragment extends Fragment {
                       try {
                           // The reset runs once every started delete has completed.
                           if (mPendingDeletes == 0) {
-                              mRowsList.clear();
-                              mMessages.clear();
-                              clickEvent = false;
-                              selectedMsgIds.clear();
-                              selectedMsgs.clear();
-                              if (inner_input_box != null) {
-                                  inner_input_box.setVisibility(View.VISIBLE);
-                                  delete_layout.setVisibility(View.GONE);
-                              }
-                              initChatRv();
+                              resetAfterDeletes();
                           }
                       } catch (ArrayIndexOutOfBoundsException exp) {
                           exp.printStackTrace();
@@ -1149,18 +1140,23 @@ public class ChatFragment extends Fragment {
                         mLoadingUtils.hide();
                         Utils.showAlert(getActivity(), "" + e.getMessage());
                         if (mPendingDeletes == 0 && getActivity() != null) {
-                            mRowsList.clear();
-                            mMessages.clear();
-                            clickEvent = false;
-                            selectedMsgIds.clear();
-                            selectedMsgs.clear();
-                            if (inner_input_box != null) {
-                                inner_input_box.setVisibility(View.VISIBLE);
-                                delete_layout.setVisibility(View.GONE);
-                            }
-                            initChatRv();
+                            resetAfterDeletes();
                         }
                     }
                 });
+    }
+
+    /** Clears the selection, the lists and the input area, then reloads the chat's first page. */
+    private void resetAfterDeletes() {
+        mRowsList.clear();
+        mMessages.clear();
+        clickEvent = false;
+        selectedMsgIds.clear();
+        selectedMsgs.clear();
+        if (inner_input_box != null) {
+            inner_input_box.setVisibility(View.VISIBLE);
+            delete_layout.setVisibility(View.GONE);
+        }
+        initChatRv();
     }
 }

@@ -522,20 +522,7 @@ public class StaffChatFragment extends Fragment {
                 mLoadingUtils.hide();
                 try {
                     if (mPendingDeletes == 0) {
-                        mStaffRowsList.clear();
-                        mStaffMessages.clear();
-                        staffclickEvent = false;
-                        staffselectedMsgIds.clear();
-                        staffselectedMsgs.clear();
-                        if (staff_inner_input_box != null) {
-                            staff_inner_input_box.setVisibility(View.VISIBLE);
-                            staff_delete_layout.setVisibility(View.GONE);
-                        }
-                        // The rebuild re-runs the first-page fetch, so the list reflects the
-                        // deletions.
-                        initChatRv();
-
-
+                        resetAfterDeletes();
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
@@ -550,19 +537,25 @@ public class StaffChatFragment extends Fragment {
                 mLoadingUtils.hide();
                 Utils.showAlert(getActivity(), "" + e.getMessage());
                 if (mPendingDeletes == 0 && getActivity() != null) {
-                    mStaffRowsList.clear();
-                    mStaffMessages.clear();
-                    staffclickEvent = false;
-                    staffselectedMsgIds.clear();
-                    staffselectedMsgs.clear();
-                    if (staff_inner_input_box != null) {
-                        staff_inner_input_box.setVisibility(View.VISIBLE);
-                        staff_delete_layout.setVisibility(View.GONE);
-                    }
-                    initChatRv();
+                    resetAfterDeletes();
                 }
             }
         });
+    }
+
+    /** Clears the selection, the lists and the input area, then rebuilds the chat. */
+    private void resetAfterDeletes() {
+        mStaffRowsList.clear();
+        mStaffMessages.clear();
+        staffclickEvent = false;
+        staffselectedMsgIds.clear();
+        staffselectedMsgs.clear();
+        if (staff_inner_input_box != null) {
+            staff_inner_input_box.setVisibility(View.VISIBLE);
+            staff_delete_layout.setVisibility(View.GONE);
+        }
+        // The rebuild re-runs the first-page fetch, so the list reflects the deletions.
+        initChatRv();
     }
 
     /**
