@@ -522,6 +522,8 @@ public class AnnouncementsParentFragment extends Fragment {
         if (mFirstPage) {
             removeAnnouncementsListeners();
         }
+        // Whether this query is a first page is fixed here, for all of its snapshots.
+        final boolean firstPage = mFirstPage;
         // Listen for realtime update of announcements.
         mAnnouncementsRegistrations.add(mQuery.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
@@ -551,8 +553,8 @@ public class AnnouncementsParentFragment extends Fragment {
                             mLastPageDone = false;
                         }
 
-                        // clear existing announcements
-                        if (mFirstPage) {
+                        // The list is cleared only by the snapshots of a first-page query.
+                        if (firstPage) {
                             mAnnouncements.clear();
                         }
                         List<DocumentSnapshot> snapshotsList = value.getDocuments();
