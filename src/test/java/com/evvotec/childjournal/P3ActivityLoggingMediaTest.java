@@ -79,11 +79,7 @@ public class P3ActivityLoggingMediaTest {
         World.put("default_meal_list", "mealMango", false, World.map("meal_id", "mealMango", "meal_name", "Mango",
                 "daycare_code", mWorld.daycareCode, "added_from", "Android"));
         Fragment food = toFoodScreen("Emma");
-        food.getView().findViewById(R.id.img_food).performClick();
-        World.idle();
-        DialogFragment list = dialogFragment("DialogFoodListingActvity");
-        ((android.view.ViewGroup) list.getView().findViewById(R.id.segmentedFoodButtonGroup)).getChildAt(1).performClick();
-        World.idle();
+        DialogFragment list = openFoodCatalogue(food);
         list.getView().findViewById(R.id.img_delete).performClick();
         World.idle();
         DialogFragment delete = dialogFragment("DialogDeleteFoodListing");
@@ -99,11 +95,7 @@ public class P3ActivityLoggingMediaTest {
         World.put("default_meal_list", "mealApple", false, World.map("meal_id", "mealApple", "meal_name", "Apple",
                 "daycare_code", "1234", "added_from", "Android"));
         Fragment food = toFoodScreen("Emma");
-        food.getView().findViewById(R.id.img_food).performClick();
-        World.idle();
-        DialogFragment list = dialogFragment("DialogFoodListingActvity");
-        ((android.view.ViewGroup) list.getView().findViewById(R.id.segmentedFoodButtonGroup)).getChildAt(1).performClick();
-        World.idle();
+        DialogFragment list = openFoodCatalogue(food);
         list.getView().findViewById(R.id.img_add_food_item).performClick();
         World.idle();
         DialogFragment add = dialogFragment("DialogAddFoodItem");
@@ -137,11 +129,7 @@ public class P3ActivityLoggingMediaTest {
         World.put("default_meal_list", "mealMango", false, World.map("meal_id", "mealMango", "meal_name", "Mango",
                 "daycare_code", mWorld.daycareCode, "added_from", "Android"));
         Fragment food = toFoodScreen("Emma");
-        food.getView().findViewById(R.id.img_food).performClick();
-        World.idle();
-        DialogFragment list = dialogFragment("DialogFoodListingActvity");
-        ((android.view.ViewGroup) list.getView().findViewById(R.id.segmentedFoodButtonGroup)).getChildAt(1).performClick();
-        World.idle();
+        DialogFragment list = openFoodCatalogue(food);
         clickRowWithText((RecyclerView) list.getView().findViewById(R.id.rv_category_list), "Mango");
         list.getView().findViewById(R.id.txt_done).performClick();
         World.idle();
@@ -353,6 +341,16 @@ public class P3ActivityLoggingMediaTest {
 
     private Fragment toFoodScreen(String child) {
         return toScreen("Food", child);
+    }
+
+    /** Opens the food screen's meal list on its catalogue segment. */
+    private DialogFragment openFoodCatalogue(Fragment food) {
+        food.getView().findViewById(R.id.img_food).performClick();
+        World.idle();
+        DialogFragment list = dialogFragment("DialogFoodListingActvity");
+        ((android.view.ViewGroup) list.getView().findViewById(R.id.segmentedFoodButtonGroup)).getChildAt(1).performClick();
+        World.idle();
+        return list;
     }
 
     private DialogFragment dialogFragment(String simpleName) {

@@ -215,6 +215,8 @@ public class P9ManageSchoolTest {
         assertEquals(true, ((Map<?, ?>) tara.get(0).get("room_number")).get(mWorld.roomId));
         assertNotNull(World.doc("Users", (String) tara.get(0).get("user_id")));
         assertNotNull(World.lastOutbox("staffSignupEmail"));
+        // the new account is made without signing the admin out
+        assertEquals(mWorld.adminUid, FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 
     /** P9.6: the admin resends Nora's invite, invites a new parent linked to Liam, and edits Nora. */
@@ -246,6 +248,7 @@ public class P9ManageSchoolTest {
         assertEquals(true, ((Map<?, ?>) paul.get(0).get("student")).get(mWorld.liamId));
         assertEquals(true, ((Map<?, ?>) World.doc("student", mWorld.liamId).get("parents")).get(paulId));
         assertEquals("paul.park@family.test", World.lastOutbox("parentSignupEmail").get("user_email"));
+        assertEquals(mWorld.adminUid, FirebaseAuth.getInstance().getCurrentUser().getUid());
 
         openRow(home, ParentsListingManageSchoolFragment.TAG, mWorld.parentFirst + " " + mWorld.parentLast);
         Fragment edit = World.current(home);
@@ -253,37 +256,6 @@ public class P9ManageSchoolTest {
         edit.getView().findViewById(R.id.btn_save_teacher).performClick();
         World.idle();
         assertEquals("Noreen", World.doc("parents", mWorld.parentUid).get("first_name"));
-    }
-
-    /** P9.5/P9.6: inviting a staff member and then a parent leaves the admin the signed-in user. */
-    @Test
-    public void adminStaysSignedInWhileInviting() {
-        HomeActivity home = mWorld.signInAs("admin");
-        Fragment staff = World.open(home, null, AddEditTeacherManageFragment.TAG);
-        ((CustomInputLayout) staff.getView().findViewById(R.id.first_name)).setInputText("Tara");
-        ((CustomInputLayout) staff.getView().findViewById(R.id.last_name)).setInputText("Bell");
-        ((CustomInputLayout) staff.getView().findViewById(R.id.email)).setInputText("tara.bell@acorns.test");
-        staff.getView().findViewById(R.id.txt_staff_room).performClick();
-        selectItem((Spinner) staff.getView().findViewById(R.id.spinner_rooms), mWorld.roomName);
-        staff.getView().findViewById(R.id.btn_save_teacher).performClick();
-        World.idle();
-        assertEquals(1, World.where("teacher", "user_email", "tara.bell@acorns.test").size());
-        assertEquals(mWorld.adminUid, FirebaseAuth.getInstance().getCurrentUser().getUid());
-
-        Fragment parent = World.open(home, null, AddEditParentManageFragment.TAG);
-        ((CustomInputLayout) parent.getView().findViewById(R.id.first_name)).setInputText("Paul");
-        ((CustomInputLayout) parent.getView().findViewById(R.id.email)).setInputText("paul.park@family.test");
-        parent.getView().findViewById(R.id.img_student).performClick();
-        World.idle();
-        DialogFragment pick = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("");
-        row(pick, "Liam Park").performClick();
-        World.idle();
-        pick.getView().findViewById(R.id.txt_done).performClick();
-        World.idle();
-        parent.getView().findViewById(R.id.btn_save_teacher).performClick();
-        World.idle();
-        assertEquals(1, World.where("parents", "user_email", "paul.park@family.test").size());
-        assertEquals(mWorld.adminUid, FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 
     /** P9.6: the delete button of Nora's form removes her: parent and Users record inactive, Emma no longer linked. */
