@@ -114,7 +114,7 @@ public class MissingScreensTest {
     }
 
     @Test
-    public void fullscreenDownloadEnqueuesTheImage() throws InterruptedException {
+    public void fullscreenDownloadEnqueuesTheImage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullscreenActivityNew.class);
@@ -123,10 +123,7 @@ public class MissingScreensTest {
         World.idle();
         screen.findViewById(R.id.download_btn).performClick();
         DownloadManager dm = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
-        for (int i = 0; i < 200 && shadowOf(dm).getRequestCount() == 0; i++) {
-            World.idle(); // FileDownloader enqueues from its AsyncTask's worker thread
-            Thread.sleep(10);
-        }
+        World.idleUntilDownloadQueued();
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals("https://img.test/p.jpg", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
     }

@@ -289,7 +289,7 @@ public class P4ChildRecordTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         v.findViewById(R.id.btn_food).performClick();
-        idleUntilDownloadQueued();
+        World.idleUntilDownloadQueued();
         DownloadManager dm = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager sdm = shadowOf(dm);
         assertEquals(World.lastDialogTexts().toString(), 1, sdm.getRequestCount());
@@ -310,7 +310,7 @@ public class P4ChildRecordTest {
         World.idle();
         setText(v, R.id.edt_from, Utils.convertMillisToLocalDate(System.currentTimeMillis()));
         v.findViewById(R.id.btn_food).performClick();
-        idleUntilDownloadQueued();
+        World.idleUntilDownloadQueued();
         ShadowDownloadManager sdm = shadowOf((DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(World.lastDialogTexts().toString(), 1, sdm.getRequestCount());
         DownloadManager.Request request = sdm.getRequest(0);
@@ -421,25 +421,6 @@ public class P4ChildRecordTest {
 
     private static void setText(View root, int id, String text) {
         ((android.widget.TextView) root.findViewById(id)).setText(text);
-    }
-
-    /**
-     * Idles until the report's download is queued: FileDownloader enqueues it and then registers its
-     * completion receiver on its AsyncTask's worker thread, which World.idle() does not wait for
-     * (the same wait as MissingScreensTest's download, a few seconds at most).
-     */
-    private static void idleUntilDownloadQueued() {
-        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        for (int i = 0; i < 200 && !shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(done); i++) {
-            World.idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        World.idle();
     }
 
     /** Picks item index in the latest AlertDialog list (the picker stand-in's item list). */
