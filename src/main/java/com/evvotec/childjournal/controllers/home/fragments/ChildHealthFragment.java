@@ -290,23 +290,7 @@ public class ChildHealthFragment extends Fragment {
                 myRef.child("doc_name").setValue( mAesCbc.encrypt(mEdtDoctorName.getText().toString().trim())),
                 myRef.child("doc_number").setValue( mAesCbc.encrypt(mEdtDoctorPhone.getText().toString().trim())),
                 myRef.child("student_notes").setValue( mAesCbc .encrypt(mEdtNotes.getText().toString().trim()))
-        ).addOnCompleteListener(new OnCompleteListener<Void>() {
-            @Override
-            public void onComplete(@NonNull Task<Void> task) {
-                mLoadingUtils.hide();
-                if (!task.isSuccessful()) {
-                    AppLogger.Logger.debug(TAG, "saveChildHealth - failed: " + task.getException());
-                    if (getActivity() != null)
-                        new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
-                    return;
-                }
-                // Reloads the record so the form shows what was just written.
-                getChildInfo(id);
-                if (getActivity() != null) {
-                    new Alert(getActivity(), getString(R.string.child_health_info_saved)).show();
-                }
-            }
-        });
+        ).addOnCompleteListener(afterSave(id, getString(R.string.child_health_info_saved)));
     }
 
     /**
@@ -416,22 +400,30 @@ public class ChildHealthFragment extends Fragment {
 
         DatabaseReference myRef = FirebaseDatabase.getInstance().getReference("student").child(id);
         myRef.child("student_notes").setValue( mAesCbc.encrypt(mEdtNotes.getText().toString().trim()))
-                .addOnCompleteListener(new OnCompleteListener<Void>() {
+                .addOnCompleteListener(afterSave(id, "Immunization notes have been saved."));
+    }
+
+    /**
+     * Once the writes complete the loader hides; a failure shows an error, a success reloads the
+     * record, so the form shows what was just written, and shows savedMessage.
+     */
+    private OnCompleteListener<Void> afterSave(final String id, final String savedMessage) {
+        return new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 mLoadingUtils.hide();
                 if (!task.isSuccessful()) {
-                    AppLogger.Logger.debug(TAG, "saveNotes - failed: " + task.getException());
+                    AppLogger.Logger.debug(TAG, "save - failed: " + task.getException());
                     if (getActivity() != null)
                         new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
                     return;
                 }
                 getChildInfo(id);
                 if (getActivity() != null) {
-                    new Alert(getActivity(), "Immunization notes have been saved.").show();
+                    new Alert(getActivity(), savedMessage).show();
                 }
             }
-        });
+        };
     }
 
     @NonNull
