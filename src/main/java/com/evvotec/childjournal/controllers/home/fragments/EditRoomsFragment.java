@@ -290,7 +290,7 @@ public class EditRoomsFragment extends BaseFragment {
                                 // The room being edited is left out of mRoomsList, matched by name
                                 // ignoring case. Saving it under its own name is therefore not
                                 // reported as a duplicate.
-                                if (room != null && room.getRoomName().equalsIgnoreCase(room1.getRoomName())) {
+                                if (room != null && room.getRoomName() != null && room.getRoomName().equalsIgnoreCase(room1.getRoomName())) {
                                     // the room being edited is not a name clash
                                 } else {
                                     mRoomsList.add(room1);
@@ -612,6 +612,9 @@ public class EditRoomsFragment extends BaseFragment {
             getTeacherData(key + "", roomId);
         } else {
             mLoadingUtils.hide();
+            if (getActivity() == null) {
+                return;
+            }
             updateCenterCount("add");
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Child Journal");
@@ -692,8 +695,8 @@ public class EditRoomsFragment extends BaseFragment {
     /**
      * Deletion follows the same sequential pattern. Every teacher in the stored room's teacher map
      * first has the room id removed from room_number. Only when the cursor is empty is the room
-     * document itself deleted. If a teacher fails to load, does not exist, or fails to update, the
-     * chain stops here and the room document is kept.
+     * document itself deleted. A teacher whose document does not exist is skipped. If a teacher
+     * fails to load or fails to update, the chain stops here and the room document is kept.
      */
     private void deleteRoomIterable() {
         if (iterableListteacherMapIdDeleteRoom.hasNext()) {
@@ -815,6 +818,8 @@ public class EditRoomsFragment extends BaseFragment {
                                 }
                             }
                             updateRoomIdTeachersDelete(tpHashMap, teacherId);
+                        } else {
+                            deleteRoomIterable();
                         }
                     }
                 }).addOnFailureListener(new OnFailureListener() {
