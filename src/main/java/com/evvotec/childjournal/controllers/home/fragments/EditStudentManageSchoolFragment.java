@@ -43,6 +43,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
@@ -246,6 +247,7 @@ public class EditStudentManageSchoolFragment extends Fragment {
      */
     String seeImageDialogString = "";
     private Student student = null;
+    private ListenerRegistration parentsListenerRegistration;
     /**
      * Backs the rooms spinner. The room loaders clear and refill it in place, and it is never
      * reassigned.
@@ -292,6 +294,10 @@ public class EditStudentManageSchoolFragment extends Fragment {
      * Cursor over the student's parent ids during a delete.
      */
     private IterableList<Object> iterableListUpdateStudentToAddParent;
+    /**
+     * Cursor over the student's room ids during a delete.
+     */
+    private IterableList<Object> iterableListDeleteStudentRooms;
 
     /**
      * Active students of the daycare, whose count the activation limits use.
@@ -330,6 +336,10 @@ public class EditStudentManageSchoolFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (parentsListenerRegistration != null) {
+            parentsListenerRegistration.remove();
+            parentsListenerRegistration = null;
+        }
         unbinder.unbind();
     }
 
@@ -890,14 +900,7 @@ public class EditStudentManageSchoolFragment extends Fragment {
                     if (student == null) {
                         return;
                     }
-                    Iterator it = student.getRoomIdMap().entrySet().iterator();
-                    while (it.hasNext()) {
-                        Map.Entry pair = (Map.Entry) it.next();
-                        System.out.println("Key = " + pair.getKey() + ", Value = " + pair.getValue());
-
-                        String roomId = (String) pair.getKey();
-                        deleteStudent();
-                    }
+                    deleteStudent();
                 }
             });
             alert.show();
@@ -915,7 +918,7 @@ public class EditStudentManageSchoolFragment extends Fragment {
 
         mLoadingUtils.show();
         Query query = FirebaseFirestore.getInstance().collection("parents").whereEqualTo("student." + student.getStudentId(), true);
-        query.addSnapshotListener(new EventListener<QuerySnapshot>() {
+        parentsListenerRegistration = query.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot dataSnapshot, @Nullable FirebaseFirestoreException e) {
                 if (dataSnapshot != null) {
@@ -1282,16 +1285,11 @@ public class EditStudentManageSchoolFragment extends Fragment {
                             if (getActivity() == null) {
                                 return;
                             }
-                            // One read-and-write is started per room. Each completion continues
-                            // into the parent cleanup in updateRoomRemoveForDeleteStudentId.
-                            Iterator it = student.getRoomIdMap().entrySet().iterator();
-                            while (it.hasNext()) {
-                                Map.Entry pair = (Map.Entry) it.next();
-                                System.out.println("Key = " + pair.getKey() + ", Value = " + pair.getValue());
-
-                                String roomId = (String) pair.getKey();
-                                getRoomDataForDelete(roomId, student.getStudentId());
-                            }
+                            // The rooms are cleaned one after another; after the last one, or
+                            // at once for a student in no room, the parent cleanup runs once.
+                            iterableListDeleteStudentRooms = new IterableList<>(Arrays.asList(student.getRoomIdMap() != null
+                                    ? student.getRoomIdMap().keySet().toArray() : new Object[0]));
+                            deleteStudentRoomsIterable();
                         } catch (Exception e) {
                             if (mLoadingUtils != null) {
                                 mLoadingUtils.hide();
@@ -1360,6 +1358,11 @@ public class EditStudentManageSchoolFragment extends Fragment {
                                     // goes into roomIdMapToRemove, which therefore holds at most
                                     // one entry. The student is removed from that old room only
                                     // after the new room has been written.
+                                    if (selectedRoom == null || "-1".equals(selectedRoom.getRoomId())) {
+                                        mLoadingUtils.hide();
+                                        Utils.showAlert(getActivity(), "Please select a room");
+                                        return;
+                                    }
                                     if (selectedRoomBundle != null && selectedRoom != null) {
                                         if (selectedRoomBundle.equals(selectedRoom)) {
                                             roomIdMap.clear();
@@ -1746,9 +1749,8 @@ public class EditStudentManageSchoolFragment extends Fragment {
 
 
     /**
-     * Replaces the room's whole "student" field with the filtered map. If the student has parents,
-     * it walks their ids one by one. Otherwise it reports the deletion to the center counter and
-     * shows the deleted dialog.
+     * Replaces the room's whole "student" field with the filtered map, then goes on to the
+     * student's next room.
      */
     private void updateRoomRemoveForDeleteStudentId(String roomId, HashMap<String, Boolean> studentIdMap) {
         CollectionReference roomCollRef = FirebaseFirestore.getInstance().collection("room");
@@ -1762,31 +1764,7 @@ public class EditStudentManageSchoolFragment extends Fragment {
                     if (getActivity() == null) {
                         return;
                     }
-                    if (student.getmParentsIdMap() != null && student.getmParentsIdMap().size() > 0) {
-                        // The cursor is kept in a field because each parent step finishes in a
-                        // callback and then calls updateStudentToAddParentIterable again to take
-                        // the next id.
-                        iterableListUpdateStudentToAddParent = new IterableList<>(Arrays.asList(student.getmParentsIdMap().keySet().toArray()));
-                        updateStudentToAddParentIterable();
-                    } else {
-                        updateCenterCount();
-                        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-                        alert.setTitle("Child Journal");
-                        alert.setMessage(getActivity().getString(R.string.student_deleted_successfully));
-                        alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int whichButton) {
-                                if (hideDeleteButon != null && hideDeleteButon.equals(Constants.yes)) {
-                                    getActivity().getSupportFragmentManager().popBackStack();
-                                } else {
-                                    mOnFragmentInteraction.onFragment(null, StudentsListingManageSchoolFragment.TAG);
-                                }
-
-                            }
-                        });
-                        alert.create();
-                        alert.show();
-                        mLoadingUtils.hide();
-                    }
+                    deleteStudentRoomsIterable();
                 } catch (Exception e) {
                     if (mLoadingUtils != null) {
                         mLoadingUtils.hide();
@@ -1804,6 +1782,48 @@ public class EditStudentManageSchoolFragment extends Fragment {
                 }
             }
         });
+    }
+
+    /**
+     * Takes the student's next room, or, once every room is cleaned, walks the parents or shows
+     * the deleted dialog.
+     */
+    private void deleteStudentRoomsIterable() {
+        if (iterableListDeleteStudentRooms.hasNext()) {
+            getRoomDataForDelete((String) iterableListDeleteStudentRooms.next(), student.getStudentId());
+            return;
+        }
+        try {
+            if (student.getmParentsIdMap() != null && student.getmParentsIdMap().size() > 0) {
+                // The cursor is kept in a field because each parent step finishes in a
+                // callback and then calls updateStudentToAddParentIterable again to take
+                // the next id.
+                iterableListUpdateStudentToAddParent = new IterableList<>(Arrays.asList(student.getmParentsIdMap().keySet().toArray()));
+                updateStudentToAddParentIterable();
+            } else {
+                updateCenterCount();
+                AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+                alert.setTitle("Child Journal");
+                alert.setMessage(getActivity().getString(R.string.student_deleted_successfully));
+                alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        if (hideDeleteButon != null && hideDeleteButon.equals(Constants.yes)) {
+                            getActivity().getSupportFragmentManager().popBackStack();
+                        } else {
+                            mOnFragmentInteraction.onFragment(null, StudentsListingManageSchoolFragment.TAG);
+                        }
+
+                    }
+                });
+                alert.create();
+                alert.show();
+                mLoadingUtils.hide();
+            }
+        } catch (Exception e) {
+            if (mLoadingUtils != null) {
+                mLoadingUtils.hide();
+            }
+        }
     }
 
     /**
@@ -1852,6 +1872,7 @@ public class EditStudentManageSchoolFragment extends Fragment {
         } else {
             try {
                 mLoadingUtils.hide();
+                updateCenterCount();
                 AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                 alert.setTitle("Child Journal");
                 alert.setMessage(getActivity().getString(R.string.student_deleted_successfully));
