@@ -148,8 +148,10 @@ public class GetStartedListFragment extends Fragment {
             txtWelcome.setText(WordUtils.capitalizeFully(strWelcome));
         }
 
-        getRooms();
-        getStudents();
+        if (mUserSession.getLoggedUserData() != null) {
+            getRooms();
+            getStudents();
+        }
     }
 
     private void initActionBar() {
@@ -265,7 +267,6 @@ public class GetStartedListFragment extends Fragment {
                 } else {
                     mLoadingUtils.hide();
                     AppLogger.Logger.error("TeacherDash", "onCancelled: " + task.getException());
-                    Utils.showAlert(getActivity(), "Cancelled: " + task.getException());
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
