@@ -199,7 +199,7 @@ public class InviteParentFragment extends Fragment {
             edtEmail.setError(error);
         } else if (studentIdMap.size() == 0) {
             Utils.showAlert(getActivity(), "Select student");
-        } else if (SelectedParentType == null || SelectedParentType == "") {
+        } else if (SelectedParentType == null || SelectedParentType.isEmpty() || SelectedParentType.equals(feeTypes[0])) {
             Utils.showAlert(getActivity(), "Select Parent Type");
         } else {
             if (parent != null) {
@@ -278,8 +278,10 @@ public class InviteParentFragment extends Fragment {
             }
             if (parent.getInvoice_access()) {
                 switch_invoice_access.setChecked(true);
+                invoice_access = true;
             } else {
                 switch_invoice_access.setChecked(false);
+                invoice_access = false;
             }
         } else {
             btnDeleteRoom.setVisibility(View.GONE);
