@@ -166,6 +166,11 @@ public class InvoiceFragment extends Fragment {
         });
     }
 
+    private void showCounterTotals() {
+        paid_amount.setText(currencyString + " " + (invoice_paid < 0 ? String.valueOf(0.0) : String.format("%.2f", invoice_paid)));
+        pending_amount.setText(currencyString + " " + (invoice_pending < 0 ? String.valueOf(0.0) : String.format("%.2f", invoice_pending)));
+    }
+
     private void getInvoices() {
         mLoadingUtils.show();
         FirebaseFirestore.getInstance().collection("invoice")
@@ -348,8 +353,8 @@ public class InvoiceFragment extends Fragment {
         CreateInvoiceFragment.mSelectedStudentsMap.clear();
         // Built before the queries start, because their failure listeners call showAlert on it.
         alertDialogPermissionDeniedFragment = new AlertDialogPermissionDeniedFragment(getActivity());
-        // The counters load before the currency lookup, so the amounts may be formatted with the
-        // previous symbol.
+        // The counters load before the currency lookup; the totals are redrawn once the symbol
+        // arrives.
         getCenterCounter();
 
         getRooms();
@@ -420,6 +425,7 @@ public class InvoiceFragment extends Fragment {
                             currencyString = "$";
                             mLoadingUtils.hide();
                         }
+                        showCounterTotals();
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
