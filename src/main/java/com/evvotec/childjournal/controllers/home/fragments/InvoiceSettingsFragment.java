@@ -128,6 +128,10 @@ public class InvoiceSettingsFragment extends Fragment {
                 mLoadingUtils.hide();
                 if (getActivity() == null) return;
                 if (task != null && task.isSuccessful() && task.getResult() != null && !task.getResult().isEmpty() && task.getResult().getDocuments() != null && !task.getResult().getDocuments().isEmpty()) {
+                    currencies.clear();
+                    currency_names.clear();
+                    currencyId_names.clear();
+                    currencyNames_id.clear();
                     currency_names.add("Select Currency");
                     for (final DocumentSnapshot documentSnapshot : task.getResult().getDocuments()) {
                         Currency currency = new Currency(documentSnapshot.getData());
@@ -269,6 +273,7 @@ public class InvoiceSettingsFragment extends Fragment {
                                 getCurrency();
                             }
                         }
+                        if (task.getResult().getDocuments().isEmpty()) mLoadingUtils.hide();
                     } else {
                         mLoadingUtils.hide();
                         if (getActivity() != null)
@@ -385,6 +390,7 @@ public class InvoiceSettingsFragment extends Fragment {
 
     private void updateAfterTeacherSuccess() {
         mLoadingUtils.hide();
+        if (getActivity() == null) return;
         Utils.showAlert(getActivity(), getActivity().getString(R.string.changes_saved));
     }
 
@@ -394,7 +400,7 @@ public class InvoiceSettingsFragment extends Fragment {
      * go in one update call, so they change together.
      */
     private void updateSchoolProfileNew() {
-        if (dayCare.getDaycareId() == null) return;
+        if (dayCare == null || dayCare.getDaycareId() == null) return;
         mLoadingUtils.show();
         String parent_payable;
 
