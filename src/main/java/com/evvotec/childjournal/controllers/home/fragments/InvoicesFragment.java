@@ -206,7 +206,7 @@ public class InvoicesFragment extends Fragment {
                                 if (isPaidInvoiceCheck()) {
                                     mInvoiceList.add(invoice1);
                                 } else {
-                                    if (invoice1.getStatus().equalsIgnoreCase("Pending") && key.equals(invoice1.getStudent_id()))
+                                    if ("Pending".equalsIgnoreCase(invoice1.getStatus()) && key.equals(invoice1.getStudent_id()))
                                         mInvoiceList.add(invoice1);
                                 }
                             }
@@ -229,7 +229,8 @@ public class InvoicesFragment extends Fragment {
                         mTvNoInvoices.setVisibility(mInvoiceList.size() == 0 ? View.VISIBLE : View.GONE);
                 } else {
                     mLoadingUtils.hide();
-                    if (getActivity() != null)
+                    // A failed task with an exception is reported by the failure listener below.
+                    if (getActivity() != null && task.getException() == null)
                         new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
                 }
             }
