@@ -167,6 +167,15 @@ public class KioskModeForParentsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         mBus.unregister(this);
@@ -180,7 +189,6 @@ public class KioskModeForParentsFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view,savedInstanceState);
-        ButterKnife.bind(this,view);
         mUserServices = new UserServicesImpl();
         mAesCbc = new AesCbc();
 
@@ -435,6 +443,9 @@ public class KioskModeForParentsFragment extends Fragment {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (task.isSuccessful()) {
 
                             ArrayList<String> keysList = new ArrayList<>();
@@ -504,6 +515,9 @@ public class KioskModeForParentsFragment extends Fragment {
                     .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (task.isSuccessful()) {
 
                                 ArrayList<String> keysList = new ArrayList<>();
