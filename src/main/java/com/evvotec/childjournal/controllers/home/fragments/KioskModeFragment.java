@@ -149,7 +149,9 @@ public class KioskModeFragment extends Fragment {
                             if (txtDaycareName != null) {
                                 txtDaycareName.setText("");
                             }
-                            if (getActivity() != null) {
+                            // Failures are reported by the failure listener; only a cancelled task
+                            // is reported here.
+                            if (getActivity() != null && task.getException() == null) {
                                 Utils.showAlert(getActivity(), getActivity().getString(R.string.something_went_wrong));
                             }
                         }
@@ -193,6 +195,9 @@ public class KioskModeFragment extends Fragment {
         db.collection("dayCare").whereEqualTo("daycare_code", mUserSession.getLoggedUserData().getDaycareCode()).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if (getView() == null) {
+                            return;
+                        }
                         if (task.isSuccessful()) {
                             for (DocumentSnapshot document : task.getResult()) {
                                 // The action bar's left button and the toggle's QR position both
@@ -265,7 +270,9 @@ public class KioskModeFragment extends Fragment {
 
                         } else {
                             mLoadingUtils.hide();
-                            new Alert(getActivity(), getString(R.string.something_went_wrong));
+                            if (getActivity() != null) {
+                                new Alert(getActivity(), getActivity().getString(R.string.something_went_wrong));
+                            }
                         }
                     }
                 }
@@ -440,7 +447,9 @@ public class KioskModeFragment extends Fragment {
                     kioskModeNumber1.setVisibility(View.GONE);
                     btnCheckIn.setVisibility(View.INVISIBLE);
                     btnCheckOut.setVisibility(View.INVISIBLE);
-                    mImageLoader.displayImage(dayCare.getQr_url(), qr_code_img);
+                    if (dayCare != null) {
+                        mImageLoader.displayImage(dayCare.getQr_url(), qr_code_img);
+                    }
                     qr_code_img.setVisibility(View.VISIBLE);
                 }
             }
@@ -452,6 +461,15 @@ public class KioskModeFragment extends Fragment {
         return view;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+    }
 
     @Override
     public void onDestroy() {
@@ -474,7 +492,6 @@ public class KioskModeFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.bind(this, view);
 
         mUserServices = new UserServicesImpl();
         mAesCbc = new AesCbc();
