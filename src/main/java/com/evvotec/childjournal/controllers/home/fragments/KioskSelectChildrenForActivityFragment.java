@@ -2208,7 +2208,7 @@ public class KioskSelectChildrenForActivityFragment extends Fragment {
 
                             }
                         } else {
-                            AppLogger.Logger.error(TAG, "deleteActivity Error:" + task.getResult());
+                            AppLogger.Logger.error(TAG, "deleteActivity Error:" + task.getException());
                         }
                     }
                 })
@@ -2971,6 +2971,9 @@ public class KioskSelectChildrenForActivityFragment extends Fragment {
                 mStudActivityRef.child(studentId).child(key).setValue(true);
                 mStudTeachRef.child(studentId + "_" + mTeacherId).child(key).setValue(true);
 
+                // The message holds the picked status, alone or joined to the note: "Sick" and
+                // "fever" give "Sick-fever", and a blank note gives just "Sick".
+                stuActivity.setMessage((absentNote.isEmpty() || StringUtils.isBlank(absentNote)) ? SelectedStatusType : SelectedStatusType + "-" + absentNote);
                 if (mRoomId.equals("0") || mRoomId.equals("")) {
                     long currentUtcMilis = Utils.getUTCMillis();
                     String now = Utils.getStringCurrentUTCDate("MM/dd/yyyy HH:mm:ss", currentUtcMilis);
@@ -2980,11 +2983,6 @@ public class KioskSelectChildrenForActivityFragment extends Fragment {
                         String whereFilter = roomId + "_" + "Absent" + "_" + todayDate;
                         String whereFilterTeacherId = roomId + "_" + "Absent" + "_" + todayDate + "_" +mTeacherId;
                         stuActivity.setRoomId(roomId);
-                        // In the all-rooms case the message holds the picked status, alone or
-                        // joined to the note: "Sick" and "fever" give "Sick-fever", and a blank
-                        // note gives just "Sick". With a real room the message stays "" from
-                        // makeActivityModel.
-                        stuActivity.setMessage((absentNote.isEmpty() || StringUtils.isBlank(absentNote)) ? SelectedStatusType : SelectedStatusType + "-" + absentNote);
                         stuActivity.setWhereFilter(whereFilter);
                         stuActivity.setWhereFilterTeacherId(whereFilterTeacherId);
                     } catch (Exception ex) {
@@ -3102,9 +3100,8 @@ public class KioskSelectChildrenForActivityFragment extends Fragment {
     }
 
     /**
-     * Looks up the absent record loaded by getStudentsAbsentNew. activitiesListNew is only ever
-     * appended to, so records from earlier loads stay in it and the first match for the student is
-     * used.
+     * Looks up the absent record loaded by getStudentsAbsentNew. activitiesListNew holds the
+     * records of the latest load, and the first match for the student is used.
      */
     private void getSelectedActivityAbsentStudents(@NonNull Student studentId, int pos) {
         StuActivity stuActivity;
@@ -3173,7 +3170,6 @@ public class KioskSelectChildrenForActivityFragment extends Fragment {
             @Override
             public void onItemClick(Student responseModel, int position) {
                 Student mStudent = responseModel;
-                mStudent.setSelected(!mStudent.isSelected());
                 // In type 5 check-in mode, a tap on an absent student opens the make-present
                 // dialog instead of toggling selection. Otherwise the map is toggled by
                 // membership, not by the flag.
@@ -3185,6 +3181,7 @@ public class KioskSelectChildrenForActivityFragment extends Fragment {
                         }
                     }
                 }
+                mStudent.setSelected(!mStudent.isSelected());
 
 
                 mDisplayStudentsList.set(position, mStudent);
@@ -3342,6 +3339,7 @@ public class KioskSelectChildrenForActivityFragment extends Fragment {
             // students are collected for removal. In check-out mode they are listed, through
             // mDisplayCheckOutStudentsList when StudentIdsList is non-empty, where contains()
             // keeps each student once.
+            mDisplayCheckOutStudentsList.clear();
             for (StuActivity stuActivity : activities) {
                 for (Student student : mAllStudentsAdapterList) {
                     if (student.getStudentId().equals(stuActivity.getStudentId())) {
@@ -3379,7 +3377,7 @@ public class KioskSelectChildrenForActivityFragment extends Fragment {
             }
 
             // In check-out mode with a non-empty StudentIdsList, the display is replaced by
-            // mDisplayCheckOutStudentsList, which also keeps its entries between loads.
+            // mDisplayCheckOutStudentsList, which is rebuilt on each load.
             if (StudentIdsList != null && StudentIdsList.size() > 0) {
                 if (mActivityAction == 1) {
 
@@ -3438,11 +3436,12 @@ public class KioskSelectChildrenForActivityFragment extends Fragment {
                 if (task.isSuccessful()) {
                     StuActivity stuActivity = null;
                     AppLogger.Logger.debug("Fire", "dataSnapshot children count:" + task.getResult());
+                    activitiesListNew.clear();
 
                     for (DocumentSnapshot ds : task.getResult().getDocuments()) {
                         stuActivity = new StuActivity(ds.getData());
-                        // activitiesListNew feeds the make-present dialog and is not cleared
-                        // before this load.
+                        // activitiesListNew feeds the make-present dialog and is refilled by
+                        // this load.
                         activitiesListNew.add(stuActivity);
                         for (int i = 0; i < mDisplayStudentsList.size(); i++) {
                             Student stud = mDisplayStudentsList.get(i);
@@ -3612,6 +3611,7 @@ public class KioskSelectChildrenForActivityFragment extends Fragment {
                     new Alert(getActivity(), getString(R.string.no_students_selected_txt)).show();
                     return;
                 }
+                calendar = Calendar.getInstance();
                 mHour = calendar.get(Calendar.HOUR_OF_DAY);
                 mMinute = calendar.get(Calendar.MINUTE);
                 // Seeds selectedTime and selectedDate with the default time (type "" saves
@@ -3629,6 +3629,7 @@ public class KioskSelectChildrenForActivityFragment extends Fragment {
                     new Alert(getActivity(), getString(R.string.no_students_selected_txt)).show();
                     return;
                 }
+                calendar = Calendar.getInstance();
                 mHour = calendar.get(Calendar.HOUR_OF_DAY);
                 mMinute = calendar.get(Calendar.MINUTE);
                 updateHoursMinutes(mHour, mMinute, "");
