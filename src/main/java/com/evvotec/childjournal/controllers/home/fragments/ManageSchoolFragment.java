@@ -302,15 +302,17 @@ public class ManageSchoolFragment extends Fragment {
             iterableListStudents = new IterableList<>(Arrays.asList(mapRoomIds.keySet().toArray()));
             iterableListStudentsForParent = new IterableList<>(Arrays.asList(mapRoomIds.keySet().toArray()));
             String roomID = null;
-            // Only the first room id the map's iterator yields is queried here, so the map's
-            // iteration order decides which room that is. roomID stays null when the map has no
-            // keys.
+            // Every room id the map's iterator yields is queried here. roomID stays null when the
+            // map has no keys.
             Iterator<String> itr = this.mUserSession.getLoggedUserData().getRoomIdMap().keySet().iterator();
             if (itr.hasNext()) {
                 roomID = itr.next();
             }
             getCounterUpdates();
             getStudentsForStaff(roomID);
+            while (itr.hasNext()) {
+                getStudentsForStaff(itr.next());
+            }
             getTeachers();
         }
 
@@ -732,18 +734,16 @@ public class ManageSchoolFragment extends Fragment {
                     for (int k = 0; k < mParentsList.size(); k++) {
                         User mUser = mParentsList.get(k);
                         Map<String, Boolean> map = mUser.getStudentIdMap();
-                        // Only the first key that the parent's student map yields is compared.
-                        // Example: for a map holding x and y, with only y in mStudentsID, the
-                        // parent is counted only when the iterator returns y first.
-                        Iterator<String> itr = map.keySet().iterator();
-                        if (itr.hasNext()) {
-                            String id = itr.next();
+                        // Every key of the parent's student map is compared. Example: for a map
+                        // holding x and y, with only y in mStudentsID, the parent is counted.
+                        for (String id : map.keySet()) {
                             if (mStudentsID.contains(id)) {
                                 if (!mParentsCount.contains(mUser.getUserId())) {
                                     mParentsCount.add(mUser.getUserId());
-                                    if (mUser.getStatus() != null && mUser.getStatus().equals(Constants.PENDING))
-                                        pendingParents++;
                                 }
+                                if (mUser.getStatus() != null && mUser.getStatus().equals(Constants.PENDING))
+                                    pendingParents++;
+                                break;
                             }
                         }
                     }
