@@ -20,6 +20,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.evvotec.childjournal.R;
@@ -73,6 +74,11 @@ public class MessageToFragment extends Fragment {
      */
     private ArrayList<String> parentIdsList = new ArrayList<>();
     private ArrayList<String> parentNamesList   = new ArrayList<>();
+    private final ArrayList<ListenerRegistration> mListenerRegistrations = new ArrayList<>();
+    /**
+     * Latest teachers per room id, merged into mUsersMap whenever a room query answers.
+     */
+    private HashMap<String, HashMap<String, User>> mRoomUsersMap = new HashMap<>();
 
     UsersAdapter mUsersAdapter;
     @BindView(R.id.rv_users)
@@ -81,13 +87,17 @@ public class MessageToFragment extends Fragment {
     // Collects the ids and names of the student's parents for the chat screen
     private void fetchParents() {
         mLoadingUtils.show();
-        FirebaseFirestore.getInstance()
+        mListenerRegistrations.add(FirebaseFirestore.getInstance()
                 .collection("parents")
                 .whereEqualTo("student." + mStudentId, true)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot snapshot,
                                         @Nullable FirebaseFirestoreException e) {
+                        if (e != null || snapshot == null) {
+                            mLoadingUtils.hide();
+                            return;
+                        }
                         AppLogger.Logger.debug(TAG,"Fire dataSnapshot: " + snapshot );
                         // The snapshot listener fires again on every change, so both lists are
                         // rebuilt each time rather than appended to.
@@ -103,7 +113,7 @@ public class MessageToFragment extends Fragment {
                         int size = parentArrayList.size();
                         mLoadingUtils.hide();
                     }
-                });
+                }));
     }
 
     /**
@@ -111,23 +121,28 @@ public class MessageToFragment extends Fragment {
      * change runs the merge below again.
      */
     private void getParentInfo() {
-        // Cleared only once per call. Inside the listener, entries only accumulate, and an id
-        // already present keeps the User stored first.
+        // Cleared here and again on every snapshot, so the map holds only the latest result.
+        // Within one snapshot, an id already present keeps the User stored first.
         mUsersMap.clear();
         mLoadingUtils.show();
 
-        FirebaseFirestore.getInstance()
+        mListenerRegistrations.add(FirebaseFirestore.getInstance()
                 .collection("parents")
                 .whereEqualTo("login_status", "Active")
                 .whereEqualTo("student." + mStudentId, true)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot snapShot, @Nullable FirebaseFirestoreException e) {
-                        // An empty result is shown to the user as an error alert, not as an empty
-                        // list.
+                        if (e != null || snapShot == null) {
+                            mLoadingUtils.hide();
+                            return;
+                        }
+                        // An empty result empties the list and is also shown to the user as an
+                        // error alert.
                         if (!snapShot.isEmpty()) {
                             mLoadingUtils.hide();
                             AppLogger.Logger.debug(TAG, "getParentInfo - snapShot: " + snapShot.toString());
+                            mUsersMap.clear();
 
                             for (DocumentSnapshot documentSnapshot : snapShot.getDocuments()) {
                                 User user = new User(documentSnapshot.getData());
@@ -148,12 +163,15 @@ public class MessageToFragment extends Fragment {
                             mUsersAdapter.notifyDataSetChanged();
                         } else {
                             mLoadingUtils.hide();
+                            mUsersMap.clear();
+                            mUsers.clear();
+                            mUsersAdapter.notifyDataSetChanged();
                             if (getActivity() != null) {
                                 new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
                             }
                         }
                     }
-                });
+                }));
     }
 
     /**
@@ -162,32 +180,40 @@ public class MessageToFragment extends Fragment {
      */
     private void getTeacherIds(HashMap<String, Boolean> roomIdMap) {
         mUsersMap.clear();
+        mRoomUsersMap.clear();
         mLoadingUtils.show();
 
         // Query builders return new objects, so teacherQuery stays unfiltered and each iteration
         // filters only by its own room.
         Query teacherQuery = FirebaseFirestore.getInstance().collection("teacher");
-        for (String roomId : roomIdMap.keySet()) {
+        for (final String roomId : roomIdMap.keySet()) {
             // Map values must be non-null, since each one is unboxed here; only rooms marked true
             // are queried.
             if (roomIdMap.get(roomId)) {
-                teacherQuery
+                mListenerRegistrations.add(teacherQuery
                         .whereEqualTo("login_status", "Active")
                         .whereEqualTo("room_number." + roomId, true)
                         .addSnapshotListener(new EventListener<QuerySnapshot>() {
                             @Override
                             public void onEvent(@Nullable QuerySnapshot dataSnapshot, @Nullable FirebaseFirestoreException e) {
+                                if (e != null || dataSnapshot == null) {
+                                    mLoadingUtils.hide();
+                                    return;
+                                }
                                 if (!dataSnapshot.isEmpty()) {
                                     mLoadingUtils.hide();
                                     AppLogger.Logger.debug(TAG, "getTeachers - dataSnapshot: " + dataSnapshot.toString());
+                                    HashMap<String, User> roomUsers = new HashMap<>();
                                     for (DocumentSnapshot ds : dataSnapshot.getDocuments()) {
                                         User user = new User(ds.getData());
-                                        if (!user.getUserId().isEmpty()) {
-                                            if (!mUsersMap.containsKey(user.getUserId())) {
-                                                mUsersMap.put(user.getUserId(), user);
+                                        if (user.getUserId() != null && !user.getUserId().isEmpty()) {
+                                            if (!roomUsers.containsKey(user.getUserId())) {
+                                                roomUsers.put(user.getUserId(), user);
                                             }
                                         }
                                     }
+                                    mRoomUsersMap.put(roomId, roomUsers);
+                                    mergeRoomUsers();
 
                                     mUsers.clear();
                                     mUsers.addAll(new ArrayList<>(mUsersMap.values()));
@@ -195,13 +221,26 @@ public class MessageToFragment extends Fragment {
                                     mUsersAdapter.notifyDataSetChanged();
                                 } else {
                                     mLoadingUtils.hide();
+                                    mRoomUsersMap.remove(roomId);
+                                    mergeRoomUsers();
+                                    mUsers.clear();
+                                    mUsers.addAll(new ArrayList<>(mUsersMap.values()));
+                                    sortAlphabetically();
+                                    mUsersAdapter.notifyDataSetChanged();
                                     if (getActivity() != null) {
-                                        new Alert(getActivity(), getString(R.string.something_went_wrong));
+                                        new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
                                     }
                                 }
                             }
-                        });
+                        }));
             }
+        }
+    }
+
+    private void mergeRoomUsers() {
+        mUsersMap.clear();
+        for (HashMap<String, User> roomUsers : mRoomUsersMap.values()) {
+            mUsersMap.putAll(roomUsers);
         }
     }
 
@@ -341,6 +380,15 @@ public class MessageToFragment extends Fragment {
         }
         initActionBar();
         initRecyclerView();
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (ListenerRegistration registration : mListenerRegistrations) {
+            registration.remove();
+        }
+        mListenerRegistrations.clear();
+        super.onDestroyView();
     }
 
     /**
