@@ -174,7 +174,9 @@ public class MyFamilyParentsListFragment extends Fragment {
     // keep the end drawer locked closed
     HomeActivity.mDrawerLayout.setDrawerLockMode(1, Gravity.END);
 
-    mUserId = mUserSession.getLoggedUserData().getUserId();
+    if (mUserSession.getLoggedUserData() != null) {
+      mUserId = mUserSession.getLoggedUserData().getUserId();
+    }
 
     Bundle bundle = getArguments();
 
@@ -198,7 +200,9 @@ public class MyFamilyParentsListFragment extends Fragment {
     // This pass may run before the student map is filled, so parents can appear without students.
     // getStudentsCompare calls getFamilyParents again once students arrive, and that call rebuilds
     // the list.
-    getFamilyParents();
+    if (mUserSession.getLoggedUserData() != null) {
+      getFamilyParents();
+    }
   }
 
   /**
