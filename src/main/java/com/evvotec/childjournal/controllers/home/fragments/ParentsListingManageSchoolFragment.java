@@ -176,7 +176,8 @@ public class ParentsListingManageSchoolFragment extends Fragment
         // Locks the end-side drawer closed while this screen is shown, so only the start drawer
         // opened from the toggle icon can appear.
         HomeActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
-        mUserId = mUserSession.getLoggedUserData().getUserId();
+        if (mUserSession.getLoggedUserData() != null)
+            mUserId = mUserSession.getLoggedUserData().getUserId();
 
 
         // Arguments are optional. Without them mIsAnnouncement stays false.
@@ -632,6 +633,14 @@ public class ParentsListingManageSchoolFragment extends Fragment
                                     mLoadingUtils.hide();
 
                                 }
+                            } else {
+                                if (mTeachersList.isEmpty()) {
+                                    if (rvCategoryList != null)
+                                        rvCategoryList.setVisibility(View.GONE);
+                                    if (txtNoData != null)
+                                        txtNoData.setVisibility(View.VISIBLE);
+                                }
+                                mLoadingUtils.hide();
                             }
                         } else {
 
