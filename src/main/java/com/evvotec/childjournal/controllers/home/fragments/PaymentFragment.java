@@ -555,7 +555,7 @@ public class PaymentFragment extends Fragment {
 
     /**
      * The "Select" placeholder with code "-1" is inserted at index 0 after the countries. Position
-     * 0 therefore always selects "-1". Each call appends the full list and one more placeholder.
+     * 0 therefore always selects "-1". Each call replaces the list with the full list and one placeholder.
      */
     private void parsingAppData(String response) {
         Type listType = new TypeToken<ArrayList<Country>>() {
@@ -563,6 +563,7 @@ public class PaymentFragment extends Fragment {
         // Gson returns null for an empty body. addAll then throws, which the caller's catch turns
         // into a false return.
         ArrayList<Country> countries = mGson.fromJson(response, listType);
+        mCountries.clear();
         mCountries.addAll(countries);
         Country obj = new Country("Select", "-1");
         mCountries.add(0, obj);
