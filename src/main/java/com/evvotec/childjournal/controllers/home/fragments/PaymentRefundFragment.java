@@ -89,6 +89,7 @@ public class PaymentRefundFragment extends Fragment {
      * with the query it runs.
      */
     int segmentPositions = 0;
+    private int mQueryGeneration = 0;
 
     public static PaymentRefundFragment newInstance(Bundle data) {
         PaymentRefundFragment fragment = new PaymentRefundFragment();
@@ -221,6 +222,7 @@ public class PaymentRefundFragment extends Fragment {
 
     private void getInvoicesNew(String type) {
         mLoadingUtils.show();
+        final int generation = ++mQueryGeneration;
 
         // Clearing and refreshing before the query stops rows from the previous segment showing
         // while the new results load.
@@ -231,6 +233,7 @@ public class PaymentRefundFragment extends Fragment {
         FirebaseFirestore.getInstance().collection(Constants.FB_PAYMENT_ACTIVITY).whereEqualTo("studentid", student_id).whereEqualTo("payment_method", type).whereEqualTo("payment_type", "Invoice Paid").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                if (generation != mQueryGeneration) return;
                 if (task.isSuccessful()) {
 
                     mLoadingUtils.hide();
