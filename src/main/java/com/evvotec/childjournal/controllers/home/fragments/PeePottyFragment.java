@@ -260,6 +260,9 @@ public class PeePottyFragment extends Fragment {
 
         mLoadingUtils.show();
 
+        final int[] pendingWrites = {mSelectedStudentsMap.size()};
+        final boolean[] writeFailed = {false};
+
         AesCbc aesCbc = new AesCbc();
 
         for (String studentId : mSelectedStudentsMap.keySet()) {
@@ -291,11 +294,14 @@ public class PeePottyFragment extends Fragment {
                         public void onSuccess(Void aVoid) {
                             peePottyFlag = true;
                             getDayCareInfo();
+                            onWriteFinished(pendingWrites, writeFailed);
 
                         }
                     }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
+                    writeFailed[0] = true;
+                    onWriteFinished(pendingWrites, writeFailed);
                     // Assumes every failure is a FirebaseFirestoreException.
                     FirebaseFirestoreException firebaseExp = (FirebaseFirestoreException) e;
                     int code = firebaseExp.getCode().value();
@@ -317,16 +323,20 @@ public class PeePottyFragment extends Fragment {
             callActivityNotificationApi(studentName + " : " + model.getPeePottyType(), studentId, activityId, "PeePotty");
         }
 
-        // Runs once every write has been started, not once the writes have finished.
-        mLoadingUtils.hide();
+        AppLogger.Logger.error("StuActivity!!", "mSelectedStudentsMap: " + mSelectedStudentsMap.size());
+    }
 
+    private void onWriteFinished(int[] pendingWrites, boolean[] writeFailed) {
+        if (--pendingWrites[0] > 0) {
+            return;
+        }
+        mLoadingUtils.hide();
+        if (writeFailed[0]) {
+            return;
+        }
         if (getActivity() != null && isAdded() && !isDetached()) {
             mAlertDialogHandler.showAlertForSomeTime(getActivity(), getString(R.string.activity_posted));
         }
-
-        AppLogger.Logger.error("StuActivity!!", "mSelectedStudentsMap: " + mSelectedStudentsMap.size());
-
-        // Posted whatever the outcome of the writes.
         MyApplication.getBus().post(new ActivityCompletedEvent());
     }
 
