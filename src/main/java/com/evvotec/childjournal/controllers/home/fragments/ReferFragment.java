@@ -85,13 +85,22 @@ public class ReferFragment extends Fragment {
                     // Only a successful send clears the fields, so after a failure the input stays
                     // for another try. Email is not cleared and keeps the address filled in from
                     // the session.
-                    cleanUp();
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                cleanUp();
+                            }
+                        });
+                    }
                 }
                 // The server message is shown on success and on failure alike. A null or empty
                 // message falls back to the generic text.
                 String message = responseHandler.getMessage();
                 if (message == null || message.isEmpty()) {
-                    message = getString(R.string.something_went_wrong);
+                    Activity activity = getActivity();
+                    message = activity != null
+                            ? activity.getString(R.string.something_went_wrong) : "";
                 }
                 final String finalMessage = message;
                 // If the fragment is detached by the time the reply arrives, getActivity() is null
@@ -166,6 +175,7 @@ public class ReferFragment extends Fragment {
      * Clean edit text fields.
      */
     private void cleanUp() {
+        if (mEdtName == null || mEdtPhone == null || mEdtOrganization == null) return;
         mEdtName.setText("");
         mEdtPhone.setText("");
         mEdtOrganization.setText("");
