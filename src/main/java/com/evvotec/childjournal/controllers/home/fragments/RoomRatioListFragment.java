@@ -348,6 +348,7 @@ public class RoomRatioListFragment extends Fragment {
                         // duplicate rooms.
                         mRoomList.clear();
                         roomRatioArrayList.clear();
+                        successMap.clear();
                         AppLogger.Logger.debug(TAG, "getRooms() - DataSnapshot: " + task.toString());
                         for (DocumentSnapshot document : task.getResult().getDocuments()) {
                             Room room = new Room(document.getData());
@@ -430,10 +431,6 @@ public class RoomRatioListFragment extends Fragment {
                             roomRatioArrayList.set(index, roomRatioChecked);
                         }
                     }
-                } else {
-                    if (getActivity() != null) {
-                        new Alert(getActivity(), getString(R.string.something_went_wrong));
-                    }
                 }
                 // This is reached on both an empty and a non-empty result, so an empty room still
                 // counts as finished for the two-query gate.
@@ -489,10 +486,6 @@ public class RoomRatioListFragment extends Fragment {
                             roomRatioArrayList.set(index, roomRatioChecked);
                         }
                     }
-                } else {
-                    if (getActivity() != null) {
-                        new Alert(getActivity(), getString(R.string.something_went_wrong));
-                    }
                 }
 
                 // This is reached on both an empty and a non-empty result, so a room with no staff
@@ -538,8 +531,8 @@ public class RoomRatioListFragment extends Fragment {
     }
 
     /**
-     * Current UTC time in the same pattern that convertStrDateToMillis parses in onViewCreated().
-     * The two patterns must stay identical.
+     * Start of the current UTC day in the same pattern that convertStrDateToMillis parses in
+     * onViewCreated(). The two patterns must stay identical.
      */
     private String getUTCTodayDate() {
         return Utils.getStringCurrentUTCDate("MM/dd/yyyy HH:mm:ss");
