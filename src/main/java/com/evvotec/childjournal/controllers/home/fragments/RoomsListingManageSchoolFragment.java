@@ -128,7 +128,9 @@ public class RoomsListingManageSchoolFragment extends Fragment {
         alertDialogPermissionDeniedFragment = new AlertDialogPermissionDeniedFragment(getActivity());
         // Keeps the end-side drawer locked closed while this screen is shown.
         HomeActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
-        mUserId = mUserSession.getLoggedUserData().getUserId();
+        if (mUserSession.getLoggedUserData() != null) {
+            mUserId = mUserSession.getLoggedUserData().getUserId();
+        }
         if (getArguments() != null) {
             mIsAnnouncement = getArguments().getBoolean("bundle_key_is_announcement");
         }
@@ -271,7 +273,9 @@ public class RoomsListingManageSchoolFragment extends Fragment {
                                     txtNoData.setVisibility(View.VISIBLE);
                                 mLoadingUtils.hide();
                                 AppLogger.Logger.error("TeacherDash", "onCancelled: " + task.getException());
-                                Utils.showAlert(getActivity(), task.getException() + "");
+                                if (task.isCanceled()) {
+                                    Utils.showAlert(getActivity(), task.getException() + "");
+                                }
                             }
                         }
                     }).addOnFailureListener(new OnFailureListener() {
