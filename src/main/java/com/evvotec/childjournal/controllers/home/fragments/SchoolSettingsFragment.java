@@ -190,7 +190,7 @@ public class SchoolSettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Generate a QR code only once, and only if the daycare has none yet
-                if(dayCare.getQr_url() == null && !qr_code_flag) {
+                if(dayCare != null && dayCare.getQr_url() == null && !qr_code_flag) {
                     generateQRCode();
                 }
                 qr_code_flag = true;
@@ -398,9 +398,9 @@ public class SchoolSettingsFragment extends Fragment {
                     @Override
                     public void onSuccess(Void aVoid) {
                         mLoadingUtils.hide();
-                        // Uses getActivity() directly, so this callback expects the fragment to
-                        // still be attached when the write completes.
-                        Utils.showAlert(getActivity(), getActivity().getString(R.string.profile_saved));
+                        // The confirmation is shown only while the fragment is still attached.
+                        if (getActivity() != null)
+                            Utils.showAlert(getActivity(), getActivity().getString(R.string.profile_saved));
 
                     }
                 })
