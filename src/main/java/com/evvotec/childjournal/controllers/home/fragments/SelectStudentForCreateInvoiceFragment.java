@@ -430,7 +430,7 @@ public class SelectStudentForCreateInvoiceFragment extends Fragment {
                                 CreateInvoiceFragment.mSelectedSiblingStudentsMap.put(data.getStudentId(), data);
                             }
                         } else {
-                            CreateInvoiceFragment.students.get(i).setSelected(CreateInvoiceFragment.students.get(i).isSelected());
+                            CreateInvoiceFragment.students.get(i).setSelected(false);
                             mStudentList.set(CreateInvoiceFragment.studentsPos.get(i), CreateInvoiceFragment.students.get(i));
                             CreateInvoiceFragment.mSelectedStudentsMap.remove(CreateInvoiceFragment.students.get(i).getStudentId());
                             mStudentsListAdapter.notifyItemChanged(CreateInvoiceFragment.studentsPos.get(i), CreateInvoiceFragment.students.get(i));
@@ -450,7 +450,7 @@ public class SelectStudentForCreateInvoiceFragment extends Fragment {
                     // student, a first tap adds it.
                     if (CreateInvoiceFragment.mSelectedStudentsMap.containsKey(data.getStudentId())) {
                         CreateInvoiceFragment.mSelectedStudentsMap.remove(data.getStudentId());
-                        data.setSelected(data.isSelected());
+                        data.setSelected(false);
                     } else {
                         data.setSelected(!data.isSelected());
                         CreateInvoiceFragment.mSelectedStudentsMap.put(data.getStudentId(), data);
@@ -592,7 +592,9 @@ public class SelectStudentForCreateInvoiceFragment extends Fragment {
                             Collections.sort(mStudentList, new Comparator<Student>() {
                                 @Override
                                 public int compare(Student o1, Student o2) {
-                                    return o1.getFirst_name().compareToIgnoreCase(o2.getFirst_name());
+                                    String n1 = o1.getFirst_name() == null ? "" : o1.getFirst_name();
+                                    String n2 = o2.getFirst_name() == null ? "" : o2.getFirst_name();
+                                    return n1.compareToIgnoreCase(n2);
                                 }
                             });
 
