@@ -482,6 +482,10 @@ public class SelectStudentForViewInvoiceFragment extends Fragment {
 		if (!roomId.equals("0") && !roomId.equals("")) {
 			mQuery = mQuery.whereEqualTo("room_number." + roomId, true);
 		} else {
+			if (mUserSession.getLoggedUserData() == null) {
+				mLoadingUtils.hide();
+				return;
+			}
 			mQuery = mQuery.whereEqualTo("daycare_code", mUserSession.getLoggedUserData().getDaycareCode());
 		}
 
@@ -515,12 +519,12 @@ public class SelectStudentForViewInvoiceFragment extends Fragment {
 								}
 							}
 
-							// Sorts on the stored first_name value, ignoring case. setStudents
-							// sorts on the decrypted name instead.
+							// Sorts on the decrypted first name, ignoring case. A missing name
+							// sorts as an empty string.
 							Collections.sort(mStudentList, new Comparator<Student>() {
 								@Override
 								public int compare(Student student1, Student student2) {
-									return student1.getFirst_name().compareToIgnoreCase(student2.getFirst_name());
+									return getFirstNameDecrypt(student1.getFirst_name()).compareToIgnoreCase(getFirstNameDecrypt(student2.getFirst_name()));
 								}
 							});
 
