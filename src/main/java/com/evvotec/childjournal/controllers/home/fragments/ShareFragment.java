@@ -376,6 +376,7 @@ public class ShareFragment extends Fragment {
 
                     teachersIdMap.clear();
                     mRoomsList.clear();
+                    selecedRooomsIds.clear();
                     for (Room room : selectedTeachersList) {
                         System.out.println("" + room);
 
@@ -383,7 +384,7 @@ public class ShareFragment extends Fragment {
                         teachersIdMap.put(userId, true);
                         mRoomsList.add(room);
 
-                        if (!selecedRooomsIds.equals("-1")) {
+                        if (!"-1".equals(userId)) {
                             selecedRooomsIds.add(userId);
                         }
                     }
@@ -633,6 +634,7 @@ public class ShareFragment extends Fragment {
             Date dateobj = sdf.parse(dateString);
             Log.e("showDate",dateobj.toString());
             Calendar myCal = Calendar.getInstance();
+            myCal.setFirstDayOfWeek(Calendar.MONDAY);
             myCal.setTimeInMillis(dateobj.getTime());
 
             int currentMonth = myCal.get(Calendar.MONTH);
