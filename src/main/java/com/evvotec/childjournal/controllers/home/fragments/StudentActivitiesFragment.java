@@ -39,6 +39,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.evvotec.childjournal.R;
@@ -115,6 +116,7 @@ public class StudentActivitiesFragment extends Fragment {
     private DatabaseReference mActivityUpdatedRef = FirebaseDatabase.getInstance().getReference("activity_updated");
     private CollectionReference mActivityUpdatedRefNew = FirebaseFirestore.getInstance().collection("activity_updated");
     private CollectionReference mActivityDeletedRefNew = FirebaseFirestore.getInstance().collection("activity_deleted");
+    private ListenerRegistration mDeletedActivityRegistration, mRefActivityRegistration, mUpdatedActivityRegistration;
 
     private boolean mFirstPage;
     private boolean mLastPageDone;
@@ -311,7 +313,7 @@ public class StudentActivitiesFragment extends Fragment {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
                 hideLoader();
-                AppLogger.Logger.debug(TAG, "Fire dataSnapshot:" + task.getResult());
+                AppLogger.Logger.debug(TAG, "Fire dataSnapshot:" + (task.isSuccessful() ? task.getResult() : task.getException()));
                 if (task.isSuccessful()) {
                     if (task.getResult() == null) {
                         Utils.showAlert(getActivity(), "No data found.");
@@ -386,6 +388,7 @@ public class StudentActivitiesFragment extends Fragment {
                         showData(student);
                     } else {
                         AppLogger.Logger.debug(TAG, "No such document");
+                        mLoadingUtils.hide();
                     }
                 } else {
                     mLoadingUtils.hide();
@@ -530,7 +533,7 @@ public class StudentActivitiesFragment extends Fragment {
 
         // The snapshot holds every deleted-activity document for this student, not only the newest
         // change.
-        query.addSnapshotListener(new EventListener<QuerySnapshot>() {
+        mDeletedActivityRegistration = query.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot querySnapshot, @Nullable FirebaseFirestoreException e) {
                 if (querySnapshot == null) {
@@ -597,7 +600,10 @@ public class StudentActivitiesFragment extends Fragment {
             return;
         }
 
-        query.addSnapshotListener(new EventListener<QuerySnapshot>() {
+        if (mRefActivityRegistration != null) {
+            mRefActivityRegistration.remove();
+        }
+        mRefActivityRegistration = query.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot value,
                                 @Nullable FirebaseFirestoreException e) {
@@ -644,7 +650,7 @@ public class StudentActivitiesFragment extends Fragment {
             return;
         }
 
-        query.addSnapshotListener(new EventListener<QuerySnapshot>() {
+        mUpdatedActivityRegistration = query.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot querySnapshot, @Nullable FirebaseFirestoreException e) {
                 if (querySnapshot == null) {
@@ -694,9 +700,8 @@ public class StudentActivitiesFragment extends Fragment {
             currentTime.setTimeInMillis(addedDateInMillis);
 
             String dateString = Utils.convertMillisToLocalDate(currentTime.getTimeInMillis());
-            // An activity whose date converts to "0" ends the rebuild before any row is added.
-            // mRowsList has already been cleared at that point.
-            if (dateString.equalsIgnoreCase("0")) return;
+            // An activity whose date converts to "0" is skipped.
+            if (dateString.equalsIgnoreCase("0")) continue;
 
             if (myMap.containsKey(dateString)) {
                 myMap.get(dateString).getStuActivities().add(activity);
@@ -1044,6 +1049,12 @@ public class StudentActivitiesFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mDeletedActivityRegistration != null) mDeletedActivityRegistration.remove();
+        if (mRefActivityRegistration != null) mRefActivityRegistration.remove();
+        if (mUpdatedActivityRegistration != null) mUpdatedActivityRegistration.remove();
+        mDeletedActivityRegistration = null;
+        mRefActivityRegistration = null;
+        mUpdatedActivityRegistration = null;
         unbinder.unbind();
     }
 
