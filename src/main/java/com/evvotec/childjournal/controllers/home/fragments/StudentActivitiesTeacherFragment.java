@@ -39,6 +39,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.evvotec.childjournal.R;
 import com.evvotec.childjournal.app.MyApplication;
@@ -147,6 +148,7 @@ public class StudentActivitiesTeacherFragment extends BaseFragment {
 
     private DatabaseReference mActivityDeletedRef = FirebaseDatabase.getInstance().getReference("activity_deleted");
     private CollectionReference mActivityDeletedRefNew = FirebaseFirestore.getInstance().collection("activity_deleted");
+    private ListenerRegistration mDeletedActivityListener;
 
     /**
      * Documents of the most recent Firestore page. The last one is the startAfter cursor for the
@@ -232,6 +234,10 @@ public class StudentActivitiesTeacherFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mDeletedActivityListener != null) {
+            mDeletedActivityListener.remove();
+            mDeletedActivityListener = null;
+        }
         unbinder.unbind();
     }
 
@@ -584,7 +590,7 @@ public class StudentActivitiesTeacherFragment extends BaseFragment {
      */
     private void listenToDeletedActivityTable() {
 
-        mActivityDeletedRefNew.whereEqualTo("studentId", mStudentId).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        mDeletedActivityListener = mActivityDeletedRefNew.whereEqualTo("studentId", mStudentId).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
 
@@ -906,9 +912,10 @@ public class StudentActivitiesTeacherFragment extends BaseFragment {
         if (mStudTeachActivityRefNew == null)
             return;
 
-    // mStuActivities is emptied before every query, so the rows built afterwards come from this
-    // page's documents only.
-    mStuActivities.clear();
+    // mStuActivities is emptied before a first-page query, so later pages add to the rows
+    // already loaded.
+    if (mFirstPage)
+        mStuActivities.clear();
 
         com.google.firebase.firestore.Query myQuery = makeQueryNew(mStudTeachActivityRefNew, filterType);
 
@@ -1081,10 +1088,9 @@ public class StudentActivitiesTeacherFragment extends BaseFragment {
 
             String localDate = Utils.convertMillisToLocalDate(localCal.getTimeInMillis());
 
-            // A "0" date stops the build at this activity, and the rows cleared above stay
-            // cleared.
+            // An activity whose date converts to "0" is skipped.
             if (localDate.equalsIgnoreCase("0"))
-                return;
+                continue;
 
             if (dateWiseActivityTreeMap.containsKey(localDate)) {
                 dateWiseActivityTreeMap.get(localDate).getStuActivities().add(activity);
@@ -1203,11 +1209,24 @@ public class StudentActivitiesTeacherFragment extends BaseFragment {
     }
 
     /**
-     * The write is not awaited, so the loader hides as soon as the write is issued.
+     * The loader hides when the write completes. If the write fails, the row is removed here and
+     * the error is shown.
      */
     private void addDeletedActivityIdInAnotherTableNew(StuActivity activity) {
-        FirebaseFirestore.getInstance().collection("activity_deleted").document(activity.getActivityId()).set(activity);
-        mLoadingUtils.hide();
+        FirebaseFirestore.getInstance().collection("activity_deleted").document(activity.getActivityId()).set(activity)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(@NonNull Task<Void> task) {
+                        mLoadingUtils.hide();
+                        if (!task.isSuccessful()) {
+                            Utils.showAlert(getActivity(), "" + (task.getException() != null ? task.getException().getMessage() : ""));
+                            if (isFragmentValid()) {
+                                mStuActivities.remove(activity);
+                                makeRowsList(mStuActivities);
+                            }
+                        }
+                    }
+                });
     }
 
     /**
