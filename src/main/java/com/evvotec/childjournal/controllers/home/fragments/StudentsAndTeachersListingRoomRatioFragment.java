@@ -482,11 +482,11 @@ public class StudentsAndTeachersListingRoomRatioFragment extends Fragment {
     }
 
     /**
-     * A section header shows only when the RoomRatio list for that section is non-empty. Both
-     * lists are read directly, so both must be non-null.
+     * A section header shows only when the RoomRatio list for that section is non-empty. The
+     * student list is read directly, so it must be non-null.
      */
     private void setTeachetAndStudentTextVisibility() {
-        if (roomRatio.getTeacherStaffAttendance().size() > 0) {
+        if (roomRatio.getTeacherStaffAttendance() != null && roomRatio.getTeacherStaffAttendance().size() > 0) {
             if (txtTeachers != null) {
                 txtTeachers.setVisibility(View.VISIBLE);
             }
