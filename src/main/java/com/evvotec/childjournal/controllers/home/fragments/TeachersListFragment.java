@@ -107,8 +107,10 @@ public class TeachersListFragment extends Fragment {
             // The student is looked up by the id in the arguments, so setStudents must have filled
             // the map before the view is created.
             Student student = mStudentHashMap.get(studentId);
-            HashMap<String, Boolean> mRoomIdMap = student.getRoomIdMap();
-            getTeacherIds(mRoomIdMap);
+            if (student != null) {
+                HashMap<String, Boolean> mRoomIdMap = student.getRoomIdMap();
+                getTeacherIds(mRoomIdMap);
+            }
         }
         // The queries are started before the adapter exists. Firebase delivers the results later
         // on the main thread, after initRecyclerView has set mUsersAdapter.
@@ -141,10 +143,12 @@ public class TeachersListFragment extends Fragment {
 
         DatabaseReference mTeacherRef = FirebaseDatabase.getInstance().getReference("teacher");
         Query query;
+        boolean queryStarted = false;
         // One query per active room; results are merged by user id
         for (String key : roomIdMap.keySet()) {
             if (roomIdMap.get(key)) {
                 // Matches teachers whose room_number/<roomId> child is true.
+                queryStarted = true;
                 query = mTeacherRef.orderByChild("room_number/" + key).equalTo(true);
                 query.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -188,6 +192,9 @@ public class TeachersListFragment extends Fragment {
                 });
             }
 
+        }
+        if (!queryStarted) {
+            mLoadingUtils.hide();
         }
     }
 
