@@ -136,7 +136,7 @@ public class TeachersListingManageSchoolFragment extends Fragment {
                 mLoadingUtils.hide();
                 String message = response.getMessage();
                 if (!response.isExecuted()) {
-                    Utils.showAlert(getActivity(), message + "696969");
+                    Utils.showAlert(getActivity(), message);
                 } else {
                     Utils.showAlert(getActivity(), message);
                 }
