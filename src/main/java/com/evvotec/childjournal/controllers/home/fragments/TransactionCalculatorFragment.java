@@ -240,7 +240,14 @@ public class TransactionCalculatorFragment extends Fragment {
                     edt_amount.requestFocus();
                 }
                 else {
-                    double enterAmmount = Double.parseDouble(edt_amount.getText().toString().trim());
+                    double enterAmmount;
+                    try {
+                        enterAmmount = Double.parseDouble(edt_amount.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        edt_amount.setError("Invalid Amount");
+                        edt_amount.requestFocus();
+                        return;
+                    }
                     // Parsing and printing again normalises the display, so "100" shows as
                     // "100.0".
                     String enterAmountStr = String.valueOf(Double.parseDouble(edt_amount.getText().toString().trim()));
