@@ -35,6 +35,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.evvotec.childjournal.R;
@@ -59,6 +60,7 @@ import com.evvotec.childjournal.model.sessions.UserSession;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -120,6 +122,7 @@ public class UnPaidInvoicesFragment extends Fragment {
      */
     private HashMap<String, String> mSelectedInvoiceStudentIdMap = new HashMap<>();
     private ArrayList<Integer> postionList = new ArrayList<>();
+    private ListenerRegistration mDayCareListenerRegistration;
 
     AlertDialogPermissionDeniedFragment alertDialogPermissionDeniedFragment;
     Unbinder unbinder;
@@ -239,8 +242,8 @@ public class UnPaidInvoicesFragment extends Fragment {
 
                         } else {
                             mLoadingUtils.hide();
-                            if (getActivity() != null) {
-                                new Alert(getActivity(), getString(R.string.something_went_wrong));
+                            if (getActivity() != null && task.isSuccessful()) {
+                                new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
                             }
 
                         }
@@ -285,6 +288,7 @@ public class UnPaidInvoicesFragment extends Fragment {
                         // On the pushed screen, the selection is cleared before switching to the
                         // full invoice list.
                         mSelectedUnPaidInvoicesMap.clear();
+                        mSelectedInvoiceStudentIdMap.clear();
                         mOnFragmentInteraction.onFragment(null, InvoicesFragment.TAG);
                     }
                 });
@@ -346,8 +350,10 @@ public class UnPaidInvoicesFragment extends Fragment {
                                 if (daycareStripeId == null && getActivity() != null) {
                                     mAlertDialogHandlerOptional.showAlert(daycareName + " is not registered to receive online payments.");
                                     return;
-                                } else if (daycareStripeId.equalsIgnoreCase("") && getActivity() != null) {
-                                    mAlertDialogHandlerOptional.showAlert(daycareName + " is not registered to receive online payments.");
+                                } else if (daycareStripeId == null || daycareStripeId.equalsIgnoreCase("")) {
+                                    if (getActivity() != null) {
+                                        mAlertDialogHandlerOptional.showAlert(daycareName + " is not registered to receive online payments.");
+                                    }
                                     return;
                                 } else {
                                     double totalAmount = 0.0;
@@ -408,7 +414,7 @@ public class UnPaidInvoicesFragment extends Fragment {
     private void loadDayCareInfoNew() {
 
         FirebaseFirestore firebaseFirestore = FirebaseFirestore.getInstance();
-        firebaseFirestore.collection("dayCare")
+        mDayCareListenerRegistration = firebaseFirestore.collection("dayCare")
                 .whereEqualTo("daycare_code", mDayCareCode)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
@@ -479,10 +485,11 @@ public class UnPaidInvoicesFragment extends Fragment {
         mUnPaidInvoicesAdapter.setOnItemClickListener(new OnItemClickListener<Invoice>() {
             @Override
             public void onItemClick(Invoice object, int position) {
-                // A position is recorded on its first click, whether that click selects or
-                // deselects. Positions are not removed on deselect; the list is only cleared after
-                // a payment result.
-                if (!postionList.contains(position)) {
+                // A position is recorded when its invoice is selected and removed when it is
+                // deselected; the list is also cleared after a payment result.
+                if (mSelectedUnPaidInvoicesMap.containsKey(object.getInvoiceId())) {
+                    postionList.remove(Integer.valueOf(position));
+                } else if (!postionList.contains(position)) {
                     postionList.add(position);
                 }
 
@@ -672,6 +679,7 @@ public class UnPaidInvoicesFragment extends Fragment {
                         // Drop the paid invoices from the list
                         ArrayList<Integer> postionsLi = bundle.getIntegerArrayList("bundle_key_invoice_position");
                         if (postionsLi.size() > 0) {
+                            Collections.sort(postionsLi, Collections.reverseOrder());
                             for (int i = 0; i < postionsLi.size(); i++) {
                                 // Integer.parseInt(String.valueOf(...)) turns the boxed Integer
                                 // into an int, so ArrayList.remove(int) removes by index; passing
@@ -681,6 +689,8 @@ public class UnPaidInvoicesFragment extends Fragment {
                             }
                         }
                         postionList.clear();
+                        mSelectedUnPaidInvoicesMap.clear();
+                        mSelectedInvoiceStudentIdMap.clear();
 
                     }
 
@@ -715,6 +725,10 @@ public class UnPaidInvoicesFragment extends Fragment {
         // Releases the bound view references when the view is destroyed, while the fragment
         // instance itself may live on.
         unbinder.unbind();
+        if (mDayCareListenerRegistration != null) {
+            mDayCareListenerRegistration.remove();
+            mDayCareListenerRegistration = null;
+        }
     }
 
     @Override
