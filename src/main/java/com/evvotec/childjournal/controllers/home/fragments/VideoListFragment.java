@@ -1,6 +1,7 @@
 package com.evvotec.childjournal.controllers.home.fragments;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -218,7 +219,11 @@ public class VideoListFragment extends Fragment {
                 // Create an implicit intent, for Intenet browser
                 Intent intentUrl = new Intent(Intent.ACTION_VIEW, Uri.parse(video.getVideoUrl()));
                 // Opens the video URL in whichever app handles ACTION_VIEW for it.
-                startActivity(intentUrl);
+                try {
+                    startActivity(intentUrl);
+                } catch (ActivityNotFoundException e) {
+                    AppLogger.Logger.debug(TAG, "No app can open video url: " + e.getMessage());
+                }
             }
         });
     }
