@@ -250,6 +250,7 @@ public class ViewInvoicesFragment extends Fragment {
 
                 if (position == 0) {
                     initActionBarWithFilter();
+                    Utils.relRight.setOnClickListener(v -> showPaymentActivityFilter());
                     segmentPositions = 0;
                     initRvInvoicesNew();
                     getInvoicesNew("All");
@@ -521,13 +522,13 @@ public class ViewInvoicesFragment extends Fragment {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if (task.isSuccessful()) {
+                            mLoadingUtils.hide();
                             List<DocumentSnapshot> list = task.getResult().getDocuments();
                             for (DocumentSnapshot documentSnapshot : list) {
                                 AdminInvoice adminInvoice = new AdminInvoice(documentSnapshot.getData());
                                 Bundle bundle = new Bundle();
                                 bundle.putString("bundle_key_student_name", adminInvoice.getTitle());
                                 bundle.putString("FileUrl", adminInvoice.getFileUrl());
-                                mLoadingUtils.hide();
                                 mOnFragmentInteraction.onFragment(bundle, WebViewFragment.TAG);
                             }
 
@@ -910,8 +911,8 @@ public class ViewInvoicesFragment extends Fragment {
                 mLoadingUtils.hide();
 
                 // The server's message is shown either way. isExecuted only decides whether it is
-                // also logged as an error. Pressing OK reloads the invoices with "All" and reloads
-                // the counters.
+                // also logged as an error. Pressing OK reloads the shown list with "All" and
+                // reloads the counters.
                 String mDecryptedResponse = mData.getMessage();
                 dialogSuccess(mDecryptedResponse);
                 boolean mIsResponseExecutedWithSuccess = mData.isExecuted();
@@ -996,8 +997,8 @@ public class ViewInvoicesFragment extends Fragment {
 
     /**
      * The response can arrive after the fragment has left its activity, so nothing is shown then.
-     * The dialog cannot be cancelled, so OK is the only way out, and OK always reloads invoices
-     * with "All" along with the counters.
+     * The dialog cannot be cancelled, so OK is the only way out, and OK always reloads the shown
+     * list with "All" along with the counters.
      */
     void dialogSuccess(String message) {
         if (getActivity() != null) {
@@ -1007,7 +1008,11 @@ public class ViewInvoicesFragment extends Fragment {
                     .setCancelable(false)
                     .setPositiveButton(R.string.ok, (dialog, which) -> {
                         dialog.dismiss();
-                        getInvoices("All");
+                        if (paymentActivityAdapter != null && rv_items_list.getAdapter() == paymentActivityAdapter) {
+                            getInvoicesNew("All");
+                        } else {
+                            getInvoices("All");
+                        }
                         getStudentCounter();
                     })
                     .show();
