@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -58,6 +59,7 @@ public class ViewWallPostFragment extends Fragment
     private OnFragmentInteraction mOnFragmentInteraction;
     private LoadingUtils mLoadingUtils;
     private UserServices userServices;
+    private Unbinder mUnbinder;
 
     BottomSheetDialog dialog;
 
@@ -179,6 +181,15 @@ public class ViewWallPostFragment extends Fragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mUnbinder != null) {
+            mUnbinder.unbind();
+            mUnbinder = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         mBus.unregister(this);
@@ -188,7 +199,7 @@ public class ViewWallPostFragment extends Fragment
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Must run before any @BindView field is read below.
-        ButterKnife.bind(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
 
         mAesCbc = new AesCbc();
         rv_posts_list = view.findViewById(R.id.rv_posts_list);
