@@ -246,9 +246,9 @@ public class WebViewFragment extends Fragment {
                 try {
                     // Encoding keeps characters such as '&' and spaces in the file address from
                     // splitting the outer query. For example, "a b&c" becomes "a+b%26c".
-                    // ISO-8859-1 is a charset every Java runtime must support, so the catch is not
+                    // UTF-8 is a charset every Java runtime must support, so the catch is not
                     // expected to run.
-                    url = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + URLEncoder.encode(mFileUrl,"ISO-8859-1");
+                    url = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + URLEncoder.encode(mFileUrl,"UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
