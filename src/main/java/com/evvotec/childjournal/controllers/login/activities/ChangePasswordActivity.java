@@ -48,7 +48,7 @@ import shiva.joshi.common.receivers.ConnectivityReceiver;
 
 /**
  * Lets a signed-in teacher or parent set a new password. It validates the fields, re-authenticates
- * with the old password kept in the user session, and updates the password. After the user
+ * with the old password the user typed, and updates the password. After the user
  * confirms, it loads the profile document and opens EditProfileActivity with its fields.
  */
 public class ChangePasswordActivity extends AppCompatActivity {
@@ -139,7 +139,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                 // A successful task can still hold a document that does not exist.
                                 // get() then returns null for every field, and String.valueOf
                                 // turns each one into the text "null".
-                                if (task.isSuccessful()) {
+                                if (task.isSuccessful() && task.getResult().exists()) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("userId", mUserId);
                                     bundle.putString("email", String.valueOf(task.getResult().get("user_email")));
@@ -166,7 +166,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                     //  (B.1) : Hide Loading View...
                                     mLoadingUtils.hide();
                                     //  (B.2) : Show Error...
-                                    Utils.showAlert(ChangePasswordActivity.this, getString(R.string.something_went_wrong));
+                                    if (task.isSuccessful())
+                                        Utils.showAlert(ChangePasswordActivity.this, getString(R.string.something_went_wrong));
                                 }
                             }
                         })
@@ -187,7 +188,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
     /**
      * Firebase accepts a password change only after a recent sign-in, so the user is
-     * re-authenticated first with the account email and the old password from the session. The new
+     * re-authenticated first with the account email and the old password the user typed. The new
      * password is sent only once that succeeds.
      */
     private void updatePassword() {
@@ -198,10 +199,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
             return;
         }
         final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        // Both the account email and the stored old password must be non-blank to build an email
+        // Both the account email and the typed old password must be non-blank to build an email
         // credential. Otherwise only a toast is shown and no network call is made.
-        if (StringUtils.isNotBlank(user.getEmail()) && StringUtils.isNotBlank(userSession.getOldPassword())) {
-            AuthCredential credential = EmailAuthProvider.getCredential(user.getEmail(), userSession.getOldPassword());
+        if (StringUtils.isNotBlank(user.getEmail()) && StringUtils.isNotBlank(edtOldPassword.getText().toString())) {
+            AuthCredential credential = EmailAuthProvider.getCredential(user.getEmail(), edtOldPassword.getText().toString());
             // The loading view is shown only once a credential exists, and every result branch
             // below hides it again.
             mLoadingUtils.show();
@@ -246,7 +247,6 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                                 builder.create();
                                                 builder.show();
                                             } else {
-                                                Utils.showAlert(ChangePasswordActivity.this, "Password not updated.");
                                                 Log.d(TAG, "Error password not updated");
                                             }
                                         }
@@ -265,13 +265,6 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                 mLoadingUtils.hide();
                                 Log.d(TAG, "Something went wrong");
                             }
-                        }
-                    })
-                    .addOnFailureListener(new OnFailureListener() {
-                        @Override
-                        public void onFailure(@NonNull Exception e) {
-                            mLoadingUtils.hide();
-                            Utils.showAlert(ChangePasswordActivity.this, "" + e.getMessage());
                         }
                     });
         } else {
