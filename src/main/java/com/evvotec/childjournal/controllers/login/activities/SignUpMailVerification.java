@@ -171,9 +171,6 @@ public class SignUpMailVerification extends AppCompatActivity {
                                                                     public void onFailure(@NonNull Exception e) {
                                                                         // Handle error
                                                                         mLoadingUtils.hide();
-                                                                        Utils.showAlert(
-                                                                                SignUpMailVerification.this,
-                                                                                ""+e.getMessage());
                                                                     }
                                                                 });
                                                     }
