@@ -447,31 +447,31 @@ public class ActivityRow implements RowType, ActivityCompat.OnRequestPermissions
                 mViewHolder.mIvChild.setImageResource(R.drawable.ic_health);
                 String str = "";
                 // Symptoms are added in a fixed order, each one followed by ", ".
-                if (otherSymptoms.isChills()) {
+                if (otherSymptoms != null && otherSymptoms.isChills()) {
                     str += "Chills, ";
                 }
-                if (otherSymptoms.isCough()) {
+                if (otherSymptoms != null && otherSymptoms.isCough()) {
                     str += "Cough, ";
                 }
-                if (otherSymptoms.isSore_Throat()) {
+                if (otherSymptoms != null && otherSymptoms.isSore_Throat()) {
                     str += "Sore Throat, ";
                 }
-                if (otherSymptoms.isTiredness()) {
+                if (otherSymptoms != null && otherSymptoms.isTiredness()) {
                     str += "Tiredness, ";
                 }
-                if (otherSymptoms.isShortness_Of_Breath()) {
+                if (otherSymptoms != null && otherSymptoms.isShortness_Of_Breath()) {
                     str += "Shortness Of Breath, ";
                 }
-                if (otherSymptoms.isHeadache()) {
+                if (otherSymptoms != null && otherSymptoms.isHeadache()) {
                     str += "Headache, ";
                 }
-                if (otherSymptoms.isCongestions_Or_Runny_Nose()) {
+                if (otherSymptoms != null && otherSymptoms.isCongestions_Or_Runny_Nose()) {
                     str += "Congestions Or Runny Nose, ";
                 }
-                if (otherSymptoms.isNausea_Or_Vomiting()) {
+                if (otherSymptoms != null && otherSymptoms.isNausea_Or_Vomiting()) {
                     str += "Nausea Or Vomiting, ";
                 }
-                if (otherSymptoms.isDiarrhea()) {
+                if (otherSymptoms != null && otherSymptoms.isDiarrhea()) {
                     str += "Diarrhea, ";
                 }
                 String mStr = "";
@@ -483,8 +483,8 @@ public class ActivityRow implements RowType, ActivityCompat.OnRequestPermissions
                     mStr = str + ".";
                 }
                 if (temprature != null && !temprature.equals("")) {
-                    // A stored "NaN" parses to NaN, and in that case no status text is set for
-                    // this bind.
+                    // A stored "NaN" parses to NaN, and in that case the symptom sentence is
+                    // passed into the health template.
                     if (!Double.isNaN(Double.parseDouble(temprature))) {
                         // Readings below 50 get the Celsius symbol and the rest get Fahrenheit, so
                         // 37.8 shows as Celsius and 100.4 as Fahrenheit. The cutoff here differs
@@ -495,6 +495,8 @@ public class ActivityRow implements RowType, ActivityCompat.OnRequestPermissions
                         } else {
                             mViewHolder.mTvStatus.setText(mFirstName + " " + mContext.getString(R.string.Temperature_) + " " + temprature + mContext.getString(R.string.firnheight_symbl) + " \n" + mFirstName + " has " + mStr);
                         }
+                    } else {
+                        mViewHolder.mTvStatus.setText(mContext.getString(R.string.static_message_health, mFirstName + " has " + mStr));
                     }
                 } else {
                     // With no temperature, the symptom sentence is passed into the health
