@@ -547,10 +547,12 @@ public class ActivityRowTeacherEnd implements ActivityCompat.OnRequestPermission
                         } else {
                             // The count is prefixed to the plural text, so three URLs give "3 "
                             // followed by the static_message_custom_photos text. An empty or null
-                            // mUrl leaves the status text unset in this branch.
+                            // mUrl clears the status text in this branch.
                             String photosLabel = mUrl.size() + " " + mContext.getString(R.string.static_message_custom_photos, mFirstName);
                             viewHolder.mTvStatus.setText(photosLabel);
                         }
+                    } else {
+                        viewHolder.mTvStatus.setText("");
                     }
                     viewHolder.mTvStudName.setText(mContext.getString(R.string.activity_type, mContext.getString(R.string.activity_title_custom_photo)));
                 }
@@ -614,7 +616,8 @@ public class ActivityRowTeacherEnd implements ActivityCompat.OnRequestPermission
 
                     // Builds a comma-separated list from the symptom flags, in the fixed order
                     // below. otherSymptoms is only assigned when the activity carries one, and
-                    // this branch reads it unconditionally.
+                    // this branch reads it only when present.
+                    if (otherSymptoms != null) {
                     if(otherSymptoms.isChills() == true){
                         prepareMessage  = prepareMessage + "Chills, ";
                     }
@@ -642,6 +645,7 @@ public class ActivityRowTeacherEnd implements ActivityCompat.OnRequestPermission
                     if(otherSymptoms.isDiarrhea() == true){
                         prepareMessage  = prepareMessage + "Diarrhea, ";
                     }
+                    }
 
                     // replace the trailing ", " with a full stop
                     if(prepareMessage != null && prepareMessage != "" && prepareMessage.length() > 3){
@@ -661,11 +665,11 @@ public class ActivityRowTeacherEnd implements ActivityCompat.OnRequestPermission
                         // holder last showed.
                         if (!Double.isNaN(Double.parseDouble(temprature))) {
                             double v = Double.parseDouble(temprature);
-                            // The threshold here is 40, while the medicine case uses 50. A reading
+                            // The threshold here is 50, as in the medicine case. A reading
                             // of 38 gets the celcious_symbl suffix and 101 gets the
                             // firnheight_symbl suffix. The raw temprature text is shown unchanged
                             // before the symbol.
-                            if (Double.compare(v, 40) < 0) {
+                            if (Double.compare(v, 50) < 0) {
                                 viewHolder.mTvStatus.setText(mFirstName + " " + mContext.getString(R.string.Temperature_) + " " + temprature + mContext.getString(R.string.celcious_symbl) + " \n" + mFirstName + " has "+ prepareMessage);
                             } else {
                                 viewHolder.mTvStatus.setText(mFirstName + " " + mContext.getString(R.string.Temperature_) + " " + temprature + mContext.getString(R.string.firnheight_symbl) + " \n" + mFirstName + " has " +prepareMessage);
