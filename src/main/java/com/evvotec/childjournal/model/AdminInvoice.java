@@ -151,6 +151,11 @@ public class AdminInvoice {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return student_id != null ? student_id.hashCode() : 0;
+    }
+
     @PropertyName("student_id")
     public String getStudent_id() {
         return student_id;
