@@ -163,7 +163,8 @@ public class Announcement implements Serializable {
 
     /**
      * Equality uses only the announcement id. If this instance's id is null (no-arg constructor or
-     * missing key), the call throws NullPointerException; a null id on the other side gives false.
+     * missing key), or the other side's id is null, the result is false unless both are the same
+     * object. hashCode follows the same id.
      */
     @Override
     public boolean equals(Object obj) {
@@ -173,10 +174,15 @@ public class Announcement implements Serializable {
 
         if (obj != null && Announcement.class == obj.getClass()) {
             Announcement temp = (Announcement) obj;
-            return this.mAnnouncementId.equals(temp.mAnnouncementId);
+            return this.mAnnouncementId != null && this.mAnnouncementId.equals(temp.mAnnouncementId);
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return mAnnouncementId != null ? mAnnouncementId.hashCode() : 0;
     }
 
     @PropertyName("announcement")
