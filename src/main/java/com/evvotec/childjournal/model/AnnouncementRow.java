@@ -50,7 +50,7 @@ public class AnnouncementRow implements RowType
 
 
         // The event month and day are written only when a start date-time is present; otherwise
-        // the recycled values stay.
+        // they are cleared.
         if (mAnnouncement.getEventStartDateTime() != null && !mAnnouncement.getEventStartDateTime().equals("")) {
 
             SimpleDateFormat dfDate = new SimpleDateFormat("MMM dd", Locale.ENGLISH);
@@ -61,6 +61,9 @@ public class AnnouncementRow implements RowType
             String txtDay = dates[1];
             announcementViewHolder.txtEventStartMonth.setText(txtMonth);
             announcementViewHolder.txtEventStartDay.setText(txtDay);
+        } else {
+            announcementViewHolder.txtEventStartMonth.setText("");
+            announcementViewHolder.txtEventStartDay.setText("");
         }
 
         // Set body
@@ -77,6 +80,8 @@ public class AnnouncementRow implements RowType
                     dfTime.format(mAnnouncement.getEventEndMillis());
 
             announcementViewHolder.mTvDateTime.setText(eventTime);
+        } else {
+            announcementViewHolder.mTvDateTime.setText("");
         }
     }
 
