@@ -91,6 +91,11 @@ public class Categories implements Serializable, Comparable<Categories> {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return mCategoryId != null ? mCategoryId.hashCode() : 0;
+    }
+
     public String getmCategoryColor() {
         return mCategoryColor;
     }
