@@ -52,6 +52,11 @@ public class Courses implements Serializable {
         return mealName.equals(courses.mealName);
     }
 
+    @Override
+    public int hashCode() {
+        return mealName != null ? mealName.hashCode() : 0;
+    }
+
     public String getMealId() {
         return mealId;
     }
