@@ -1,5 +1,6 @@
 package com.evvotec.childjournal.model;
 
+import com.google.firebase.database.Exclude;
 import com.google.firebase.database.PropertyName;
 
 import java.util.ArrayList;
@@ -293,7 +294,7 @@ public class DayCare {
         return paymentMethod;
     }
 
-    @PropertyName("daycare_pic")
+    @Exclude
     public String getPicUrl() {
         return picUrl;
     }
@@ -454,7 +455,7 @@ public class DayCare {
         this.paymentMethod = paymentMethod;
     }
 
-    @PropertyName("daycare_pic")
+    @Exclude
     public void setPicUrl(String picUrl) {
         this.picUrl = picUrl;
     }
