@@ -56,8 +56,8 @@ public class Food implements Serializable
 		}
 
 		Food toCompare = (Food) obj;
-		// mealId must be set on this instance before comparing.
-		return mealId.equals(toCompare.mealId);
+		// Two entries without a mealId are treated as equal.
+		return mealId == null ? toCompare.mealId == null : mealId.equals(toCompare.mealId);
 	}
 
 	public boolean isSelected() {
