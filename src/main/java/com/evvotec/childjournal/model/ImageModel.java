@@ -5,6 +5,9 @@ import android.net.Uri;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class ImageModel implements Serializable
@@ -76,5 +79,23 @@ public class ImageModel implements Serializable
 
     public void setmFileType(int mFileType) {
         this.mFileType = mFileType;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        ObjectOutputStream.PutField fields = out.putFields();
+        fields.put("mImage", mImage != null ? mImage.toString() : null);
+        fields.put("mVideo", mVideo);
+        fields.put("mFileName", mFileName);
+        fields.put("mFileType", mFileType);
+        out.writeFields();
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        ObjectInputStream.GetField fields = in.readFields();
+        Object image = fields.get("mImage", null);
+        mImage = image != null ? Uri.parse(image.toString()) : null;
+        mVideo = (String) fields.get("mVideo", null);
+        mFileName = (String) fields.get("mFileName", null);
+        mFileType = fields.get("mFileType", 1);
     }
 }
