@@ -143,9 +143,10 @@ public class Invoice {
 		}
 
 		Invoice toCompare = (Invoice) obj;
-		// Equality depends only on student_id, so two different invoices for the same student
-		// compare equal.
-		return student_id.equals(toCompare.getStudent_id());
+		// Equality depends on student_id and invoiceId, so two different invoices for the same
+		// student compare unequal.
+		return student_id.equals(toCompare.getStudent_id())
+				&& (invoiceId == null ? toCompare.getInvoiceId() == null : invoiceId.equals(toCompare.getInvoiceId()));
 	}
 
 	@PropertyName("amount")
