@@ -88,6 +88,11 @@ public class Leason implements Serializable
 		return lessonId.equals(toCompare.lessonId);
 	}
 
+	@Override
+	public int hashCode() {
+		return lessonId != null ? lessonId.hashCode() : 0;
+	}
+
 	public boolean isSelected() {
 		return mSelected;
 	}
