@@ -43,6 +43,11 @@ public class LessonPlanningLocal implements Serializable
         return lessonPlanningName.equals(toCompare.lessonPlanningName);
     }
 
+    @Override
+    public int hashCode() {
+        return lessonPlanningName != null ? lessonPlanningName.hashCode() : 0;
+    }
+
     public String getLessonPlanningDescription() {
         return lessonPlanningDescription;
     }
