@@ -34,6 +34,7 @@ public class LogInStatus {
         this.login_status = pt.getLogin_status();
         this.login_time = pt.getLogin_time();
         this.logout_time = pt.getLogout_time();
+        this.user_id = pt.getUser_id();
         this.user_type = pt.getUser_type();
     }
 
@@ -54,6 +55,11 @@ public class LogInStatus {
 
         LogInStatus other = (LogInStatus) obj;
         return login_id.equals(other.login_id);
+    }
+
+    @Override
+    public int hashCode() {
+        return login_id == null ? 0 : login_id.hashCode();
     }
 
     public String getEmail() {
