@@ -46,7 +46,7 @@ public class MealType implements Serializable, Comparable<MealType> {
             return false;
 
         MealType other = (MealType) obj;
-        return other.getmMealName().equals(mMealName);
+        return other.getmMealName() != null && other.getmMealName().equals(mMealName);
     }
 
     public String getmMealEndTime() {
