@@ -69,7 +69,7 @@ public class MileStones implements Serializable {
             return false;
 
         MileStones other = (MileStones) obj;
-        return milestoneId.equals(other.milestoneId);
+        return milestoneId != null && milestoneId.equals(other.milestoneId);
     }
 
     public String getAgerGroup() {
