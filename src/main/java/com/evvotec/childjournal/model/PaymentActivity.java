@@ -66,13 +66,13 @@ public class PaymentActivity {
 
                 // Dates must arrive as Long. A ClassCastException here skips the remaining date
                 // fields, which stay 0, while amounts parsed above are kept.
-                if (map.get("activity_date") != null && map.get("activity_date") != "") {
+                if (map.get("activity_date") != null && !"".equals(map.get("activity_date"))) {
                     activity_date = (long) map.get("activity_date");
                 }
-                if (map.get("date_last_paid") != null && map.get("date_last_paid") != "") {
+                if (map.get("date_last_paid") != null && !"".equals(map.get("date_last_paid"))) {
                     date_last_paid = (long) map.get("date_last_paid");
                 }
-                if (map.get("due_date_millis") != null && map.get("due_date_millis") != "") {
+                if (map.get("due_date_millis") != null && !"".equals(map.get("due_date_millis"))) {
                     due_date_millis = (long) map.get("due_date_millis");
                 }
             } catch (ClassCastException ex) {
