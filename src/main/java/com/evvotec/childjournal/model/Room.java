@@ -76,13 +76,19 @@ public class Room implements Serializable, Comparable<Room> {
     }
 
     /**
-     * When the argument is named "All Rooms" in any case, this room always sorts before it.
+     * A room named "All Rooms" in any case always sorts before every other room.
      * Otherwise names are compared after capitalizeFully, so "blue room" and "Blue Room" compare
      * equal.
      */
     @Override
     public int compareTo(@NonNull Room r) {
-        if (r.mRoomName.equalsIgnoreCase("All Rooms")) {
+        boolean otherAll = r.mRoomName.equalsIgnoreCase("All Rooms");
+        boolean thisAll = "All Rooms".equalsIgnoreCase(this.mRoomName);
+        if (thisAll && otherAll) {
+            return 0;
+        } else if (thisAll) {
+            return -1;
+        } else if (otherAll) {
             return 1;
         } else {
             return WordUtils.capitalizeFully(this.mRoomName).compareTo(WordUtils.capitalizeFully(r.mRoomName));
@@ -98,6 +104,11 @@ public class Room implements Serializable, Comparable<Room> {
         if (otherObject == null || otherObject.getClass() != Room.class) return false;
         Room room = (Room) otherObject;
         return room.getRoomId().equals(mRoomId);
+    }
+
+    @Override
+    public int hashCode() {
+        return mRoomId != null ? mRoomId.hashCode() : 0;
     }
 
 
