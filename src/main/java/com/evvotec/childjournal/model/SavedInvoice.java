@@ -91,8 +91,7 @@ public class SavedInvoice {
                 templateid = toString(map.get("templateid"));
             }
             // Amounts accept numbers or numeric strings with surrounding spaces, so " 12.5 " gives
-            // 12.5. Only total_amount skips an empty string; an empty fees or application_fees
-            // throws NumberFormatException.
+            // 12.5. An empty string leaves total_amount, fees or application_fees at 0.
             if (map.get("total_amount") != null && !"".equals(map.get("total_amount"))) {
 
                 totalAmount = Double.valueOf(map.get("total_amount").toString().trim());
@@ -104,11 +103,11 @@ public class SavedInvoice {
                 student_id = (String) map.get("student_id");
             }
 
-            if (map.get("fees") != null) {
+            if (map.get("fees") != null && !"".equals(map.get("fees"))) {
 
                 fees = Double.valueOf(map.get("fees").toString().trim());
             }
-            if (map.get("application_fees") != null) {
+            if (map.get("application_fees") != null && !"".equals(map.get("application_fees"))) {
 
                 applicationFees = Double.valueOf(map.get("application_fees").toString().trim());
             }
@@ -179,6 +178,11 @@ public class SavedInvoice {
         }
         SavedInvoice invoice = (SavedInvoice) otherObject;
         return student_id.equals(invoice.getStudent_id());
+    }
+
+    @Override
+    public int hashCode() {
+        return student_id == null ? 0 : student_id.hashCode();
     }
 
     /**
