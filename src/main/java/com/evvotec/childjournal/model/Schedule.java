@@ -36,6 +36,11 @@ public class Schedule implements Serializable {
         return scheduleName.equals(humanSpeaker.scheduleName);
     }
 
+    @Override
+    public int hashCode() {
+        return scheduleName == null ? 0 : scheduleName.hashCode();
+    }
+
     public String getScheduleName() {
         return scheduleName;
     }
