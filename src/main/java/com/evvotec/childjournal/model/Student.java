@@ -355,6 +355,11 @@ public class Student implements Serializable {
     return mStudentId.equals(student.mStudentId);
   }
 
+  @Override
+  public int hashCode() {
+    return mStudentId != null ? mStudentId.hashCode() : 0;
+  }
+
   public boolean isSelected() {
     return mSelected;
   }
