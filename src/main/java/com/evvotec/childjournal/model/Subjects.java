@@ -79,6 +79,11 @@ public class Subjects implements Serializable {
     return subjectId.equals(subjects.subjectId);
   }
 
+  @Override
+  public int hashCode() {
+    return subjectId != null ? subjectId.hashCode() : 0;
+  }
+
   public boolean isSelected() {
     return mSelected;
   }
