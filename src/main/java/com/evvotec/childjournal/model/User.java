@@ -128,7 +128,7 @@ public class User implements Serializable, Comparable<User> {
             if (map.get("login_status") != null)
                 setLoginStatus(getString(map.get("login_status")));
 
-            AppLogger.Logger.error("to_string", ">>" + toString());
+            AppLogger.Logger.error("to_string", ">>" + getUserId());
         }
     }
 
