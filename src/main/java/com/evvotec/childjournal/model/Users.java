@@ -109,10 +109,12 @@ public class Users {
         this.userRole = userRole;
     }
 
+    @PropertyName("email_verified")
     public boolean isVerified() {
         return emailVerified;
     }
 
+    @PropertyName("email_verified")
     public void setVerified(boolean verified) {
         emailVerified = verified;
     }
