@@ -111,6 +111,9 @@ public class StuActivity implements Comparable<StuActivity> {
         this.whereFilterStudId = stuActivity.getWhereFilterStudId();
         this.whereFilterTeacherId = stuActivity.getWhereFilterTeacherId();
         this.whereStudentIdTeacherId = stuActivity.getWhereStudentIdTeacherId();
+        this.addedDateInMillis = stuActivity.getAddedDateInMillis();
+        this.updatedDateInMillis = stuActivity.getUpdatedDateInMillis();
+        this.milestones = stuActivity.getMilestones();
     }
 
     public StuActivity(Map<String, Object> map) {
@@ -477,6 +480,11 @@ public class StuActivity implements Comparable<StuActivity> {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return activityId != null ? activityId.hashCode() : 0;
+    }
+
 
     public Long getAddedDateInMillis() {
         return addedDateInMillis;
@@ -510,7 +518,7 @@ public class StuActivity implements Comparable<StuActivity> {
 
             return myDate < otherDate ? -1 : myDate == otherDate ? 0 : 1;
         } else {
-            return getAddedDateInMillis() < o.getAddedDateInMillis() ? -1 : getAddedDateInMillis() == o.getAddedDateInMillis() ? 0 : 1;
+            return getAddedDateInMillis() < o.getAddedDateInMillis() ? -1 : getAddedDateInMillis().equals(o.getAddedDateInMillis()) ? 0 : 1;
         }
 
     }
