@@ -57,6 +57,9 @@ public class UserSessionImpl implements UserSession {
     @Override
     public void clearUnCompletedInvoiceList(Map<String, String> invoice) {
         ArrayList<Map<String,String>> localData=getArrayUnCompletedInvoiceList();
+        if(localData==null){
+            return;
+        }
         if(localData.contains(invoice)){
             localData.remove(invoice);
         }
@@ -228,7 +231,7 @@ public class UserSessionImpl implements UserSession {
                 announcement.put("addedDateInMillis", String.valueOf(addedDate));
                 announcement.put("event_start_millis", String.valueOf(startDate));
                 announcement.put("event_end_millis", String.valueOf(endDate));
-            }catch (ClassCastException e){
+            }catch (ClassCastException | NullPointerException e){
                 System.out.println(e.getMessage());
             }
         }
