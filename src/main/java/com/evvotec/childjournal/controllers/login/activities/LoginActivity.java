@@ -58,8 +58,6 @@ import com.evvotec.childjournal.model.sessions.UserSession;
 
 import java.util.HashMap;
 
-import org.json.JSONObject;
-
 import shiva.joshi.common.receivers.ConnectivityReceiver;
 
 public class LoginActivity extends AppCompatActivity {
@@ -436,7 +434,7 @@ public class LoginActivity extends AppCompatActivity {
                         if (task.isSuccessful()) {
                             DocumentSnapshot document = task.getResult();
                             if (document.exists()) {
-                                Log.d(TAG, "DocumentSnapshot data: " + document.getData());
+                                Log.d(TAG, "DocumentSnapshot id: " + document.getId());
 
                             } else {
                                 Log.d(TAG, "No such document");
@@ -467,7 +465,7 @@ public class LoginActivity extends AppCompatActivity {
                                 return;
                             }
                             if (dataSnapshot.exists()) {
-                                Log.d(TAG, "DocumentSnapshot data: " + dataSnapshot.getData());
+                                Log.d(TAG, "DocumentSnapshot id: " + dataSnapshot.getId());
                                 User user = new User(dataSnapshot.getData());
                                 if (dataSnapshot.getData() != null) {
                                     String daycare_code = userSession.getDayCareCode();
@@ -512,9 +510,6 @@ public class LoginActivity extends AppCompatActivity {
                                                         });
                                             } else {
                                                 HashMap<String, Object> userData = (HashMap<String, Object>) dataSnapshot.getData();
-                                                Log.e("valuee", ">>" + userData);
-                                                JSONObject jsonObject = new JSONObject(userData);
-                                                Log.e("json", ">>" + jsonObject);
                                                 User user1 = new User(userData);
                                                 loginHistoryTable(user1);
                                                 if (Status == null || Status.equals(Constants.PENDING)) {
@@ -538,9 +533,6 @@ public class LoginActivity extends AppCompatActivity {
                                                     }
                                                 } else {
                                                     HashMap<String, Object> userData1 = (HashMap<String, Object>) dataSnapshot.getData();
-                                                    Log.e("valuee", ">>" + userData1);
-                                                    JSONObject jsonObject1 = new JSONObject(userData1);
-                                                    Log.e("json", ">>" + jsonObject1);
                                                     User user2 = new User(userData1);
                                                     user2.setUserType(mUserType);
                                                     user2.setUserId(uid);
@@ -667,9 +659,6 @@ public class LoginActivity extends AppCompatActivity {
                                 showLoginAlert(R.string.day_care_terinated);
                             } else {
                                 HashMap<String, Object> userData = (HashMap<String, Object>) dataSnapshot.getData();
-                                Log.e("valuee", ">>" + userData);
-                                JSONObject jsonObject = new JSONObject(userData);
-                                Log.e("json", ">>" + jsonObject);
                                 User user1 = new User(userData);
                                 loginHistoryTable(user1);
                                 if (Status == null || Status.equals(Constants.PENDING)) {
@@ -697,9 +686,6 @@ public class LoginActivity extends AppCompatActivity {
 
                                 } else {
                                     HashMap<String, Object> userData1 = (HashMap<String, Object>) dataSnapshot.getData();
-                                    Log.e("valuee", ">>" + userData1);
-                                    JSONObject jsonObject1 = new JSONObject(userData1);
-                                    Log.e("json", ">>" + jsonObject1);
                                     User user2 = new User(userData1);
                                     user2.setUserType(mUserType);
                                     user2.setUserId(uid);
@@ -849,9 +835,6 @@ public class LoginActivity extends AppCompatActivity {
 
         } else {
             HashMap<String, Object> userData1 = (HashMap<String, Object>) dataSnapshot.getData();
-            Log.e("valuee", ">>" + userData1);
-            JSONObject jsonObject1 = new JSONObject(userData1);
-            Log.e("json", ">>" + jsonObject1);
             User user2 = new User(userData1);
             user2.setUserType(mUserType);
             user2.setUserId(uid);
