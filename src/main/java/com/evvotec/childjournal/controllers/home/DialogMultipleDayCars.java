@@ -3,7 +3,6 @@ package com.evvotec.childjournal.controllers.home;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -45,8 +44,6 @@ import com.evvotec.childjournal.model.sessions.UserSession;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-
-import org.json.JSONObject;
 
 /**
  * Lists the daycare centers whose alias_of equals a daycare code. When insideCheck is set, submit
@@ -197,10 +194,6 @@ private MultipleDaycaresAdapter multipleDaycaresAdapter;
             if (status != null && !status.equals(Constants.PENDING)) {
                 String userFirebaseId = (String) dataSnapshot.get(Constants.USER_ID_FB);
                 HashMap hashMap = (HashMap) dataSnapshot.getData();
-                Log.e("valuee", ">>" + hashMap);
-                JSONObject jsonObject = new JSONObject(hashMap);
-
-                Log.e("json", ">>" + jsonObject);
                 User registeredUser = new User(hashMap);
                 registeredUser.setUserType(mUserType);
                 registeredUser.setUserId(uid);
