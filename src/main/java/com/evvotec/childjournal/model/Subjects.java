@@ -68,15 +68,14 @@ public class Subjects implements Serializable {
   }
 
   /**
-   * Equality rests on subjectId alone. Throws NullPointerException when this object's subjectId is
-   * null.
+   * Equality rests on subjectId alone. A subject without a subjectId equals no other subject.
    */
   @Override
   public boolean equals(Object o) {
     if (this == o) return true;
     if (o == null || getClass() != o.getClass()) return false;
     Subjects subjects = (Subjects) o;
-    return subjectId.equals(subjects.subjectId);
+    return subjectId != null && subjectId.equals(subjects.subjectId);
   }
 
   @Override
