@@ -71,10 +71,9 @@ public class Domains implements Serializable
 			return false;
 		}
 
-		// Equality compares domainId only, so domainId must be set on this instance before
-		// comparing.
+		// Equality compares domainId only. A domain without a domainId equals no other domain.
 		Domains toCompare = (Domains) obj;
-		return domainId.equals(toCompare.domainId);
+		return domainId != null && domainId.equals(toCompare.domainId);
 	}
 
 	public boolean isSelected() {
