@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** P1 Launch and account: start routing, sign-in and its refusals, invited first sign-in, sign-up, reset, centre switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,15 @@ public class P1AccountTest {
         List<Map<String, Object>> history = World.where("login_history", "user_id", mWorld.parentUid);
         assertEquals(1, history.size());
         assertEquals("Android", history.get(0).get("login_from"));
+    }
+
+    // P1.2: signing in writes none of the parent's record (check code, phone, ...) to the log
+    @Test
+    public void parentSignInLogsNoProfileData() {
+        mWorld.signInAs("parent");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.tag + ": " + item.msg, String.valueOf(item.msg).contains("parent_check_code"));
+        }
     }
 
     // P1.2 refusals: wrong password, empty field, inactive user, daycare terminated or unchecked
