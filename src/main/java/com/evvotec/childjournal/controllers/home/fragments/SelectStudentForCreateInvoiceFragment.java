@@ -587,14 +587,12 @@ public class SelectStudentForCreateInvoiceFragment extends Fragment {
                                 }
 
                             }
-                            // This compares the stored first_name values as they are,
-                            // case-insensitively. setStudents compares decrypted names instead.
+                            // Sorts on the decrypted first name, ignoring case. A missing name
+                            // sorts as an empty string.
                             Collections.sort(mStudentList, new Comparator<Student>() {
                                 @Override
                                 public int compare(Student o1, Student o2) {
-                                    String n1 = o1.getFirst_name() == null ? "" : o1.getFirst_name();
-                                    String n2 = o2.getFirst_name() == null ? "" : o2.getFirst_name();
-                                    return n1.compareToIgnoreCase(n2);
+                                    return getFirstNameDecrypt(o1.getFirst_name()).compareToIgnoreCase(getFirstNameDecrypt(o2.getFirst_name()));
                                 }
                             });
 
