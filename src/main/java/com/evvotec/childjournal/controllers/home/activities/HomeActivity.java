@@ -1300,12 +1300,12 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                             }
                         }
                     }
-                    // Sorted by first name ignoring case. Every student is expected to have a
-                    // first name.
+                    // Sorted by first name ignoring case. A missing first name sorts as an
+                    // empty string.
                     Collections.sort(mStudentList, new Comparator<Student>() {
                         @Override
                         public int compare(Student o1, Student o2) {
-                            return (o1.getFirst_name().compareToIgnoreCase(o2.getFirst_name()));
+                            return ((o1.getFirst_name() == null ? "" : o1.getFirst_name()).compareToIgnoreCase(o2.getFirst_name() == null ? "" : o2.getFirst_name()));
                         }
                     });
 
