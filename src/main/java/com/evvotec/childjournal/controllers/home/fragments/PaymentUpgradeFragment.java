@@ -77,6 +77,7 @@ import com.stripe.android.view.CardInputWidget;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -266,6 +267,7 @@ public class PaymentUpgradeFragment extends Fragment {
             return;
         }
         if (!ConnectivityReceiver.isConnected(getActivity())) {
+            mLoadingUtils.hide();
             new Alert(getActivity(), getString(R.string.txt_not_work_offline_mode)).show();
             return;
         }
@@ -302,7 +304,7 @@ public class PaymentUpgradeFragment extends Fragment {
                                                                 }
                                                             } else {
                                                                 mLoadingUtils.hide();
-                                                                Utils.showAlert(getActivity(), getActivity().getString(R.string.account_created_login_to_continue));
+                                                                Utils.showAlert(getActivity(), msg);
                                                             }
                                                         }
 
@@ -579,6 +581,7 @@ public class PaymentUpgradeFragment extends Fragment {
             }
             String yearlysavefinal = String.format("%.2f", yearlysave);
             txtYearlySave.setText("Save $" +  yearlysavefinal.replace("-","") + "/year Switch to yearly plan");
+            txtYearlySave.setVisibility(View.VISIBLE);
             planId = upgradePlans.getMonthPlans().getId();
 
             rlDiscount.setVisibility(View.GONE);
@@ -608,7 +611,7 @@ public class PaymentUpgradeFragment extends Fragment {
             txtTotalAmount.setText("$" + new DecimalFormat("##.##").format(totalAmount));
 
             if (mTxtAmount != null) {
-                mTxtAmount.setText("$" + new DecimalFormat("##.##").format(totalAmount));
+                mTxtAmount.setText("$" + new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(totalAmount));
             }
 
         }
@@ -662,7 +665,7 @@ public class PaymentUpgradeFragment extends Fragment {
                 txtTotalAmount.setText("$" + new DecimalFormat("##.##").format(totalAmount));
 
                 if (mTxtAmount != null) {
-                    mTxtAmount.setText("$" + new DecimalFormat("##.##").format(totalAmount));
+                    mTxtAmount.setText("$" + new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(totalAmount));
                 }
 
             } else {
