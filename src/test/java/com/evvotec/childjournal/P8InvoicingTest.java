@@ -390,6 +390,69 @@ public class P8InvoicingTest {
         }
     }
 
+    /** P8.1: a centre billing in euros sees its totals with the euro symbol on the first open. */
+    @Test
+    public void billingTotalsShowTheCentresCurrency() throws Exception {
+        World.put("currency", "eur", false, World.map("currency_id", "eur", "currency_symbol", "\u20ac"));
+        Map<String, Object> dc = World.doc("dayCare", mWorld.daycareId);
+        dc.put("currency_id", "eur");
+        World.put("dayCare", mWorld.daycareId, false, dc);
+        seedInvoice(mWorld.emmaId, "50.00");
+        InvoiceFragment.currencyString = "$";
+        try {
+            InvoiceFragment billing = openBilling();
+            assertEquals("\u20ac 0.00", World.text(billing, R.id.paid_amount));
+            assertEquals("\u20ac 50.00", World.text(billing, R.id.pending_amount));
+        } finally {
+            InvoiceFragment.currencyString = "$";
+        }
+    }
+
+    /** P8.6: on the payment-activity segment the action bar's filter offers the payment-activity types. */
+    @Test
+    public void paymentActivitySegmentOpensItsOwnFilter() throws Exception {
+        seedInvoice(mWorld.emmaId, "50.00");
+        ViewInvoicesFragment view = openStudentInvoices();
+        android.view.ViewGroup segments = view.getView().findViewById(R.id.segmentedInvoiceButtonGroup);
+        segments.getChildAt(0).performClick();
+        World.idle();
+        Utils.relRight.performClick();
+        World.idle();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        assertTrue(World.textsIn(filter.getWindow().getDecorView()).toString(), filter.findViewById(R.id.refund_filter) != null);
+    }
+
+    /** P8.8: back from the fee calculator, the settings' currency list holds each currency once. */
+    @Test
+    public void settingsCurrencyListAfterCalculator() {
+        openBilling();
+        Utils.relRight.performClick();
+        World.idle();
+        InvoiceSettingsFragment settings = top();
+        settings.getView().findViewById(R.id.transactionFeeText).performClick();
+        World.idle();
+        Utils.relLeft.performClick();
+        World.idle();
+        settings = top();
+        AdapterView<?> currencies = settings.getView().findViewById(R.id.spinner_currency);
+        assertEquals(2, currencies.getAdapter().getCount());
+    }
+
+    /** P8.8 rule: a lone decimal point in the fee calculator is refused as an invalid amount. */
+    @Test
+    public void calculatorRefusesAmountThatIsNoNumber() {
+        openBilling();
+        Utils.relRight.performClick();
+        World.idle();
+        InvoiceSettingsFragment settings = top();
+        settings.getView().findViewById(R.id.transactionFeeText).performClick();
+        World.idle();
+        TransactionCalculatorFragment calc = top();
+        ((EditText) calc.getView().findViewById(R.id.edt_amount)).setText(".");
+        calc.getView().findViewById(R.id.btn_calculate).performClick();
+        assertEquals("Invalid Amount", ((EditText) calc.getView().findViewById(R.id.edt_amount)).getError().toString());
+    }
+
     // ---- helpers
 
     private InvoiceFragment openBilling() {
