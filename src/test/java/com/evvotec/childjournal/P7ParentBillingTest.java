@@ -197,6 +197,20 @@ public class P7ParentBillingTest {
         assertTrue(view.getData().getPath().endsWith(".pdf"));
     }
 
+    /** P7.2: back on the payment screen from the add-card screen, each country is listed once. */
+    @Test
+    public void countryListNotRepeatedOnReturnToPayment() {
+        HomeActivity home = mWorld.signInAs("parent");
+        PaymentFragment pay = goToPay(home);
+        int countries = ((android.widget.AdapterView<?>) pay.getView().findViewById(R.id.spinner_country)).getAdapter().getCount();
+        assertTrue(String.valueOf(countries), countries > 1);
+        World.holder((RecyclerView) pay.getView().findViewById(R.id.rv_cards), 0).findViewById(R.id.card_radio).performClick();
+        World.idle();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        World.idle();
+        assertEquals(countries, ((android.widget.AdapterView<?>) pay.getView().findViewById(R.id.spinner_country)).getAdapter().getCount());
+    }
+
     // ---- helpers
 
     private UnPaidInvoicesFragment openUnpaid(HomeActivity home) {
