@@ -112,6 +112,23 @@ public class P11PremiumTest {
         assertTrue(World.where("subscription", "daycare_code", mWorld.daycareCode).isEmpty());
     }
 
+    @Test
+    public void p11_2_switchingToMonthlyShowsTheYearlySaving() {
+        World.put("keys", "stripe_keys", false, World.map("live", "pk_live_standin"));
+        HomeActivity home = mWorld.signInAs("admin");
+        World.clickDrawer(home, "Staff Timecard");
+        upgradeSheet().findViewById(R.id.btn_submit).performClick();
+        World.idleFor(2100);
+        View root = ((PaymentUpgradeFragment) World.current(home)).getView();
+        assertEquals(View.GONE, root.findViewById(R.id.txt_yearly_save).getVisibility());
+
+        ((Spinner) root.findViewById(R.id.spinner_plan_type)).setSelection(1);
+        World.idle();
+        TextView save = root.findViewById(R.id.txt_yearly_save);
+        assertTrue(save.getText().toString(), save.getText().toString().startsWith("Save $"));
+        assertEquals(View.VISIBLE, save.getVisibility());
+    }
+
     /** The latest upgrade bottom sheet shown (the loading HUD may be shown after it). */
     static Dialog upgradeSheet() {
         Dialog found = null;
