@@ -114,6 +114,7 @@ public class ViewInvoicesFragment extends Fragment {
      * invoices.
      */
     int segmentPositions = 0;
+    private int mQueryGeneration = 0;
 
     @BindView(R.id.txt_no_invoice)
     TextView txt_no_invoice;
@@ -359,6 +360,7 @@ public class ViewInvoicesFragment extends Fragment {
 
     private void getInvoices(String statusFilter) {
         mLoadingUtils.show();
+        final int generation = ++mQueryGeneration;
         // The list is cleared before the query, so the adapter bound to it shows nothing until the
         // result arrives.
         mInvoiceList.clear();
@@ -374,6 +376,7 @@ public class ViewInvoicesFragment extends Fragment {
                 addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if (generation != mQueryGeneration) return;
                         if (task.isSuccessful()) {
                             mLoadingUtils.hide();
                             AppLogger.Logger.debug(TAG, "getInvoices() - DataSnapshot: " + task.toString());
@@ -442,6 +445,7 @@ public class ViewInvoicesFragment extends Fragment {
 
     private void getInvoicesNew(String statusFilter) {
         mLoadingUtils.show();
+        final int generation = ++mQueryGeneration;
         mInvoiceListNew.clear();
         PendingAmount = 0;
         PaidAmount = 0;
@@ -451,6 +455,7 @@ public class ViewInvoicesFragment extends Fragment {
                 addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if (generation != mQueryGeneration) return;
                         if (task.isSuccessful()) {
                             mLoadingUtils.hide();
                             AppLogger.Logger.debug(TAG, "getInvoices() - DataSnapshot: " + task.toString());
