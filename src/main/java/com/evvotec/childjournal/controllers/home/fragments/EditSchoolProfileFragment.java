@@ -527,6 +527,10 @@ public class EditSchoolProfileFragment extends Fragment {
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         mLoadingUtils.hide();
 
+                        if (getView() == null) {
+                            return;
+                        }
+
                         if (task.isSuccessful()) {
                             // Every document matching the code replaces dayCare and refills the
                             // form, so the last one returned wins. The document held in dayCare is
@@ -621,9 +625,9 @@ public class EditSchoolProfileFragment extends Fragment {
 
     private void updateSchoolProfileNew(String profileImageUrl) {
 
-        // Without a document id there is nothing to update, so the save stops quietly and no
-        // loader or alert is shown.
-        if (dayCare.getDaycareId() == null) {
+        // Without the daycare or its document id there is nothing to update, so the save stops
+        // quietly and no loader or alert is shown.
+        if (dayCare == null || dayCare.getDaycareId() == null) {
             return;
         }
 
