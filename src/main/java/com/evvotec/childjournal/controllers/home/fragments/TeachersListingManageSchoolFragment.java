@@ -563,7 +563,9 @@ public class TeachersListingManageSchoolFragment extends Fragment {
         alertDialogPermissionDeniedFragment = new AlertDialogPermissionDeniedFragment(getActivity());
         // The end-side drawer stays locked closed while this screen is shown.
         HomeActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
-        mUserId = mUserSession.getLoggedUserData().getUserId();
+        if (mUserSession.getLoggedUserData() != null) {
+            mUserId = mUserSession.getLoggedUserData().getUserId();
+        }
         Bundle basket = getArguments();
         if (basket != null) {
             // The flag defaults to false when the key is absent.
