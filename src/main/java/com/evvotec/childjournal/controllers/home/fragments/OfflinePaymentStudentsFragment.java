@@ -257,7 +257,9 @@ public class OfflinePaymentStudentsFragment extends Fragment {
         mAesCbc = new AesCbc();
         alertDialogPermissionDeniedFragment = new AlertDialogPermissionDeniedFragment(getActivity());
         HomeActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
-        mUserId = mUserSession.getLoggedUserData().getUserId();
+        if (mUserSession.getLoggedUserData() != null) {
+            mUserId = mUserSession.getLoggedUserData().getUserId();
+        }
 
         Bundle mData = getArguments();
         if (mData != null) {
