@@ -619,7 +619,8 @@ public class EditSchoolProfileFragment extends Fragment {
         // Clearing the picked file stops the next save from uploading the same image again. The
         // reload below refills the form from the stored document.
         filePath = null;
-        Utils.showAlert(getActivity(), getActivity().getString(R.string.profile_saved));
+        if (getActivity() != null)
+            Utils.showAlert(getActivity(), getActivity().getString(R.string.profile_saved));
         getDayCareInfo(daycareCode);
     }
 
