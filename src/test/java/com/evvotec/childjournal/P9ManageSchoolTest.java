@@ -95,6 +95,28 @@ public class P9ManageSchoolTest {
         assertEquals("2", World.text(f, R.id.txt_teachers));
     }
 
+    /** P9.1 (staff): a staff member in two rooms gets the students and parents of both rooms counted. */
+    @Test
+    public void schoolCountsForStaffInTwoRooms() {
+        World.put("room", "roomDaisies02", false, World.map("room_id", "roomDaisies02", "room_name", "Daisies",
+                "daycare_code", mWorld.daycareCode, "teacher", World.map(mWorld.staffUid, true),
+                "student", World.map("zoe01", true)));
+        World.put("student", "zoe01", true, World.map("first_name", World.encrypt("Zoe"),
+                "last_name", World.encrypt("Gray"), "daycare_code", mWorld.daycareCode, "student_status", "Active",
+                "student_id", "zoe01", "room_number", World.map("roomDaisies02", true)));
+        World.put("parents", "parentGray01", true, World.map("first_name", "Paul", "last_name", "Gray",
+                "login_status", "Active", "daycare_code", mWorld.daycareCode, "status", "Active",
+                "user_id", "parentGray01", "student", World.map("zoe01", true)));
+        FirebaseFirestore.getInstance().collection("teacher").document(mWorld.staffUid)
+                .update("room_number", World.map(mWorld.roomId, true, "roomDaisies02", true));
+        HomeActivity home = mWorld.signInAs("staff");
+        home.switchFragment("Manage School");
+        World.idle();
+        Fragment f = World.current(home);
+        assertEquals("3", World.text(f, R.id.txt_students));
+        assertEquals("2", World.text(f, R.id.txt_parents));
+    }
+
     /** P9.2: the admin edits the school profile (name, contact, time zone from the REST list). */
     @Test
     public void editSchoolProfile() {
@@ -171,6 +193,22 @@ public class P9ManageSchoolTest {
         World.idle();
         World.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertNull(World.doc("room", roomId));
+    }
+
+    /** P9.4: a room whose teacher map still lists a removed staff member is deleted all the same. */
+    @Test
+    public void deleteRoomListingARemovedTeacher() {
+        World.put("room", "roomDaisies02", false, World.map("room_id", "roomDaisies02", "room_name", "Daisies",
+                "daycare_code", mWorld.daycareCode, "teacher", World.map(mWorld.adminUid, true, "teacherGone01", true)));
+        FirebaseFirestore.getInstance().collection("teacher").document(mWorld.adminUid)
+                .update("room_number", World.map(mWorld.roomId, true, "roomDaisies02", true));
+        HomeActivity home = mWorld.signInAs("admin");
+        openRow(home, RoomsListingManageSchoolFragment.TAG, "Daisies");
+        rightButton(home).performClick();
+        World.idle();
+        World.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertNull(World.doc("room", "roomDaisies02"));
+        assertNull(((Map<?, ?>) World.doc("teacher", mWorld.adminUid).get("room_number")).get("roomDaisies02"));
     }
 
     /** P9.5: staff beyond the free limit needs premium; an invite (one staff left) creates the user and mails; edit; resend. */
@@ -382,6 +420,24 @@ public class P9ManageSchoolTest {
         assertNull(((Map<?, ?>) World.doc("room", mWorld.roomId).get("student")).get(mWorld.liamId));
     }
 
+    /** P9.9: deleting Emma, who has a parent, unlinks the parent and brings the student count down. */
+    @Test
+    public void deleteStudentWithParentUpdatesTheCount() {
+        HomeActivity home = mWorld.signInAs("admin");
+        home.switchFragment("Manage School");
+        World.idle();
+        Bundle b = new Bundle();
+        b.putSerializable("bundle_key_student", new Student(World.doc("student", mWorld.emmaId)));
+        World.open(home, b, EditStudentManageSchoolFragment.TAG);
+        rightButton(home).performClick();
+        World.idle();
+        World.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertNull(World.doc("student", mWorld.emmaId));
+        assertNull(((Map<?, ?>) World.doc("parents", mWorld.parentUid).get("student")).get(mWorld.emmaId));
+        Map<?, ?> counters = (Map<?, ?>) World.where("center_counters", "daycare_code", mWorld.daycareCode).get(0).get("center_counters");
+        assertEquals(1L, ((Number) counters.get("student_count")).longValue());
+    }
+
     /** P9.10: the Get-Started checklist: rooms open the room list, students the add screen, staff hits the premium limit. */
     @Test
     public void getStartedChecklist() {
@@ -466,6 +522,27 @@ public class P9ManageSchoolTest {
         assertEquals("Georgina", saved.get("first_name"));
         assertEquals(true, saved.get("Invoice_access"));
         assertEquals(true, ((Map<?, ?>) saved.get("student")).get(mWorld.emmaId));
+    }
+
+    /** P9.11: editing a family member who has invoice access, without touching the switch, keeps the access. */
+    @Test
+    public void editFamilyMemberKeepsInvoiceAccess() {
+        World.put("parents", "familyGina01", true, World.map("first_name", "Gina", "last_name", "Stone",
+                "login_status", "Active", "daycare_code", mWorld.daycareCode, "status", "Active",
+                "user_email", "gina.stone@family.test", "user_id", "familyGina01", "user_type", "parent",
+                "added_by", mWorld.parentUid, "Invoice_access", true, "student", World.map(mWorld.emmaId, true)));
+        HomeActivity home = mWorld.signInAs("parent");
+        World.clickDrawer(home, "Invite family");
+        World.idle();
+        row(World.current(home), "Gina Stone").performClick();
+        World.idle();
+        Fragment edit = World.current(home);
+        ((CustomInputLayout) edit.getView().findViewById(R.id.first_name)).setInputText("Georgina");
+        edit.getView().findViewById(R.id.btn_save_teacher).performClick();
+        World.idle();
+        Map<String, Object> saved = World.doc("parents", "familyGina01");
+        assertEquals("Georgina", saved.get("first_name"));
+        assertEquals(true, saved.get("Invoice_access"));
     }
 
     /** P9.4 rules: an empty room name and a name already used (any case) are refused, nothing written. */
