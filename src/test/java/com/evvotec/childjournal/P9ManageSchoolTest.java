@@ -438,6 +438,27 @@ public class P9ManageSchoolTest {
         assertEquals(1L, ((Number) counters.get("student_count")).longValue());
     }
 
+    /** P9.9: a student in no room (her room map is empty) is deleted through the whole chain: the count comes down. */
+    @Test
+    public void deleteStudentInNoRoom() {
+        World.put("student", "zoe01", true, World.map("first_name", World.encrypt("Zoe"),
+                "last_name", World.encrypt("Gray"), "daycare_code", mWorld.daycareCode, "student_status", "Active",
+                "student_id", "zoe01", "room_number", World.map()));
+        HomeActivity home = mWorld.signInAs("admin");
+        home.switchFragment("Manage School");
+        World.idle();
+        Bundle b = new Bundle();
+        b.putSerializable("bundle_key_student", new Student(World.doc("student", "zoe01")));
+        World.open(home, b, EditStudentManageSchoolFragment.TAG);
+        rightButton(home).performClick();
+        World.idle();
+        World.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertNull(World.doc("student", "zoe01"));
+        assertTrue(dialogShown(home.getString(R.string.student_deleted_successfully)));
+        Map<?, ?> counters = (Map<?, ?>) World.where("center_counters", "daycare_code", mWorld.daycareCode).get(0).get("center_counters");
+        assertEquals(2L, ((Number) counters.get("student_count")).longValue());
+    }
+
     /** P9.10: the Get-Started checklist: rooms open the room list, students the add screen, staff hits the premium limit. */
     @Test
     public void getStartedChecklist() {
