@@ -223,7 +223,7 @@ public class StaffChatFragment extends Fragment {
         Query query;
         if (mLoggedInUserType.equals("parent")) {
             query = collection
-                    .whereEqualTo("whereFilter", mSendToId + "_AND_" + mUserId)
+                    .whereEqualTo("whereFilter", mLoggedInUserId + "_AND_" + mUserId)
                     .orderBy("sentTime", Query.Direction.DESCENDING).limit(4);
         } else {
             query = collection
@@ -234,14 +234,14 @@ public class StaffChatFragment extends Fragment {
     }
 
     /**
-     * For teachers this watches the reversed pair "<mUserId>_AND_<loggedInId>", so messages filed
-     * under either ordering are seen. For parents it matches fetchNewMessageQuery exactly.
+     * This watches the reversed pair "<mUserId>_AND_<loggedInId>", so messages filed
+     * under either ordering are seen.
      */
     private Query fetchNewMessageQuery1() {
         Query query1;
         if (mLoggedInUserType.equals("parent")) {
             query1 = collection
-                    .whereEqualTo("whereFilter",   mSendToId + "_AND_" + mUserId)
+                    .whereEqualTo("whereFilter",   mUserId + "_AND_" + mLoggedInUserId)
                     .orderBy("sentTime", Query.Direction.DESCENDING).limit(4);
         } else {
             query1 = collection
@@ -257,6 +257,9 @@ public class StaffChatFragment extends Fragment {
     EventListener<QuerySnapshot> mChatEventListener = new EventListener<QuerySnapshot>() {
         @Override
         public void onEvent(@Nullable QuerySnapshot snapshots, @Nullable FirebaseFirestoreException e) {
+            if (snapshots == null) {
+                return;
+            }
             AppLogger.Logger.debug(TAG, "fetchNewMessageFbListener snapshot: " + snapshots.toString());
 
             if (isDetached()) {
@@ -279,7 +282,7 @@ public class StaffChatFragment extends Fragment {
                         if (mLoggedInUserType.equals("teacher")) {
                             isUpdateNeeded = message.getSentById().equalsIgnoreCase(mUserId);
                         } else {
-                            isUpdateNeeded = message.getSentToId().equalsIgnoreCase(mUserId);
+                            isUpdateNeeded = message.getSentToId().equalsIgnoreCase(mLoggedInUserId);
                         }
                         if (isUpdateNeeded) {
                             updateSingleMsgReadStatus(message);
@@ -309,12 +312,11 @@ public class StaffChatFragment extends Fragment {
     };
 
     /**
-     * Parents file messages under "<mSendToId>_AND_<mUserId>". Others use
-     * "<loggedInId>_AND_<mUserId>". This must match the filter the read queries use, or sent
-     * messages will not be fetched.
+     * Messages are filed under "<loggedInId>_AND_<mUserId>". This must match the filter the read
+     * queries use, or sent messages will not be fetched.
      */
     private String makeWhereFilter() {
-        return (mLoggedInUserType.equals("parent") ? mSendToId : mLoggedInUserId) + "_AND_" + mUserId;
+        return mLoggedInUserId + "_AND_" + mUserId;
     }
 
     /**
@@ -368,8 +370,11 @@ public class StaffChatFragment extends Fragment {
                         .orderBy("sentTime", Query.Direction.DESCENDING).limit(50).get();
             } else {
                 query = collection
-                        .whereEqualTo("whereFilter", mSendToId + "_AND_" + mUserId)
+                        .whereEqualTo("whereFilter", mLoggedInUserId + "_AND_" + mUserId)
                         .orderBy("sentTime", Query.Direction.DESCENDING).limit(50);
+                task1 = query.get();
+                task2 = collection.whereEqualTo("whereFilter", mUserId + "_AND_" + mLoggedInUserId)
+                        .orderBy("sentTime", Query.Direction.DESCENDING).limit(50).get();
             }
         } else if (!mLastPageDone) { // Fetch Next Pages...
             // endAt is empty until a page has been saved. It becomes null only when the last page
@@ -390,8 +395,11 @@ public class StaffChatFragment extends Fragment {
                             .orderBy("sentTime", Query.Direction.DESCENDING).startAfter(mLastMessage).limit(50).get();
                 } else {
                     query = collection
-                            .whereEqualTo("whereFilter", mSendToId + "_AND_" + mUserId)
+                            .whereEqualTo("whereFilter", mLoggedInUserId + "_AND_" + mUserId)
                             .orderBy("sentTime", Query.Direction.DESCENDING).startAfter(mLastMessage).limit(50);
+                    task1 = query.get();
+                    task2 = collection.whereEqualTo("whereFilter", mUserId + "_AND_" + mLoggedInUserId)
+                            .orderBy("sentTime", Query.Direction.DESCENDING).startAfter(mLastMessage).limit(50).get();
                 }
             }
         } else { // Got all pages.
@@ -409,15 +417,19 @@ public class StaffChatFragment extends Fragment {
             public void onSuccess(List<QuerySnapshot> querySnapshots) {
                 ArrayList<ChatMessage> messageList = new ArrayList<ChatMessage>();
                 mLoadingUtils.hide();
+                mLastPageDone = true;
+                mLastMessage = null;
                 for (QuerySnapshot task1QuerySnapshots : querySnapshots) {
 
                     for (QueryDocumentSnapshot documentChangeQuery : task1QuerySnapshots) {
                         ChatMessage chatMesssage = documentChangeQuery.toObject(ChatMessage.class);
                         chatMesssage.setMessageId(documentChangeQuery.getId());
                         chatMesssage.setDaycare_code(mUserSession.getDayCareCode());
-                        // A result set shorter than the 50 limit means it was the last page. When
-                        // both sets arrive, the one processed last decides.
-                        mLastPageDone = task1QuerySnapshots.getDocuments().size()<50;
+                        // A result set shorter than the 50 limit is exhausted. The last page is
+                        // reached only when every set is exhausted.
+                        if (task1QuerySnapshots.getDocuments().size() >= 50) {
+                            mLastPageDone = false;
+                        }
                         for (DocumentSnapshot documentSnapshot : task1QuerySnapshots.getDocuments()) {
 
                             ChatMessage message = new ChatMessage(documentSnapshot.getData());
@@ -432,9 +444,14 @@ public class StaffChatFragment extends Fragment {
                             AppLogger.Logger.debug(TAG, "getChatMessages - message: " + new AesCbc().decrypt(message.getMessage()));
 
                         }
-                        // The last document is the oldest of that snapshot. It becomes the
-                        // startAfter cursor for both queries on the next page.
-                        mLastMessage = task1QuerySnapshots.getDocuments().get(task1QuerySnapshots.getDocuments().size() - 1);
+                        // The last document is the oldest of that snapshot. Of the full snapshots,
+                        // the newest such document becomes the startAfter cursor for both queries
+                        // on the next page.
+                        DocumentSnapshot oldest = task1QuerySnapshots.getDocuments().get(task1QuerySnapshots.getDocuments().size() - 1);
+                        if (task1QuerySnapshots.getDocuments().size() >= 50 && (mLastMessage == null
+                                || (long) oldest.get("sentTime") > (long) mLastMessage.get("sentTime"))) {
+                            mLastMessage = oldest;
+                        }
                     }
                 }
 
@@ -666,11 +683,8 @@ public class StaffChatFragment extends Fragment {
             // their original order.
             Collections.reverse(chatMessageCollection.getChatMessages());
             for (ChatMessage message : chatMessageCollection.getChatMessages()) {
-                // Parents treat rows sent by mUserId as sent. Everyone else treats rows sent by
-                // the logged-in user as sent.
-                ChatRows chatRow = mUserSession.getUserType().equalsIgnoreCase("parent") ? message.getSentById().equals(mUserId) ?
-                        new ChatSentMsgRow(message, getActivity()) :
-                        new ChatReceivedMsgRow(message) : message.getSentById().equals(mLoggedInUserId) ?
+                // Rows sent by the logged-in user are shown as sent.
+                ChatRows chatRow = message.getSentById().equals(mLoggedInUserId) ?
                         new ChatSentMsgRow(message, getActivity()) :
                         new ChatReceivedMsgRow(message);
                 chatRows.add(chatRow);
@@ -702,6 +716,9 @@ public class StaffChatFragment extends Fragment {
             // Older messages go at the end of the list, which the reversed layout draws at the
             // top.
             insertAt = mStaffRowsList.size();
+            if (insertAt > 0 && mStaffRowsList.get(insertAt - 1).getItemViewType() == 3) {
+                insertAt--; // The loading row stays last so hideLoader can remove it.
+            }
             mStaffRowsList.addAll(insertAt, chatRows);
         } else {
             insertAt = 0;
