@@ -1537,7 +1537,7 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
                 }).addOnCompleteListener(new OnCompleteListener<Uri>() {
             @Override
             public void onComplete(@NonNull Task<Uri> task) {
-                // The progress dialog is hidden on both outcomes. The success branch reaches save,
+                // The progress dialog is dismissed on both outcomes. The success branch reaches save,
                 // which still rejects an empty list or a video without a thumbnail URL.
                 progressDialog.dismiss();
 
@@ -1745,29 +1745,32 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
             if (requestCode == 2 || requestCode == 1) {
                 mFilePath = data.getData();
 
-                // The file path in the DATA column is what the thumbnail helpers below take as
+                // The file path in the DATA column is what ThumbnailUtils below takes as
                 // input.
                 String[] proj = {MediaStore.Video.Media.DATA};
 
                 Cursor cursor = getActivity().getContentResolver().query(mFilePath, proj, null, null, null);
 
-                cursor.moveToFirst();
-
-
-                String str = cursor.getString(cursor.getColumnIndex(proj[0]));
-                cursor.close();
+                String str = null;
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndex(proj[0]);
+                    if (columnIndex != -1 && cursor.moveToFirst()) {
+                        str = cursor.getString(columnIndex);
+                    }
+                    cursor.close();
+                }
 
                 // From Android Q on, loadThumbnail is tried with a 640x480 target. An IOException
-                // falls back to ThumbnailUtils with the same path.
+                // falls back to ThumbnailUtils with the DATA path.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     try {
-                        mThumbnailBitmap = getActivity().getContentResolver().loadThumbnail(Uri.parse(str), new Size(640, 480), null);
+                        mThumbnailBitmap = getActivity().getContentResolver().loadThumbnail(mFilePath, new Size(640, 480), null);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        mThumbnailBitmap = ThumbnailUtils.createVideoThumbnail(str, MediaStore.Video.Thumbnails.MINI_KIND);
+                        mThumbnailBitmap = str != null ? ThumbnailUtils.createVideoThumbnail(str, MediaStore.Video.Thumbnails.MINI_KIND) : null;
                     }
                 } else {
-                    mThumbnailBitmap = ThumbnailUtils.createVideoThumbnail(str, MediaStore.Video.Thumbnails.MINI_KIND);
+                    mThumbnailBitmap = str != null ? ThumbnailUtils.createVideoThumbnail(str, MediaStore.Video.Thumbnails.MINI_KIND) : null;
                 }
                 // Without a thumbnail the video cannot be posted, so the selection is dropped.
                 // This happens only while attached.
