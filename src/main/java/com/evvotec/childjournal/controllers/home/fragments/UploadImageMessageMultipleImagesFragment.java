@@ -631,6 +631,7 @@ public class UploadImageMessageMultipleImagesFragment extends Fragment implement
 
         // The iterator is built over the current model list, so images added after this point are
         // not uploaded in this run.
+        downloadUriArrayList.clear();
         iterableListImages = new IterableList<>(mImageVideoModelArrayList);
         updateRoomToAddTeacherIterable();
 
@@ -1540,7 +1541,7 @@ public class UploadImageMessageMultipleImagesFragment extends Fragment implement
 
                 if (blank) {
                     mLoadingUtils.hide();
-                    Utils.showAlert(getActivity(), "Please Sign above");
+                    Utils.showAlert(getActivity(), "The photo is blank, please take it again");
                     return;
                 }
 
