@@ -40,6 +40,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.OnProgressListener;
@@ -197,6 +198,8 @@ public class StudentProfileFragment extends BaseFragment {
     private boolean mCanChangeInfo = true;
     UserSession userSession;
     Unbinder unbinder;
+    private ListenerRegistration mParentsListener;
+    private int mRoomNamesGeneration = 0;
 
 
     /**
@@ -396,12 +399,17 @@ public class StudentProfileFragment extends BaseFragment {
         } else {
             mLoadingUtils.show();
             CollectionReference studentCollectionRef = FirebaseFirestore.getInstance().collection("student");
-            studentCollectionRef.document(sid).update("student_notes", mAesCbc.encrypt(mEdtNotes.getText().toString().trim()));
-            mLoadingUtils.hide();
-            getStudent();
-            if (getActivity() != null) {
-                new Alert(getActivity(), getString(R.string.notes_updates)).show();
-            }
+            studentCollectionRef.document(sid).update("student_notes", mAesCbc.encrypt(mEdtNotes.getText().toString().trim()))
+                    .addOnCompleteListener(new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(@NonNull Task<Void> task) {
+                            mLoadingUtils.hide();
+                            getStudent();
+                            if (getActivity() != null) {
+                                new Alert(getActivity(), getString(task.isSuccessful() ? R.string.notes_updates : R.string.something_went_wrong)).show();
+                            }
+                        }
+                    });
 
         }
 
@@ -740,6 +748,10 @@ public class StudentProfileFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mParentsListener != null) {
+            mParentsListener.remove();
+            mParentsListener = null;
+        }
         unbinder.unbind();
     }
 
@@ -874,7 +886,7 @@ public class StudentProfileFragment extends BaseFragment {
                     if (student == null) {
                         AppLogger.Logger.error(TAG, "getStudent - Error: dataSnapshot.getValue(Student.class) is NULL");
                         if (getActivity() != null) {
-                            new Alert(getActivity(), getString(R.string.something_went_wrong));
+                            new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
                         }
                         return;
                     }
@@ -898,7 +910,7 @@ public class StudentProfileFragment extends BaseFragment {
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 mLoadingUtils.hide();
                 if (getActivity() != null) {
-                    new Alert(getActivity(), getString(R.string.something_went_wrong));
+                    new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
                     AppLogger.Logger.error(TAG, "getStudent - databaseError: " + databaseError.getDetails());
                 }
             }
@@ -949,6 +961,7 @@ public class StudentProfileFragment extends BaseFragment {
             // are appended in the order the queries complete, not in map order.
             mTvRoomNames.setText("");
         }
+        mRoomNamesGeneration++;
         for (String key : student.getRoomIdMap().keySet()) {
             getRoomNames(key);
         }
@@ -1057,11 +1070,12 @@ public class StudentProfileFragment extends BaseFragment {
      * each word and leaves the rest as stored: "toddler room b" becomes "Toddler Room B".
      */
     private void getRoomNames(String key) {
+        final int generation = mRoomNamesGeneration;
         FirebaseFirestore.getInstance().collection("room").whereEqualTo("room_id", key).get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                if (task == null) {
+                if (task == null || !task.isSuccessful()) {
                     return;
                 }
 
@@ -1071,7 +1085,7 @@ public class StudentProfileFragment extends BaseFragment {
 
                 String roomNameFirebase = (String) task.getResult().getDocuments().get(0).getData().get("room_name");
                 roomNameFirebase = WordUtils.capitalize(roomNameFirebase);
-                if (mTvRoomNames != null) {
+                if (mTvRoomNames != null && generation == mRoomNamesGeneration) {
                     String roomNameTextView = mTvRoomNames.getText().toString().trim();
                     if (roomNameTextView.isEmpty()) {
                         mTvRoomNames.setText(roomNameFirebase);
@@ -1107,7 +1121,7 @@ public class StudentProfileFragment extends BaseFragment {
     private void fetchParents() {
         mLoadingUtils.show();
         /*Firebase Firestore implementation*/
-        FirebaseFirestore.getInstance().collection("parents").whereEqualTo("student." + mStudentId, true)
+        mParentsListener = FirebaseFirestore.getInstance().collection("parents").whereEqualTo("student." + mStudentId, true)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot dataSnapshot, @Nullable FirebaseFirestoreException error) {
@@ -1241,7 +1255,7 @@ public class StudentProfileFragment extends BaseFragment {
         if (mLlDoseDate != null) {
             mLlDoseDate.removeAllViews();
         }
-        if (student.getDose_date() != null) {
+        if (mLlDoseDate != null && student.getDose_date() != null) {
             String dates = mAesCbc.decrypt(student.getDose_date());
 
             ArrayList<String> usaDatesList = StringsOperations.getCommaSeparatedStringsList(dates);
@@ -1592,6 +1606,7 @@ public class StudentProfileFragment extends BaseFragment {
                     progressDialog.dismiss();
                     if (task.getException() != null) {
                         AppLogger.Logger.error(TAG, "continueWithTask, then:Error - " + task.getException().getMessage());
+                        throw task.getException();
                     }
                 }
                 return ref.getDownloadUrl();
