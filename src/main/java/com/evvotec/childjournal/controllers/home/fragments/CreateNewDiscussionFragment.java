@@ -806,7 +806,7 @@ public class CreateNewDiscussionFragment extends Fragment  {
                 Bitmap blank = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), photo.getConfig());
                 if(photo.sameAs(blank)){
                     mLoadingUtils.hide();
-                    Utils.showAlert(getActivity(),"Please Sign above");
+                    Utils.showAlert(getActivity(),"The photo is blank, please take it again");
                 }else {
                     // The camera result only carries a thumbnail bitmap in its extras. It is
                     // written to a temporary PNG so it can follow the same file path handling as
