@@ -215,6 +215,15 @@ public class P4ChildRecordTest {
         assertEquals("Emma Rose", World.decrypt((String) emma.get("first_name")));
     }
 
+    /** P4.3: the profile lists Emma's room once, though the Firestore and the Realtime Database student both answer. */
+    @Test
+    public void profileListsEachRoomOnce() {
+        HomeActivity home = mWorld.signInAs("parent");
+        Fragment profile = World.open(home, emmaArgs(), StudentProfileFragment.TAG);
+        World.idle();
+        assertEquals(mWorld.roomName, text(profile.getView(), R.id.txt_room_names));
+    }
+
     /** P4.4: health and immunisation in the Realtime Database: the parent saves all, the teacher notes only. */
     @Test
     public void p4_4_healthViewAndEdit() {
