@@ -150,6 +150,28 @@ public class P6MessagingTest {
         assertTrue(World.texts(home).toString(), World.texts(home).contains("Staff meeting at 3"));
     }
 
+    /** P6.3 (parent side): a parent opens the staff chat with Sam: Sam's message shows, the reply is filed under parent_AND_Sam. */
+    @Test
+    public void p6_3_parentOpensStaffChatAndReplies() {
+        seedMessage("StaffMessages", "s1", mWorld.staffUid, mWorld.parentUid, mWorld.staffUid + "_AND_" + mWorld.parentUid,
+                "Please bring a sun hat", System.currentTimeMillis() - 60_000L);
+        HomeActivity home = mWorld.signInAs("parent");
+        Bundle b = new Bundle();
+        b.putString("bundle_key_first_name", "Sam");
+        b.putString("bundle_key_last_name", "Rivera");
+        b.putString("bundle_key_user_id", mWorld.staffUid);
+        StaffChatFragment chat = World.open(home, b, StaffChatFragment.TAG);
+        World.idleFor(1500);
+        assertTrue(World.texts(home).toString(), World.texts(home).contains("Please bring a sun hat"));
+        ((EditText) chat.getView().findViewById(R.id.staff_edt_enter_message)).setText("Will do");
+        chat.getView().findViewById(R.id.staff_btn_send_message).performClick();
+        World.idleFor(1500);
+        List<Map<String, Object>> sent = World.where("StaffMessages", "sentById", mWorld.parentUid);
+        assertEquals(1, sent.size());
+        assertEquals(mWorld.parentUid + "_AND_" + mWorld.staffUid, sent.get(0).get("whereFilter"));
+        assertTrue(World.texts(home).toString(), World.texts(home).contains("Will do"));
+    }
+
     /** P6.4: broadcast is premium: with the trial over and no subscription the upgrade sheet shows, nothing is sent. */
     @Test
     public void p6_4_broadcastIsGatedByPremium() {
