@@ -214,6 +214,21 @@ public class P6MessagingTest {
     }
 
 
+    /** P6.1 (teacher): the parent list follows a parent's rename while it is open. */
+    @Test
+    public void teachersParentListFollowsARename() {
+        HomeActivity home = mWorld.signInAs("staff");
+        Bundle b = new Bundle();
+        b.putString("bundle_key_student_id", mWorld.emmaId);
+        Fragment pick = World.open(home, b, "Message to teacher");
+        RecyclerView rv = pick.getView().findViewById(R.id.rv_users);
+        assertTrue(World.textsIn(rv).toString(), World.textsIn(rv).contains("Nora Stone"));
+        FirebaseFirestore.getInstance().collection("parents").document(mWorld.parentUid).update("first_name", "Nadia");
+        World.idle();
+        assertTrue(World.textsIn(rv).toString(), World.textsIn(rv).contains("Nadia Stone"));
+        assertFalse(World.textsIn(rv).toString(), World.textsIn(rv).contains("Nora Stone"));
+    }
+
     /** Rules: a blank message is not sent; offline, removing a selected message is refused. */
     @Test
     public void blankMessageNotSentAndOfflineRemoveRefused() {
