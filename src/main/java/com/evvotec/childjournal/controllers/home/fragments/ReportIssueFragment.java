@@ -83,13 +83,22 @@ public class ReportIssueFragment extends Fragment {
                 if (responseHandler.isExecuted()) {
                     // Only a successful send clears the name and message, so after a failure the
                     // input stays. Email keeps the address filled in from the session.
-                    cleanUp();
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                cleanUp();
+                            }
+                        });
+                    }
                 }
                 // The server message is shown on success and on failure alike. A null or empty
                 // message falls back to the generic text.
                 String message = responseHandler.getMessage();
                 if (message == null || message.isEmpty()) {
-                    message = getString(R.string.something_went_wrong);
+                    Activity activity = getActivity();
+                    message = activity != null
+                            ? activity.getString(R.string.something_went_wrong) : "";
                 }
                 final String finalMessage = message;
                 // If the fragment is detached when the reply arrives, no alert is shown. The alert
@@ -163,6 +172,7 @@ public class ReportIssueFragment extends Fragment {
      * Clean edit text fields.
      */
     private void cleanUp() {
+        if (mEdtName == null || mEdtMessage == null) return;
         mEdtName.setText("");
         mEdtMessage.setText("");
     }
