@@ -264,7 +264,8 @@ public class ExportReportFragment extends Fragment {
                     String message = responseHandler.getMessage();
                     // Falls back to a generic message when the server gives an empty one.
                     if (message == null || message.isEmpty())
-                        message = getString(R.string.something_went_wrong);
+                        message = getActivity() != null
+                                ? getActivity().getString(R.string.something_went_wrong) : "";
                     if (getActivity() != null) {
                         final String finalMessage = message;
                         getActivity().runOnUiThread(new Runnable() {
