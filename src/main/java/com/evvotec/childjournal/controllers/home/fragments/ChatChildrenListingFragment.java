@@ -1549,6 +1549,10 @@ public class ChatChildrenListingFragment extends BaseFragment {
             @Override
             public void onEvent(@Nullable QuerySnapshot dataSnapshot, @Nullable FirebaseFirestoreException e) {
                 AppLogger.Logger.debug(TAG, "Fire dataSnapshot: " + dataSnapshot);
+                if (dataSnapshot == null) {
+                    mLoadingUtils.hide();
+                    return;
+                }
 
                 if (parentidList != null && parentidList.size() > 0) {
                     parentidList.clear();
