@@ -443,12 +443,14 @@ public class SettingsFragment extends Fragment {
                                     getDayCareInfo(mUserSession.getLoggedUserData().getDaycareCode());
                                     getDaycareCentersList(mUserSession.getLoggedUserData().getDaycareCodeForCenters());
                                     // The click handler is attached only for those admins.
-                                    rlSwitchDaycare.setOnClickListener(new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View v) {
-                                            ((HomeActivity) getActivity()).showMultipleDayCaresDialog(null, "", "", "", true);
-                                        }
-                                    });
+                                    if (rlSwitchDaycare != null) {
+                                        rlSwitchDaycare.setOnClickListener(new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View v) {
+                                                ((HomeActivity) getActivity()).showMultipleDayCaresDialog(null, "", "", "", true);
+                                            }
+                                        });
+                                    }
 
                                 }
 
@@ -496,7 +498,7 @@ public class SettingsFragment extends Fragment {
                         DocumentSnapshot documentSnapshot = task.getResult().getDocuments().get(0);
                         DayCare dayCareData = new DayCare(documentSnapshot.getData());
                         // A daycare without a name leaves the current label in place.
-                        if (dayCareData.getName() != null) {
+                        if (dayCareData.getName() != null && txtClassName != null) {
                             txtClassName.setText(dayCareData.getName());
                         }
                     }
@@ -539,12 +541,12 @@ public class SettingsFragment extends Fragment {
                 }
 
                 if (task.isSuccessful()) {
-                    if (task.getResult() != null) {
+                    if (task.getResult() != null && llSwitchDaycare != null) {
                         // The switcher is hidden first and shown only for more than one center.
                         // For example, one aliased center keeps it hidden and two make it visible.
                         llSwitchDaycare.setVisibility(View.GONE);
                     }
-                    if (task.getResult().size() > 1) {
+                    if (task.getResult().size() > 1 && llSwitchDaycare != null) {
                         llSwitchDaycare.setVisibility(View.VISIBLE);
                     }
 
