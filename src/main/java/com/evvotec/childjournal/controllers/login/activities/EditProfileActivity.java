@@ -152,6 +152,8 @@ public class EditProfileActivity extends AppCompatActivity {
         documentReference.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                if (!task.isSuccessful()) return;
+                mLoadingUtils.hide();
 
                 if (task.getResult().exists()) {
                     DocumentSnapshot document = task.getResult();
@@ -292,7 +294,8 @@ public class EditProfileActivity extends AppCompatActivity {
         mParentUserListener = docRefUser.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
-                if (documentSnapshot.exists()) {
+                if (mParentUserListener != null) mParentUserListener.remove();
+                if (documentSnapshot != null && documentSnapshot.exists()) {
                     User user = new User((HashMap<String, Object>) documentSnapshot.getData());
 
                     // The student map and the customer id are copied only when the document has
