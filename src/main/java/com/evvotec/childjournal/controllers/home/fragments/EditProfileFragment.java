@@ -185,6 +185,12 @@ public class EditProfileFragment extends Fragment {
                         new OnCompleteListener<DocumentSnapshot>() {
                             @Override
                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                                if (getActivity() == null) return;
+                                if (getView() == null) {
+                                    mLoadingUtils.hide();
+                                    return;
+                                }
+
                                 if (task.isSuccessful()) {
                                     mLoadingUtils.hide();
                                     AppLogger.Logger.debug(TAG, "dataSnapshot: " + task.toString());
@@ -256,6 +262,10 @@ public class EditProfileFragment extends Fragment {
                                 // without this check, getString and view updates would run without
                                 // a host.
                                 if (getActivity() == null) return;
+                                if (getView() == null) {
+                                    mLoadingUtils.hide();
+                                    return;
+                                }
 
                                 if (task.isSuccessful()) {
                                     mLoadingUtils.hide();
@@ -648,7 +658,7 @@ public class EditProfileFragment extends Fragment {
             }
             if (userSession.getLoggedUserData().getAdminOwnerAccess() != null && !userSession.getLoggedUserData().equals("")) {
                 if (userSession.getLoggedUserData().getAdminOwnerAccess().equalsIgnoreCase("yes"))
-                    role = "/Owner";
+                    role = role + "/Owner";
 
             }
         }
@@ -979,6 +989,7 @@ public class EditProfileFragment extends Fragment {
         String emerNumber = edtPickupPhone.getInputText().toString().trim();
         // Create CollectionReference to reference the database.
         CollectionReference users = FirebaseFirestore.getInstance().collection("parents");
+        Task<Void> parentTask;
 
         if (imageUrl != null && !imageUrl.isEmpty()) {
             // Exactly one update runs, chosen by which of name, code and number are non-empty.
@@ -987,7 +998,7 @@ public class EditProfileFragment extends Fragment {
             // writes only the core fields. The core fields are names, check code, digit-only
             // phones and role, plus profile_url in this outer branch.
             if ((emerName != null && !emerName.equalsIgnoreCase("")) && (emerCodeName != null && !emerCodeName.equalsIgnoreCase("")) && (emerNumber != null && !emerNumber.equalsIgnoreCase(""))) {
-                users.document(mUserId)
+                parentTask = users.document(mUserId)
                         .update(
                                 "first_name", edtFirstName.getInputText().toString().trim(),
                                 "last_name", edtLastName.getInputText().toString().trim(),
@@ -1001,7 +1012,7 @@ public class EditProfileFragment extends Fragment {
                                 "emergency_pick_person_code", emerCodeName
                         );
             } else if ((emerName != null && emerName.equalsIgnoreCase("")) && (emerCodeName != null && !emerCodeName.equalsIgnoreCase("")) && (emerNumber != null && !emerNumber.equalsIgnoreCase(""))) {
-                users.document(mUserId)
+                parentTask = users.document(mUserId)
                         .update(
                                 "first_name", edtFirstName.getInputText().toString().trim(),
                                 "last_name", edtLastName.getInputText().toString().trim(),
@@ -1014,7 +1025,7 @@ public class EditProfileFragment extends Fragment {
                                 "emergency_pick_person_code", emerCodeName
                         );
             } else if ((emerName != null && emerName.equalsIgnoreCase("")) && (emerCodeName != null && emerCodeName.equalsIgnoreCase("")) && (emerNumber != null && !emerNumber.equalsIgnoreCase(""))) {
-                users.document(mUserId)
+                parentTask = users.document(mUserId)
                         .update(
                                 "first_name", edtFirstName.getInputText().toString().trim(),
                                 "last_name", edtLastName.getInputText().toString().trim(),
@@ -1026,7 +1037,7 @@ public class EditProfileFragment extends Fragment {
                                 "emergency_pick_person_phone", emerNumber.replaceAll("[^0-9]", "")
                         );
             } else if ((emerName != null && !emerName.equalsIgnoreCase("")) && (emerCodeName != null && emerCodeName.equalsIgnoreCase("")) && (emerNumber != null && !emerNumber.equalsIgnoreCase(""))) {
-                users.document(mUserId)
+                parentTask = users.document(mUserId)
                         .update(
                                 "first_name", edtFirstName.getInputText().toString().trim(),
                                 "last_name", edtLastName.getInputText().toString().trim(),
@@ -1038,8 +1049,8 @@ public class EditProfileFragment extends Fragment {
                                 "emergency_pick_person_name", emerName,
                                 "emergency_pick_person_phone", emerNumber.replaceAll("[^0-9]", "")
                         );
-            } else if ((emerName != null && emerName.equalsIgnoreCase("")) && (emerCodeName != null && !emerCodeName.equalsIgnoreCase("")) && (emerNumber != null && !emerNumber.equalsIgnoreCase(""))) {
-                users.document(mUserId)
+            } else if ((emerName != null && emerName.equalsIgnoreCase("")) && (emerCodeName != null && !emerCodeName.equalsIgnoreCase("")) && (emerNumber != null && emerNumber.equalsIgnoreCase(""))) {
+                parentTask = users.document(mUserId)
                         .update(
                                 "first_name", edtFirstName.getInputText().toString().trim(),
                                 "last_name", edtLastName.getInputText().toString().trim(),
@@ -1048,11 +1059,22 @@ public class EditProfileFragment extends Fragment {
                                 "phone_number1", phone1.replaceAll("[^0-9]", ""),
                                 "profile_url", imageUrl,
                                 "user_role", userSession.getLoggedUserData().getUserRole(),
-                                "emergency_pick_person_code", emerCodeName,
-                                "emergency_pick_person_phone", emerNumber.replaceAll("[^0-9]", "")
+                                "emergency_pick_person_code", emerCodeName
+                        );
+            } else if ((emerName != null && !emerName.equalsIgnoreCase("")) && (emerCodeName != null && emerCodeName.equalsIgnoreCase("")) && (emerNumber != null && emerNumber.equalsIgnoreCase(""))) {
+                parentTask = users.document(mUserId)
+                        .update(
+                                "first_name", edtFirstName.getInputText().toString().trim(),
+                                "last_name", edtLastName.getInputText().toString().trim(),
+                                "parent_check_code", mEdtCheckCode.getText().toString().trim(),
+                                "phone_number", phone.replaceAll("[^0-9]", ""),
+                                "phone_number1", phone1.replaceAll("[^0-9]", ""),
+                                "profile_url", imageUrl,
+                                "user_role", userSession.getLoggedUserData().getUserRole(),
+                                "emergency_pick_person_name", emerName
                         );
             } else if ((emerName != null && !emerName.equalsIgnoreCase("")) && (emerCodeName != null && !emerCodeName.equalsIgnoreCase("")) && (emerNumber != null && (emerNumber.equalsIgnoreCase("")))) {
-                users.document(mUserId)
+                parentTask = users.document(mUserId)
                         .update(
                                 "first_name", edtFirstName.getInputText().toString().trim(),
                                 "last_name", edtLastName.getInputText().toString().trim(),
@@ -1065,7 +1087,7 @@ public class EditProfileFragment extends Fragment {
                                 "emergency_pick_person_name", emerName
                         );
             } else {
-                users.document(mUserId)
+                parentTask = users.document(mUserId)
                         .update(
                                 "first_name", edtFirstName.getInputText().toString().trim(),
                                 "last_name", edtLastName.getInputText().toString().trim(),
@@ -1079,7 +1101,7 @@ public class EditProfileFragment extends Fragment {
 
         } else {
             if ((emerName != null && !emerName.equalsIgnoreCase("")) && (emerCodeName != null && !emerCodeName.equalsIgnoreCase("")) && (emerNumber != null && !emerNumber.equalsIgnoreCase(""))) {
-                users.document(mUserId)
+                parentTask = users.document(mUserId)
                         .update(
                                 "first_name", edtFirstName.getInputText().toString().trim(),
                                 "last_name", edtLastName.getInputText().toString().trim(),
@@ -1092,7 +1114,7 @@ public class EditProfileFragment extends Fragment {
                                 "emergency_pick_person_code", emerCodeName
                         );
             } else if ((emerName != null && emerName.equalsIgnoreCase("")) && (emerCodeName != null && !emerCodeName.equalsIgnoreCase("")) && (emerNumber != null && !emerNumber.equalsIgnoreCase(""))) {
-                users.document(mUserId)
+                parentTask = users.document(mUserId)
                         .update(
                                 "first_name", edtFirstName.getInputText().toString().trim(),
                                 "last_name", edtLastName.getInputText().toString().trim(),
@@ -1104,7 +1126,7 @@ public class EditProfileFragment extends Fragment {
                                 "emergency_pick_person_code", emerCodeName
                         );
             } else if ((emerName != null && emerName.equalsIgnoreCase("")) && (emerCodeName != null && emerCodeName.equalsIgnoreCase("")) && (emerNumber != null && !emerNumber.equalsIgnoreCase(""))) {
-                users.document(mUserId)
+                parentTask = users.document(mUserId)
                         .update(
                                 "first_name", edtFirstName.getInputText().toString().trim(),
                                 "last_name", edtLastName.getInputText().toString().trim(),
@@ -1115,7 +1137,7 @@ public class EditProfileFragment extends Fragment {
                                 "emergency_pick_person_phone", emerNumber.replaceAll("[^0-9]", "")
                         );
             } else if ((emerName != null && !emerName.equalsIgnoreCase("")) && (emerCodeName != null && emerCodeName.equalsIgnoreCase("")) && (emerNumber != null && !emerNumber.equalsIgnoreCase(""))) {
-                users.document(mUserId)
+                parentTask = users.document(mUserId)
                         .update(
                                 "first_name", edtFirstName.getInputText().toString().trim(),
                                 "last_name", edtLastName.getInputText().toString().trim(),
@@ -1126,8 +1148,8 @@ public class EditProfileFragment extends Fragment {
                                 "emergency_pick_person_name", emerName,
                                 "emergency_pick_person_phone", emerNumber.replaceAll("[^0-9]", "")
                         );
-            } else if ((emerName != null && emerName.equalsIgnoreCase("")) && (emerCodeName != null && !emerCodeName.equalsIgnoreCase("")) && (emerNumber != null && !emerNumber.equalsIgnoreCase(""))) {
-                users.document(mUserId)
+            } else if ((emerName != null && emerName.equalsIgnoreCase("")) && (emerCodeName != null && !emerCodeName.equalsIgnoreCase("")) && (emerNumber != null && emerNumber.equalsIgnoreCase(""))) {
+                parentTask = users.document(mUserId)
                         .update(
                                 "first_name", edtFirstName.getInputText().toString().trim(),
                                 "last_name", edtLastName.getInputText().toString().trim(),
@@ -1135,11 +1157,21 @@ public class EditProfileFragment extends Fragment {
                                 "phone_number", phone.replaceAll("[^0-9]", ""),
                                 "phone_number1", phone1.replaceAll("[^0-9]", ""),
                                 "user_role", userSession.getLoggedUserData().getUserRole(),
-                                "emergency_pick_person_code", emerCodeName,
-                                "emergency_pick_person_phone", emerNumber.replaceAll("[^0-9]", "")
+                                "emergency_pick_person_code", emerCodeName
+                        );
+            } else if ((emerName != null && !emerName.equalsIgnoreCase("")) && (emerCodeName != null && emerCodeName.equalsIgnoreCase("")) && (emerNumber != null && emerNumber.equalsIgnoreCase(""))) {
+                parentTask = users.document(mUserId)
+                        .update(
+                                "first_name", edtFirstName.getInputText().toString().trim(),
+                                "last_name", edtLastName.getInputText().toString().trim(),
+                                "parent_check_code", mEdtCheckCode.getText().toString().trim(),
+                                "phone_number", phone.replaceAll("[^0-9]", ""),
+                                "phone_number1", phone1.replaceAll("[^0-9]", ""),
+                                "user_role", userSession.getLoggedUserData().getUserRole(),
+                                "emergency_pick_person_name", emerName
                         );
             } else if ((emerName != null && !emerName.equalsIgnoreCase("")) && (emerCodeName != null && !emerCodeName.equalsIgnoreCase("")) && (emerNumber != null && (emerNumber.equalsIgnoreCase("")))) {
-                users.document(mUserId)
+                parentTask = users.document(mUserId)
                         .update(
                                 "first_name", edtFirstName.getInputText().toString().trim(),
                                 "last_name", edtLastName.getInputText().toString().trim(),
@@ -1151,7 +1183,7 @@ public class EditProfileFragment extends Fragment {
                                 "emergency_pick_person_name", emerName
                         );
             } else {
-                users.document(mUserId)
+                parentTask = users.document(mUserId)
                         .update(
                                 "first_name", edtFirstName.getInputText().toString().trim(),
                                 "last_name", edtLastName.getInputText().toString().trim(),
@@ -1163,19 +1195,31 @@ public class EditProfileFragment extends Fragment {
             }
         }
 
-        // The update calls above are not awaited. Everything from here on runs as soon as they are
-        // issued, including hiding the loader, the success alert and the re-read of the parent
-        // document.
-        mLoadingUtils.hide();
-        MyApplication.getBus().post(new UserProfilePicUpdatedEvent(imageUrl, edtFirstName.getInputText().toString().trim(), edtLastName.getInputText().toString().trim(), ""));
-        // Clearing the picked file means the next save updates fields only instead of uploading
-        // the same image again.
-        filePath = null;
-        updateUI();
-        Utils.showAlert(getActivity(), getActivity().getString(R.string.profile_saved));
-        // The document is re-read so that showProfile and the posted event reflect what the form
-        // just sent.
-        getParentData();
+        // The update issued above is awaited. Hiding the loader, the success alert and the re-read
+        // of the parent document run only once it succeeds.
+        parentTask.addOnSuccessListener(new OnSuccessListener<Void>() {
+            @Override
+            public void onSuccess(Void aVoid) {
+                if (getActivity() == null) return;
+                mLoadingUtils.hide();
+                if (getView() == null) return;
+                MyApplication.getBus().post(new UserProfilePicUpdatedEvent(imageUrl, edtFirstName.getInputText().toString().trim(), edtLastName.getInputText().toString().trim(), ""));
+                // Clearing the picked file means the next save updates fields only instead of uploading
+                // the same image again.
+                filePath = null;
+                updateUI();
+                Utils.showAlert(getActivity(), getActivity().getString(R.string.profile_saved));
+                // The document is re-read so that showProfile and the posted event reflect what the form
+                // just sent.
+                getParentData();
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                mLoadingUtils.hide();
+                Utils.showAlert(getActivity(), "" + e.getMessage());
+            }
+        });
     }
 
     /**
@@ -1306,6 +1350,7 @@ public class EditProfileFragment extends Fragment {
      * to refresh the form.
      */
     private void updateAfterTeacherSuccess(String imageUrl) {
+        if (getActivity() == null) return;
         mLoadingUtils.hide();
         String role = setRoleDataPrefrence();
         MyApplication.getBus().post(new UserProfilePicUpdatedEvent(imageUrl, edtFirstName.getInputText().toString().trim(), edtLastName.getInputText().toString().trim(), role));
