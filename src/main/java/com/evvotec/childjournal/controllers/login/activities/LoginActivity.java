@@ -276,7 +276,6 @@ public class LoginActivity extends AppCompatActivity {
                                                 @Override
                                                 public void onFailure(@NonNull Exception exception) {
                                                     mLoadingUtils.hide();
-                                                    Utils.showAlert(LoginActivity.this, "" + exception.getMessage());
                                                 }
                                             });
 
