@@ -126,6 +126,7 @@ public class P1AccountTest {
         login = mWorld.startLogin("teacher");
         World.submitLogin(login, email, tempPass);
         ChangePasswordActivity change = build(nextStarted(ChangePasswordActivity.class));
+        ((EditText) change.findViewById(R.id.edt_old_password)).setText(tempPass);
         ((EditText) change.findViewById(R.id.edt_new_password)).setText(newPass);
         ((EditText) change.findViewById(R.id.edt_confirm_password)).setText(newPass);
         World.idle();
@@ -209,6 +210,7 @@ public class P1AccountTest {
         // the new owner's teacher status is still pending: the pipeline asks for a password change first
         ChangePasswordActivity change = build(nextStarted(ChangePasswordActivity.class));
         assertEquals(1, World.where("login_history", "user_id", uid).size());
+        ((EditText) change.findViewById(R.id.edt_old_password)).setText(password);
         ((EditText) change.findViewById(R.id.edt_new_password)).setText("Maples#2026");
         ((EditText) change.findViewById(R.id.edt_confirm_password)).setText("Maples#2026");
         World.idle();
