@@ -153,6 +153,30 @@ public class P1AccountTest {
         assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword(email, newPass).isSuccessful());
     }
 
+    // P1.3: a mistyped old password is refused and the password stays as it was
+    @Test
+    public void forcedPasswordChangeRefusesAWrongOldPassword() {
+        String email = "ava.reed@acorns.test", tempPass = "Temp#5678";
+        String uid = FirebaseAuth.createAccountForStandIn(email, tempPass, true);
+        World.put("teacher", uid, true, World.map("first_name", "Ava", "last_name", "Reed", "login_status", "Active",
+                "user_email", email, "daycare_code", mWorld.daycareCode, "status", "pending", "teacher_code", "AVAR01",
+                "user_id", uid, "user_role", "teacher", "admin_access", "no", "room_number", World.map(mWorld.roomId, true)));
+        World.put("Users", uid, false, World.map("user_role", "Teacher", "user_email", email, "user_id", uid,
+                "login_status", "Active", "status", "pending"));
+
+        World.submitLogin(mWorld.startLogin("teacher"), email, tempPass);
+        ChangePasswordActivity change = build(nextStarted(ChangePasswordActivity.class));
+        ((EditText) change.findViewById(R.id.edt_old_password)).setText("Temp#0000");
+        ((EditText) change.findViewById(R.id.edt_new_password)).setText("Fresh#2025");
+        ((EditText) change.findViewById(R.id.edt_confirm_password)).setText("Fresh#2025");
+        World.idle();
+        change.findViewById(R.id.btn_chnage_password).performClick();
+        World.idle();
+        assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().toString().contains("password is invalid"));
+        FirebaseAuth.getInstance().signOut();
+        assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword(email, tempPass).isSuccessful());
+    }
+
     // P1.4: owner signs up from Get Started, then verifies and signs in from the verification screen
     @Test
     public void ownerSignsUpThenVerifiesAndSignsIn() {
