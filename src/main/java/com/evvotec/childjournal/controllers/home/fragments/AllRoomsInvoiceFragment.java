@@ -216,7 +216,6 @@ public class AllRoomsInvoiceFragment extends Fragment {
                                         // Failure
                                         mLoadingUtils.hide();
                                         AppLogger.Logger.error("TeacherDash", "onCancelled: " + task.getException());
-                                        Utils.showAlert(getActivity(), "Cancelled: " + task.getException());
                                     }
                                 }
                             }
@@ -284,7 +283,6 @@ public class AllRoomsInvoiceFragment extends Fragment {
                                         // Failure
                                         mLoadingUtils.hide();
                                         AppLogger.Logger.error("TeacherDash", "onCancelled: " + task.getException());
-                                        Utils.showAlert(getActivity(), "Cancelled: " + task.getException());
                                     }
                                 }
                             }
