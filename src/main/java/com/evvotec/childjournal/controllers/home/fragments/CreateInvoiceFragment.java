@@ -596,8 +596,6 @@ public class CreateInvoiceFragment extends Fragment {
                     } else {
                         AppLogger.Logger.error("TeacherDash", "onCancelled: "
                                 + task.getException());
-                        Utils.showAlert(getActivity(),
-                                "Cancelled: " + task.getException());
                     }
                 }
             }
