@@ -205,7 +205,6 @@ public class RoomsForAnnouncementListingFragment extends Fragment {
                                     } else {
                                         mLoadingUtils.hide();
                                         AppLogger.Logger.error("TeacherDash", "onCancelled: " + task.getException());
-                                        Utils.showAlert(getActivity(), "Cancelled: " + task.getException());
                                     }
                                 }
 
@@ -256,7 +255,6 @@ public class RoomsForAnnouncementListingFragment extends Fragment {
                             } else {
                                 mLoadingUtils.hide();
                                 AppLogger.Logger.error("TeacherDash", "onCancelled: " + task.getException());
-                                Utils.showAlert(getActivity(), "Cancelled: " + task.getException());
                             }
                         }
                     }
