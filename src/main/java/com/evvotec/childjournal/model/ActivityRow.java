@@ -302,10 +302,10 @@ public class ActivityRow implements RowType, ActivityCompat.OnRequestPermissions
                 mViewHolder.mTvStudName.setText(R.string.medicine_activity_type);
                 mViewHolder.mIvChild.setImageResource(R.drawable.ic_went_out);
                 if (temprature != null && !temprature.equals("")) {
-                    // Readings below 40 get the Celsius symbol and the rest get Fahrenheit, so
+                    // Readings below 50 get the Celsius symbol and the rest get Fahrenheit, so
                     // 38.5 shows as Celsius and 101 as Fahrenheit. temprature must parse as a
                     // double, or parseDouble throws NumberFormatException.
-                    int n = Double.compare(Double.parseDouble(temprature), 40.00);
+                    int n = Double.compare(Double.parseDouble(temprature), 50.00);
                     if (n < 0) {
                         mViewHolder.mTvStatus.setText(mFirstName + " " + mContext.getString(R.string.Temperature_) + " " + temprature + mContext.getString(R.string.celcious_symbl));
                     } else {
@@ -381,6 +381,8 @@ public class ActivityRow implements RowType, ActivityCompat.OnRequestPermissions
                         } else {
                             mViewHolder.mTvStatus.setText(this.mUrl.size() + " " + mContext.getString(R.string.static_message_custom_photos, mFirstName));
                         }
+                    } else {
+                        mViewHolder.mTvStatus.setText("");
                     }
                     mViewHolder.mTvStudName.setText(mContext.getString(R.string.activity_type, mContext.getString(R.string.activity_title_custom_photo)));
                 }
@@ -487,8 +489,7 @@ public class ActivityRow implements RowType, ActivityCompat.OnRequestPermissions
                     // passed into the health template.
                     if (!Double.isNaN(Double.parseDouble(temprature))) {
                         // Readings below 50 get the Celsius symbol and the rest get Fahrenheit, so
-                        // 37.8 shows as Celsius and 100.4 as Fahrenheit. The cutoff here differs
-                        // from the medicine case, which uses 40.
+                        // 37.8 shows as Celsius and 100.4 as Fahrenheit, as in the medicine case.
                         int n = Double.compare(Double.parseDouble(temprature), 50.00);
                         if (n < 0) {
                             mViewHolder.mTvStatus.setText(mFirstName + " " + mContext.getString(R.string.Temperature_) + " " + temprature + mContext.getString(R.string.celcious_symbl) + " \n" + mFirstName + " has " + mStr);
