@@ -660,9 +660,8 @@ public class ActivityRowTeacherEnd implements ActivityCompat.OnRequestPermission
                     }
 
                     if (temprature != null && !temprature.equals("")) {
-                        // Double.parseDouble returns NaN for the text "NaN". In that case no
-                        // status text is set here, and mTvStatus keeps whatever the recycled
-                        // holder last showed.
+                        // Double.parseDouble returns NaN for the text "NaN". In that case the
+                        // symptom list is passed into the health template.
                         if (!Double.isNaN(Double.parseDouble(temprature))) {
                             double v = Double.parseDouble(temprature);
                             // The threshold here is 50, as in the medicine case. A reading
@@ -674,6 +673,8 @@ public class ActivityRowTeacherEnd implements ActivityCompat.OnRequestPermission
                             } else {
                                 viewHolder.mTvStatus.setText(mFirstName + " " + mContext.getString(R.string.Temperature_) + " " + temprature + mContext.getString(R.string.firnheight_symbl) + " \n" + mFirstName + " has " +prepareMessage);
                             }
+                        } else {
+                            viewHolder.mTvStatus.setText(mContext.getString(R.string.static_message_health, mFirstName + " has " +prepareMessage));
                         }
                     } else {
                         // Without a temperature, the symptom list is passed as the argument of
