@@ -83,9 +83,8 @@ public class Leason implements Serializable
 		}
 
 		Leason toCompare = (Leason) obj;
-		// lessonId must be set on this instance before comparing. The map constructor leaves it
-		// null when lesson_id is missing.
-		return lessonId.equals(toCompare.lessonId);
+		// Two entries without a lessonId are treated as equal.
+		return lessonId == null ? toCompare.lessonId == null : lessonId.equals(toCompare.lessonId);
 	}
 
 	@Override
