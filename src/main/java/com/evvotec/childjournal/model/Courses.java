@@ -39,8 +39,8 @@ public class Courses implements Serializable {
     }
 
     /**
-     * Two courses are equal when their mealName matches, whatever their mealId. The receiver's
-     * mealName must be non-null, or this throws NullPointerException.
+     * Two courses are equal when their mealName matches, whatever their mealId. Two courses
+     * without a mealName are equal.
      */
     @Override
     public boolean equals(Object o) {
@@ -49,7 +49,7 @@ public class Courses implements Serializable {
 
         Courses courses = (Courses) o;
 
-        return mealName.equals(courses.mealName);
+        return mealName == null ? courses.mealName == null : mealName.equals(courses.mealName);
     }
 
     @Override
