@@ -80,11 +80,11 @@ public class Categories implements Serializable, Comparable<Categories> {
 
         if (obj != null) {
             Class c = obj.getClass();
-            // The class must match exactly, so a subclass instance never equals a Categories. The
-            // other object's id must be non-null.
+            // The class must match exactly, so a subclass instance never equals a Categories. Two
+            // categories without an id are equal.
             if (Categories.class == c) {
                 Categories categories = (Categories) obj;
-                return categories.getmCategoryId().equals(mCategoryId);
+                return mCategoryId == null ? categories.getmCategoryId() == null : mCategoryId.equals(categories.getmCategoryId());
             }
         }
 
