@@ -162,6 +162,28 @@ public class P4ChildRecordTest {
         assertFalse(World.texts(home).toString(), World.texts(home).contains("Wrong child"));
     }
 
+    /** Health and medicine entries: a health entry without symptoms lists, and 40.5 reads as Celsius, in both feeds. */
+    @Test
+    public void healthWithoutSymptomsAndAHighCelsiusReadingShowInBothFeeds() {
+        long now = System.currentTimeMillis();
+        StuActivity health = activity("act1", "Health", "Feverish", now - 3600_000L, true, null);
+        health.setTemperature("40.5");
+        FirebaseFirestore.getInstance().collection("activity").document("act1").set(health);
+        StuActivity medicine = activity("act2", "Medicines", "Gave syrup", now - 1800_000L, true, null);
+        medicine.setTemperature("40.5");
+        FirebaseFirestore.getInstance().collection("activity").document("act2").set(medicine);
+
+        HomeActivity home = mWorld.signInAs("parent");
+        World.click((RecyclerView) home.findViewById(R.id.rv_category_list), 0); // Emma's feed
+        RecyclerView rv = World.current(home).getView().findViewById(R.id.rv_activities);
+        assertEquals("Emma Temperature: 40.5°C \nEmma has ", text(findRowView(rv, "Feverish", 0), R.id.txt_status));
+        assertEquals("Emma Temperature: 40.5°C", text(findRowView(rv, "Gave syrup", 0), R.id.txt_status));
+
+        HomeActivity staff = mWorld.signInAs("staff");
+        rv = openTeacherFeed(staff).getView().findViewById(R.id.rv_activities);
+        assertEquals("Emma Temperature: 40.5°C \nEmma has ", text(findRowView(rv, "Feverish", 0), R.id.txt_status));
+    }
+
     /** P4.3: the parent edits the profile (stored encrypted) with a new photo; the teacher edits notes only. */
     @Test
     public void p4_3_parentEditsProfileWithPhotoTeacherEditsNotes() throws Exception {
