@@ -727,6 +727,7 @@ public class MoodFragment extends Fragment {
 
         // A fresh iterator on each save, read by updateRoomToAddTeacherIterable as each upload
         // completes.
+        downloadUriArrayList.clear();
         iterableListImages = new IterableList<ImageModel>(mImageVideoModelArrayList);
 
         if (iterableListImages.hasNext()) {
@@ -747,6 +748,7 @@ public class MoodFragment extends Fragment {
         }
 
         // With no attached images, the activity is posted right away with an empty file list.
+        downloadUriArrayList.clear();
         iterableListImages = new IterableList<ImageModel>(mImageVideoModelArrayList);
         if (iterableListImages.hasNext()) {
             ImageModel imageModel = iterableListImages.next();
@@ -1072,11 +1074,8 @@ public class MoodFragment extends Fragment {
         studentActivity.setMessage(message);
         // Incidents pass an empty string here. Only moods carry a mood type.
         studentActivity.setMoodType(mood);
-        // The time argument is stored first.
+        // The time picked on the screen, in UTC.
         studentActivity.setStartTime(time);
-        // This second call replaces the value set just above, so the stored start time is the UTC
-        // time taken for the model.
-        studentActivity.setStartTime(UTCDate.split(" ")[1]);
         studentActivity.setShare(share);
         studentActivity.setRoomId(mRoomId);
         studentActivity.setTeacherId(mTeacherId);
