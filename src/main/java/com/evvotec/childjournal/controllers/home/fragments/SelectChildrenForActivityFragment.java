@@ -1158,7 +1158,9 @@ public class SelectChildrenForActivityFragment extends Fragment {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 
-                        if (task.isSuccessful()) {
+                        if (!task.isSuccessful()) {
+                            nextStudentOrFinish();
+                        } else {
                             Student mStudent = new Student(task.getResult().getData());
 
                             // Active students go into mAllStudentsIN whether or not they have a
@@ -1180,6 +1182,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
                                 System.out.println("Matched key = " + key);
                             } else {
                                 System.out.println("Key not matched with ID");
+                                nextStudentOrFinish();
                             }
 
 
@@ -1197,6 +1200,19 @@ public class SelectChildrenForActivityFragment extends Fragment {
 
             }
         });
+    }
+
+    /**
+     * Fetches the next handed-in student, or refreshes the list and hides the loader once none is
+     * left; used where a student adds no check-in query to drive the iteration on.
+     */
+    private void nextStudentOrFinish() {
+        if (mNumberOfStudents != null && mNumberOfStudents.hasNext()) {
+            getStudent(mNumberOfStudents.next());
+        } else {
+            mSelectedChildrenForActivitiesAdapter.notifyDataSetChanged();
+            mLoadingUtils.hide();
+        }
     }
     private void getStudentsAbsent()
     {
@@ -2564,6 +2580,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
             StuActivity stuActivity = makeActivityModel("CheckInOut", mEdtCustomMessage.getText().toString().trim(), 0);
             Share share = stuActivity.getShare();
             if ((!share.withParents) && (!share.withStaffAdmin)) {
+                mLoadingUtils.hide();
                 if (getActivity() != null) {
                     new Alert(getActivity(), getString(R.string.share_with_validation_message)).show();
                     return;
