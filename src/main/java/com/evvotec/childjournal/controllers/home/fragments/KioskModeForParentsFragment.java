@@ -268,7 +268,8 @@ public class KioskModeForParentsFragment extends Fragment {
                             if(txtDaycareName!=null){
                                 txtDaycareName.setText("");
                             }
-                            if(getActivity()!=null) {
+                            // Failures are reported by the failure listener.
+                            if(getActivity()!=null && task.getException()==null) {
                                 Utils.showAlert(getActivity(), getActivity().getString(R.string.something_went_wrong));
                             }
                         }
