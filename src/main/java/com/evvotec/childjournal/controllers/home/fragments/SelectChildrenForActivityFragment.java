@@ -1411,6 +1411,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
                         if (task.isSuccessful()) {
                             AppLogger.Logger.debug("Fire", "dataSnapshot children count:" + String.valueOf(task.getResult()));
                             List<DocumentSnapshot> documents = task.getResult().getDocuments();
+                            activitiesListNew.clear();
                             for(DocumentSnapshot document : documents)
                             {
                                 StuActivity activity = new StuActivity(document.getData());
@@ -2556,8 +2557,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
             if (((HomeActivity) getActivity()).getParentOutSideSignInSignOut() != null) {
                 Parent parent = ((HomeActivity) getActivity()).getParentOutSideSignInSignOut();
                 if (parent.getUser_id() != null && ! parent.getUser_id().equalsIgnoreCase("")) {
-                    // calendar is the field set when the fragment was created and nothing here
-                    // refreshes it. These are therefore that moment's hour and minute.
+                    calendar = Calendar.getInstance();
                     mHour = calendar.get(Calendar.HOUR_OF_DAY);
                     mMinute = calendar.get(Calendar.MINUTE);
                     updateHoursMinutes(mHour,mMinute);
@@ -2850,6 +2850,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
                             Parent parent = ((HomeActivity) getActivity()).getParentOutSideSignInSignOut();
                             if (parent.getUser_id() != null && !parent.getUser_id().equalsIgnoreCase("")) {
                                 //here we will check code type
+                                calendar = Calendar.getInstance();
                                 mHour = calendar.get(Calendar.HOUR_OF_DAY);
                                 mMinute = calendar.get(Calendar.MINUTE);
                                 updateHoursMinutes(mHour, mMinute);
@@ -3577,12 +3578,11 @@ public class SelectChildrenForActivityFragment extends Fragment {
         mSelectedChildrenForActivitiesAdapter.setOnItemClickListener(new OnItemClickListener<Student>() {
             @Override
             public void onItemClick(Student obj, int pos) {
-                // The flag is flipped before the type 5 checks. The early returns below leave
-                // mDisplayStudentsList and mSelectedStudentsMap unchanged.
-                obj.setSelected(!obj.isSelected());
+                // The early returns below leave the flag, mDisplayStudentsList and
+                // mSelectedStudentsMap unchanged.
                 if (mActivityType == 5) {
                     // Absent children in action 10 are handled by
-                    // getSelectedActivityAbsentStudents, which receives the already flipped state.
+                    // getSelectedActivityAbsentStudents.
                     if (mActivityAction == 10 && obj.isShowA()) {
                         getSelectedActivityAbsentStudents(obj, pos);
                         return;
@@ -3607,6 +3607,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
                         }
                     }
                 }
+                obj.setSelected(!obj.isSelected());
 
                 mDisplayStudentsList.set(pos, obj);
                 mSelectedChildrenForActivitiesAdapter.notifyItemChanged(pos, obj);
