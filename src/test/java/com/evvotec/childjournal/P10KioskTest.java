@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** P10: staff timecard, kiosk check-in/out list, kiosk mode, parent code, QR scan, room ratios. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,24 @@ public class P10KioskTest {
         assertEquals(1, acts.size());
         assertEquals("CheckInOut", acts.get(0).get("activityType"));
         assertTrue(World.where("activity", "studentId", mWorld.liamId).isEmpty());
+    }
+
+    @Test
+    public void p10_2_kioskListMarksAChildAbsentWithStatusAndNote() {
+        HomeActivity home = mWorld.signInAs("staff");
+        KioskSelectChildrenForActivityFragment kiosk = openKioskList(home);
+        World.clickRowWithText(World.findFirst(kiosk.getView(), RecyclerView.class), "Emma Stone");
+        kiosk.getView().findViewById(R.id.btn_absent).performClick();
+        World.idle();
+        Dialog absent = ShadowDialog.getLatestDialog();
+        ((GridView) absent.findViewById(R.id.status_type)).performItemClick(null, 1, 1); // "Sick"
+        ((EditText) absent.findViewById(R.id.absentNote)).setText("fever");
+        absent.findViewById(R.id.btn_submit).performClick();
+        World.idle();
+        List<Map<String, Object>> acts = World.where("activity", "studentId", mWorld.emmaId);
+        assertEquals(1, acts.size());
+        assertEquals("Absent", acts.get(0).get("activityType"));
+        assertEquals("Sick-fever", acts.get(0).get("message"));
     }
 
     @Test
