@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -14,10 +16,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evvotec.childjournal.app.utilities.Utils;
 import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
 import com.evvotec.childjournal.controllers.home.fragments.SelectChildrenForActivityFragment;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -187,6 +191,26 @@ public class P3ActivityLoggingMediaTest {
         assertEquals(1, logs.size());
         assertEquals("Mood", logs.get(0).get("activityType"));
         assertEquals("Liam Park is in Happy mood.", notifications().get(0).get("message"));
+    }
+
+    /** P3.6: the time picked on the mood screen is the start time stored with the mood. */
+    @Test
+    public void moodKeepsThePickedTime() {
+        Fragment screen = toScreen("Mood", "Liam");
+        ((AdapterView<?>) screen.getView().findViewById(R.id.moods)).performItemClick(null, 2, 2);
+        screen.getView().findViewById(R.id.txt_time_data).performClick();
+        World.idle();
+        Calendar picked = Calendar.getInstance();
+        picked.set(Calendar.HOUR_OF_DAY, (picked.get(Calendar.HOUR_OF_DAY) + 12) % 24);
+        picked.set(Calendar.MINUTE, 7);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(picked.get(Calendar.HOUR_OF_DAY), 7);
+        World.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        screen.getView().findViewById(R.id.btn_save_mood).performClick();
+        World.idle();
+        List<Map<String, Object>> logs = World.where("activity", "studentId", mWorld.liamId);
+        assertEquals(1, logs.size());
+        assertEquals(Utils.getStringCurrentUTCDate("HH:mm", picked.getTimeInMillis()),
+                String.valueOf(logs.get(0).get("startTime")).substring(0, 5));
     }
 
     /** P3.7: medicine ("went out" screen) with its details → a Medicines activity. */
