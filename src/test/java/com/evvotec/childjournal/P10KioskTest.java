@@ -109,6 +109,24 @@ public class P10KioskTest {
     }
 
     @Test
+    public void p10_6_aChildNotYetInARoomLeavesTheOthersListed() {
+        World.put("student", "studentNora01", true, World.map("first_name", World.encrypt("Nora"),
+                "last_name", World.encrypt("Bell"), "added_from", "Android", "daycare_code", mWorld.daycareCode,
+                "student_status", "Active", "student_code", "NORA01", "student_id", "studentNora01",
+                "room_number", World.map()));
+        Map<String, Object> parent = World.doc("parents", mWorld.parentUid);
+        parent.put("student", World.map(mWorld.emmaId, true, "studentNora01", true));
+        World.put("parents", mWorld.parentUid, true, parent);
+        HomeActivity home = mWorld.signInAs("parent");
+        scan(home, World.encrypt(mWorld.daycareCode));
+        World.current(home).getView().findViewById(R.id.btn_check_in).performClick();
+        World.idle();
+        Fragment list = World.current(home);
+        assertTrue(String.valueOf(list), list instanceof SelectChildrenForActivityFragment);
+        assertTrue(World.textsIn(list.getView()).toString(), World.textsIn(list.getView()).contains("Emma Stone"));
+    }
+
+    @Test
     public void p10_7_roomRatiosArePremium() {
         HomeActivity home = mWorld.signInAs("admin");
         World.clickDrawer(home, "Manage School");
