@@ -372,6 +372,22 @@ public class P4ChildRecordTest {
         assertEquals(1 + 55, rv.getAdapter().getItemCount());
     }
 
+    /** Paging, teacher's feed: scrolling to the end adds the last 5 of 55 entries and keeps the first page. */
+    @Test
+    public void teacherFeedPagesFiftyAtATimeAndKeepsEarlierPages() {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 55; i++) {
+            seedActivity("p" + i, "Notes", "Entry " + i, now - 3600_000L + i * 1000L, true, null);
+        }
+        HomeActivity home = mWorld.signInAs("staff");
+        StudentActivitiesTeacherFragment feed = openTeacherFeed(home);
+        RecyclerView rv = feed.getView().findViewById(R.id.rv_activities);
+        assertEquals(1 + 50, rv.getAdapter().getItemCount());
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        World.idle();
+        assertEquals(1 + 55, rv.getAdapter().getItemCount());
+    }
+
     /** Rules: an empty edit is refused; offline, delete is refused; a profile without a first name is refused. */
     @Test
     public void emptyEditOfflineDeleteAndEmptyFirstNameAreRefused() {
