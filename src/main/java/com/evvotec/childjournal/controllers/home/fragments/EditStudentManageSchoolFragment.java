@@ -1793,37 +1793,12 @@ public class EditStudentManageSchoolFragment extends Fragment {
             getRoomDataForDelete((String) iterableListDeleteStudentRooms.next(), student.getStudentId());
             return;
         }
-        try {
-            if (student.getmParentsIdMap() != null && student.getmParentsIdMap().size() > 0) {
-                // The cursor is kept in a field because each parent step finishes in a
-                // callback and then calls updateStudentToAddParentIterable again to take
-                // the next id.
-                iterableListUpdateStudentToAddParent = new IterableList<>(Arrays.asList(student.getmParentsIdMap().keySet().toArray()));
-                updateStudentToAddParentIterable();
-            } else {
-                updateCenterCount();
-                AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-                alert.setTitle("Child Journal");
-                alert.setMessage(getActivity().getString(R.string.student_deleted_successfully));
-                alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int whichButton) {
-                        if (hideDeleteButon != null && hideDeleteButon.equals(Constants.yes)) {
-                            getActivity().getSupportFragmentManager().popBackStack();
-                        } else {
-                            mOnFragmentInteraction.onFragment(null, StudentsListingManageSchoolFragment.TAG);
-                        }
-
-                    }
-                });
-                alert.create();
-                alert.show();
-                mLoadingUtils.hide();
-            }
-        } catch (Exception e) {
-            if (mLoadingUtils != null) {
-                mLoadingUtils.hide();
-            }
-        }
+        // The cursor is kept in a field because each parent step finishes in a callback and then
+        // calls updateStudentToAddParentIterable again to take the next id. With no parents it
+        // goes straight to the counter and the deleted dialog.
+        iterableListUpdateStudentToAddParent = new IterableList<>(Arrays.asList(student.getmParentsIdMap() != null
+                ? student.getmParentsIdMap().keySet().toArray() : new Object[0]));
+        updateStudentToAddParentIterable();
     }
 
     /**
