@@ -56,13 +56,7 @@ public class P11PremiumTest {
 
     @Test
     public void p11_2_ownerBuysAPlanAndIsAnsweredUnpaid() {
-        World.put("keys", "stripe_keys", false, World.map("live", "pk_live_standin"));
-        HomeActivity home = mWorld.signInAs("admin");
-        World.clickDrawer(home, "Staff Timecard");
-        upgradeSheet().findViewById(R.id.btn_submit).performClick();
-        World.idleFor(2100);
-        PaymentUpgradeFragment payment = (PaymentUpgradeFragment) World.current(home);
-        View root = payment.getView();
+        View root = openUpgradeForm();
 
         Spinner plans = root.findViewById(R.id.spinner_plans);
         assertTrue(plans.getCount() > 0);
@@ -89,12 +83,7 @@ public class P11PremiumTest {
 
     @Test
     public void p11_2_cardMistakesAreRefusedBeforeAnyPayment() {
-        World.put("keys", "stripe_keys", false, World.map("live", "pk_live_standin"));
-        HomeActivity home = mWorld.signInAs("admin");
-        World.clickDrawer(home, "Staff Timecard");
-        upgradeSheet().findViewById(R.id.btn_submit).performClick();
-        World.idleFor(2100);
-        View root = ((PaymentUpgradeFragment) World.current(home)).getView();
+        View root = openUpgradeForm();
 
         // empty card number: the field is marked, nothing is sent
         root.findViewById(R.id.btn_submit).performClick();
@@ -114,12 +103,7 @@ public class P11PremiumTest {
 
     @Test
     public void p11_2_switchingToMonthlyShowsTheYearlySaving() {
-        World.put("keys", "stripe_keys", false, World.map("live", "pk_live_standin"));
-        HomeActivity home = mWorld.signInAs("admin");
-        World.clickDrawer(home, "Staff Timecard");
-        upgradeSheet().findViewById(R.id.btn_submit).performClick();
-        World.idleFor(2100);
-        View root = ((PaymentUpgradeFragment) World.current(home)).getView();
+        View root = openUpgradeForm();
         assertEquals(View.GONE, root.findViewById(R.id.txt_yearly_save).getVisibility());
 
         ((Spinner) root.findViewById(R.id.spinner_plan_type)).setSelection(1);
@@ -127,6 +111,16 @@ public class P11PremiumTest {
         TextView save = root.findViewById(R.id.txt_yearly_save);
         assertTrue(save.getText().toString(), save.getText().toString().startsWith("Save $"));
         assertEquals(View.VISIBLE, save.getVisibility());
+    }
+
+    /** The admin opens the upgrade form from the timecard's upgrade sheet; its root view. */
+    private View openUpgradeForm() {
+        World.put("keys", "stripe_keys", false, World.map("live", "pk_live_standin"));
+        HomeActivity home = mWorld.signInAs("admin");
+        World.clickDrawer(home, "Staff Timecard");
+        upgradeSheet().findViewById(R.id.btn_submit).performClick();
+        World.idleFor(2100);
+        return ((PaymentUpgradeFragment) World.current(home)).getView();
     }
 
     /** The latest upgrade bottom sheet shown (the loading HUD may be shown after it). */

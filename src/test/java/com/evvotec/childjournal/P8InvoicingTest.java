@@ -364,6 +364,10 @@ public class P8InvoicingTest {
         TransactionCalculatorFragment calc = top();
         calc.getView().findViewById(R.id.btn_calculate).performClick();
         assertEquals("Required Amount", ((EditText) calc.getView().findViewById(R.id.edt_amount)).getError().toString());
+        // A lone decimal point is refused as an invalid amount.
+        ((EditText) calc.getView().findViewById(R.id.edt_amount)).setText(".");
+        calc.getView().findViewById(R.id.btn_calculate).performClick();
+        assertEquals("Invalid Amount", ((EditText) calc.getView().findViewById(R.id.edt_amount)).getError().toString());
         ((EditText) calc.getView().findViewById(R.id.edt_amount)).setText("100");
         calc.getView().findViewById(R.id.btn_calculate).performClick();
         // The fee switch starts as the saved setting was when the settings screen loaded (off):
@@ -373,7 +377,10 @@ public class P8InvoicingTest {
         Utils.relLeft.performClick();
         World.idle();
 
+        // Back from the calculator, the currency list holds each currency once.
         settings = top();
+        AdapterView<?> currencies = settings.getView().findViewById(R.id.spinner_currency);
+        assertEquals(2, currencies.getAdapter().getCount());
         settings.getView().findViewById(R.id.setUpOnlinePayments).performClick();
         World.idle();
         WebViewFragment web = top();
@@ -420,37 +427,6 @@ public class P8InvoicingTest {
         World.idle();
         Dialog filter = ShadowDialog.getLatestDialog();
         assertTrue(World.textsIn(filter.getWindow().getDecorView()).toString(), filter.findViewById(R.id.refund_filter) != null);
-    }
-
-    /** P8.8: back from the fee calculator, the settings' currency list holds each currency once. */
-    @Test
-    public void settingsCurrencyListAfterCalculator() {
-        openBilling();
-        Utils.relRight.performClick();
-        World.idle();
-        InvoiceSettingsFragment settings = top();
-        settings.getView().findViewById(R.id.transactionFeeText).performClick();
-        World.idle();
-        Utils.relLeft.performClick();
-        World.idle();
-        settings = top();
-        AdapterView<?> currencies = settings.getView().findViewById(R.id.spinner_currency);
-        assertEquals(2, currencies.getAdapter().getCount());
-    }
-
-    /** P8.8 rule: a lone decimal point in the fee calculator is refused as an invalid amount. */
-    @Test
-    public void calculatorRefusesAmountThatIsNoNumber() {
-        openBilling();
-        Utils.relRight.performClick();
-        World.idle();
-        InvoiceSettingsFragment settings = top();
-        settings.getView().findViewById(R.id.transactionFeeText).performClick();
-        World.idle();
-        TransactionCalculatorFragment calc = top();
-        ((EditText) calc.getView().findViewById(R.id.edt_amount)).setText(".");
-        calc.getView().findViewById(R.id.btn_calculate).performClick();
-        assertEquals("Invalid Amount", ((EditText) calc.getView().findViewById(R.id.edt_amount)).getError().toString());
     }
 
     // ---- helpers
