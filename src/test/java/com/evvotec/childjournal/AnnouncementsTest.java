@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** P5: announcement calendar, detail, create/edit, plan sharing, room switch, wall post. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
-public class P5AnnouncementsTest {
+public class AnnouncementsTest {
 
     private World mWorld;
 

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** P2: Home shell, drawer, profile, settings, notifications (jobs P2.1-P2.10). */
 @RunWith(RobolectricTestRunner.class)
-public class P2HomeShellTest {
+public class HomeShellTest {
 
     private World mWorld;
 

@@ -40,7 +40,7 @@ import localapi.RestServer;
 /** P6 Messaging: conversation lists, parent-teacher chat, staff chat, broadcast. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
-public class P6MessagingTest {
+public class MessagingTest {
 
     private World mWorld;
 
@@ -67,7 +67,7 @@ public class P6MessagingTest {
         assertTrue(texts.toString(), texts.contains("1"));
 
         RecyclerView rv = home.findViewById(R.id.rv_invoices);
-        P4ChildRecordTest.findRowView(rv, "Emma Stone", 0).performClick();
+        ChildRecordTest.findRowView(rv, "Emma Stone", 0).performClick();
         World.idleFor(1500); // the live listener starts a second after the first page
         Fragment chat = home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
         assertTrue(String.valueOf(chat), chat instanceof ChatFragment);
@@ -110,7 +110,7 @@ public class P6MessagingTest {
         ChatFragment chat = World.open(home, chatArgs(), ChatFragment.TAG);
         World.idleFor(1500);
         RecyclerView rv = chat.getView().findViewById(R.id.rv_messages);
-        P4ChildRecordTest.findRowView(rv, "Sent to the wrong family", R.id.sendMsgLayout).performLongClick();
+        ChildRecordTest.findRowView(rv, "Sent to the wrong family", R.id.sendMsgLayout).performLongClick();
         World.idle();
         assertTrue(World.texts(home).toString(), World.texts(home).contains("1 Selected"));
         chat.getView().findViewById(R.id.remove_layout).performClick();
@@ -133,7 +133,7 @@ public class P6MessagingTest {
         World.idleFor(1500);
         assertTrue(World.texts(home).toString(), World.texts(home).contains("1"));
         RecyclerView rv = home.findViewById(R.id.rv_invoices);
-        P4ChildRecordTest.findRowView(rv, "Sam Rivera", 0).performClick();
+        ChildRecordTest.findRowView(rv, "Sam Rivera", 0).performClick();
         World.idleFor(1500);
         Fragment chat = home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
         assertTrue(String.valueOf(chat), chat instanceof StaffChatFragment);
@@ -197,7 +197,7 @@ public class P6MessagingTest {
         b.putString("bundle_key_student_id", mWorld.emmaId);
         Fragment pick = World.open(home, b, "Message to teacher");
         RecyclerView rv = pick.getView().findViewById(R.id.rv_users);
-        P4ChildRecordTest.findRowView(rv, "Sam Rivera", 0).performClick();
+        ChildRecordTest.findRowView(rv, "Sam Rivera", 0).performClick();
         World.idleFor(1500);
         Fragment chat = home.getSupportFragmentManager().findFragmentById(R.id.frag_container);
         assertTrue(String.valueOf(chat), chat instanceof ChatFragment);
@@ -244,7 +244,7 @@ public class P6MessagingTest {
         assertTrue(RestServer.outbox().isEmpty());
 
         RecyclerView rv = chat.getView().findViewById(R.id.rv_messages);
-        P4ChildRecordTest.findRowView(rv, "Reminder: bring boots", R.id.sendMsgLayout).performLongClick();
+        ChildRecordTest.findRowView(rv, "Reminder: bring boots", R.id.sendMsgLayout).performLongClick();
         ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -56,7 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** P9 Manage school: the jobs P9.1–P9.11 driven through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
-public class P9ManageSchoolTest {
+public class ManageSchoolTest {
 
     private World mWorld;
 

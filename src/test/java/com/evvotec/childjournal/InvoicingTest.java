@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** P8: the owner admin's invoicing (Manage School → Billing) on the REST stand-in and Firestore. */
 @RunWith(RobolectricTestRunner.class)
-public class P8InvoicingTest {
+public class InvoicingTest {
 
     private World mWorld;
     private HomeActivity mHome;

@@ -1,6 +1,6 @@
 package com.evvotec.childjournal;
 
-import static com.evvotec.childjournal.P3Screens.*;
+import static com.evvotec.childjournal.ActivityLoggingScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** P3 daily activity logging, second half: food, pee/potty, incident, mood, custom kinds, photos, observation. */
 @RunWith(RobolectricTestRunner.class)
-public class P3ActivityLoggingMediaTest {
+public class ActivityLoggingMediaTest {
 
     private World mWorld;
     private HomeActivity mHome;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** P10: staff timecard, kiosk check-in/out list, kiosk mode, parent code, QR scan, room ratios. */
 @RunWith(RobolectricTestRunner.class)
-public class P10KioskTest {
+public class KioskTest {
 
     private World mWorld;
 

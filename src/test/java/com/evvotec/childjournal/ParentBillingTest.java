@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** P7: a parent's unpaid invoices, payment by card (declined by the billing stand-in), all invoices and the PDF. */
 @RunWith(RobolectricTestRunner.class)
-public class P7ParentBillingTest {
+public class ParentBillingTest {
 
     private World mWorld;
 

@@ -57,7 +57,7 @@ import java.util.List;
 /** P4 Child record: the feed (parent and teacher), profile, health, teachers, report export. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
-public class P4ChildRecordTest {
+public class ChildRecordTest {
 
     private World mWorld;
 

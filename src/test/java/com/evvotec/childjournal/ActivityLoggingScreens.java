@@ -41,11 +41,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Shared steps of the P3 tests: the teacher's screens from Home to an activity's save. */
-final class P3Screens {
+final class ActivityLoggingScreens {
 
     static HomeActivity mHome;
 
-    private P3Screens() {
+    private ActivityLoggingScreens() {
     }
 
     /** Signs the staff teacher in. */

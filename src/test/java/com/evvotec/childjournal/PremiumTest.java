@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** P11: the upgrade sheet with its sale badge, and the owner buying a plan (answered unpaid). */
 @RunWith(RobolectricTestRunner.class)
-public class P11PremiumTest {
+public class PremiumTest {
 
     private World mWorld;
 

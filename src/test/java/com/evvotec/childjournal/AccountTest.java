@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /** P1 Launch and account: start routing, sign-in and its refusals, invited first sign-in, sign-up, reset, centre switch. */
 @RunWith(RobolectricTestRunner.class)
-public class P1AccountTest {
+public class AccountTest {
 
     private World mWorld;
 

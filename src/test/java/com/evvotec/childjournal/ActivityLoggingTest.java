@@ -3,7 +3,7 @@ package com.evvotec.childjournal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static com.evvotec.childjournal.P3Screens.*;
+import static com.evvotec.childjournal.ActivityLoggingScreens.*;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** P3 daily activity logging by the staff teacher: the grid, nap, check-in/out, absent, notes. */
 @RunWith(RobolectricTestRunner.class)
-public class P3ActivityLoggingTest {
+public class ActivityLoggingTest {
 
     private World mWorld;
     private HomeActivity mHome;

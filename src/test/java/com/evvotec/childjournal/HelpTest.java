@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** P12 Help: FAQ by user type, terms/privacy/version pages, report an issue, tutorial videos. */
 @RunWith(RobolectricTestRunner.class)
-public class P12HelpTest {
+public class HelpTest {
 
     private World mWorld;
 
