@@ -92,7 +92,7 @@ public class AnnouncementsTest {
     }
 
     @Test
-    public void p5_1_monthlyCalendarShowsThisMonthsEvents() {
+    public void monthlyCalendarShowsThisMonthsEvents() {
         seedEvent("annPicnic", "Spring Picnic", midMonth(0));
         seedEvent("annOld", "Old Concert", midMonth(-2));
         HomeActivity home = mWorld.signInAs("admin");
@@ -103,7 +103,7 @@ public class AnnouncementsTest {
     }
 
     @Test
-    public void p5_1_calendarFiltersByCategory() {
+    public void calendarFiltersByCategory() {
         seedEvent("annPicnic", "Spring Picnic", midMonth(0));
         seedEvent("annLunch", "Lunch", midMonth(0) + 3600_000L, "catMeal", "meal_planner");
         HomeActivity home = mWorld.signInAs("admin");
@@ -120,7 +120,7 @@ public class AnnouncementsTest {
 
     /** P5.1: a month holding a full page of 50 events shows every one of them. */
     @Test
-    public void p5_1_fullPageOfEventsShowsEveryEvent() {
+    public void fullPageOfEventsShowsEveryEvent() {
         for (int i = 0; i < 50; i++) {
             seedEvent("ann" + i, "Event " + i, midMonth(0) + i * 60_000L);
         }
@@ -142,7 +142,7 @@ public class AnnouncementsTest {
     }
 
     @Test
-    public void p5_2_detailAddsToCalendarAndCreatorDeletes() {
+    public void detailAddsToCalendarAndCreatorDeletes() {
         seedEvent("annPicnic", "Spring Picnic", midMonth(0));
         HomeActivity home = mWorld.signInAs("admin");
         AnnouncementsTeacherFragment list = openCalendar(home);
@@ -164,7 +164,7 @@ public class AnnouncementsTest {
     }
 
     @Test
-    public void p5_3_adminCreatesEventForARoom() {
+    public void adminCreatesEventForARoom() {
         HomeActivity home = mWorld.signInAs("admin");
         openCalendar(home);
         home.findViewById(R.id.actionbar_announcement).findViewById(R.id.imRytAction).performClick(); // the plus
@@ -191,7 +191,7 @@ public class AnnouncementsTest {
 
     /** P5.1: an event for Sunflowers to parents and staff reaches the room's parent and staff member. */
     @Test
-    public void p5_1_roomEventReachesItsParentsAndStaff() {
+    public void roomEventReachesItsParentsAndStaff() {
         HomeActivity home = mWorld.signInAs("admin");
         openCalendar(home);
         home.findViewById(R.id.actionbar_announcement).findViewById(R.id.imRytAction).performClick(); // the plus
@@ -229,7 +229,7 @@ public class AnnouncementsTest {
     }
 
     @Test
-    public void p5_3_creatorEditsAnEventFromItsDetail() {
+    public void creatorEditsAnEventFromItsDetail() {
         seedEvent("annPicnic", "Spring Picnic", midMonth(0));
         HomeActivity home = mWorld.signInAs("admin");
         AnnouncementsTeacherFragment list = openCalendar(home);
@@ -246,7 +246,7 @@ public class AnnouncementsTest {
     }
 
     @Test
-    public void p5_3_mealPlanItemsAreBehindTheUpgradeSheet() {
+    public void mealPlanItemsAreBehindTheUpgradeSheet() {
         HomeActivity home = mWorld.signInAs("admin");
         AddEditAnnouncamentFragment add = World.open(home, null, AddEditAnnouncamentFragment.TAG);
         View v = add.getView();
@@ -259,7 +259,7 @@ public class AnnouncementsTest {
     }
 
     @Test
-    public void p5_4_teacherSharesAWeeklyPlan() {
+    public void teacherSharesAWeeklyPlan() {
         seedEvent("annLunch", "Lunch", midMonth(0), "catMeal", "meal_planner");
         HomeActivity home = mWorld.signInAs("admin");
         openCalendar(home);
@@ -287,7 +287,7 @@ public class AnnouncementsTest {
     }
 
     @Test
-    public void p5_5_switchingTheRoomReopensTheCalendarForIt() {
+    public void switchingTheRoomReopensTheCalendarForIt() {
         HomeActivity home = mWorld.signInAs("admin");
         openCalendar(home);
         home.findViewById(R.id.actionbar_announcement).findViewById(R.id.ll_middle).performClick();
@@ -300,7 +300,7 @@ public class AnnouncementsTest {
     }
 
     @Test
-    public void p5_6_adminPostsOnTheWall() {
+    public void adminPostsOnTheWall() {
         HomeActivity home = mWorld.signInAs("admin");
         World.clickDrawer(home, "Manage School");
         World.current(home).getView().findViewById(R.id.wall_post).performClick();

@@ -68,7 +68,7 @@ public class ChildRecordTest {
 
     /** P4.1: the parent opens Emma from the dashboard; shared entries show, newest live, filter, photo opens. */
     @Test
-    public void p4_1_parentFeedLiveFilteredAndMediaOpened() {
+    public void parentFeedLiveFilteredAndMediaOpened() {
         long now = System.currentTimeMillis();
         seedActivity("act1", "Food", "Ate all her apples", now - 3600_000L, true, null);
         seedActivity("act2", "Notes", "Private staff note", now - 3000_000L, false, null);
@@ -136,7 +136,7 @@ public class ChildRecordTest {
 
     /** P4.2: the teacher edits an entry's message and deletes an entry from the child's feed. */
     @Test
-    public void p4_2_teacherEditsAndDeletesAnEntry() {
+    public void teacherEditsAndDeletesAnEntry() {
         long now = System.currentTimeMillis();
         seedActivity("act1", "Notes", "Slept well", now - 3600_000L, true, null);
         seedActivity("act2", "Notes", "Wrong child", now - 1800_000L, true, null);
@@ -186,7 +186,7 @@ public class ChildRecordTest {
 
     /** P4.3: the parent edits the profile (stored encrypted) with a new photo; the teacher edits notes only. */
     @Test
-    public void p4_3_parentEditsProfileWithPhotoTeacherEditsNotes() throws Exception {
+    public void parentEditsProfileWithPhotoTeacherEditsNotes() throws Exception {
         HomeActivity home = mWorld.signInAs("parent");
         Fragment profile = World.open(home, emmaArgs(), StudentProfileFragment.TAG);
         View v = profile.getView();
@@ -248,7 +248,7 @@ public class ChildRecordTest {
 
     /** P4.4: health and immunisation in the Realtime Database: the parent saves all, the teacher notes only. */
     @Test
-    public void p4_4_healthViewAndEdit() {
+    public void healthViewAndEdit() {
         HomeActivity home = mWorld.signInAs("parent");
         World.click((RecyclerView) home.findViewById(R.id.rv_category_list), 0); // Emma's feed
         home.findViewById(R.id.actionbar).findViewById(R.id.relRight).performClick(); // PROFILE
@@ -285,7 +285,7 @@ public class ChildRecordTest {
 
     /** P4.5: the parent sees the child's teachers (RTDB teacher by room) and opens a read-only teacher profile. */
     @Test
-    public void p4_5_childsTeachersAndATeachersProfile() {
+    public void childsTeachersAndATeachersProfile() {
         HomeActivity home = mWorld.signInAs("parent");
         World.click((RecyclerView) home.findViewById(R.id.rv_category_list), 0); // Emma's feed
         home.findViewById(R.id.ll_teacher_info).performClick();
@@ -305,7 +305,7 @@ public class ChildRecordTest {
 
     /** P4.6: export the day's Food report: generate_pdf on the REST stand-in, then the PDF download is enqueued. */
     @Test
-    public void p4_6_exportReportAndDownload() {
+    public void exportReportAndDownload() {
         seedActivity("act1", "Food", "Pasta", System.currentTimeMillis() - 60_000L, true, null);
         HomeActivity home = mWorld.signInAs("parent");
         Fragment export = World.open(home, mWorld.emmaId, "Export record");

@@ -69,7 +69,7 @@ public class HomeShellTest {
     // ---- P2.1 drawer ----
 
     @Test
-    public void p2_1_drawerIsRoleAwareWithLiveHeaderAndSubscriptionState() {
+    public void drawerIsRoleAwareWithLiveHeaderAndSubscriptionState() {
         HomeActivity home = mWorld.signInAs("admin");
         assertEquals("[Get Started, Home, Announcements, Message Parents, Staff Timecard, Manage School]", menu(home).toString());
         assertEquals("Owner", drawerText(home, R.id.role));
@@ -87,7 +87,7 @@ public class HomeShellTest {
     }
 
     @Test
-    public void p2_1_parentAndStaffDrawersDiffer() {
+    public void parentAndStaffDrawersDiffer() {
         HomeActivity staff = mWorld.signInAs("staff");
         assertEquals("[Home, Announcements, Message Parents, Staff Timecard, Manage School, Settings]", menu(staff).toString());
         HomeActivity parent = mWorld.signInAs("parent");
@@ -97,7 +97,7 @@ public class HomeShellTest {
     // ---- P2.2 / P2.3 home ----
 
     @Test
-    public void p2_2_teacherHomeListsTheFirstRoomsStudents() {
+    public void teacherHomeListsTheFirstRoomsStudents() {
         HomeActivity home = mWorld.signInAs("staff");
         assertTrue(World.current(home) instanceof StudentListFragment);
         List<String> texts = World.texts(home);
@@ -107,7 +107,7 @@ public class HomeShellTest {
     }
 
     @Test
-    public void p2_3_parentDashboardShowsOnlyOwnChildren() {
+    public void parentDashboardShowsOnlyOwnChildren() {
         HomeActivity home = mWorld.signInAs("parent");
         assertTrue(World.current(home) instanceof DashBoardFragment);
         List<String> texts = World.texts(home);
@@ -118,7 +118,7 @@ public class HomeShellTest {
     // ---- P2.4 push ----
 
     @Test
-    public void p2_4_pushPostsNotificationDropsChatWhileChatOpenAndStoresNewToken() {
+    public void pushPostsNotificationDropsChatWhileChatOpenAndStoresNewToken() {
         mWorld.signInAs("parent");
         FbMessagingService service = Robolectric.setupService(FbMessagingService.class);
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -156,7 +156,7 @@ public class HomeShellTest {
     }
 
     @Test
-    public void p2_4_dataOnlyPushIsNotShownAndTokenWithoutSignInIsNotStored() {
+    public void dataOnlyPushIsNotShownAndTokenWithoutSignInIsNotStored() {
         FbMessagingService service = Robolectric.setupService(FbMessagingService.class);
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         service.onMessageReceived(new RemoteMessage.Builder("device").addData("type", "announcement").build());
@@ -181,7 +181,7 @@ public class HomeShellTest {
     // ---- P2.5 notification tap ----
 
     @Test
-    public void p2_5_notificationTapRoutesThroughSplash() {
+    public void notificationTapRoutesThroughSplash() {
         mWorld.signInAs("parent");
         assertTrue(tap("announcement", "announcement_id", "ann1") instanceof AnnouncementDetailFragment);
         assertTrue(tap("activity", "student_id", mWorld.emmaId) instanceof StudentActivitiesFragment);
@@ -191,7 +191,7 @@ public class HomeShellTest {
     // ---- P2.6 profile ----
 
     @Test
-    public void p2_6_editOwnProfileRefreshesDrawer() {
+    public void editOwnProfileRefreshesDrawer() {
         HomeActivity home = mWorld.signInAs("parent");
         home.findViewById(R.id.tv_view_profile);
         home.mDrawerList.findViewById(R.id.tv_view_profile).performClick();
@@ -208,7 +208,7 @@ public class HomeShellTest {
     }
 
     @Test
-    public void p2_6_emptyFirstNameRefused() {
+    public void emptyFirstNameRefused() {
         HomeActivity home = mWorld.signInAs("staff");
         home.mDrawerList.findViewById(R.id.tv_view_profile).performClick();
         World.idle();
@@ -223,7 +223,7 @@ public class HomeShellTest {
     // ---- P2.7 notification preferences ----
 
     @Test
-    public void p2_7_notificationPreferencesSavedPerDevice() {
+    public void notificationPreferencesSavedPerDevice() {
         HomeActivity home = mWorld.signInAs("parent");
         SettingsFragment settings = openSettings(home);
         String token = MyApplication.getMyApplicationInstance().getUserSession().getDeviceToken();
@@ -238,7 +238,7 @@ public class HomeShellTest {
     }
 
     @Test
-    public void p2_7_teacherHasNoActivitiesSwitch() {
+    public void teacherHasNoActivitiesSwitch() {
         HomeActivity home = mWorld.signInAs("staff");
         SettingsFragment settings = openSettings(home);
         assertEquals(View.GONE, settings.getView().findViewById(R.id.switch_activities).getVisibility());
@@ -251,7 +251,7 @@ public class HomeShellTest {
     // ---- P2.8 subscription state ----
 
     @Test
-    public void p2_8_ownerSeesTrialStateAndSubscribeNowOpensPayment() {
+    public void ownerSeesTrialStateAndSubscribeNowOpensPayment() {
         HomeActivity home = mWorld.signInAs("admin");
         World.openDrawer();
         SettingsFragment settings = openSettings(home);
@@ -267,7 +267,7 @@ public class HomeShellTest {
     // ---- P2.9 sign out ----
 
     @Test
-    public void p2_9_signOutClosesHistoryBlanksTokenAndOpensLogin() {
+    public void signOutClosesHistoryBlanksTokenAndOpensLogin() {
         HomeActivity home = mWorld.signInAs("parent");
         SettingsFragment settings = openSettings(home);
         String token = MyApplication.getMyApplicationInstance().getUserSession().getDeviceToken();
@@ -283,7 +283,7 @@ public class HomeShellTest {
     }
 
     @Test
-    public void p2_9_signOutRefusedOffline() {
+    public void signOutRefusedOffline() {
         HomeActivity home = mWorld.signInAs("parent");
         SettingsFragment settings = openSettings(home);
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -300,7 +300,7 @@ public class HomeShellTest {
     // ---- P2.10 update check ----
 
     @Test
-    public void p2_10_updateCheckOnResumeFindsNoUpdate() throws Exception {
+    public void updateCheckOnResumeFindsNoUpdate() throws Exception {
         HomeActivity home = mWorld.signInAs("staff");
         Dialog before = ShadowDialog.getLatestDialog();
         Field url = Siren.class.getDeclaredField("lastCheckedUrl");

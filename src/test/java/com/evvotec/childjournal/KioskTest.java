@@ -45,7 +45,7 @@ public class KioskTest {
     }
 
     @Test
-    public void p10_1_staffTimecardIsPremium() {
+    public void staffTimecardIsPremium() {
         HomeActivity home = mWorld.signInAs("staff");
         World.clickDrawer(home, "Staff Timecard");
         assertTrue(World.upgradeSheetShown());
@@ -54,7 +54,7 @@ public class KioskTest {
     }
 
     @Test
-    public void p10_2_kioskListChecksInTheSelectedChild() {
+    public void kioskListChecksInTheSelectedChild() {
         HomeActivity home = mWorld.signInAs("staff");
         KioskSelectChildrenForActivityFragment kiosk = openKioskList(home);
         World.clickRowWithText(World.findFirst(kiosk.getView(), RecyclerView.class), "Emma Stone");
@@ -69,7 +69,7 @@ public class KioskTest {
     }
 
     @Test
-    public void p10_2_kioskListMarksAChildAbsentWithStatusAndNote() {
+    public void kioskListMarksAChildAbsentWithStatusAndNote() {
         HomeActivity home = mWorld.signInAs("staff");
         KioskSelectChildrenForActivityFragment kiosk = openKioskList(home);
         World.clickRowWithText(World.findFirst(kiosk.getView(), RecyclerView.class), "Emma Stone");
@@ -87,7 +87,7 @@ public class KioskTest {
     }
 
     @Test
-    public void p10_3_enteringKioskModeIsPremium() {
+    public void enteringKioskModeIsPremium() {
         HomeActivity home = mWorld.signInAs("staff");
         openKioskList(home);
         home.findViewById(R.id.actionbar).findViewById(R.id.relRight).performClick();
@@ -97,7 +97,7 @@ public class KioskTest {
     }
 
     @Test
-    public void p10_6_parentScansTheCentreQrAndChecksIn() {
+    public void parentScansTheCentreQrAndChecksIn() {
         HomeActivity home = mWorld.signInAs("parent");
         scan(home, World.encrypt(mWorld.daycareCode));
         Fragment screen = World.current(home);
@@ -109,7 +109,7 @@ public class KioskTest {
     }
 
     @Test
-    public void p10_6_aChildNotYetInARoomLeavesTheOthersListed() {
+    public void aChildNotYetInARoomLeavesTheOthersListed() {
         World.put("student", "studentNora01", true, World.map("first_name", World.encrypt("Nora"),
                 "last_name", World.encrypt("Bell"), "added_from", "Android", "daycare_code", mWorld.daycareCode,
                 "student_status", "Active", "student_code", "NORA01", "student_id", "studentNora01",
@@ -127,7 +127,7 @@ public class KioskTest {
     }
 
     @Test
-    public void p10_7_roomRatiosArePremium() {
+    public void roomRatiosArePremium() {
         HomeActivity home = mWorld.signInAs("admin");
         World.clickDrawer(home, "Manage School");
         assertTrue(String.valueOf(World.current(home)), World.current(home) instanceof ManageSchoolFragment);

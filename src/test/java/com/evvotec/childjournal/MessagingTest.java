@@ -56,7 +56,7 @@ public class MessagingTest {
 
     /** P6.1 + P6.2: the teacher's list shows Emma's unread count; the chat shows it, marks it read, sends encrypted with push. */
     @Test
-    public void p6_2_teacherChatsWithParentAboutChild() {
+    public void teacherChatsWithParentAboutChild() {
         seedMessage("m1", mWorld.emmaId, mWorld.staffUid, mWorld.staffUid + "_AND_" + mWorld.emmaId,
                 "Emma has a cough today", System.currentTimeMillis() - 60_000L);
         HomeActivity home = mWorld.signInAs("staff");
@@ -88,7 +88,7 @@ public class MessagingTest {
 
     /** P6.2: two messages the parent sends while the teacher's chat opens both show up. */
     @Test
-    public void p6_2_messagesArrivingTogetherAllShow() {
+    public void messagesArrivingTogetherAllShow() {
         String where = mWorld.staffUid + "_AND_" + mWorld.emmaId;
         HomeActivity home = mWorld.signInAs("staff");
         World.open(home, chatArgs(), ChatFragment.TAG);
@@ -102,7 +102,7 @@ public class MessagingTest {
 
     /** P6.2: long-press own message, Remove: the FS message is deleted and leaves the chat. */
     @Test
-    public void p6_2_teacherDeletesOwnMessage() {
+    public void teacherDeletesOwnMessage() {
         String where = mWorld.staffUid + "_AND_" + mWorld.emmaId;
         seedMessage("m1", mWorld.emmaId, mWorld.staffUid, where, "See you at pickup", System.currentTimeMillis() - 120_000L);
         seedMessage("m2", mWorld.staffUid, mWorld.emmaId, where, "Sent to the wrong family", System.currentTimeMillis() - 60_000L);
@@ -122,7 +122,7 @@ public class MessagingTest {
 
     /** P6.1 (staff) + P6.3: the Staff tab shows Sam's unread count; the owner opens it and sends: StaffMessages, then a notification. */
     @Test
-    public void p6_3_staffChat() {
+    public void staffChat() {
         seedMessage("StaffMessages", "s1", mWorld.staffUid, mWorld.adminUid, mWorld.staffUid + "_AND_" + mWorld.adminUid,
                 "Can you cover my shift?", System.currentTimeMillis() - 60_000L);
         HomeActivity home = mWorld.signInAs("admin");
@@ -152,7 +152,7 @@ public class MessagingTest {
 
     /** P6.3 (parent side): a parent opens the staff chat with Sam: Sam's message shows, the reply is filed under parent_AND_Sam. */
     @Test
-    public void p6_3_parentOpensStaffChatAndReplies() {
+    public void parentOpensStaffChatAndReplies() {
         seedMessage("StaffMessages", "s1", mWorld.staffUid, mWorld.parentUid, mWorld.staffUid + "_AND_" + mWorld.parentUid,
                 "Please bring a sun hat", System.currentTimeMillis() - 60_000L);
         HomeActivity home = mWorld.signInAs("parent");
@@ -174,7 +174,7 @@ public class MessagingTest {
 
     /** P6.4: broadcast is premium: with the trial over and no subscription the upgrade sheet shows, nothing is sent. */
     @Test
-    public void p6_4_broadcastIsGatedByPremium() {
+    public void broadcastIsGatedByPremium() {
         HomeActivity home = mWorld.signInAs("staff");
         World.clickDrawer(home, "Message Parents");
         World.idleFor(1500);
@@ -191,7 +191,7 @@ public class MessagingTest {
 
     /** P6.5 + P6.2 (parent side): the parent picks a teacher of Emma's room and writes as Emma; the teacher gets the push. */
     @Test
-    public void p6_5_parentPicksTeacherAndSends() {
+    public void parentPicksTeacherAndSends() {
         HomeActivity home = mWorld.signInAs("parent");
         Bundle b = new Bundle();
         b.putString("bundle_key_student_id", mWorld.emmaId);

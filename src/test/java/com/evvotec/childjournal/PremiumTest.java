@@ -39,7 +39,7 @@ public class PremiumTest {
     }
 
     @Test
-    public void p11_1_premiumFeatureShowsUpgradeSheetWithSaleBadge() {
+    public void premiumFeatureShowsUpgradeSheetWithSaleBadge() {
         HomeActivity home = mWorld.signInAs("staff");
         World.clickDrawer(home, "Staff Timecard");
         Dialog sheet = upgradeSheet();
@@ -55,7 +55,7 @@ public class PremiumTest {
     }
 
     @Test
-    public void p11_2_ownerBuysAPlanAndIsAnsweredUnpaid() {
+    public void ownerBuysAPlanAndIsAnsweredUnpaid() {
         View root = openUpgradeForm();
 
         Spinner plans = root.findViewById(R.id.spinner_plans);
@@ -82,7 +82,7 @@ public class PremiumTest {
     }
 
     @Test
-    public void p11_2_cardMistakesAreRefusedBeforeAnyPayment() {
+    public void cardMistakesAreRefusedBeforeAnyPayment() {
         View root = openUpgradeForm();
 
         // empty card number: the field is marked, nothing is sent
@@ -102,7 +102,7 @@ public class PremiumTest {
     }
 
     @Test
-    public void p11_2_switchingToMonthlyShowsTheYearlySaving() {
+    public void switchingToMonthlyShowsTheYearlySaving() {
         View root = openUpgradeForm();
         assertEquals(View.GONE, root.findViewById(R.id.txt_yearly_save).getVisibility());
 
