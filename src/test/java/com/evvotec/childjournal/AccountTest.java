@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** P1 Launch and account: start routing, sign-in and its refusals, invited first sign-in, sign-up, reset, centre switch. */
+/** Launch and account: start routing, sign-in and its refusals, invited first sign-in, sign-up, reset, centre switch. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -57,7 +57,7 @@ public class AccountTest {
         mWorld = World.create();
     }
 
-    // P1.1 (the signed-out branch is StartAppTest)
+    // The signed-out branch is StartAppTest
     @Test
     public void startGoesHomeWhenSignedIn() {
         mWorld.signInAs("staff");
@@ -65,7 +65,6 @@ public class AccountTest {
         assertEquals(HomeActivity.class, top.getClass());
     }
 
-    // P1.2
     @Test
     public void parentSignsInWithHistoryAndSession() {
         HomeActivity home = mWorld.signInAs("parent");
@@ -80,7 +79,7 @@ public class AccountTest {
         assertEquals("Android", history.get(0).get("login_from"));
     }
 
-    // P1.2: signing in writes none of the parent's record (check code, phone, ...) to the log
+    // Signing in writes none of the parent's record (check code, phone, ...) to the log
     @Test
     public void parentSignInLogsNoProfileData() {
         mWorld.signInAs("parent");
@@ -89,7 +88,7 @@ public class AccountTest {
         }
     }
 
-    // P1.2 refusals: wrong password, empty field, inactive user, daycare terminated or unchecked
+    // Refusals: wrong password, empty field, inactive user, daycare terminated or unchecked
     @Test
     public void signInRefusalsAreShown() {
         assertRefused(mWorld.staffEmail, "Wrong#2024", "Authentication failed");
@@ -105,7 +104,7 @@ public class AccountTest {
         assertTrue(World.where("login_history", "user_id", mWorld.adminUid).isEmpty());
     }
 
-    // P1.3: invited teacher verifies mail, is forced to change password, completes profile, reaches Home
+    // Invited teacher verifies mail, is forced to change password, completes profile, reaches Home
     @Test
     public void invitedTeacherChangesPasswordAndCompletesProfile() {
         String email = "tia.moss@acorns.test", tempPass = "Temp#1234", newPass = "Fresh#2025";
@@ -153,7 +152,7 @@ public class AccountTest {
         assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword(email, newPass).isSuccessful());
     }
 
-    // P1.3: a mistyped old password is refused and the password stays as it was
+    // A mistyped old password is refused and the password stays as it was
     @Test
     public void forcedPasswordChangeRefusesAWrongOldPassword() {
         String email = "ava.reed@acorns.test", tempPass = "Temp#5678";
@@ -177,7 +176,7 @@ public class AccountTest {
         assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword(email, tempPass).isSuccessful());
     }
 
-    // P1.4: owner signs up from Get Started, then verifies and signs in from the verification screen
+    // Owner signs up from Get Started, then verifies and signs in from the verification screen
     @Test
     public void ownerSignsUpThenVerifiesAndSignsIn() {
         GetStartedActivity start = build(new Intent(RuntimeEnvironment.getApplication(), GetStartedActivity.class));
@@ -243,7 +242,6 @@ public class AccountTest {
         assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Updated successfully"));
     }
 
-    // P1.5
     @Test
     public void parentSelfSignUpIsToldToReachTheCentre() {
         SignupAsTeacherOrParentActivity category = build(new Intent(RuntimeEnvironment.getApplication(), SignupAsTeacherOrParentActivity.class));
@@ -253,7 +251,7 @@ public class AccountTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // P1.6: daycare code, then user type, then the login screen with both (an empty code is refused)
+    // Daycare code, then user type, then the login screen with both (an empty code is refused)
     @Test
     public void daycareCodeAndUserTypeLeadToSignIn() {
         DayCareCodeActivity codeScreen = build(new Intent(RuntimeEnvironment.getApplication(), DayCareCodeActivity.class));
@@ -279,7 +277,7 @@ public class AccountTest {
         assertNotNull(nextStarted(HomeActivity.class));
     }
 
-    // P1.7 (an empty email is refused)
+    // The reset mail is sent (an empty email is refused)
     @Test
     public void passwordResetMailIsSent() {
         LoginActivity login = mWorld.startLogin("teacher");
@@ -298,7 +296,7 @@ public class AccountTest {
         assertEquals(mWorld.staffEmail, mail.get("email"));
     }
 
-    // P1.8: an owner switches to another centre sharing alias_of (no centre chosen is refused)
+    // An owner switches to another centre sharing alias_of (no centre chosen is refused)
     @Test
     public void ownerSwitchesCentre() {
         World.put("dayCare", "daycareOaks02", true, World.map("daycare_id", "daycareOaks02", "daycare_code", "OAKSXY",

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P3 daily activity logging, second half: food, pee/potty, incident, mood, custom kinds, photos, observation. */
+/** Daily activity logging, second half: food, pee/potty, incident, mood, custom kinds, photos, observation. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLoggingMediaTest {
 
@@ -45,7 +45,7 @@ public class ActivityLoggingMediaTest {
         mHome = signInStaff(mWorld);
     }
 
-    /** P3.4: food from today's meal plan (room announcement): meal type, quantity, items → "Emma Stone ate Rice". */
+    /** Food from today's meal plan (room announcement): meal type, quantity, items → "Emma Stone ate Rice". */
     @Test
     public void foodFromTodaysMealPlan() {
         long dayStart = System.currentTimeMillis() / 86400000L * 86400000L;
@@ -77,7 +77,7 @@ public class ActivityLoggingMediaTest {
         assertEquals("1", ((Map<?, ?>) World.doc("dayCare", mWorld.daycareId).get("email_flags")).get("activity_flag"));
     }
 
-    /** P3.4: with no shared default meals, the centre's own catalogue meal is listed for deleting and deleted. */
+    /** With no shared default meals, the centre's own catalogue meal is listed for deleting and deleted. */
     @Test
     public void ownCatalogueMealDeletedWithoutSharedMeals() {
         World.put("default_meal_list", "mealMango", false, World.map("meal_id", "mealMango", "meal_name", "Mango",
@@ -93,7 +93,7 @@ public class ActivityLoggingMediaTest {
         assertTrue(World.where("default_meal_list", "meal_name", "Mango").isEmpty());
     }
 
-    /** P3.4: the food catalogue: an empty name is refused, an item is added, then deleted (own) or hidden (default). */
+    /** The food catalogue: an empty name is refused, an item is added, then deleted (own) or hidden (default). */
     @Test
     public void foodCatalogueAddAndDelete() {
         World.put("default_meal_list", "mealApple", false, World.map("meal_id", "mealApple", "meal_name", "Apple",
@@ -127,7 +127,7 @@ public class ActivityLoggingMediaTest {
         assertEquals(Arrays.asList("mealApple"), World.doc("dayCare", mWorld.daycareId).get("remove_meal"));
     }
 
-    /** P3.4: with no shared default meals, the centre's own catalogue meal is still listed and picked. */
+    /** With no shared default meals, the centre's own catalogue meal is still listed and picked. */
     @Test
     public void foodFromOwnCatalogueWithoutSharedMeals() {
         World.put("default_meal_list", "mealMango", false, World.map("meal_id", "mealMango", "meal_name", "Mango",
@@ -140,7 +140,7 @@ public class ActivityLoggingMediaTest {
         assertEquals("Mango", ((EditText) food.getView().findViewById(R.id.edt_food_message)).getText().toString().trim());
     }
 
-    /** P3.5: pee/potty/diaper: a missing type is refused with its alert; then "Potty" is saved for Liam. */
+    /** Pee/potty/diaper: a missing type is refused with its alert; then "Potty" is saved for Liam. */
     @Test
     public void peePotty() {
         Fragment screen = toScreen("Pee/Potty", "Liam");
@@ -157,7 +157,7 @@ public class ActivityLoggingMediaTest {
         assertEquals("Liam Park : Potty", notifications().get(0).get("message"));
     }
 
-    /** P3.6: an incident with a photo: an empty message is refused; the photo is uploaded and listed in the activity. */
+    /** An incident with a photo: an empty message is refused; the photo is uploaded and listed in the activity. */
     @Test
     public void incidentWithPhoto() {
         Fragment screen = toScreen("Incident", "Emma");
@@ -177,7 +177,7 @@ public class ActivityLoggingMediaTest {
         assertEquals("Emma Stone is reported in an Incident", notifications().get(0).get("message"));
     }
 
-    /** P3.6: a mood needs a chosen mood; "Happy" is saved with its notification. */
+    /** A mood needs a chosen mood; "Happy" is saved with its notification. */
     @Test
     public void mood() {
         Fragment screen = toScreen("Mood", "Liam");
@@ -193,7 +193,7 @@ public class ActivityLoggingMediaTest {
         assertEquals("Liam Park is in Happy mood.", notifications().get(0).get("message"));
     }
 
-    /** P3.6: the time picked on the mood screen is the start time stored with the mood. */
+    /** The time picked on the mood screen is the start time stored with the mood. */
     @Test
     public void moodKeepsThePickedTime() {
         Fragment screen = toScreen("Mood", "Liam");
@@ -213,7 +213,7 @@ public class ActivityLoggingMediaTest {
                 String.valueOf(logs.get(0).get("startTime")).substring(0, 5));
     }
 
-    /** P3.7: medicine ("went out" screen) with its details → a Medicines activity. */
+    /** Medicine ("went out" screen) with its details → a Medicines activity. */
     @Test
     public void medicine() {
         Fragment screen = toScreen("Medicine", "Emma");
@@ -227,7 +227,7 @@ public class ActivityLoggingMediaTest {
         assertEquals(1, notifications().size());
     }
 
-    /** P3.7: health needs a temperature or details; then the temperature and a symptom are saved. */
+    /** Health needs a temperature or details; then the temperature and a symptom are saved. */
     @Test
     public void healthNeedsTemperatureOrDetails() {
         Fragment screen = toScreen("Health", "Liam");
@@ -246,7 +246,7 @@ public class ActivityLoggingMediaTest {
         assertEquals(true, ((Map<?, ?>) logs.get(0).get("otherSymptoms")).get("chills"));
     }
 
-    /** P3.7: learning from today's lesson plan: the picked plan fills name and description → a Learning activity. */
+    /** Learning from today's lesson plan: the picked plan fills name and description → a Learning activity. */
     @Test
     public void learningFromTodaysLessonPlan() {
         long dayStart = System.currentTimeMillis() / 86400000L * 86400000L;
@@ -269,7 +269,7 @@ public class ActivityLoggingMediaTest {
         assertEquals("Circles and squares", notifications().get(0).get("message"));
     }
 
-    /** P3.7: learning from a subject's lesson (the second tab of the lesson list). */
+    /** Learning from a subject's lesson (the second tab of the lesson list). */
     @Test
     public void learningFromSubjectLesson() {
         World.put("subjects", "subjNature", false, World.map("subject_id", "subjNature", "subject_name", "Nature",
@@ -292,7 +292,7 @@ public class ActivityLoggingMediaTest {
         assertEquals("Collect and sort leaves", logs.get(0).get("message"));
     }
 
-    /** P3.8: several photos in one post: none is refused; three picked photos go to Storage and into one activity per child. */
+    /** Several photos in one post: none is refused; three picked photos go to Storage and into one activity per child. */
     @Test
     public void severalPhotosInOnePost() {
         clickTile(openGrid(), "Photo");
@@ -324,7 +324,7 @@ public class ActivityLoggingMediaTest {
         assertEquals(2, notifications().size());
     }
 
-    /** P3.9: observation: no milestone is refused; a milestone of a domain for infants is recorded for Liam. */
+    /** Observation: no milestone is refused; a milestone of a domain for infants is recorded for Liam. */
     @Test
     public void developmentalObservation() {
         World.put("domains", "domMotor", false, World.map("domain_id", "domMotor", "domain_name", "Physical",

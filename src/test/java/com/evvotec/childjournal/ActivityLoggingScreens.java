@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Shared steps of the P3 tests: the teacher's screens from Home to an activity's save. */
+/** Shared steps of the activity-logging tests: the teacher's screens from Home to an activity's save. */
 final class ActivityLoggingScreens {
 
     static HomeActivity mHome;

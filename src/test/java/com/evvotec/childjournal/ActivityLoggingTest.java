@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** P3 daily activity logging by the staff teacher: the grid, nap, check-in/out, absent, notes. */
+/** Daily activity logging by the staff teacher: the grid, nap, check-in/out, absent, notes. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLoggingTest {
 
@@ -47,7 +47,7 @@ public class ActivityLoggingTest {
         mHome = signInStaff(mWorld);
     }
 
-    /** P3.1: Add activity on the teacher's home opens the 12-tile grid; Custom is gated by the upgrade sheet. */
+    /** Add activity on the teacher's home opens the 12-tile grid; Custom is gated by the upgrade sheet. */
     @Test
     public void activityGridShowsTwelveTilesAndCustomIsPremium() {
         ActivitiesFragment grid = openGrid();
@@ -59,7 +59,7 @@ public class ActivityLoggingTest {
         assertTrue(World.texts(mHome).toString() + World.lastDialogTexts(), World.upgradeSheetShown());
     }
 
-    /** P3.2: nap start then stop for Emma: one Nap activity, started then closed, two notifications. */
+    /** Nap start then stop for Emma: one Nap activity, started then closed, two notifications. */
     @Test
     public void napStartThenStop() {
         SelectStartEndFragment startEnd = startEnd("Nap");
@@ -90,7 +90,7 @@ public class ActivityLoggingTest {
         assertTrue(String.valueOf(current()), current() instanceof SettingsFragment);
     }
 
-    /** P3.2: check-in with a message, then check-out with one: one CheckInOut activity, indexed, two notifications. */
+    /** Check-in with a message, then check-out with one: one CheckInOut activity, indexed, two notifications. */
     @Test
     public void checkInWithMessageThenCheckOut() {
         SelectChildrenForActivityFragment pick = checkInOut(R.id.ll_start);
@@ -120,7 +120,7 @@ public class ActivityLoggingTest {
     }
 
     /**
-     * P3.2: a parent's check-in with the daycare's signature_enable on: the pad shows, the drawn
+     * A parent's check-in with the daycare's signature_enable on: the pad shows, the drawn
      * signature goes to Storage and its URL into the CheckInOut activity. The parent and their
      * children come as the parent-code dialog hands them to Home.
      */
@@ -146,7 +146,7 @@ public class ActivityLoggingTest {
         assertEquals("Emma Stone checked in.", notifications().get(0).get("message"));
     }
 
-    /** P3.2: absent needs a reason (an empty one is refused with its alert), then writes an Absent activity. */
+    /** Absent needs a reason (an empty one is refused with its alert), then writes an Absent activity. */
     @Test
     public void absentWithReason() {
         SelectChildrenForActivityFragment pick = checkInOut(R.id.ll_absent);
@@ -164,7 +164,7 @@ public class ActivityLoggingTest {
         assertEquals("Liam Park is Absent.", notifications().get(0).get("message"));
     }
 
-    /** P3.3: notes with a picked photo: empty text is refused first; the photo goes to Storage and into the Notes activity. */
+    /** Notes with a picked photo: empty text is refused first; the photo goes to Storage and into the Notes activity. */
     @Test
     public void notesWithAttachment() {
         clickTile(openGrid(), "Notes");

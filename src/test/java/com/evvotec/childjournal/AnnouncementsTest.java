@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P5: announcement calendar, detail, create/edit, plan sharing, room switch, wall post. */
+/** Announcement calendar, detail, create/edit, plan sharing, room switch, wall post. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class AnnouncementsTest {
@@ -118,7 +118,7 @@ public class AnnouncementsTest {
         assertEquals(Arrays.asList("Lunch"), shownTitles(list));
     }
 
-    /** P5.1: a month holding a full page of 50 events shows every one of them. */
+    /** A month holding a full page of 50 events shows every one of them. */
     @Test
     public void fullPageOfEventsShowsEveryEvent() {
         for (int i = 0; i < 50; i++) {
@@ -189,7 +189,7 @@ public class AnnouncementsTest {
         assertEquals("catEvents", saved.get(0).get("category_id"));
     }
 
-    /** P5.1: an event for Sunflowers to parents and staff reaches the room's parent and staff member. */
+    /** An event for Sunflowers to parents and staff reaches the room's parent and staff member. */
     @Test
     public void roomEventReachesItsParentsAndStaff() {
         HomeActivity home = mWorld.signInAs("admin");

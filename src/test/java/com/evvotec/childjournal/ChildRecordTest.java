@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** P4 Child record: the feed (parent and teacher), profile, health, teachers, report export. */
+/** Child record: the feed (parent and teacher), profile, health, teachers, report export. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class ChildRecordTest {
@@ -66,7 +66,7 @@ public class ChildRecordTest {
         mWorld = World.create();
     }
 
-    /** P4.1: the parent opens Emma from the dashboard; shared entries show, newest live, filter, photo opens. */
+    /** The parent opens Emma from the dashboard; shared entries show, newest live, filter, photo opens. */
     @Test
     public void parentFeedLiveFilteredAndMediaOpened() {
         long now = System.currentTimeMillis();
@@ -134,7 +134,7 @@ public class ChildRecordTest {
         assertFalse(texts.toString(), texts.contains("Painting time"));
     }
 
-    /** P4.2: the teacher edits an entry's message and deletes an entry from the child's feed. */
+    /** The teacher edits an entry's message and deletes an entry from the child's feed. */
     @Test
     public void teacherEditsAndDeletesAnEntry() {
         long now = System.currentTimeMillis();
@@ -184,7 +184,7 @@ public class ChildRecordTest {
         assertEquals("Emma Temperature: 40.5°C \nEmma has ", text(findRowView(rv, "Feverish", 0), R.id.txt_status));
     }
 
-    /** P4.3: the parent edits the profile (stored encrypted) with a new photo; the teacher edits notes only. */
+    /** The parent edits the profile (stored encrypted) with a new photo; the teacher edits notes only. */
     @Test
     public void parentEditsProfileWithPhotoTeacherEditsNotes() throws Exception {
         HomeActivity home = mWorld.signInAs("parent");
@@ -237,7 +237,7 @@ public class ChildRecordTest {
         assertEquals("Emma Rose", World.decrypt((String) emma.get("first_name")));
     }
 
-    /** P4.3: the profile lists Emma's room once, though the Firestore and the Realtime Database student both answer. */
+    /** The profile lists Emma's room once, though the Firestore and the Realtime Database student both answer. */
     @Test
     public void profileListsEachRoomOnce() {
         HomeActivity home = mWorld.signInAs("parent");
@@ -246,7 +246,7 @@ public class ChildRecordTest {
         assertEquals(mWorld.roomName, text(profile.getView(), R.id.txt_room_names));
     }
 
-    /** P4.4: health and immunisation in the Realtime Database: the parent saves all, the teacher notes only. */
+    /** Health and immunisation in the Realtime Database: the parent saves all, the teacher notes only. */
     @Test
     public void healthViewAndEdit() {
         HomeActivity home = mWorld.signInAs("parent");
@@ -283,7 +283,7 @@ public class ChildRecordTest {
         assertEquals("Inhaler in the blue bag", World.decrypt((String) World.rtdb("student/" + mWorld.emmaId + "/student_notes")));
     }
 
-    /** P4.5: the parent sees the child's teachers (RTDB teacher by room) and opens a read-only teacher profile. */
+    /** The parent sees the child's teachers (RTDB teacher by room) and opens a read-only teacher profile. */
     @Test
     public void childsTeachersAndATeachersProfile() {
         HomeActivity home = mWorld.signInAs("parent");
@@ -303,7 +303,7 @@ public class ChildRecordTest {
         assertEquals(View.GONE, profile.getView().findViewById(R.id.btn_save_profile).getVisibility());
     }
 
-    /** P4.6: export the day's Food report: generate_pdf on the REST stand-in, then the PDF download is enqueued. */
+    /** Export the day's Food report: generate_pdf on the REST stand-in, then the PDF download is enqueued. */
     @Test
     public void exportReportAndDownload() {
         seedActivity("act1", "Food", "Pasta", System.currentTimeMillis() - 60_000L, true, null);
@@ -328,7 +328,7 @@ public class ChildRecordTest {
         assertTrue(url, url.contains("report_" + mWorld.emmaId) && url.contains("_Food_") && url.endsWith(".pdf"));
     }
 
-    /** P4.6: when the download is done, the report opened is the file the download saved. */
+    /** When the download is done, the report opened is the file the download saved. */
     @Test
     public void exportedReportOpensTheSavedFile() {
         seedActivity("act1", "Food", "Pasta", System.currentTimeMillis() - 60_000L, true, null);

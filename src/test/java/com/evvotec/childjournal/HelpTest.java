@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P12 Help: FAQ by user type, terms/privacy/version pages, report an issue, tutorial videos. */
+/** Help: FAQ by user type, terms/privacy/version pages, report an issue, tutorial videos. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 
@@ -42,7 +42,7 @@ public class HelpTest {
         mWorld = World.create();
     }
 
-    // P12.1: staff see the teacher FAQ headings, then a heading's questions and answers
+    // Staff see the teacher FAQ headings, then a heading's questions and answers
     @Test
     public void staffReadTheirFaq() {
         World.put("faq", "teacher", false, World.map("collection", java.util.Arrays.asList("Check-in")));
@@ -66,7 +66,7 @@ public class HelpTest {
         assertTrue(World.texts(home).contains("Tap the child, then Check in."));
     }
 
-    // P12.2: terms and privacy from `pages`, the version from the package
+    // Terms and privacy from `pages`, the version from the package
     @Test
     public void aboutPagesShowTermsPrivacyAndVersion() {
         World.put("pages", "terms_of_services", false, World.map("title", "Terms of Service", "content", "Be kind."));
@@ -87,7 +87,7 @@ public class HelpTest {
         assertNotNull(version);
     }
 
-    // P12.3: empty fields refused; the filled form reaches report_an_issue
+    // Empty fields refused; the filled form reaches report_an_issue
     @Test
     public void reportAnIssue() {
         HomeActivity home = openHelp(mWorld.signInAs("staff"));
@@ -111,7 +111,7 @@ public class HelpTest {
         assertEquals("", ((EditText) view.findViewById(R.id.edt_message)).getText().toString());
     }
 
-    // P12.4: the owner's videos listed; a tap opens the link with ACTION_VIEW
+    // The owner's videos listed; a tap opens the link with ACTION_VIEW
     @Test
     public void tutorialVideoOpensExternally() {
         World.put("videos", "v1", false, World.map("videoId", "v1", "title", "Adding a room", "user_type", "admin",

@@ -55,7 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P2: Home shell, drawer, profile, settings, notifications (jobs P2.1-P2.10). */
+/** Home shell, drawer, profile, settings, notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeShellTest {
 
@@ -66,7 +66,7 @@ public class HomeShellTest {
         mWorld = World.create();
     }
 
-    // ---- P2.1 drawer ----
+    // ---- drawer ----
 
     @Test
     public void drawerIsRoleAwareWithLiveHeaderAndSubscriptionState() {
@@ -94,7 +94,7 @@ public class HomeShellTest {
         assertEquals("[Home, Announcements, Payment & Invoices, Invite family, Settings]", menu(parent).toString());
     }
 
-    // ---- P2.2 / P2.3 home ----
+    // ---- home ----
 
     @Test
     public void teacherHomeListsTheFirstRoomsStudents() {
@@ -115,7 +115,7 @@ public class HomeShellTest {
         assertFalse(texts.toString(), texts.contains("Liam Park"));
     }
 
-    // ---- P2.4 push ----
+    // ---- push ----
 
     @Test
     public void pushPostsNotificationDropsChatWhileChatOpenAndStoresNewToken() {
@@ -178,7 +178,7 @@ public class HomeShellTest {
         assertFalse(exists[0]);
     }
 
-    // ---- P2.5 notification tap ----
+    // ---- notification tap ----
 
     @Test
     public void notificationTapRoutesThroughSplash() {
@@ -188,7 +188,7 @@ public class HomeShellTest {
         assertTrue(tap("message_to_parent", "teacher_id", mWorld.staffUid) instanceof ChatFragment);
     }
 
-    // ---- P2.6 profile ----
+    // ---- profile ----
 
     @Test
     public void editOwnProfileRefreshesDrawer() {
@@ -220,7 +220,7 @@ public class HomeShellTest {
         assertEquals(mWorld.staffFirst, World.doc("teacher", mWorld.staffUid).get("first_name"));
     }
 
-    // ---- P2.7 notification preferences ----
+    // ---- notification preferences ----
 
     @Test
     public void notificationPreferencesSavedPerDevice() {
@@ -248,7 +248,7 @@ public class HomeShellTest {
         assertEquals(mWorld.staffUid, doc.get("user_id"));
     }
 
-    // ---- P2.8 subscription state ----
+    // ---- subscription state ----
 
     @Test
     public void ownerSeesTrialStateAndSubscribeNowOpensPayment() {
@@ -264,7 +264,7 @@ public class HomeShellTest {
         assertTrue(World.current(home) instanceof PaymentUpgradeFragment);
     }
 
-    // ---- P2.9 sign out ----
+    // ---- sign out ----
 
     @Test
     public void signOutClosesHistoryBlanksTokenAndOpensLogin() {
@@ -297,7 +297,7 @@ public class HomeShellTest {
         assertTrue(MyApplication.getMyApplicationInstance().getUserSession().isLogin());
     }
 
-    // ---- P2.10 update check ----
+    // ---- update check ----
 
     @Test
     public void updateCheckOnResumeFindsNoUpdate() throws Exception {

@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P8: the owner admin's invoicing (Manage School → Billing) on the REST stand-in and Firestore. */
+/** The owner admin's invoicing (Manage School → Billing) on the REST stand-in and Firestore. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoicingTest {
 
@@ -69,7 +69,7 @@ public class InvoicingTest {
         CreateInvoiceFragment.studentsPos.clear();
     }
 
-    /** P8.1: the dashboard shows paid and pending totals from center_counters. */
+    /** The dashboard shows paid and pending totals from center_counters. */
     @Test
     public void billingDashboardTotals() throws Exception {
         seedInvoice(mWorld.emmaId, "50.00");
@@ -83,7 +83,7 @@ public class InvoicingTest {
         assertTrue(String.valueOf((Object) top()), top() instanceof BillingFragment);
     }
 
-    /** P8.2: create for two children (picked per room), one item; save as template, then send. */
+    /** Create for two children (picked per room), one item; save as template, then send. */
     @Test
     public void createInvoiceForSeveralChildrenAndSaveTemplate() {
         CreateInvoiceFragment create = openCreate(R.id.card_create_invoice);
@@ -121,7 +121,7 @@ public class InvoicingTest {
         assertTrue(World.textsIn(row).toString(), World.textsIn(row).contains("Emma Stone"));
     }
 
-    /** P8.2 rules: no due date, then no students, then no item: each refused, nothing sent. */
+    /** Rules: no due date, then no students, then no item: each refused, nothing sent. */
     @Test
     public void createInvoiceRefusesMissingParts() {
         CreateInvoiceFragment create = openCreate(R.id.card_create_invoice);
@@ -140,7 +140,7 @@ public class InvoicingTest {
         assertTrue(World.where("invoice", "daycare_code", mWorld.daycareCode).isEmpty());
     }
 
-    /** P8.3: a sibling invoice: each item names its child; sibling_create_invoice writes one invoice per child. */
+    /** A sibling invoice: each item names its child; sibling_create_invoice writes one invoice per child. */
     @Test
     public void siblingInvoice() {
         CreateInvoiceFragment create = openCreate(R.id.card_sibling);
@@ -165,7 +165,7 @@ public class InvoicingTest {
         assertEquals(15.0, all.get(0).get("total_amount"));
     }
 
-    /** P8.4: a saved template is listed, reused (sent), edited (edit_saved_template) and deleted. */
+    /** A saved template is listed, reused (sent), edited (edit_saved_template) and deleted. */
     @Test
     public void reuseEditAndDeleteTemplate() throws Exception {
         World.post("save_invoice", "daycare_code=" + mWorld.daycareCode + "&selected_student[]=" + mWorld.emmaId
@@ -193,7 +193,7 @@ public class InvoicingTest {
         assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Invoice deleted Successfully"));
     }
 
-    /** P8.4: a template sent and kept ("Yes"), then another one sent: each invoice goes to its own template's child only. */
+    /** A template sent and kept ("Yes"), then another one sent: each invoice goes to its own template's child only. */
     @Test
     public void templatesSentInTurnGoToTheirOwnChildren() throws Exception {
         String[][] templates = {{mWorld.emmaId, "70"}, {mWorld.liamId, "40"}};
@@ -224,7 +224,7 @@ public class InvoicingTest {
         assertEquals(1, World.where("invoice", "student_id", mWorld.liamId).size());
     }
 
-    /** P8.5 and P8.6: a student's invoices; the sheet's edit (edit_invoice_payment), PDF, reminder and cancel. */
+    /** A student's invoices; the sheet's edit (edit_invoice_payment), PDF, reminder and cancel. */
     @Test
     public void studentInvoicesEditPdfReminderCancel() throws Exception {
         String id = seedInvoice(mWorld.emmaId, "50.00");
@@ -263,7 +263,7 @@ public class InvoicingTest {
         assertEquals("Canceled", World.doc("invoice", id).get("status"));
     }
 
-    /** P8.6: the status filter rebinds a row to another invoice; one without service dates shows none. */
+    /** The status filter rebinds a row to another invoice; one without service dates shows none. */
     @Test
     public void studentInvoicesFilterShowsEachInvoicesOwnDates() throws Exception {
         String id = seedInvoice(mWorld.emmaId, "50.00");
@@ -288,7 +288,7 @@ public class InvoicingTest {
         assertFalse(shown.toString(), String.valueOf(shown).contains(" To "));
     }
 
-    /** P8.6: an online-paid invoice's refund is confirmed and sent; the billing stand-in declines it. */
+    /** An online-paid invoice's refund is confirmed and sent; the billing stand-in declines it. */
     @Test
     public void onlineRefundIsDeclined() throws Exception {
         String id = seedInvoice(mWorld.emmaId, "50.00");
@@ -303,7 +303,7 @@ public class InvoicingTest {
         assertEquals("Paid", World.doc("invoice", id).get("status"));
     }
 
-    /** P8.7: mark paid offline (cash), the paid entry listed for refunds, then a manual refund. */
+    /** Mark paid offline (cash), the paid entry listed for refunds, then a manual refund. */
     @Test
     public void markPaidOfflineThenManualRefund() throws Exception {
         String id = seedInvoice(mWorld.emmaId, "50.00");
@@ -338,7 +338,7 @@ public class InvoicingTest {
         assertEquals("Refunded", World.doc("invoice", id).get("status"));
     }
 
-    /** P8.8: billing settings saved to the dayCare doc; the fee calculator; the web portal page. */
+    /** Billing settings saved to the dayCare doc; the fee calculator; the web portal page. */
     @Test
     public void settingsCalculatorAndPortal() {
         InvoiceFragment billing = openBilling();
@@ -397,7 +397,7 @@ public class InvoicingTest {
         }
     }
 
-    /** P8.1: a centre billing in euros sees its totals with the euro symbol on the first open. */
+    /** A centre billing in euros sees its totals with the euro symbol on the first open. */
     @Test
     public void billingTotalsShowTheCentresCurrency() throws Exception {
         World.put("currency", "eur", false, World.map("currency_id", "eur", "currency_symbol", "\u20ac"));
@@ -415,7 +415,7 @@ public class InvoicingTest {
         }
     }
 
-    /** P8.6: on the payment-activity segment the action bar's filter offers the payment-activity types. */
+    /** On the payment-activity segment the action bar's filter offers the payment-activity types. */
     @Test
     public void paymentActivitySegmentOpensItsOwnFilter() throws Exception {
         seedInvoice(mWorld.emmaId, "50.00");

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P10: staff timecard, kiosk check-in/out list, kiosk mode, parent code, QR scan, room ratios. */
+/** Staff timecard, kiosk check-in/out list, kiosk mode, parent code, QR scan, room ratios. */
 @RunWith(RobolectricTestRunner.class)
 public class KioskTest {
 

@@ -54,7 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P9 Manage school: the jobs P9.1–P9.11 driven through the app's own screens. */
+/** Manage school, driven through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageSchoolTest {
 
@@ -65,7 +65,7 @@ public class ManageSchoolTest {
         mWorld = World.create();
     }
 
-    /** P9.1: the admin opens Manage School from the drawer and sees the counters the server computed. */
+    /** The admin opens Manage School from the drawer and sees the counters the server computed. */
     @Test
     public void schoolCounts() {
         HomeActivity home = mWorld.signInAs("admin");
@@ -82,7 +82,7 @@ public class ManageSchoolTest {
         assertEquals("2", World.text(f, R.id.txt_teachers));
     }
 
-    /** P9.1 (staff): counts built from the staff member's own rooms by chained queries. */
+    /** Staff: counts built from the staff member's own rooms by chained queries. */
     @Test
     public void schoolCountsForStaff() {
         HomeActivity home = mWorld.signInAs("staff");
@@ -95,7 +95,7 @@ public class ManageSchoolTest {
         assertEquals("2", World.text(f, R.id.txt_teachers));
     }
 
-    /** P9.1 (staff): a staff member in two rooms gets the students and parents of both rooms counted. */
+    /** A staff member in two rooms gets the students and parents of both rooms counted. */
     @Test
     public void schoolCountsForStaffInTwoRooms() {
         World.put("room", "roomDaisies02", false, World.map("room_id", "roomDaisies02", "room_name", "Daisies",
@@ -117,7 +117,7 @@ public class ManageSchoolTest {
         assertEquals("2", World.text(f, R.id.txt_parents));
     }
 
-    /** P9.2: the admin edits the school profile (name, contact, time zone from the REST list). */
+    /** The admin edits the school profile (name, contact, time zone from the REST list). */
     @Test
     public void editSchoolProfile() {
         HomeActivity home = mWorld.signInAs("admin");
@@ -142,7 +142,7 @@ public class ManageSchoolTest {
         assertTrue(logo, logo.contains("profile_pic"));
     }
 
-    /** P9.3: the admin turns on kiosk and QR mode (the centre QR is generated) and saves the settings. */
+    /** The admin turns on kiosk and QR mode (the centre QR is generated) and saves the settings. */
     @Test
     public void schoolSettingsWithCentreQr() {
         HomeActivity home = mWorld.signInAs("admin");
@@ -159,7 +159,7 @@ public class ManageSchoolTest {
         assertNotNull(dayCare.get("qr_url"));
     }
 
-    /** P9.4: the admin adds a room from the rooms list, renames it, then deletes it. */
+    /** The admin adds a room from the rooms list, renames it, then deletes it. */
     @Test
     public void addRenameDeleteRoom() {
         HomeActivity home = mWorld.signInAs("admin");
@@ -195,7 +195,7 @@ public class ManageSchoolTest {
         assertNull(World.doc("room", roomId));
     }
 
-    /** P9.4: a room whose teacher map still lists a removed staff member is deleted all the same. */
+    /** A room whose teacher map still lists a removed staff member is deleted all the same. */
     @Test
     public void deleteRoomListingARemovedTeacher() {
         World.put("room", "roomDaisies02", false, World.map("room_id", "roomDaisies02", "room_name", "Daisies",
@@ -211,7 +211,7 @@ public class ManageSchoolTest {
         assertNull(((Map<?, ?>) World.doc("teacher", mWorld.adminUid).get("room_number")).get("roomDaisies02"));
     }
 
-    /** P9.5: staff beyond the free limit needs premium; an invite (one staff left) creates the user and mails; edit; resend. */
+    /** Staff beyond the free limit needs premium; an invite (one staff left) creates the user and mails; edit; resend. */
     @Test
     public void inviteEditAndResendStaff() {
         HomeActivity home = mWorld.signInAs("admin");
@@ -257,7 +257,7 @@ public class ManageSchoolTest {
         assertEquals(mWorld.adminUid, FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 
-    /** P9.6: the admin resends Nora's invite, invites a new parent linked to Liam, and edits Nora. */
+    /** The admin resends Nora's invite, invites a new parent linked to Liam, and edits Nora. */
     @Test
     public void inviteEditAndResendParent() {
         HomeActivity home = mWorld.signInAs("admin");
@@ -296,7 +296,7 @@ public class ManageSchoolTest {
         assertEquals("Noreen", World.doc("parents", mWorld.parentUid).get("first_name"));
     }
 
-    /** P9.6: the delete button of Nora's form removes her: parent and Users record inactive, Emma no longer linked. */
+    /** The delete button of Nora's form removes her: parent and Users record inactive, Emma no longer linked. */
     @Test
     public void deleteParentWithTheFormButton() {
         HomeActivity home = mWorld.signInAs("admin");
@@ -309,7 +309,7 @@ public class ManageSchoolTest {
         assertNull(((Map<?, ?>) World.doc("student", mWorld.emmaId).get("parents")).get(mWorld.parentUid));
     }
 
-    /** P9.7: the student list shows the school's students; the search narrows it; the filter keeps one status in one room. */
+    /** The student list shows the school's students; the search narrows it; the filter keeps one status in one room. */
     @Test
     public void studentListSearchAndFilter() {
         World.put("student", "zoe01", true, World.map("first_name", World.encrypt("Zoe"),
@@ -337,7 +337,7 @@ public class ManageSchoolTest {
         row(list, "Liam Park");
     }
 
-    /** P9.8: the admin adds a student to Sunflowers: names stored encrypted, room linked, counter updated. */
+    /** The admin adds a student to Sunflowers: names stored encrypted, room linked, counter updated. */
     @Test
     public void addStudent() {
         HomeActivity home = mWorld.signInAs("admin");
@@ -361,7 +361,7 @@ public class ManageSchoolTest {
         assertEquals(3L, ((Number) counters.get("student_count")).longValue());
     }
 
-    /** P9.8/P9.9 gate: with 10 active students, adding one or re-activating one shows the upgrade sheet. */
+    /** With 10 active students, adding one or re-activating one shows the upgrade sheet. */
     @Test
     public void tenActiveStudentsGateAddAndReactivate() {
         for (int i = 0; i < 8; i++) {
@@ -389,7 +389,7 @@ public class ManageSchoolTest {
         assertEquals("Inactive", World.doc("student", "zoe01").get("student_status"));
     }
 
-    /** P9.9: the admin edits Liam (name, status) and then deletes him: he leaves the room. */
+    /** The admin edits Liam (name, status) and then deletes him: he leaves the room. */
     @Test
     public void editAndDeleteStudent() {
         FirebaseFirestore.getInstance().collection("student").document(mWorld.liamId)
@@ -420,7 +420,7 @@ public class ManageSchoolTest {
         assertNull(((Map<?, ?>) World.doc("room", mWorld.roomId).get("student")).get(mWorld.liamId));
     }
 
-    /** P9.9: deleting Emma, who has a parent, unlinks the parent and brings the student count down. */
+    /** Deleting Emma, who has a parent, unlinks the parent and brings the student count down. */
     @Test
     public void deleteStudentWithParentUpdatesTheCount() {
         HomeActivity home = mWorld.signInAs("admin");
@@ -438,7 +438,7 @@ public class ManageSchoolTest {
         assertEquals(1L, ((Number) counters.get("student_count")).longValue());
     }
 
-    /** P9.9: a student in no room (her room map is empty) is deleted through the whole chain: the count comes down. */
+    /** A student in no room (her room map is empty) is deleted through the whole chain: the count comes down. */
     @Test
     public void deleteStudentInNoRoom() {
         World.put("student", "zoe01", true, World.map("first_name", World.encrypt("Zoe"),
@@ -459,7 +459,7 @@ public class ManageSchoolTest {
         assertEquals(2L, ((Number) counters.get("student_count")).longValue());
     }
 
-    /** P9.10: the Get-Started checklist: rooms open the room list, students the add screen, staff hits the premium limit. */
+    /** The Get-Started checklist: rooms open the room list, students the add screen, staff hits the premium limit. */
     @Test
     public void getStartedChecklist() {
         HomeActivity home = mWorld.signInAs("admin");
@@ -481,7 +481,7 @@ public class ManageSchoolTest {
         assertTrue(String.valueOf(World.current(home)), World.current(home) instanceof RoomsListingManageSchoolFragment);
     }
 
-    /** P9.10 rule: with no room yet, the staff and student steps ask for a room first. */
+    /** Rule: with no room yet, the staff and student steps ask for a room first. */
     @Test
     public void getStartedAsksForARoomFirst() {
         FirebaseFirestore.getInstance().collection("room").document(mWorld.roomId).delete();
@@ -495,7 +495,7 @@ public class ManageSchoolTest {
         assertTrue(World.current(home) instanceof GetStartedListFragment);
     }
 
-    /** P9.11: the parent invites a family member (type Parent) for Emma, sees them listed, resends the invite, edits them. */
+    /** The parent invites a family member (type Parent) for Emma, sees them listed, resends the invite, edits them. */
     @Test
     public void parentInvitesFamilyMember() {
         HomeActivity home = mWorld.signInAs("parent");
@@ -545,7 +545,7 @@ public class ManageSchoolTest {
         assertEquals(true, ((Map<?, ?>) saved.get("student")).get(mWorld.emmaId));
     }
 
-    /** P9.11: editing a family member who has invoice access, without touching the switch, keeps the access. */
+    /** Editing a family member who has invoice access, without touching the switch, keeps the access. */
     @Test
     public void editFamilyMemberKeepsInvoiceAccess() {
         World.put("parents", "familyGina01", true, World.map("first_name", "Gina", "last_name", "Stone",
@@ -566,7 +566,7 @@ public class ManageSchoolTest {
         assertEquals(true, saved.get("Invoice_access"));
     }
 
-    /** P9.4 rules: an empty room name and a name already used (any case) are refused, nothing written. */
+    /** Rules: an empty room name and a name already used (any case) are refused, nothing written. */
     @Test
     public void roomNameMustBeGivenAndNew() {
         HomeActivity home = mWorld.signInAs("admin");
@@ -581,7 +581,7 @@ public class ManageSchoolTest {
         assertEquals(1, World.where("room", "daycare_code", mWorld.daycareCode).size());
     }
 
-    /** P9.2/P9.5/P9.6 rules: a missing mandatory field, a malformed email, a parent with no child are refused. */
+    /** Rules: a missing mandatory field, a malformed email, a parent with no child are refused. */
     @Test
     public void formsRefuseMissingOrWrongFields() {
         HomeActivity home = mWorld.signInAs("admin");

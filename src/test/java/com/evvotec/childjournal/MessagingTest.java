@@ -37,7 +37,7 @@ import java.util.Map;
 
 import localapi.RestServer;
 
-/** P6 Messaging: conversation lists, parent-teacher chat, staff chat, broadcast. */
+/** Messaging: conversation lists, parent-teacher chat, staff chat, broadcast. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class MessagingTest {
@@ -54,7 +54,7 @@ public class MessagingTest {
         ChatFragment.clickEvent = false;
     }
 
-    /** P6.1 + P6.2: the teacher's list shows Emma's unread count; the chat shows it, marks it read, sends encrypted with push. */
+    /** The teacher's list shows Emma's unread count; the chat shows it, marks it read, sends encrypted with push. */
     @Test
     public void teacherChatsWithParentAboutChild() {
         seedMessage("m1", mWorld.emmaId, mWorld.staffUid, mWorld.staffUid + "_AND_" + mWorld.emmaId,
@@ -86,7 +86,7 @@ public class MessagingTest {
         assertTrue(World.texts(home).toString(), World.texts(home).contains("Thanks, we will watch her"));
     }
 
-    /** P6.2: two messages the parent sends while the teacher's chat opens both show up. */
+    /** Two messages the parent sends while the teacher's chat opens both show up. */
     @Test
     public void messagesArrivingTogetherAllShow() {
         String where = mWorld.staffUid + "_AND_" + mWorld.emmaId;
@@ -100,7 +100,7 @@ public class MessagingTest {
         assertTrue(texts.toString(), texts.contains("She stays home today"));
     }
 
-    /** P6.2: long-press own message, Remove: the FS message is deleted and leaves the chat. */
+    /** Long-press own message, Remove: the FS message is deleted and leaves the chat. */
     @Test
     public void teacherDeletesOwnMessage() {
         String where = mWorld.staffUid + "_AND_" + mWorld.emmaId;
@@ -120,7 +120,7 @@ public class MessagingTest {
         assertFalse(World.texts(home).toString(), World.texts(home).contains("Sent to the wrong family"));
     }
 
-    /** P6.1 (staff) + P6.3: the Staff tab shows Sam's unread count; the owner opens it and sends: StaffMessages, then a notification. */
+    /** The Staff tab shows Sam's unread count; the owner opens it and sends: StaffMessages, then a notification. */
     @Test
     public void staffChat() {
         seedMessage("StaffMessages", "s1", mWorld.staffUid, mWorld.adminUid, mWorld.staffUid + "_AND_" + mWorld.adminUid,
@@ -150,7 +150,7 @@ public class MessagingTest {
         assertTrue(World.texts(home).toString(), World.texts(home).contains("Staff meeting at 3"));
     }
 
-    /** P6.3 (parent side): a parent opens the staff chat with Sam: Sam's message shows, the reply is filed under parent_AND_Sam. */
+    /** A parent opens the staff chat with Sam: Sam's message shows, the reply is filed under parent_AND_Sam. */
     @Test
     public void parentOpensStaffChatAndReplies() {
         seedMessage("StaffMessages", "s1", mWorld.staffUid, mWorld.parentUid, mWorld.staffUid + "_AND_" + mWorld.parentUid,
@@ -172,7 +172,7 @@ public class MessagingTest {
         assertTrue(World.texts(home).toString(), World.texts(home).contains("Will do"));
     }
 
-    /** P6.4: broadcast is premium: with the trial over and no subscription the upgrade sheet shows, nothing is sent. */
+    /** Broadcast is premium: with the trial over and no subscription the upgrade sheet shows, nothing is sent. */
     @Test
     public void broadcastIsGatedByPremium() {
         HomeActivity home = mWorld.signInAs("staff");
@@ -189,7 +189,7 @@ public class MessagingTest {
     }
 
 
-    /** P6.5 + P6.2 (parent side): the parent picks a teacher of Emma's room and writes as Emma; the teacher gets the push. */
+    /** The parent picks a teacher of Emma's room and writes as Emma; the teacher gets the push. */
     @Test
     public void parentPicksTeacherAndSends() {
         HomeActivity home = mWorld.signInAs("parent");
@@ -214,7 +214,7 @@ public class MessagingTest {
     }
 
 
-    /** P6.1 (teacher): the parent list follows a parent's rename while it is open. */
+    /** The teacher's parent list follows a parent's rename while it is open. */
     @Test
     public void teachersParentListFollowsARename() {
         HomeActivity home = mWorld.signInAs("staff");

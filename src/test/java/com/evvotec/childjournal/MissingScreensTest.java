@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 7: the screens written new, each opened the way HomeActivity joins it, as the role that reaches it. */
+/** The screens written new, each opened the way HomeActivity joins it, as the role that reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class MissingScreensTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P7: a parent's unpaid invoices, payment by card (declined by the billing stand-in), all invoices and the PDF. */
+/** A parent's unpaid invoices, payment by card (declined by the billing stand-in), all invoices and the PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentBillingTest {
 
@@ -49,7 +49,7 @@ public class ParentBillingTest {
         seedInvoice(mWorld.liamId, "40.00", "Tuition");
     }
 
-    /** P7.1: only Emma's pending invoices are listed; selecting one and Pay opens the payment screen with its total. */
+    /** Only Emma's pending invoices are listed; selecting one and Pay opens the payment screen with its total. */
     @Test
     public void unpaidInvoicesSelectAndGoToPay() {
         HomeActivity home = mWorld.signInAs("parent");
@@ -67,7 +67,7 @@ public class ParentBillingTest {
         assertTrue(total, total.equals("50.0") || total.equals("25.5"));
     }
 
-    /** P7.2: Stripe key read from keys/stripe_keys; no saved cards, only "Add New Card"; paying is declined, nothing paid. */
+    /** Stripe key read from keys/stripe_keys; no saved cards, only "Add New Card"; paying is declined, nothing paid. */
     @Test
     public void payByCardIsDeclinedAndNothingIsPaid() throws Exception {
         HomeActivity home = mWorld.signInAs("parent");
@@ -101,7 +101,7 @@ public class ParentBillingTest {
         }
     }
 
-    /** P7.2 rule: an expiry typed as "1", "/", a wrong year digit erased, then "27" reads "1/27". */
+    /** Rule: an expiry typed as "1", "/", a wrong year digit erased, then "27" reads "1/27". */
     @Test
     public void expiryTypedWithItsOwnSlashIsKept() {
         HomeActivity home = mWorld.signInAs("parent");
@@ -118,7 +118,7 @@ public class ParentBillingTest {
         assertEquals("1/27", expiry.getText().toString());
     }
 
-    /** P7.2 branch: paying with the selected row sends pay_invoice; the refusal is shown and the invoices stay Pending. */
+    /** Paying with the selected row sends pay_invoice; the refusal is shown and the invoices stay Pending. */
     @Test
     public void payInvoiceDeclinedShowsRefusal() {
         HomeActivity home = mWorld.signInAs("parent");
@@ -136,7 +136,7 @@ public class ParentBillingTest {
         assertEquals(3, World.where("invoice", "status", "Pending").size());
     }
 
-    /** P7.1 rules: Pay with nothing selected is refused; a centre with no stripe id is not registered for online payments. */
+    /** Rules: Pay with nothing selected is refused; a centre with no stripe id is not registered for online payments. */
     @Test
     public void payRefusedWithoutSelectionOrStripeId() {
         HomeActivity home = mWorld.signInAs("parent");
@@ -157,7 +157,7 @@ public class ParentBillingTest {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frag_container) instanceof UnPaidInvoicesFragment);
     }
 
-    /** P7.3: the all-invoices list (from the action bar) shows paid and pending; a tap downloads and opens the PDF. */
+    /** The all-invoices list (from the action bar) shows paid and pending; a tap downloads and opens the PDF. */
     @Test
     public void allInvoicesOpenPdf() {
         Map<String, Object> paid = World.where("invoice", "student_id", mWorld.emmaId).get(0);
@@ -197,7 +197,7 @@ public class ParentBillingTest {
         assertTrue(view.getData().getPath().endsWith(".pdf"));
     }
 
-    /** P7.2: back on the payment screen from the add-card screen, each country is listed once. */
+    /** Back on the payment screen from the add-card screen, each country is listed once. */
     @Test
     public void countryListNotRepeatedOnReturnToPayment() {
         HomeActivity home = mWorld.signInAs("parent");

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P11: the upgrade sheet with its sale badge, and the owner buying a plan (answered unpaid). */
+/** The upgrade sheet with its sale badge, and the owner buying a plan (answered unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
 
