@@ -254,13 +254,13 @@ public final class RestServer {
         if (p.contains("/v1/customers")) {
             return StripeCalls.handle(req);
         }
-        String e = req.endpoint;
-        if (AUTH_ENDPOINTS.contains(e) && sExpectedAuthorization != null
+        String endpoint = req.endpoint;
+        if (AUTH_ENDPOINTS.contains(endpoint) && sExpectedAuthorization != null
                 && !sExpectedAuthorization.equals(req.authorization)) {
             Answer a = Answer.refused("Unauthorized request.");
             return new Answer(401, a.contentType, a.body);
         }
-        switch (e) {
+        switch (endpoint) {
             // ---- lists
             case "fetch_subscription_plans":
                 return plans();
@@ -318,7 +318,7 @@ public final class RestServer {
             case "deleteUserFromAuthentication":
                 return SchoolData.handle(req);
             default:
-                Answer a = Answer.refused("Unknown endpoint: " + e);
+                Answer a = Answer.refused("Unknown endpoint: " + endpoint);
                 return new Answer(404, a.contentType, a.body);
         }
     }

@@ -25,10 +25,10 @@ final class Senders {
     }
 
     static RestServer.Answer handle(RestServer.Req req) {
-        String e = req.endpoint;
+        String endpoint = req.endpoint;
         Map<String, Object> extra = new LinkedHashMap<>();
         String message;
-        switch (e) {
+        switch (endpoint) {
             case "activity_notification":
                 message = "Activity notification sent.";
                 break;
@@ -92,9 +92,9 @@ final class Senders {
                 break;
             }
             default:
-                return RestServer.Answer.refused("Unknown sender " + e);
+                return RestServer.Answer.refused("Unknown sender " + endpoint);
         }
-        RestServer.record(e, req.fields, extra);
+        RestServer.record(endpoint, req.fields, extra);
         JsonObject data = new JsonObject();
         data.addProperty("outbox_index", RestServer.outbox().size() - 1);
         return RestServer.Answer.ok(message, data);
