@@ -333,7 +333,7 @@ public class FirebaseAuth {
         }
     }
 
-    /** Drops all accounts, tokens and recorded mails, and signs out. */
+    /** Drops all accounts and recorded mails, and signs out. */
     public static void resetStandIn() {
         synchronized (ACCOUNTS) {
             ACCOUNTS.clear();

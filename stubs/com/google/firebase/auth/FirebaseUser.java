@@ -28,7 +28,7 @@ public class FirebaseUser {
         return account != null && account.verified;
     }
 
-    /** An opaque token naming this account (see FirebaseAuth.uidForIdToken). */
+    /** An opaque id token, new on each call. */
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
         String token = FirebaseAuth.issueToken(mUid);
         if (token == null) {
