@@ -627,7 +627,7 @@ public class DialogSubjectsListing extends BaseDialogFragment {
 
                 // The lesson is read from teacherListStudentVises by group and child position, not
                 // from the clicked object.
-                Leason leason = (Leason) teacherListStudentVises.get(groupPosition).getLeasonsArrayList().get(childPosition);
+                Leason leason = teacherListStudentVises.get(groupPosition).getLeasonsArrayList().get(childPosition);
 
 
                 // The dialog is dismissed only when a listener is set; without one, tapping a

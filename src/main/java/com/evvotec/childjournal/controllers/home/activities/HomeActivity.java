@@ -1432,7 +1432,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                                         AppLogger.Logger.debug(TAG, documentSnapshot.getId() + " => " + documentSnapshot.getData());
                                         // Every room document is expected to carry room_name,
                                         // since toString is called on it directly.
-                                        String room_name = (String) documentSnapshot.get("room_name").toString();
+                                        String room_name = documentSnapshot.get("room_name").toString();
                                         Room room = new Room();
                                         room.setRoomId(documentSnapshot.getId());
                                         room.setRoomName(room_name);
@@ -1493,7 +1493,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                                     for (DocumentSnapshot documentSnapshot : snapshot.getDocuments()) {
 
                                         AppLogger.Logger.debug(TAG, documentSnapshot.getId() + " => " + documentSnapshot.getData());
-                                        String room_name = (String) documentSnapshot.get("room_name").toString();
+                                        String room_name = documentSnapshot.get("room_name").toString();
                                         Room room = new Room();
                                         room.setRoomId(documentSnapshot.getId());
                                         room.setRoomName(room_name);
