@@ -48,8 +48,7 @@ public class StudentListingHorizontalInvoiceSiblingAdapter extends RecyclerView.
      * decrypter.
      */
     private String getFirstNameDecrypt(String firstName) {
-        String temp = mAesCbc.decrypt(firstName);
-        return temp;
+        return mAesCbc.decrypt(firstName);
     }
 
     @Override
