@@ -144,8 +144,8 @@ public class AdminInvoice {
         }
 
         if (obj != null && AdminInvoice.class == obj.getClass()) {
-            AdminInvoice temp = (AdminInvoice) obj;
-            return this.student_id.equals(temp.getStudent_id());
+            AdminInvoice other = (AdminInvoice) obj;
+            return this.student_id.equals(other.getStudent_id());
         } else {
             return false;
         }

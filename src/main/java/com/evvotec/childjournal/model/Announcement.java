@@ -173,8 +173,8 @@ public class Announcement implements Serializable {
         }
 
         if (obj != null && Announcement.class == obj.getClass()) {
-            Announcement temp = (Announcement) obj;
-            return this.mAnnouncementId != null && this.mAnnouncementId.equals(temp.mAnnouncementId);
+            Announcement other = (Announcement) obj;
+            return this.mAnnouncementId != null && this.mAnnouncementId.equals(other.mAnnouncementId);
         } else {
             return false;
         }

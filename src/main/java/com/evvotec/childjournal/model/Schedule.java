@@ -32,8 +32,8 @@ public class Schedule implements Serializable {
         if (otherObject == null || otherObject.getClass() != Schedule.class) {
             return false;
         }
-        Schedule humanSpeaker = (Schedule) otherObject;
-        return scheduleName.equals(humanSpeaker.scheduleName);
+        Schedule other = (Schedule) otherObject;
+        return scheduleName.equals(other.scheduleName);
     }
 
     @Override
