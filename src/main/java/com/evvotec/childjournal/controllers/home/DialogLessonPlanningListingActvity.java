@@ -148,7 +148,7 @@ public class DialogLessonPlanningListingActvity extends BaseDialogFragment {
     void onClick(View view) {
         switch (view.getId()) {
             case R.id.txt_done:
-                HashMap<String, LessonPlanningLocal> mSelectedStudentsMap2 = new HashMap<String, LessonPlanningLocal>();
+                HashMap<String, LessonPlanningLocal> selectedLessons = new HashMap<String, LessonPlanningLocal>();
                 Iterator<Map.Entry<String, LessonPlanningLocal>> currentIt = mSelectedStudentsMap.entrySet().iterator();
                 while (currentIt.hasNext()) {
                     Map.Entry<String, LessonPlanningLocal> entry = currentIt.next();
@@ -156,7 +156,7 @@ public class DialogLessonPlanningListingActvity extends BaseDialogFragment {
                     String studentId = entry.getKey();
                     LessonPlanningLocal selectedChild = entry.getValue();
                     if (selectedChild.isSelected()) {
-                        mSelectedStudentsMap2.put(studentId, selectedChild);
+                        selectedLessons.put(studentId, selectedChild);
                     }
                 }
                 break;
@@ -217,8 +217,8 @@ public class DialogLessonPlanningListingActvity extends BaseDialogFragment {
 
                     // Posted to the main looper, so the progress indicator appears after this
                     // click handler returns.
-                    Handler handler2 = new Handler(getActivity().getMainLooper());
-                    handler2.post(new Runnable() {
+                    Handler handler = new Handler(getActivity().getMainLooper());
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             showProgressBar();
@@ -380,9 +380,9 @@ public class DialogLessonPlanningListingActvity extends BaseDialogFragment {
                                         // added.
                                         Collections.sort(mDisplayStudentsList, new Comparator<LessonPlanningLocal>() {
                                             @Override
-                                            public int compare(LessonPlanningLocal dialog, LessonPlanningLocal t1) {
-                                                return WordUtils.capitalizeFully(dialog.getLessonPlanningName())
-                                                        .compareTo(WordUtils.capitalizeFully(t1.getLessonPlanningName()));
+                                            public int compare(LessonPlanningLocal first, LessonPlanningLocal second) {
+                                                return WordUtils.capitalizeFully(first.getLessonPlanningName())
+                                                        .compareTo(WordUtils.capitalizeFully(second.getLessonPlanningName()));
                                             }
                                         });
 
@@ -595,28 +595,28 @@ public class DialogLessonPlanningListingActvity extends BaseDialogFragment {
                 // Lessonless subjects are appended after them. Group positions in the child click
                 // handler index this combined order.
                 teacherListStudentVises.addAll(teacherListStudentVisesLeasons);
-                ArrayList<Subjects> filterdNames = new ArrayList<>();
+                ArrayList<Subjects> subjectsWithLessons = new ArrayList<>();
                 for (int i = 0; i < teacherListStudentVisesLeasons.size(); i++) {
-                    filterdNames.add(teacherListStudentVisesLeasons.get(i).getSubjects());
+                    subjectsWithLessons.add(teacherListStudentVisesLeasons.get(i).getSubjects());
                 }
                 // subjects without any lessons still get listed, with an empty lesson list
-                ArrayList<Subjects> filterCandidateDialogsList = new ArrayList<>();
+                ArrayList<Subjects> subjectsWithoutLessons = new ArrayList<>();
                 for (int g = 0; g < subjectsArrayList.size(); g++) {
                     // Subject membership is checked with Subjects.equals, so a subject counts as
                     // having lessons only when an equal instance came back from the lessons walk.
-                    if (filterdNames.contains(subjectsArrayList.get(g)) == false) {
-                        filterCandidateDialogsList.add(subjectsArrayList.get(g));
+                    if (subjectsWithLessons.contains(subjectsArrayList.get(g)) == false) {
+                        subjectsWithoutLessons.add(subjectsArrayList.get(g));
                     }
                 }
-                if (filterCandidateDialogsList.size() > 0) {
+                if (subjectsWithoutLessons.size() > 0) {
                     // A single empty list instance is shared by every lessonless subject. Adding
                     // to one subject's lessons would show up under all of them.
                     ArrayList<Leason> leasons = new ArrayList<>();
-                    ArrayList<SubjectViseLeasonsListing> hhp = new ArrayList<>();
-                    for (Subjects song : filterCandidateDialogsList) {
-                        hhp.add(new SubjectViseLeasonsListing(song, leasons));
+                    ArrayList<SubjectViseLeasonsListing> emptySubjectListings = new ArrayList<>();
+                    for (Subjects subject : subjectsWithoutLessons) {
+                        emptySubjectListings.add(new SubjectViseLeasonsListing(subject, leasons));
                     }
-                    teacherListStudentVises.addAll(hhp);
+                    teacherListStudentVises.addAll(emptySubjectListings);
                 }
             } else {
                 if (textNoData != null) {
@@ -772,8 +772,8 @@ public class DialogLessonPlanningListingActvity extends BaseDialogFragment {
         // Only admin and subadmin roles get the tappable text. Other roles keep whatever text the
         // view already has.
         if (userSession.getLoggedUserData().getUserRole().equalsIgnoreCase("subadmin") || userSession.getLoggedUserData().getUserRole().equalsIgnoreCase("admin")) {
-            SpannableString messagesTest = new SpannableString(getString(R.string.no_schedule_for_today));
-            messagesTest.setSpan(new ClickableSpan() {
+            SpannableString noScheduleText = new SpannableString(getString(R.string.no_schedule_for_today));
+            noScheduleText.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
                     dismiss();
@@ -790,7 +790,7 @@ public class DialogLessonPlanningListingActvity extends BaseDialogFragment {
                     ds.setUnderlineText(false);
                 }
             }, 45, 54, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            textNoData.setText(messagesTest);
+            textNoData.setText(noScheduleText);
             // A ClickableSpan receives taps only when the TextView has a link movement method.
             textNoData.setMovementMethod(LinkMovementMethod.getInstance());
             // A transparent highlight keeps a colored box from flashing over the span when it is
