@@ -701,18 +701,18 @@ public class DialogSubjectsListing extends BaseDialogFragment {
                 }
 
                 // subjects without any lessons are listed with an empty lesson list
-                ArrayList<Subjects> subjects1 = new ArrayList<>();
+                ArrayList<Subjects> subjectsWithoutLessons = new ArrayList<>();
                 for (int i = 0; i < subjectsArrayList.size(); i++) {
                     if (!subjects.contains(subjectsArrayList.get(i))) {
-                        subjects1.add(subjectsArrayList.get(i));
+                        subjectsWithoutLessons.add(subjectsArrayList.get(i));
                     }
                 }
-                if (subjects1.size() > 0) {
+                if (subjectsWithoutLessons.size() > 0) {
                     ArrayList<SubjectViseLeasonsListing> teacherLeasonsListings = new ArrayList<>();
                     // One empty list instance is shared by every lesson-less subject entry, so
                     // anything added to it would appear under all of them.
                     ArrayList<Leason> leasonsArrayList = new ArrayList<>();
-                    for (Subjects sb : subjects1) {
+                    for (Subjects sb : subjectsWithoutLessons) {
                         teacherLeasonsListings.add(new SubjectViseLeasonsListing(sb, leasonsArrayList));
                     }
                     teacherListStudentVises.addAll(teacherLeasonsListings);
