@@ -334,9 +334,9 @@ public class DialogDeleteFoodListing extends BaseDialogFragment {
                         // before lowercase.
                         Collections.sort(mDisplayStudentsList, new Comparator<Food>() {
                             public int compare(Food obj1, Food obj2) {
-                                String emp1 = WordUtils.capitalizeFully(obj1.getMealName());
-                                String emp2 = WordUtils.capitalizeFully(obj2.getMealName());
-                                return emp1.compareTo(emp2);
+                                String name1 = WordUtils.capitalizeFully(obj1.getMealName());
+                                String name2 = WordUtils.capitalizeFully(obj2.getMealName());
+                                return name1.compareTo(name2);
                             }
                         });
                         textNoData.setVisibility(View.GONE);
@@ -422,9 +422,9 @@ public class DialogDeleteFoodListing extends BaseDialogFragment {
                     if (mDisplayStudentsList.size() > 0) {
                         Collections.sort(mDisplayStudentsList, new Comparator<Food>() {
                             public int compare(Food obj1, Food obj2) {
-                                String emp1 = WordUtils.capitalizeFully(obj1.getMealName());
-                                String emp2 = WordUtils.capitalizeFully(obj2.getMealName());
-                                return emp1.compareTo(emp2);
+                                String name1 = WordUtils.capitalizeFully(obj1.getMealName());
+                                String name2 = WordUtils.capitalizeFully(obj2.getMealName());
+                                return name1.compareTo(name2);
                             }
                         });
                         if (textNoData != null) {

@@ -462,12 +462,12 @@ public class DialogFoodListing extends BaseDialogFragment {
                             if (mDisplayStudentsList.size() > 0) {
                                 Collections.sort(mDisplayStudentsList, new Comparator<Food>() {
                                     @Override
-                                    public int compare(Food student1, Food o) {
+                                    public int compare(Food first, Food second) {
                                         // Names are compared after capitalizeFully, so case in the
                                         // stored names does not affect order. Example: "Banana"
                                         // and "apple" sort as apple, Banana, while a plain
                                         // compareTo puts "Banana" first ('B' is 66, 'a' is 97).
-                                        return (WordUtils.capitalizeFully((student1.getMealName())).compareTo(WordUtils.capitalizeFully(o.getMealName())));
+                                        return (WordUtils.capitalizeFully((first.getMealName())).compareTo(WordUtils.capitalizeFully(second.getMealName())));
                                     }
                                 });
                                 textNoData.setVisibility(View.GONE);
@@ -570,8 +570,8 @@ public class DialogFoodListing extends BaseDialogFragment {
                             if (mDisplayStudentsList.size() > 0) {
                                 Collections.sort(mDisplayStudentsList, new Comparator<Food>() {
                                     @Override
-                                    public int compare(Food student1, Food o) {
-                                        return (WordUtils.capitalizeFully((student1.getMealName())).compareTo(WordUtils.capitalizeFully(o.getMealName())));
+                                    public int compare(Food first, Food second) {
+                                        return (WordUtils.capitalizeFully((first.getMealName())).compareTo(WordUtils.capitalizeFully(second.getMealName())));
                                     }
                                 });
                                 textNoData.setVisibility(View.GONE);
