@@ -90,24 +90,24 @@ public class DialogCategoriesListingAnouncement extends BaseDialogFragment {
                                 // categories by id to restore their selection.
                                 if (teachersListBundle.size() > 0) {
                                     for (int i = 0; i < teachersListBundle.size(); i++) {
-                                        Categories tempTeacher = teachersListBundle.get(i);
-                                        if (tempTeacher.getmCategoryId().equals("-1") && tempTeacher.isSelected()) {
+                                        Categories incomingCategory = teachersListBundle.get(i);
+                                        if (incomingCategory.getmCategoryId().equals("-1") && incomingCategory.isSelected()) {
                                             mSelectedStudentsMap.put(category.getmCategoryId(), category);
                                             // set(0) is valid here because this runs only inside
                                             // the document loop, so the result was non-empty and
                                             // "All" already sits at index 0. The incoming row
                                             // replaces it to keep its selected state.
-                                            mDisplayStudentsList.set(0, tempTeacher);
+                                            mDisplayStudentsList.set(0, incomingCategory);
                                         }
                                         // When the host reports all categories selected, matched
                                         // rows still go into the map but are shown unselected.
                                         if (getActivity() != null && ((HomeActivity) getActivity()).isAllCategoriesSelected()) {
-                                            if (tempTeacher.getmCategoryId().equals(category.getmCategoryId())) {
+                                            if (incomingCategory.getmCategoryId().equals(category.getmCategoryId())) {
                                                 category.setSelected(false);
                                                 mSelectedStudentsMap.put(category.getmCategoryId(), category);
                                             }
 
-                                        } else if (tempTeacher.getmCategoryId().equals(category.getmCategoryId())) {
+                                        } else if (incomingCategory.getmCategoryId().equals(category.getmCategoryId())) {
                                             category.setSelected(true);
                                             mSelectedStudentsMap.put(category.getmCategoryId(), category);
                                         }

@@ -250,11 +250,11 @@ public class DialogRoomsListingShareFragment extends BaseDialogFragment {
             } else {
                // Tapping a single room always deselects All Rooms at index 0 when it is present.
                // The list is non-empty here because a row was tapped.
-               Room studentGet1 = mDisplayStudentsList.get(0);
-               if ("-1".equals(studentGet1.getRoomId())) {
-                  studentGet1.setSelected(false);
-                  mDisplayStudentsList.set(0, studentGet1);
-                  teachersListingForAddAnouncementAdapter.notifyItemChanged(0, studentGet1);
+               Room firstRoom = mDisplayStudentsList.get(0);
+               if ("-1".equals(firstRoom.getRoomId())) {
+                  firstRoom.setSelected(false);
+                  mDisplayStudentsList.set(0, firstRoom);
+                  teachersListingForAddAnouncementAdapter.notifyItemChanged(0, firstRoom);
                }
 
                studentGet.setSelected(!studentGet.isSelected());

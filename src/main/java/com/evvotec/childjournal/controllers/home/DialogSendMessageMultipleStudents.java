@@ -379,14 +379,14 @@ public class DialogSendMessageMultipleStudents extends Dialog implements
                     if (dataSnapshot.exists()) {
                         AppLogger.Logger.debug(TAG, "dataSnapshot: " + dataSnapshot.toString());
 
-                        User rentUser = new User(dataSnapshot.getData());
+                        User teacher = new User(dataSnapshot.getData());
                         if (dataSnapshot.contains("room_number")) {
                             try {
                                 // The teacher's room_number field is a map whose keys are room
                                 // ids; if the cast throws, the error is swallowed and the map
                                 // loaded earlier stays in use.
                                 roomListHashMap = (HashMap<String, Boolean>) dataSnapshot.get("room_number");
-                                rentUser.setRoomIdMap(roomListHashMap);
+                                teacher.setRoomIdMap(roomListHashMap);
                             } catch (Exception e) {
                             }
                         }

@@ -115,18 +115,18 @@ public class DialogStudentsListingParentManageSchool extends BaseDialogFragment 
                         }
                         // Iterates over a copy of the key set, so removing ids from the parent map
                         // inside the loop does not break the iteration.
-                        List yourList = new ArrayList<>(student.getmParentsIdMap().keySet());
+                        List parentIds = new ArrayList<>(student.getmParentsIdMap().keySet());
 
                         // Family members are not counted as the student's parents
-                        for (int i = 0; i < yourList.size(); i++) {
+                        for (int i = 0; i < parentIds.size(); i++) {
 
                             try {
                                 // The strip runs only for ids found in mParentsList. With an empty
                                 // or missing "Parents" argument, no id is ever removed.
-                                if (mParentsList.get(yourList.get(i)) != null) {
-                                    User user = mParentsList.get(yourList.get(i));
+                                if (mParentsList.get(parentIds.get(i)) != null) {
+                                    User user = mParentsList.get(parentIds.get(i));
                                     if (user.getUser_type() != null && user.getUser_type().equals("family_member")) {
-                                        student.getmParentsIdMap().remove(yourList.get(i));
+                                        student.getmParentsIdMap().remove(parentIds.get(i));
                                     }
                                 }
                             } catch (ArrayIndexOutOfBoundsException e) {
@@ -221,12 +221,12 @@ public class DialogStudentsListingParentManageSchool extends BaseDialogFragment 
                                 }
                             }
                         }
-                        List yourList = new ArrayList<>(student.getmParentsIdMap().keySet());
-                        for (int i = 0; i < yourList.size(); i++) {
+                        List parentIds = new ArrayList<>(student.getmParentsIdMap().keySet());
+                        for (int i = 0; i < parentIds.size(); i++) {
                             // The anonymous listener can only capture effectively final locals, so
                             // the index is copied.
                             int finalI = i;
-                            FirebaseFirestore.getInstance().collection("parents").whereEqualTo("user_id", yourList.get(i)).whereEqualTo("user_type", "family_member")
+                            FirebaseFirestore.getInstance().collection("parents").whereEqualTo("user_id", parentIds.get(i)).whereEqualTo("user_type", "family_member")
                                     .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                 @SuppressLint("SetTextI18n")
                                 @Override
@@ -237,7 +237,7 @@ public class DialogStudentsListingParentManageSchool extends BaseDialogFragment 
                                         // is dropped from the student's parent map.
                                         if (task.getResult().getDocuments().size() > 0) {
                                             Log.e("DATA", "1111111111111");
-                                            student.getmParentsIdMap().remove(yourList.get(finalI));
+                                            student.getmParentsIdMap().remove(parentIds.get(finalI));
                                             // One student triggers one callback per parent id, so
                                             // this check keeps it in the list only once. A student
                                             // with no parent ids issues no query and is never
@@ -372,17 +372,17 @@ public class DialogStudentsListingParentManageSchool extends BaseDialogFragment 
             case R.id.txt_done:
                 // Only students still flagged selected are returned. With no listener set, nothing
                 // is delivered and the dialog stays open.
-                HashMap<String, Student> tempMap = new HashMap<>();
+                HashMap<String, Student> selectedStudentsMap = new HashMap<>();
                 for (Map.Entry<String, Student> entry : mSelectedStudentsMap.entrySet()) {
                     System.out.println("Key = " + entry.getKey() + ", Value = " + entry.getValue());
                     String studentId = entry.getKey();
                     Student student = entry.getValue();
                     if (student.isSelected()) {
-                        tempMap.put(studentId, student);
+                        selectedStudentsMap.put(studentId, student);
                     }
                 }
                 if (onDoneClickListener != null) {
-                    onDoneClickListener.onDoneClick(tempMap);
+                    onDoneClickListener.onDoneClick(selectedStudentsMap);
                     dismiss();
                 }
                 break;
