@@ -80,29 +80,29 @@ public class DomainViseMileStonesListAdapter extends RecyclerView.Adapter<Domain
                     filteredList.addAll(mListingModelList);
                 } else {
 
-                    for (DomainViseMileStonessListing order : mListingModelList) {
+                    for (DomainViseMileStonessListing domainListing : mListingModelList) {
 
                         // Each domain is copied with its own milestone list, so narrowing it
                         // leaves the source untouched. Domains with no match are kept as empty
                         // groups.
-                        DomainViseMileStonessListing model11 = new DomainViseMileStonessListing();
-                        ArrayList<MileStones> orderModelLocList = new ArrayList<>();
-                        orderModelLocList.addAll(order.getMileStonesArrayList());
-                        model11.setMileStonesArrayList(orderModelLocList);
-                        model11.setDomains(order.getDomains());
-                        ArrayList<MileStones> mChild = model11.getMileStonesArrayList();
-                        ArrayList<MileStones> mModelListChild11 = new ArrayList<>();
-                        for (MileStones subChiledReport : mChild) {
+                        DomainViseMileStonessListing domainListingCopy = new DomainViseMileStonessListing();
+                        ArrayList<MileStones> mileStonesCopy = new ArrayList<>();
+                        mileStonesCopy.addAll(domainListing.getMileStonesArrayList());
+                        domainListingCopy.setMileStonesArrayList(mileStonesCopy);
+                        domainListingCopy.setDomains(domainListing.getDomains());
+                        ArrayList<MileStones> mChild = domainListingCopy.getMileStonesArrayList();
+                        ArrayList<MileStones> matchingMileStones = new ArrayList<>();
+                        for (MileStones mileStone : mChild) {
                             // This is a case-insensitive substring match, so "walk" matches "Walks
                             // alone".
-                            if (subChiledReport.getMilestoneName().toLowerCase().contains(charString.toLowerCase())) {
-                                mModelListChild11.add(subChiledReport);
+                            if (mileStone.getMilestoneName().toLowerCase().contains(charString.toLowerCase())) {
+                                matchingMileStones.add(mileStone);
 
                             }
                         }
 
-                        model11.setMileStonesArrayList(mModelListChild11);
-                        filteredList.add(model11);
+                        domainListingCopy.setMileStonesArrayList(matchingMileStones);
+                        filteredList.add(domainListingCopy);
                     }
 
                 }
@@ -171,9 +171,9 @@ public class DomainViseMileStonesListAdapter extends RecyclerView.Adapter<Domain
 
         new Globals();
 
-        DomainViseMileStonessListing modelEx = mListingModelListFiltered.get(position);
+        DomainViseMileStonessListing domainListing = mListingModelListFiltered.get(position);
 
-        String categoryName = modelEx.getDomains().getDomainName();
+        String categoryName = domainListing.getDomains().getDomainName();
 
 
         if (holder.txtParentName != null) {
@@ -198,8 +198,8 @@ public class DomainViseMileStonesListAdapter extends RecyclerView.Adapter<Domain
         holder.products.addAll(mListingModelListFiltered.get(position).getMileStonesArrayList());
         holder.leasonsListingSubjectAdapter.notifyDataSetChanged();
         // Kept on the model so notifyAdappterItem can reach this row's child list.
-        modelEx.setAdapter(holder.leasonsListingSubjectAdapter);
-        mListingModelListFiltered.set(position, modelEx);
+        domainListing.setAdapter(holder.leasonsListingSubjectAdapter);
+        mListingModelListFiltered.set(position, domainListing);
 
     }
 

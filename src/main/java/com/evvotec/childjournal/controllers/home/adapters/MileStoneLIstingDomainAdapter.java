@@ -121,9 +121,9 @@ public class MileStoneLIstingDomainAdapter extends RecyclerView.Adapter<MileSton
 
 			// The flag is flipped on the shared model object, so the caller's list sees the change
 			// too.
-			MileStones mClsMdl = mListingModelList.get(getLayoutPosition());
-			mClsMdl.setmSelected(!mListingModelList.get(getLayoutPosition()).ismSelected());
-			mListingModelList.set(getLayoutPosition(), mClsMdl);
+			MileStones mileStone = mListingModelList.get(getLayoutPosition());
+			mileStone.setmSelected(!mListingModelList.get(getLayoutPosition()).ismSelected());
+			mListingModelList.set(getLayoutPosition(), mileStone);
 			// The row is redrawn before the listener runs, so the listener reads the new state.
 			notifyItemChanged(getLayoutPosition());
 			// setOnItemClickListener must be called before rows can be tapped.

@@ -205,19 +205,19 @@ public class ParentsListingMangeSchoolAdapter extends RecyclerView.Adapter<Paren
 			// Builds the children's names the same way the filter does, so the text shown is the
 			// text that is searched.
 			for (Student sItem : studentList) {
-				String firstName1 = "";
+				String studentFullName = "";
 				if (!sItem.getFirst_name().equalsIgnoreCase("")) {
-					firstName1 = getFirstNameDecrypt(sItem.getFirst_name());
+					studentFullName = getFirstNameDecrypt(sItem.getFirst_name());
 				}
 				if (!sItem.getLast_name().equalsIgnoreCase("")) {
-					if (!firstName1.equalsIgnoreCase("")) {
-						firstName1 = firstName1 + " " + getFirstNameDecrypt(sItem.getLast_name());
+					if (!studentFullName.equalsIgnoreCase("")) {
+						studentFullName = studentFullName + " " + getFirstNameDecrypt(sItem.getLast_name());
 					} else {
-						firstName1 = getFirstNameDecrypt(sItem.getLast_name());
+						studentFullName = getFirstNameDecrypt(sItem.getLast_name());
 					}
 
 				}
-				String userName = WordUtils.capitalizeFully(StringsOperations.getFirstAndLastName(firstName1, ""));
+				String userName = WordUtils.capitalizeFully(StringsOperations.getFirstAndLastName(studentFullName, ""));
 				studentName.add(userName);
 			}
 			String student_full_name = convertListCommaSepratedString(studentName);

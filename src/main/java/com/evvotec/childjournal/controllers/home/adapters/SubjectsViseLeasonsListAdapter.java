@@ -85,20 +85,20 @@ public class SubjectsViseLeasonsListAdapter extends RecyclerView.Adapter<Subject
 
                         // Copying the lessons first keeps the master subject's list untouched when
                         // the copy's list is replaced below.
-                        ArrayList<Leason> leasons1 = new ArrayList<> ();
-                        leasons1.addAll (subjectViseLeasonsListing1.getLeasonsArrayList ());
-                        customItem.setLeasonsArrayList (leasons1);
+                        ArrayList<Leason> leasonsCopy = new ArrayList<> ();
+                        leasonsCopy.addAll (subjectViseLeasonsListing1.getLeasonsArrayList ());
+                        customItem.setLeasonsArrayList (leasonsCopy);
                         customItem.setSubjects (subjectViseLeasonsListing1.getSubjects ());
                         ArrayList<Leason> leasons = customItem.getLeasonsArrayList ();
-                        ArrayList<Leason> leasons2 = new ArrayList<> ();
-                        for (Leason outLetterCategory : leasons) {
+                        ArrayList<Leason> matchingLeasons = new ArrayList<> ();
+                        for (Leason leason : leasons) {
                             // The match is a case-insensitive substring of the lesson title, so a
                             // query of "ma" keeps both "Maths" and "Grammar".
-                            if(outLetterCategory.getLessonTitle ().toLowerCase ().contains (charString.toLowerCase ())){
-                                leasons2.add (outLetterCategory);
+                            if(leason.getLessonTitle ().toLowerCase ().contains (charString.toLowerCase ())){
+                                matchingLeasons.add (leason);
                             }
                         }
-                        customItem.setLeasonsArrayList(leasons2);
+                        customItem.setLeasonsArrayList(matchingLeasons);
                         // A subject with no matching lesson is still added, with an empty lesson
                         // list, so a non-empty query never changes the number of rows.
                         filteredList.add (customItem);

@@ -63,16 +63,16 @@ public class TeachersListStudentViseListAdapter extends RecyclerView.Adapter<Tea
     private String convertDateToLocal(String utc) {
 
         SimpleDateFormat inFormat = new SimpleDateFormat ("yyyy-MM-dd'T'HH:mm:ssz" , Locale.ENGLISH);
-        String goal = "";
+        String localTime = "";
         try {
             Date date = inFormat.parse (utc);
             // Reuses the same formatter for output, once parse has already produced the Date.
             inFormat.applyLocalizedPattern ("hh:mm a");
-            goal = inFormat.format (date);
+            localTime = inFormat.format (date);
         } catch (ParseException e) {
             e.printStackTrace ();
         }
-        return goal;
+        return localTime;
     }
 
     @Override
