@@ -91,19 +91,17 @@ public class PaymentActivityAdapter extends RecyclerView.Adapter<PaymentActivity
             // The currency prefix is added only when it is non-empty. For example, "USD" and 25
             // give "USD 25".
             if (invoiceListModel.getCurrency() != null && !invoiceListModel.getCurrency().equals("")) {
-                TextView textView = this.mInvoiceAmount;
                 StringBuilder sb = new StringBuilder();
                 sb.append(invoiceListModel.getCurrency());
                 sb.append(" ");
                 sb.append(invoiceListModel.getInvoice_amount());
-                textView.setText(sb.toString());
+                this.mInvoiceAmount.setText(sb.toString());
             } else {
                 // With no currency, the amount is shown on its own.
-                TextView textView2 = this.mInvoiceAmount;
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(invoiceListModel.getInvoice_amount());
                 sb2.append("");
-                textView2.setText(sb2.toString());
+                this.mInvoiceAmount.setText(sb2.toString());
             }
 
             // The payment type row is made visible only when a type is present. This step never
