@@ -686,10 +686,10 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
             internetImageGone();
             // Unlike the other ChildHealth route above, this one casts data, so it must already be
             // a String.
-            String tag1 = (String) data;
+            String studentId = (String) data;
 
             Bundle b = new Bundle();
-            b.putString("bundle_key_student_id", tag1);
+            b.putString("bundle_key_student_id", studentId);
 
             ChildHealthFragment immunizationFragment = ChildHealthFragment.newInstance(b);
             switchFragments(immunizationFragment);
@@ -921,38 +921,38 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
         // add items to invoices
         if (tag.equalsIgnoreCase(AddInvoiceItemFragment.TAG)) {
             internetImageGone();
-            Map<String, String> map1 = (Map<String, String>) data;
+            Map<String, String> invoiceItem = (Map<String, String>) data;
             Bundle args = new Bundle();
 
             Fragment addInvoiceItemFragment;
-            if (map1 != null) {
+            if (invoiceItem != null) {
                 // With a sibling entry, only keys that are present are copied, and StudentID is
                 // forwarded too. Without it, the four fee keys are always copied, even when null,
                 // and StudentID is dropped. A null map opens the screen with no arguments.
-                if (map1.get(("sibling")) != null) {
-                    args.putString("sibling", map1.get(("sibling")));
-                    if (map1.get(("FeeType")) != null) {
-                        args.putString("FeeType", map1.get(("FeeType")));
+                if (invoiceItem.get(("sibling")) != null) {
+                    args.putString("sibling", invoiceItem.get(("sibling")));
+                    if (invoiceItem.get(("FeeType")) != null) {
+                        args.putString("FeeType", invoiceItem.get(("FeeType")));
                     }
-                    if (map1.get(("FeeNotes")) != null) {
-                        args.putString("FeeNotes", map1.get(("FeeNotes")));
+                    if (invoiceItem.get(("FeeNotes")) != null) {
+                        args.putString("FeeNotes", invoiceItem.get(("FeeNotes")));
                     }
-                    if (map1.get(("FeeAmount")) != null) {
-                        args.putString("FeeAmount", map1.get(("FeeAmount")));
+                    if (invoiceItem.get(("FeeAmount")) != null) {
+                        args.putString("FeeAmount", invoiceItem.get(("FeeAmount")));
                     }
-                    if (map1.get(("Position")) != null) {
-                        args.putString("Position", map1.get(("Position")));
+                    if (invoiceItem.get(("Position")) != null) {
+                        args.putString("Position", invoiceItem.get(("Position")));
                     }
-                    if (map1.get(("StudentID")) != null) {
-                        args.putString("StudentID", map1.get(("StudentID")));
+                    if (invoiceItem.get(("StudentID")) != null) {
+                        args.putString("StudentID", invoiceItem.get(("StudentID")));
                     }
 
                     addInvoiceItemFragment = AddInvoiceItemFragment.newInstance(args);
                 } else {
-                    args.putString("FeeType", map1.get(("FeeType")));
-                    args.putString("FeeNotes", map1.get(("FeeNotes")));
-                    args.putString("FeeAmount", map1.get(("FeeAmount")));
-                    args.putString("Position", map1.get(("Position")));
+                    args.putString("FeeType", invoiceItem.get(("FeeType")));
+                    args.putString("FeeNotes", invoiceItem.get(("FeeNotes")));
+                    args.putString("FeeAmount", invoiceItem.get(("FeeAmount")));
+                    args.putString("Position", invoiceItem.get(("Position")));
                     addInvoiceItemFragment = AddInvoiceItemFragment.newInstance(args);
                 }
             } else {
@@ -1354,7 +1354,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
 
                             if (task.isSuccessful()) {
 
-                                String tag1 = "Error";
+                                String logMessage = "Error";
                                 if (task.isSuccessful()) {
                                     mLoadingUtils.hide();
                                     if (task.getResult() == null) {
@@ -1373,14 +1373,14 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
                                     // before this callback runs.
                                     mStudentListFragment.setStaff(mStaffList);
 
-                                    tag1 = "Student list counr:" + mStudentList.size();
-                                    AppLogger.Logger.debug("Fire!!", tag1);
+                                    logMessage = "Student list counr:" + mStudentList.size();
+                                    AppLogger.Logger.debug("Fire!!", logMessage);
                                 } else {
                                     mLoadingUtils.hide();
 
                                     AppLogger.Logger.error("TeacherDash", "onCancelled: " + task.getException());
-                                    tag1 = "Error: " + task.getException();
-                                    AppLogger.Logger.debug("Fire", tag1);
+                                    logMessage = "Error: " + task.getException();
+                                    AppLogger.Logger.debug("Fire", logMessage);
 
                                 }
                                 return;
@@ -2216,14 +2216,14 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
             @Override
             public void returnResponse(ResponseHandler responseHandler) {
                 if (!responseHandler.isExecuted()) {
-                    String tag1 = "sendActivityNotification";
+                    String tag = "sendActivityNotification";
                     String message = "callActivityNotificationApi Error: " + responseHandler.getMessage();
-                    AppLogger.Logger.error(tag1, message);
+                    AppLogger.Logger.error(tag, message);
                     return;
                 }
 
-                String tag1 = "sendActivityNotification";
-                AppLogger.Logger.debug(tag1, "Activity posted successfully.");
+                String tag = "sendActivityNotification";
+                AppLogger.Logger.debug(tag, "Activity posted successfully.");
             }
         }, activityNotification);
 
@@ -2462,8 +2462,8 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
             for (int i = 0; i <= count; i++) {
                 fm.popBackStackImmediate();
             }
-            Fragment fragment6 = EditProfileFragment.newInstance(new Bundle());
-            switchFragments(fragment6);
+            Fragment editProfileFragment = EditProfileFragment.newInstance(new Bundle());
+            switchFragments(editProfileFragment);
         }
         if (text.equalsIgnoreCase("Announcements")) {
             internetImageGone();
@@ -2777,9 +2777,9 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
      * request code the target gets back.
      */
     public void stripPayfragmentTransaction(Bundle bundle, int viewType, UnPaidInvoicesFragment fragment) {
-        Fragment fragment1 = PaymentFragment.newInstance(bundle);
-        fragment1.setTargetFragment(fragment, viewType);
-        switchFragments(fragment1);
+        Fragment paymentFragment = PaymentFragment.newInstance(bundle);
+        paymentFragment.setTargetFragment(fragment, viewType);
+        switchFragments(paymentFragment);
     }
 
 
@@ -2787,16 +2787,16 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
      * Same pattern for BluePay, with the list position as request code.
      */
     public void bluePayfragmentTransaction(Bundle args, int position, UnPaidInvoicesFragment fragment) {
-        Fragment fragment1 = BluePayFragment.newInstance(args);
-        fragment1.setTargetFragment(fragment, position);
-        switchFragments(fragment1);
+        Fragment bluePayFragment = BluePayFragment.newInstance(args);
+        bluePayFragment.setTargetFragment(fragment, position);
+        switchFragments(bluePayFragment);
     }
 
 
     public void stripBanksListingFragmentTransaction(Bundle bundle, int viewType, UnPaidInvoicesFragment fragment) {
-        Fragment fragment1 = BanksListingFragment.newInstance(bundle, viewType, fragment);
-        fragment1.setTargetFragment(fragment, viewType);
-        switchFragments(fragment1);
+        Fragment banksListingFragment = BanksListingFragment.newInstance(bundle, viewType, fragment);
+        banksListingFragment.setTargetFragment(fragment, viewType);
+        switchFragments(banksListingFragment);
     }
 
     /**
