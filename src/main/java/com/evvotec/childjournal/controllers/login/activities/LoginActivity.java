@@ -544,13 +544,13 @@ public class LoginActivity extends AppCompatActivity {
                                                         Utils.showAlert(LoginActivity.this, getString(R.string.sorry_internal_error));
                                                     } else {
                                                         if (mUserType.equals("teacher")) {
-                                                            HashMap<String, Object> map1 = new HashMap<>();
-                                                            map1 = (HashMap<String, Object>) dataSnapshot.get("room_number");
-                                                            user2.setRoomIdMap((HashMap) map1);
+                                                            HashMap<String, Object> roomMap = new HashMap<>();
+                                                            roomMap = (HashMap<String, Object>) dataSnapshot.get("room_number");
+                                                            user2.setRoomIdMap((HashMap) roomMap);
                                                         } else if (mUserType.equals("parent")) {
-                                                            HashMap<String, Object> map1 = new HashMap<>();
-                                                            map1 = (HashMap<String, Object>) dataSnapshot.get("student");
-                                                            user2.setStudentIdMap((HashMap) map1);
+                                                            HashMap<String, Object> studentMap = new HashMap<>();
+                                                            studentMap = (HashMap<String, Object>) dataSnapshot.get("student");
+                                                            user2.setStudentIdMap((HashMap) studentMap);
                                                             if (dataSnapshot.get("stripe_customer_id") != null) {
                                                                 String customerStripeId = (String) dataSnapshot.get("stripe_customer_id");
                                                                 userSession.setCustomerStripeId(customerStripeId);
@@ -696,13 +696,13 @@ public class LoginActivity extends AppCompatActivity {
                                         Utils.showAlert(LoginActivity.this, getString(R.string.sorry_internal_error));
                                     } else {
                                         if (mUserType.equals("teacher")) {
-                                            HashMap<String, Object> map1 = new HashMap<>();
-                                            map1 = (HashMap<String, Object>) dataSnapshot.get("room_number");
-                                            user2.setRoomIdMap((HashMap) map1);
+                                            HashMap<String, Object> roomMap = new HashMap<>();
+                                            roomMap = (HashMap<String, Object>) dataSnapshot.get("room_number");
+                                            user2.setRoomIdMap((HashMap) roomMap);
                                         } else if (mUserType.equals("parent")) {
-                                            HashMap<String, Object> map1 = new HashMap<>();
-                                            map1 = (HashMap<String, Object>) dataSnapshot.get("student");
-                                            user2.setStudentIdMap((HashMap) map1);
+                                            HashMap<String, Object> studentMap = new HashMap<>();
+                                            studentMap = (HashMap<String, Object>) dataSnapshot.get("student");
+                                            user2.setStudentIdMap((HashMap) studentMap);
                                             if (dataSnapshot.get("stripe_customer_id") != null) {
                                                 String customerStripeId = (String) dataSnapshot.get("stripe_customer_id");
                                                 user2.setStripeCustomerId(customerStripeId);
@@ -741,8 +741,8 @@ public class LoginActivity extends AppCompatActivity {
 
     private void getDaycareCentersList(DocumentSnapshot dataSnapshot, String mUserType, String uid, String tokenId, boolean isAliasCheck, String aliasOf) {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
-        CollectionReference docRef1 = db.collection("dayCare");
-        docRef1.whereEqualTo("alias_of", aliasOf)
+        CollectionReference dayCareRef = db.collection("dayCare");
+        dayCareRef.whereEqualTo("alias_of", aliasOf)
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
@@ -844,13 +844,13 @@ public class LoginActivity extends AppCompatActivity {
                 Utils.showAlert(LoginActivity.this, getString(R.string.sorry_internal_error));
             } else {
                 if (mUserType.equals("teacher")) {
-                    HashMap<String, Object> map1 = new HashMap<>();
-                    map1 = (HashMap<String, Object>) dataSnapshot.get("room_number");
-                    user2.setRoomIdMap((HashMap) map1);
+                    HashMap<String, Object> roomMap = new HashMap<>();
+                    roomMap = (HashMap<String, Object>) dataSnapshot.get("room_number");
+                    user2.setRoomIdMap((HashMap) roomMap);
                 } else if (mUserType.equals("parent")) {
-                    HashMap<String, Object> map1 = new HashMap<>();
-                    map1 = (HashMap<String, Object>) dataSnapshot.get("student");
-                    user2.setStudentIdMap((HashMap) map1);
+                    HashMap<String, Object> studentMap = new HashMap<>();
+                    studentMap = (HashMap<String, Object>) dataSnapshot.get("student");
+                    user2.setStudentIdMap((HashMap) studentMap);
                     if (dataSnapshot.get("stripe_customer_id") != null) {
                         String customerStripeId = (String) dataSnapshot.get("stripe_customer_id");
                         user2.setStripeCustomerId(customerStripeId);

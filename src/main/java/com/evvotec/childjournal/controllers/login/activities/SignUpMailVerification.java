@@ -405,10 +405,10 @@ public class SignUpMailVerification extends AppCompatActivity {
                                                                             roomMap = (HashMap<String, String>) document.get("room_number");
                                                                             user.setRoomIdMap((HashMap) roomMap);
                                                                         } else if (mUserType.equals("parent")) {
-                                                                            HashMap<String, String> roomMap = new
+                                                                            HashMap<String, String> studentMap = new
                                                                                     HashMap<>();
-                                                                            roomMap = (HashMap<String, String>) document.get("student");
-                                                                            user.setStudentIdMap((HashMap) roomMap);
+                                                                            studentMap = (HashMap<String, String>) document.get("student");
+                                                                            user.setStudentIdMap((HashMap) studentMap);
                                                                         }
                                                                         ChangeActivityHelper.changeActivity(
                                                                                 SignUpMailVerification.this,
@@ -567,10 +567,10 @@ public class SignUpMailVerification extends AppCompatActivity {
                                             roomMap = (HashMap<String, String>) dataSnapshot.get("room_number");
                                             user1.setRoomIdMap((HashMap) roomMap);
                                         } else if (mUserType.equals("parent")) {
-                                            HashMap<String, String> roomMap = new
+                                            HashMap<String, String> studentMap = new
                                                     HashMap<>();
-                                            roomMap = (HashMap<String, String>) dataSnapshot.get("student");
-                                            user1.setStudentIdMap((HashMap) roomMap);
+                                            studentMap = (HashMap<String, String>) dataSnapshot.get("student");
+                                            user1.setStudentIdMap((HashMap) studentMap);
                                         }
                                         ChangeActivityHelper.changeActivity(
                                                 SignUpMailVerification.this,

@@ -613,17 +613,17 @@ public class SignUpStaffOrTeacherActivity extends AppCompatActivity {
         Map<String, Object> user = new HashMap<>();
 
 
-        ArrayList<Map<String, Object>> arr1 = new ArrayList<>();
+        ArrayList<Map<String, Object>> daycareCodeList = new ArrayList<>();
 
         Map<String, Object> userData = new HashMap<>();
         userData.put("daycare_code", dayCareCode); // daycare_code
         userData.put("daycare_id", firestoreGeneratedDaycareKey); // daycare_key
         userData.put("login_status", "Active"); // Active / IN-Active - User account is active or not
-        arr1.add(userData);
+        daycareCodeList.add(userData);
 
 
         // update data
-        user.put("daycare_code", arr1);
+        user.put("daycare_code", daycareCodeList);
         user.put("email_verified", false);
         user.put("login_status", "Active"); // Active / IN-Active - User account is active or not
         user.put(Constants.STATUS, Constants.PENDING); // status
