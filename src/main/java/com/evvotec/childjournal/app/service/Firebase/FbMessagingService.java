@@ -156,10 +156,10 @@ public class FbMessagingService extends FirebaseMessagingService {
         }
         userSession.getLoggedUserData().getUserId();
         FirebaseDatabase firebaes = FirebaseDatabase.getInstance();
-        DatabaseReference myfb = firebaes.getReference("notification");
+        DatabaseReference notificationRef = firebaes.getReference("notification");
         // The node is keyed by the device token already held in the session, not by the new token
         // or the user id. The path is notification/<session token>/device_token.
-        myfb.child(userSession.getDeviceToken()).child("device_token").setValue(token);
+        notificationRef.child(userSession.getDeviceToken()).child("device_token").setValue(token);
     }
 
     @Override
