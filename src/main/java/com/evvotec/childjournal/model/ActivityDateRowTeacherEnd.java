@@ -32,7 +32,7 @@ public class ActivityDateRowTeacherEnd implements RowType {
      */
     @Override
     public int getItemViewType() {
-        return 0;
+        return DATE_ROW_TYPE;
     }
 
     @Override

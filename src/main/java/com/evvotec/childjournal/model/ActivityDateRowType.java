@@ -24,7 +24,7 @@ public class ActivityDateRowType implements RowType {
      */
     @Override
     public int getItemViewType() {
-        return 0;
+        return DATE_ROW_TYPE;
     }
 
     @Override

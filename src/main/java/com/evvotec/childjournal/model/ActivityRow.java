@@ -220,7 +220,7 @@ public class ActivityRow implements RowType, ActivityCompat.OnRequestPermissions
 
     @Override
     public int getItemViewType() {
-        return 1;
+        return ITEM_ROW_TYPE;
     }
 
     @Override

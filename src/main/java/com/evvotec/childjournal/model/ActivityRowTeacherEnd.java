@@ -139,7 +139,7 @@ public class ActivityRowTeacherEnd implements ActivityCompat.OnRequestPermission
     public int getItemViewType() {
         // onBindViewHolder casts its holder to AnnouncementViewHolder, so view type 1 must resolve
         // to that holder.
-        return 1;
+        return ITEM_ROW_TYPE;
     }
 
     /**

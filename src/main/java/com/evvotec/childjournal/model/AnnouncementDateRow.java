@@ -36,7 +36,7 @@ public class AnnouncementDateRow implements RowType
     @Override
     public int getItemViewType()
     {
-        return 0;
+        return DATE_ROW_TYPE;
     }
 
     @Override

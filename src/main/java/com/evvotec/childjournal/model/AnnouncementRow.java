@@ -34,7 +34,7 @@ public class AnnouncementRow implements RowType
     @Override
     public int getItemViewType()
     {
-        return 1;
+        return ITEM_ROW_TYPE;
     }
 
     @Override

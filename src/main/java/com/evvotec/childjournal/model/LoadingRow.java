@@ -10,7 +10,7 @@ import com.evvotec.childjournal.app.interfaces.RowType;
 public class LoadingRow implements RowType {
     @Override
     public int getItemViewType() {
-        return 2;
+        return LOAD_ROW_TYPE;
     }
 
     @Override

@@ -17,7 +17,7 @@ public class LoadingRowChat implements ChatRows {
     @Override
     public int getItemViewType() {
         // Fixed view-type value for this row kind.
-        return 3;
+        return LOAD_ROW_TYPE;
     }
 
     @Override

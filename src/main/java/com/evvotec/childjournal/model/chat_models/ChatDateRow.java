@@ -23,7 +23,7 @@ public class ChatDateRow implements ChatRows {
 
     @Override
     public int getItemViewType() {
-        return 0;
+        return DATE_ROW;
     }
 
     @Override

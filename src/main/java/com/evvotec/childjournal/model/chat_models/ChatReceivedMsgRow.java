@@ -27,7 +27,7 @@ public class ChatReceivedMsgRow implements ChatRows {
 
     @Override
     public int getItemViewType() {
-        return 1;
+        return MESSAGE_RECEIVED_ROW;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class ChatSentMsgRow implements ChatRows {
 
     @Override
     public int getItemViewType() {
-        return 2;
+        return MESSAGE_SENT_ROW;
     }
 
     @Override
