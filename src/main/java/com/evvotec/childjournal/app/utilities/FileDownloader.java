@@ -117,17 +117,17 @@ public class FileDownloader extends AsyncTask<String, Void, Void> {
     private String getStoragePath() {
         String path = "Child Journal";
         switch (mFileType) {
-            case 2:
+            case Constants.FILE_TYPE_PDF:
                 path += "/pdf";
                 break;
-            case 3:
+            case Constants.FILE_TYPE_XLS:
                 path += "/xls";
                 break;
 
-            case 1:
+            case Constants.FILE_TYPE_IMAGE:
                 path += "/images";
                 break;
-            case 0:
+            case Constants.FILE_TYPE_VIDEO:
                 path += "/videos";
                 break;
         }
@@ -160,18 +160,18 @@ public class FileDownloader extends AsyncTask<String, Void, Void> {
         String extension = ".jpg";
         switch (mFileType) {
 
-            case 0:
+            case Constants.FILE_TYPE_VIDEO:
                 extension = ".mp4";
                 break;
 
-            case 1:
+            case Constants.FILE_TYPE_IMAGE:
                 extension = ".jpg";
                 break;
 
-            case 2:
+            case Constants.FILE_TYPE_PDF:
                 extension = ".pdf";
                 break;
-            case 3:
+            case Constants.FILE_TYPE_XLS:
                 extension = ".xls";
                 break;
         }
