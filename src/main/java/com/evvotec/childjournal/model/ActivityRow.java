@@ -22,6 +22,7 @@ import com.evvotec.childjournal.app.interfaces.OnFragmentInteraction;
 import com.evvotec.childjournal.app.interfaces.OnItemClickListener;
 import com.evvotec.childjournal.app.interfaces.RowType;
 import com.evvotec.childjournal.app.utilities.Alert;
+import com.evvotec.childjournal.app.utilities.Constants;
 import com.evvotec.childjournal.app.utilities.FileDownloader;
 import com.evvotec.childjournal.app.utilities.Utils;
 import com.evvotec.childjournal.controllers.home.activities.FullscreenActivityNew;
@@ -121,31 +122,31 @@ public class ActivityRow implements RowType, ActivityCompat.OnRequestPermissions
     // Maps the activity type name to the view type used when binding
     private int getActivityType(Context mContext, String activityType) {
         if (activityType.equalsIgnoreCase(mContext.getString(R.string.activity_title_nap))) {
-            return 3;
+            return Constants.ACTIVITY_TYPE_NAP;
         } else if (activityType.equalsIgnoreCase(mContext.getString(R.string.activity_title_food))) {
-            return 0;
+            return Constants.ACTIVITY_TYPE_FOOD;
         } else if (activityType.equalsIgnoreCase("PeePotty")) {
-            return 1;
+            return Constants.ACTIVITY_TYPE_PEE_POTTY;
         } else if (activityType.equalsIgnoreCase(mContext.getString(R.string.activity_title_notes))) {
-            return 8;
+            return Constants.ACTIVITY_TYPE_NOTES;
         } else if (activityType.equalsIgnoreCase("CheckInOut")) {
-            return 5;
+            return Constants.ACTIVITY_TYPE_CHECK_IN_OUT;
         } else if (activityType.equalsIgnoreCase(mContext.getString(R.string.activity_title_incident))) {
-            return 2;
+            return Constants.ACTIVITY_TYPE_INCIDENT;
         } else if (activityType.equalsIgnoreCase("Medicines")) {
-            return 6;
+            return Constants.ACTIVITY_TYPE_MEDICINE;
         } else if (activityType.equalsIgnoreCase("Health")) {
-            return 12;
+            return Constants.ACTIVITY_TYPE_HEALTH;
         } else if (activityType.equalsIgnoreCase("Mood")) {
-            return 13;
+            return Constants.ACTIVITY_TYPE_MOOD;
         } else if (activityType.equalsIgnoreCase("Custom")) {
-            return 4;
+            return Constants.ACTIVITY_TYPE_CUSTOM;
         } else if (activityType.equalsIgnoreCase("Absent")) {
             return 10;
         } else if (activityType.equalsIgnoreCase("Learning")) {
-            return 9;
+            return Constants.ACTIVITY_TYPE_LEARNING;
         } else if (activityType.equalsIgnoreCase("Observation")) {
-            return 45;
+            return Constants.ACTIVITY_TYPE_OBSERVATION;
         }
         return -1;
     }
@@ -236,7 +237,7 @@ public class ActivityRow implements RowType, ActivityCompat.OnRequestPermissions
         mViewHolder.mTvEndMessageByUser.setVisibility(View.GONE);
 
         switch (getActivityType(mContext, mActivityType)) {
-            case 2: // incident
+            case Constants.ACTIVITY_TYPE_INCIDENT:
                 mViewHolder.mIvChild.setImageResource(R.drawable.ic_incident_80dp);
                 mViewHolder.mTvStudName.setText(mContext.getString(R.string.activity_type, mActivityType));
                 mViewHolder.mTvStatus.setText(mContext.getString(R.string.static_message_incident, mFirstName));
@@ -245,7 +246,7 @@ public class ActivityRow implements RowType, ActivityCompat.OnRequestPermissions
                 showMessage(mViewHolder);
                 mViewHolder.mTvTime.setText(mTime);
                 break;
-            case 5: // check in / out
+            case Constants.ACTIVITY_TYPE_CHECK_IN_OUT:
                 mViewHolder.mTvStudName.setText(mContext.getString(R.string.activity_type, mActivityType));
                 mViewHolder.mIvChild.setImageResource(R.drawable.ic_checkin_out);
                 mViewHolder.mTvStatus.setText(mContext.getString(R.string.static_message_check_in, mFirstName));
@@ -272,7 +273,7 @@ public class ActivityRow implements RowType, ActivityCompat.OnRequestPermissions
                     }
                 }
                 break;
-            case 0: // food
+            case Constants.ACTIVITY_TYPE_FOOD:
                 showEndTime(mViewHolder);
                 mViewHolder.mTvStudName.setText(mContext.getString(R.string.activity_type, mActivityType));
                 mViewHolder.mIvChild.setImageResource(R.drawable.ic_food);
@@ -298,7 +299,7 @@ public class ActivityRow implements RowType, ActivityCompat.OnRequestPermissions
                 }
                 mViewHolder.mTvEndTime.setVisibility(View.GONE);
                 break;
-            case 6: // medicine
+            case Constants.ACTIVITY_TYPE_MEDICINE:
                 mViewHolder.mTvStudName.setText(R.string.medicine_activity_type);
                 mViewHolder.mIvChild.setImageResource(R.drawable.ic_went_out);
                 if (temprature != null && !temprature.equals("")) {
@@ -321,7 +322,7 @@ public class ActivityRow implements RowType, ActivityCompat.OnRequestPermissions
                 mViewHolder.mTvQuantity.setVisibility(View.GONE);
                 mViewHolder.mTvEndTime.setVisibility(View.GONE);
                 break;
-            case 3: // nap
+            case Constants.ACTIVITY_TYPE_NAP:
                 mViewHolder.mTvStudName.setText(mContext.getString(R.string.activity_type, mActivityType));
                 mViewHolder.mIvChild.setImageResource(R.drawable.ic_nap);
                 mViewHolder.mTvStatus.setVisibility(View.VISIBLE);
@@ -344,7 +345,7 @@ public class ActivityRow implements RowType, ActivityCompat.OnRequestPermissions
                 }
                 showMessage(mViewHolder);
                 break;
-            case 1: // pee / potty
+            case Constants.ACTIVITY_TYPE_PEE_POTTY:
                 mViewHolder.mTvStudName.setText(mContext.getString(R.string.activity_type, mContext.getString(R.string.pee_potty_text)));
                 mViewHolder.mIvChild.setImageResource(R.drawable.ic_pee_potty);
                 mViewHolder.mTvStatus.setText(this.mPeePottyType);
@@ -354,7 +355,7 @@ public class ActivityRow implements RowType, ActivityCompat.OnRequestPermissions
                 showMessage(mViewHolder);
 
                 break;
-            case 8: // notes
+            case Constants.ACTIVITY_TYPE_NOTES:
                 mViewHolder.mTvStudName.setText(mContext.getString(R.string.activity_type, mActivityType));
                 mViewHolder.mIvChild.setImageResource(R.drawable.ic_notes);
                 mViewHolder.mTvStatus.setText(mContext.getString(R.string.static_message_notes, mFirstName));
@@ -368,10 +369,10 @@ public class ActivityRow implements RowType, ActivityCompat.OnRequestPermissions
                 showMessage(mViewHolder);
                 break;
 
-            case 4: // custom
+            case Constants.ACTIVITY_TYPE_CUSTOM:
                 // File type 0 is the video wording. Otherwise the text depends on the URL count,
                 // for example 3 URLs gives "3 " followed by the plural photo string.
-                if (this.mFileType == 0) {
+                if (this.mFileType == Constants.FILE_TYPE_VIDEO) {
                     mViewHolder.mTvStudName.setText(mContext.getString(R.string.activity_type, mContext.getString(R.string.activity_title_custom)));
                     mViewHolder.mTvStatus.setText(mContext.getString(R.string.static_message_custom_video, mFirstName));
                 } else {
@@ -393,7 +394,7 @@ public class ActivityRow implements RowType, ActivityCompat.OnRequestPermissions
                 showMessage(mViewHolder);
                 mViewHolder.mTvTime.setText(mTime);
                 break;
-            case 13: // mood
+            case Constants.ACTIVITY_TYPE_MOOD:
                 mViewHolder.mIvChild.setImageResource(R.drawable.child_mood);
                 mViewHolder.mTvStudName.setText(mContext.getString(R.string.activity_type, mActivityType));
 
@@ -422,7 +423,7 @@ public class ActivityRow implements RowType, ActivityCompat.OnRequestPermissions
                 mViewHolder.mTvEndTime.setVisibility(View.GONE);
 
                 break;
-            case 9: // learning
+            case Constants.ACTIVITY_TYPE_LEARNING:
                 mViewHolder.mTvStudName.setText(R.string.learning_activity_type);
                 mViewHolder.mIvChild.setImageResource(R.drawable.ic_learning);
                 mViewHolder.mTvStatus.setText(learningName);
@@ -433,7 +434,7 @@ public class ActivityRow implements RowType, ActivityCompat.OnRequestPermissions
                 mViewHolder.mTvTime.setText(mTime);
                 mViewHolder.mTvEndTime.setVisibility(View.GONE);
                 break;
-            case 45: // observation
+            case Constants.ACTIVITY_TYPE_OBSERVATION:
                 mViewHolder.mTvStudName.setText(R.string.observation_activity_type);
                 mViewHolder.mIvChild.setImageResource(R.drawable.ic_observation);
                 mViewHolder.mTvStatus.setText(milestone);
@@ -444,7 +445,7 @@ public class ActivityRow implements RowType, ActivityCompat.OnRequestPermissions
                 mViewHolder.mTvTime.setText(mTime);
                 mViewHolder.mTvEndTime.setVisibility(View.GONE);
                 break;
-            case 12: // health
+            case Constants.ACTIVITY_TYPE_HEALTH:
                 mViewHolder.mTvStudName.setText(R.string.health_activity_type);
                 mViewHolder.mIvChild.setImageResource(R.drawable.ic_health);
                 String str = "";
@@ -521,7 +522,7 @@ public class ActivityRow implements RowType, ActivityCompat.OnRequestPermissions
             mViewHolder.mImageContainer.setVisibility(View.VISIBLE);
             // Type 0 is a video, type 1 is images, and anything else is a list of named files.
             switch (mFileType) {
-                case 0:
+                case Constants.FILE_TYPE_VIDEO:
                     // A video without a thumbnail shows no attachment area at all.
                     if (mThumbnailPath != null && !mThumbnailPath.isEmpty()) {
                         mViewHolder.mImageContainer.setVisibility(View.VISIBLE);
@@ -551,7 +552,7 @@ public class ActivityRow implements RowType, ActivityCompat.OnRequestPermissions
                     mViewHolder.mImageContainer.setVisibility(View.GONE);
                     mViewHolder.fileNamesView.setVisibility(View.GONE);
                     break;
-                case 1:
+                case Constants.FILE_TYPE_IMAGE:
                     mViewHolder.mImageContainer.setVisibility(View.VISIBLE);
                     mViewHolder.fileNamesView.setVisibility(View.GONE);
                     mViewHolder.mImagePlayIcon.setVisibility(View.GONE);

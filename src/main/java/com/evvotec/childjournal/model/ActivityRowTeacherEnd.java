@@ -24,6 +24,7 @@ import com.evvotec.childjournal.app.interfaces.OnFragmentInteraction;
 import com.evvotec.childjournal.app.interfaces.OnItemClickListener;
 import com.evvotec.childjournal.app.interfaces.RowType;
 import com.evvotec.childjournal.app.utilities.Alert;
+import com.evvotec.childjournal.app.utilities.Constants;
 import com.evvotec.childjournal.app.utilities.AppLogger;
 import com.evvotec.childjournal.app.utilities.FileDownloader;
 import com.evvotec.childjournal.app.utilities.Utils;
@@ -153,33 +154,33 @@ public class ActivityRowTeacherEnd implements ActivityCompat.OnRequestPermission
 
         if (activityType.equalsIgnoreCase(context.getString(R.string.activity_title_nap))) {
 
-            return 3;
+            return Constants.ACTIVITY_TYPE_NAP;
 
         } else if (activityType.equalsIgnoreCase(context.getString(R.string.activity_title_food))) {
 
-            return 0;
+            return Constants.ACTIVITY_TYPE_FOOD;
         } else if (activityType.equalsIgnoreCase("PeePotty")) {
-            return 1;
+            return Constants.ACTIVITY_TYPE_PEE_POTTY;
         } else if (activityType.equalsIgnoreCase(context.getString(R.string.activity_title_notes))) {
-            return 8;
+            return Constants.ACTIVITY_TYPE_NOTES;
         } else if (activityType.equalsIgnoreCase("CheckInOut")) {
-            return 5;
+            return Constants.ACTIVITY_TYPE_CHECK_IN_OUT;
         } else if (activityType.equalsIgnoreCase(context.getString(R.string.activity_title_incident))) {
-            return 2;
+            return Constants.ACTIVITY_TYPE_INCIDENT;
         } else if (activityType.equalsIgnoreCase("Medicines")) {
-            return 6;
+            return Constants.ACTIVITY_TYPE_MEDICINE;
         } else if (activityType.equalsIgnoreCase("Health")) {
-            return 12;
+            return Constants.ACTIVITY_TYPE_HEALTH;
         } else if (activityType.equalsIgnoreCase("Mood")) {
-            return 13;
+            return Constants.ACTIVITY_TYPE_MOOD;
         } else if (activityType.equalsIgnoreCase("Custom")) {
-            return 4;
+            return Constants.ACTIVITY_TYPE_CUSTOM;
         } else if (activityType.equalsIgnoreCase("Absent")) {
             return 10;
         } else if (activityType.equalsIgnoreCase("Learning")) {
-            return 9;
+            return Constants.ACTIVITY_TYPE_LEARNING;
         } else if (activityType.equalsIgnoreCase("Observation")){
-            return 45;
+            return Constants.ACTIVITY_TYPE_OBSERVATION;
         }  else {
             return -1;
         }
@@ -347,7 +348,7 @@ public class ActivityRowTeacherEnd implements ActivityCompat.OnRequestPermission
 
         int activityType = getActivityType(mContext, mActivityType);
         switch (activityType) {
-            case 3: // nap
+            case Constants.ACTIVITY_TYPE_NAP:
 
                 viewHolder.mBtnEdit.setVisibility(View.GONE);
                 viewHolder.mTvStudName.setText(mContext.getString(R.string.activity_type, mActivityType));
@@ -375,7 +376,7 @@ public class ActivityRowTeacherEnd implements ActivityCompat.OnRequestPermission
 
                 break;
 
-            case 0: // food
+            case Constants.ACTIVITY_TYPE_FOOD:
 
                 showEndTime(viewHolder);
 
@@ -410,7 +411,7 @@ public class ActivityRowTeacherEnd implements ActivityCompat.OnRequestPermission
                 viewHolder.mTvEndMessageByUser.setVisibility(View.GONE);
                 break;
 
-            case 1: // pee / potty
+            case Constants.ACTIVITY_TYPE_PEE_POTTY:
 
                 viewHolder.mBtnEdit.setVisibility(View.VISIBLE);
                 viewHolder.mTvStudName.setText(mContext.getString(R.string.activity_type, mContext.getString(R.string.pee_potty_text)));
@@ -428,7 +429,7 @@ public class ActivityRowTeacherEnd implements ActivityCompat.OnRequestPermission
 
                 break;
 
-            case 13: // mood
+            case Constants.ACTIVITY_TYPE_MOOD:
 
                 viewHolder.mBtnEdit.setVisibility(View.VISIBLE);
                 viewHolder.mIvChild.setImageResource(R.drawable.child_mood);
@@ -443,7 +444,7 @@ public class ActivityRowTeacherEnd implements ActivityCompat.OnRequestPermission
                 viewHolder.mTvEndMessageByUser.setVisibility(View.GONE);
                 break;
 
-            case 2: // incident
+            case Constants.ACTIVITY_TYPE_INCIDENT:
                 viewHolder.mBtnEdit.setVisibility(View.VISIBLE);
                 viewHolder.mIvChild.setImageResource(R.drawable.ic_incident_80dp);
                 viewHolder.mTvStudName.setText(mContext.getString(R.string.activity_type, mActivityType));
@@ -458,7 +459,7 @@ public class ActivityRowTeacherEnd implements ActivityCompat.OnRequestPermission
 
                 break;
 
-            case 5: // check in / out
+            case Constants.ACTIVITY_TYPE_CHECK_IN_OUT:
 
                 viewHolder.mBtnEdit.setVisibility(View.VISIBLE);
                 viewHolder.mTvStudName.setText(mContext.getString(R.string.activity_type, mActivityType));
@@ -489,7 +490,7 @@ public class ActivityRowTeacherEnd implements ActivityCompat.OnRequestPermission
                     }
                 }
                 break;
-            case 6: // medicine
+            case Constants.ACTIVITY_TYPE_MEDICINE:
                 viewHolder.mBtnEdit.setVisibility(View.VISIBLE);
                 // Medicine, learning, observation and health titles come from fixed resources, not
                 // from mActivityType.
@@ -520,7 +521,7 @@ public class ActivityRowTeacherEnd implements ActivityCompat.OnRequestPermission
                 viewHolder.mTvEndMessage.setVisibility(View.GONE);
                 viewHolder.mTvEndMessageByUser.setVisibility(View.GONE);
                 break;
-            case 8: // notes
+            case Constants.ACTIVITY_TYPE_NOTES:
                 viewHolder.mBtnEdit.setVisibility(View.VISIBLE);
                 viewHolder.mTvStudName.setText(mContext.getString(R.string.activity_type, mActivityType));
                 viewHolder.mIvChild.setImageResource(R.drawable.ic_notes);
@@ -533,11 +534,11 @@ public class ActivityRowTeacherEnd implements ActivityCompat.OnRequestPermission
                 viewHolder.mTvEndMessageByUser.setVisibility(View.GONE);
                 showMessage(viewHolder);
                 break;
-            case 4: // custom
+            case Constants.ACTIVITY_TYPE_CUSTOM:
                 viewHolder.mBtnEdit.setVisibility(View.VISIBLE);
                 // A custom activity with file type 0 is labelled as a video. Any other file type
                 // is labelled as a photo.
-                if (mFileType == 0) {
+                if (mFileType == Constants.FILE_TYPE_VIDEO) {
                     viewHolder.mTvStudName.setText(mContext.getString(R.string.activity_type, mContext.getString(R.string.activity_title_custom)));
                     viewHolder.mTvStatus.setText(mContext.getString(R.string.static_message_custom_video, mFirstName));
                 } else {
@@ -579,7 +580,7 @@ public class ActivityRowTeacherEnd implements ActivityCompat.OnRequestPermission
                 viewHolder.mTvEndTime.setVisibility(View.GONE);
                 viewHolder.mTvEndMessageByUser.setVisibility(View.GONE);
                 break;
-            case 9: // learning
+            case Constants.ACTIVITY_TYPE_LEARNING:
                 viewHolder.mBtnEdit.setVisibility(View.VISIBLE);
                 viewHolder.mTvStudName.setText(R.string.learning_activity_type);
                 viewHolder.mIvChild.setImageResource(R.drawable.ic_learning);
@@ -593,7 +594,7 @@ public class ActivityRowTeacherEnd implements ActivityCompat.OnRequestPermission
                 viewHolder.mTvEndMessage.setVisibility(View.GONE);
                 viewHolder.mTvEndMessageByUser.setVisibility(View.GONE);
                 break;
-            case 45: // observation
+            case Constants.ACTIVITY_TYPE_OBSERVATION:
                 viewHolder.mBtnEdit.setVisibility(View.VISIBLE);
                 viewHolder.mTvStudName.setText(R.string.observation_activity_type);
                 viewHolder.mIvChild.setImageResource(R.drawable.ic_observation);
@@ -608,7 +609,7 @@ public class ActivityRowTeacherEnd implements ActivityCompat.OnRequestPermission
                 viewHolder.mTvEndMessageByUser.setVisibility(View.GONE);
                 break;
 
-                case 12: // health
+                case Constants.ACTIVITY_TYPE_HEALTH:
                     viewHolder.mBtnEdit.setVisibility(View.VISIBLE);
                     viewHolder.mTvStudName.setText(R.string.health_activity_type);
                     viewHolder.mIvChild.setImageResource(R.drawable.ic_health);
@@ -706,7 +707,7 @@ public class ActivityRowTeacherEnd implements ActivityCompat.OnRequestPermission
             // mFileType selects how attachments render: 0 is a video thumbnail with a play icon, 1
             // is an image preview, and any other value is a horizontal list of file names.
             switch (mFileType) {
-                case 0: // video
+                case Constants.FILE_TYPE_VIDEO:
                     // A video is shown only when a thumbnail exists. Without one, all attachment
                     // views are hidden even though a URL is present.
                     if (mThumbnailPath != null && !mThumbnailPath.isEmpty()) {
@@ -744,7 +745,7 @@ public class ActivityRowTeacherEnd implements ActivityCompat.OnRequestPermission
                     viewHolder.mImageContainer.setVisibility(View.GONE);
                     viewHolder.fileNamesView.setVisibility(View.GONE);
                     break;
-                case 1: // image
+                case Constants.FILE_TYPE_IMAGE:
                     viewHolder.mImageContainer.setVisibility(View.VISIBLE);
                     viewHolder.fileNamesView.setVisibility(View.GONE);
                     viewHolder.mImagePlayIcon.setVisibility(View.GONE);
