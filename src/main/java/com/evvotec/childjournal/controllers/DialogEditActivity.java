@@ -21,6 +21,7 @@ import com.evvotec.childjournal.app.MyApplication;
 import com.evvotec.childjournal.app.interfaces.OnActivityEdit;
 import com.evvotec.childjournal.app.utilities.Alert;
 import com.evvotec.childjournal.app.utilities.AppLogger;
+import com.evvotec.childjournal.app.utilities.Constants;
 import com.evvotec.childjournal.app.utilities.StringsOperations;
 import com.evvotec.childjournal.model.activities.StuActivity;
 import com.evvotec.childjournal.model.sessions.UserSession;
@@ -71,29 +72,29 @@ public class DialogEditActivity extends Dialog implements View.OnClickListener {
      */
     private int getActivityType(Context context, String activityName) {
         if (activityName.equalsIgnoreCase(context.getString(R.string.activity_title_nap))) {
-            return 3;
+            return Constants.ACTIVITY_TYPE_NAP;
         } else if (activityName.equalsIgnoreCase(context.getString(R.string.activity_title_food))) {
-            return 0;
+            return Constants.ACTIVITY_TYPE_FOOD;
         } else if (activityName.equalsIgnoreCase("PeePotty")) {
-            return 1;
+            return Constants.ACTIVITY_TYPE_PEE_POTTY;
         } else if (activityName.equalsIgnoreCase(context.getString(R.string.activity_title_notes))) {
-            return 8;
+            return Constants.ACTIVITY_TYPE_NOTES;
         } else if (activityName.equalsIgnoreCase("CheckInOut")) {
-            return 5;
+            return Constants.ACTIVITY_TYPE_CHECK_IN_OUT;
         } else if (activityName.equalsIgnoreCase(context.getString(R.string.activity_title_incident))) {
-            return 2;
+            return Constants.ACTIVITY_TYPE_INCIDENT;
         } else if (activityName.equalsIgnoreCase("Medicines")) {
-            return 6;
+            return Constants.ACTIVITY_TYPE_MEDICINE;
         } else if (activityName.equalsIgnoreCase("Health")) {
-            return 12;
+            return Constants.ACTIVITY_TYPE_HEALTH;
         } else if (activityName.equalsIgnoreCase("Custom")) {
-            return 4;
+            return Constants.ACTIVITY_TYPE_CUSTOM;
         } else if (activityName.equalsIgnoreCase("Absent")) {
             return 10;
         } else if (activityName.equalsIgnoreCase("Learning")) {
-            return 9;
+            return Constants.ACTIVITY_TYPE_LEARNING;
         } else if (activityName.equalsIgnoreCase("Mood")) {
-            return 13;
+            return Constants.ACTIVITY_TYPE_MOOD;
         }
 
         return -1;
@@ -163,7 +164,7 @@ public class DialogEditActivity extends Dialog implements View.OnClickListener {
 
     private void updateViews() {
         // Type 5 is check-in/check-out; the checkout message is shown only once an end time exists
-        if (activityType == 5) {
+        if (activityType == Constants.ACTIVITY_TYPE_CHECK_IN_OUT) {
             if (mStuActivity.getEndTime() == null || mStuActivity.getEndTime().equalsIgnoreCase(""))
             {
                 llCheckoutMsg.setVisibility(View.GONE);

@@ -507,7 +507,7 @@ public class HomeActivity extends AppCompatActivity implements OnFragmentInterac
             // Types 3, 5 and 15 go straight to the start and end picker without choosing children
             // and do not need a room. Every other type reads mRoom, so a room must have been
             // chosen earlier.
-            if (mActivityType == 3 || mActivityType == 5 || mActivityType == 15) {
+            if (mActivityType == Constants.ACTIVITY_TYPE_NAP || mActivityType == Constants.ACTIVITY_TYPE_CHECK_IN_OUT || mActivityType == Constants.ACTIVITY_TYPE_CHECK_IN_OUT_outside) {
                 Bundle args = new Bundle();
                 args.putInt("bundle_key_activity_type", mActivityType);
                 fragment = SelectStartEndFragment.newInstance(args);

@@ -15,6 +15,7 @@ import com.evvotec.childjournal.R;
 import com.evvotec.childjournal.app.MyApplication;
 import com.evvotec.childjournal.app.interfaces.OnItemClickListener;
 import com.evvotec.childjournal.app.utilities.AesCbc;
+import com.evvotec.childjournal.app.utilities.Constants;
 import com.evvotec.childjournal.app.utilities.StringsOperations;
 import com.evvotec.childjournal.model.Student;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -118,7 +119,7 @@ public class KioskSelectedChildrenForActivitiesAdapter extends RecyclerView.Adap
 
             // The "A" icon is shown only for activity type 5 with action 10 or 0
             imgA.setVisibility(View.GONE);
-            if(activityType == 5 && (activityAction == 10 || activityAction == 0)) {
+            if(activityType == Constants.ACTIVITY_TYPE_CHECK_IN_OUT && (activityAction == 10 || activityAction == 0)) {
 
                 // Inside the allowed activity case, the student's own flag decides. The GONE set
                 // just above already hides the icon for every other case, including on reused

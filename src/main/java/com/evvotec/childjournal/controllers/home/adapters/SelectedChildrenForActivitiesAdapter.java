@@ -15,6 +15,7 @@ import com.evvotec.childjournal.R;
 import com.evvotec.childjournal.app.MyApplication;
 import com.evvotec.childjournal.app.interfaces.OnItemClickListener;
 import com.evvotec.childjournal.app.utilities.AesCbc;
+import com.evvotec.childjournal.app.utilities.Constants;
 import com.evvotec.childjournal.app.utilities.StringsOperations;
 import com.evvotec.childjournal.model.Student;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -132,7 +133,7 @@ public class SelectedChildrenForActivitiesAdapter extends RecyclerView.Adapter<S
             imgA.setVisibility(View.GONE);
 
             // The "A" marker is only shown for activity type 5 with action 10 or 0
-            if (activityType == 5) {
+            if (activityType == Constants.ACTIVITY_TYPE_CHECK_IN_OUT) {
                 if (activityAction == 10 || activityAction == 0) {
                     if (students.isShowA()) {
                         imgA.setVisibility(View.VISIBLE);
