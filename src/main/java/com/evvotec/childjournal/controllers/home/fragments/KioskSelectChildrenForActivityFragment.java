@@ -1134,7 +1134,7 @@ public class KioskSelectChildrenForActivityFragment extends Fragment {
                                 mAllStudentsAdapterList.add(student);
                                 // With several rooms, which key comes first depends on the map's
                                 // iteration order.
-                                final String key = (String) student.getRoomIdMap().keySet().iterator().next();
+                                final String key = student.getRoomIdMap().keySet().iterator().next();
                                 getStudentsCheckInOutNew(key, "absent");
                                 System.out.println("Matched key = " + key);
                             } else {

@@ -341,7 +341,7 @@ public class PaymentRefundFragment extends Fragment {
                                             // The transaction id is the "id" entry of the stored
                                             // Stripe response. String.valueOf turns a missing id
                                             // into the text "null".
-                                            refundOnlinePayment(String.valueOf((Object) object.getStripe_response().get("id")), String.valueOf(object.getActivity_id()), object.getStudentid());
+                                            refundOnlinePayment(String.valueOf(object.getStripe_response().get("id")), String.valueOf(object.getActivity_id()), object.getStudentid());
                                         }
                                     })
                                     .setNegativeButton(R.string.no, null)

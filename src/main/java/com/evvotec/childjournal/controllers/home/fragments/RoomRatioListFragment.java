@@ -267,7 +267,7 @@ public class RoomRatioListFragment extends Fragment {
         imgCentre = getActivity().findViewById(R.id.actionbar).findViewById(R.id.imCentreAction);
         imgCentre.setVisibility(View.GONE);
         imgArrow = getActivity().findViewById(R.id.actionbar).findViewById(R.id.img_arrow);
-        ((ImageView) imgArrow).setImageResource(0);
+        imgArrow.setImageResource(0);
         imgArrow.setVisibility(View.VISIBLE);
         mLlMiddle = getActivity().findViewById(R.id.actionbar).findViewById(R.id.ll_middle);
         mImgInternetConnection = getActivity().findViewById(R.id.actionbar).findViewById(R.id.imgInternetConnection);

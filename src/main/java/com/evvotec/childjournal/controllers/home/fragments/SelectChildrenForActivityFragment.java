@@ -1176,7 +1176,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
                                 }
                                 // Takes only the first key the room map's iterator yields. A
                                 // student in several rooms is looked up under that one room.
-                                String key = (String) mStudent.getRoomIdMap().keySet().iterator().next();
+                                String key = mStudent.getRoomIdMap().keySet().iterator().next();
 
                                 getStudentsCheckInOutNew(key, "absent");
                                 System.out.println("Matched key = " + key);
@@ -1244,7 +1244,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
                     Iterator<DataSnapshot> it = dataSnapshot.getChildren().iterator();
                     while(it.hasNext())
                     {
-                        StuActivity activity = (StuActivity) it.next().getValue(StuActivity.class);
+                        StuActivity activity = it.next().getValue(StuActivity.class);
                         if(activity != null)
                         {
                             activitiesList.add(activity);
@@ -1637,7 +1637,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
                     Iterator<DataSnapshot> it = dataSnapshot.getChildren().iterator();
                     while(it.hasNext())
                     {
-                        StuActivity activity = (StuActivity) it.next().getValue(StuActivity.class);
+                        StuActivity activity = it.next().getValue(StuActivity.class);
                         if(activity != null)
                         {
                             activitiesList.add(activity);
