@@ -203,11 +203,11 @@ public class FoodFragment extends Fragment implements AdapterView.OnItemSelected
                     // The message is split on commas and each piece is trimmed before comparing.
                     // The builder pads names with spaces, so " Rice , Milk " splits to " Rice "
                     // and " Milk ". After trimming these match "Rice" and "Milk".
-                    List<String> list1 = Arrays.asList(edtFoodMessage.getText().toString().split(","));
+                    List<String> messageParts = Arrays.asList(edtFoodMessage.getText().toString().split(","));
 
                     // Skip foods whose names are already in the message
-                    for (int i = 0; i < list1.size(); i++) {
-                        String key = list1.get(i);
+                    for (int i = 0; i < messageParts.size(); i++) {
+                        String key = messageParts.get(i);
                         for (int p = 0; p < foodArray.size(); p++) {
                             if (foodArray.get(p).getMealName().trim().equals(key.trim())) {
                                 // Looping over foodArray while removing from the separate copy
@@ -250,11 +250,11 @@ public class FoodFragment extends Fragment implements AdapterView.OnItemSelected
                     ArrayList<Food> finnalArray = new ArrayList<>();
                     finnalArray.addAll(foodArray);
 
-                    List<String> list1 = Arrays.asList(edtFoodMessage.getText().toString().split(","));
+                    List<String> messageParts = Arrays.asList(edtFoodMessage.getText().toString().split(","));
 
                     // Skip foods whose names are already in the message
-                    for (int i = 0; i < list1.size(); i++) {
-                        String key = list1.get(i);
+                    for (int i = 0; i < messageParts.size(); i++) {
+                        String key = messageParts.get(i);
                         for (int p = 0; p < foodArray.size(); p++) {
                             if (foodArray.get(p).getMealName().trim().equals(key.trim())) {
                                 finnalArray.remove(foodArray.get(p));
