@@ -4263,7 +4263,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
                 }
 
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(intent, 1888);
+                startActivityForResult(intent, CAMERA_REQUEST);
             }
         });
         txt_choose_video.setOnClickListener(new View.OnClickListener() {
@@ -4396,7 +4396,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
             // Request codes: 1888 is a camera photo, ImagePicker's own code is recognised by
             // shouldHandle, 2 is a picked video, 1 is a recorded video and 3 is documents. 1888 is
             // tested before shouldHandle.
-            if (requestCode == 1888) {
+            if (requestCode == CAMERA_REQUEST) {
 
                 // A capture intent sent without an output location returns only a small bitmap,
                 // carried in the "data" extra.
