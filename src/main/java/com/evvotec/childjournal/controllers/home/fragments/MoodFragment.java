@@ -486,14 +486,14 @@ public class MoodFragment extends Fragment {
 
         ArrayList<Integer> permittedOptionsList = new ArrayList<>();
 
-        permittedOptionsList.add(1001);
-        permittedOptionsList.add(1002);
+        permittedOptionsList.add(Picker.ITEM_CAMERA);
+        permittedOptionsList.add(Picker.ITEM_GALLERY);
 
         // Ids 1003 and 1004 are only offered for activity type 4. This fragment handles types 13
         // and 2, so only 1001 and 1002 are enabled here.
         if (mActivityType == 4) {
-            permittedOptionsList.add(1003);
-            permittedOptionsList.add(1004);
+            permittedOptionsList.add(Picker.ITEM_VIDEO);
+            permittedOptionsList.add(Picker.ITEM_VIDEO_GALLERY);
         }
 
         mPicker.preparePicker(permittedOptionsList, new Picker.OnItemPicked() {
@@ -513,15 +513,15 @@ public class MoodFragment extends Fragment {
                 // Ids 1003 and 1004 resolve the file path through MediaStore to build a video
                 // thumbnail, with file type 0.
                 switch (id) {
-                    case 1001:
-                    case 1002: {
+                    case Picker.ITEM_CAMERA:
+                    case Picker.ITEM_GALLERY: {
                         imageLoader.displayImage(mFilePath.toString(), imgPreview);
                         imgPreview.setVisibility(View.VISIBLE);
                         mFileType = 1;
                         break;
                     }
-                    case 1003:
-                    case 1004: {
+                    case Picker.ITEM_VIDEO:
+                    case Picker.ITEM_VIDEO_GALLERY: {
                         String[] projection = {MediaStore.Video.Media.DATA};
 
                         if (getActivity() != null) {

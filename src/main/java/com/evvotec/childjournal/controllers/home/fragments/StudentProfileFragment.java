@@ -1329,15 +1329,15 @@ public class StudentProfileFragment extends BaseFragment {
         mPicker = new Picker(getActivity());
 
         ArrayList<Integer> optionsRequestCodes = new ArrayList<>();
-        optionsRequestCodes.add(1001);
-        optionsRequestCodes.add(1002);
+        optionsRequestCodes.add(Picker.ITEM_CAMERA);
+        optionsRequestCodes.add(Picker.ITEM_GALLERY);
 
         mPicker.preparePicker(optionsRequestCodes, new Picker.OnItemPicked() {
             @Override
             public void onPick(int requestCode, Uri mediaPath) {
                 filePath = mediaPath;
                 AppLogger.Logger.debug(TAG, "picker file path: " + filePath.toString());
-                if (requestCode == 1001 || requestCode == 1002) {
+                if (requestCode == Picker.ITEM_CAMERA || requestCode == Picker.ITEM_GALLERY) {
                     mImageLoader.displayImage(filePath.toString(), mIvProfile);
                     seeImageDialogString = filePath.toString();
                 }

@@ -549,11 +549,11 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
         // 1001/1002: image picks, 1003/1004: video picks
         ArrayList<Integer> pickIds = new ArrayList<>();
         if (mActivityType == 4) {
-            pickIds.add(1003);
-            pickIds.add(1004);
+            pickIds.add(Picker.ITEM_VIDEO);
+            pickIds.add(Picker.ITEM_VIDEO_GALLERY);
         } else {
-            pickIds.add(1001);
-            pickIds.add(1002);
+            pickIds.add(Picker.ITEM_CAMERA);
+            pickIds.add(Picker.ITEM_GALLERY);
         }
         mPicker.preparePicker(pickIds, new Picker.OnItemPicked() {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -570,8 +570,8 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
                 }
                 String str;
                 switch (pickId) {
-                    case 1003:
-                    case 1004: {
+                    case Picker.ITEM_VIDEO:
+                    case Picker.ITEM_VIDEO_GALLERY: {
 
 
                         String[] proj = {MediaStore.Video.Media.DATA};
@@ -624,8 +624,8 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
 
                         break;
                     }
-                    case 1001:
-                    case 1002:
+                    case Picker.ITEM_CAMERA:
+                    case Picker.ITEM_GALLERY:
 
                         imageLoader.displayImage(mFilePath.toString(), imgPreview);
                         imgPreview.setVisibility(View.VISIBLE);

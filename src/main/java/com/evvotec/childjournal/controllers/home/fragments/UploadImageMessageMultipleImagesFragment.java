@@ -524,13 +524,13 @@ public class UploadImageMessageMultipleImagesFragment extends Fragment implement
     private void prepareMediaPicker() {
         mPicker = new Picker(getActivity());
         ArrayList<Integer> itemArray = new ArrayList<>();
-        itemArray.add(1001);
-        itemArray.add(1002);
+        itemArray.add(Picker.ITEM_CAMERA);
+        itemArray.add(Picker.ITEM_GALLERY);
 
         // Learning activity type also allows videos
         if (mActivityType == 4) {
-            itemArray.add(1003);
-            itemArray.add(1004);
+            itemArray.add(Picker.ITEM_VIDEO);
+            itemArray.add(Picker.ITEM_VIDEO_GALLERY);
         }
 
         mPicker.preparePicker(itemArray, new Picker.OnItemPicked() {
@@ -550,16 +550,16 @@ public class UploadImageMessageMultipleImagesFragment extends Fragment implement
                 // to 0.
                 switch (id) {
 
-                    case 1001:
-                    case 1002: {
+                    case Picker.ITEM_CAMERA:
+                    case Picker.ITEM_GALLERY: {
                         imageLoader.displayImage(mFilePath.toString(), imgPreview);
                         imgPreview.setVisibility(View.VISIBLE);
                         mFileType = 1;
                         break;
                     }
 
-                    case 1003:
-                    case 1004: {
+                    case Picker.ITEM_VIDEO:
+                    case Picker.ITEM_VIDEO_GALLERY: {
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         if (getActivity() != null) {
 
