@@ -70,6 +70,7 @@ import com.evvotec.childjournal.app.utilities.ActionBar;
 import com.evvotec.childjournal.app.utilities.AesCbc;
 import com.evvotec.childjournal.app.utilities.Alert;
 import com.evvotec.childjournal.app.utilities.AppLogger;
+import com.evvotec.childjournal.app.utilities.Constants;
 import com.evvotec.childjournal.app.utilities.LoadingUtils;
 import com.evvotec.childjournal.app.utilities.Utils;
 import com.evvotec.childjournal.controllers.AlertDialogHandler;
@@ -1262,7 +1263,7 @@ public class KioskSelectChildrenForActivityFragment extends Fragment {
         int count = 0;
         for (int i = 0; i < mDisplayStudentsList.size(); i++) {
             Student student = mDisplayStudentsList.get(i);
-            if (mActivityType == 5) {
+            if (mActivityType == Constants.ACTIVITY_TYPE_CHECK_IN_OUT) {
                 if (mActivityAction == 10
                         ||
                         mActivityAction == 0) {
@@ -3130,7 +3131,7 @@ public class KioskSelectChildrenForActivityFragment extends Fragment {
      */
     private void selectUnSelectItem(Student student, int position, boolean checked) {
         if (checked) {
-            if (mActivityType == 5) {
+            if (mActivityType == Constants.ACTIVITY_TYPE_CHECK_IN_OUT) {
                 if ((mActivityAction == 10
                         ||
                         mActivityAction == 0) && student.isShowA()) {
@@ -3173,7 +3174,7 @@ public class KioskSelectChildrenForActivityFragment extends Fragment {
                 // In type 5 check-in mode, a tap on an absent student opens the make-present
                 // dialog instead of toggling selection. Otherwise the map is toggled by
                 // membership, not by the flag.
-                if (mActivityType == 5) {
+                if (mActivityType == Constants.ACTIVITY_TYPE_CHECK_IN_OUT) {
                     if (mActivityAction == 0) {
                         if (mStudent.isShowA()) {
                             getSelectedActivityAbsentStudents(mStudent, position);
@@ -3546,7 +3547,7 @@ public class KioskSelectChildrenForActivityFragment extends Fragment {
                 mRoom = (Room) this.bundle.getSerializable("bundle_key_room");
             }
             getActiveStudentsCountForAdmin();
-            mActivityType = 5;
+            mActivityType = Constants.ACTIVITY_TYPE_CHECK_IN_OUT;
             mActivityAction = 0;
 
             StudentIdsList = ((HomeActivity) getActivity()).getmStudentIdsList();

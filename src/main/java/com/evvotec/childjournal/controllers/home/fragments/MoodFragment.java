@@ -73,6 +73,7 @@ import com.evvotec.childjournal.app.service.impl.UserServicesImpl;
 import com.evvotec.childjournal.app.utilities.AesCbc;
 import com.evvotec.childjournal.app.utilities.Alert;
 import com.evvotec.childjournal.app.utilities.AppLogger;
+import com.evvotec.childjournal.app.utilities.Constants;
 import com.evvotec.childjournal.app.utilities.LoadingUtils;
 import com.evvotec.childjournal.app.utilities.Picker;
 import com.evvotec.childjournal.app.utilities.Utils;
@@ -297,13 +298,13 @@ public class MoodFragment extends Fragment {
         // 13 is the mood flow, which shows the mood grid, and 2 is the incident flow. Any other
         // type keeps the default label and the save button does nothing.
         switch (mActivityType) {
-            case 13:
+            case Constants.ACTIVITY_TYPE_MOOD:
 
                 btnSaveMood.setText(R.string.save_mood_btn_txt);
                 moods_layout.setVisibility(View.VISIBLE);
                 break;
 
-            case 2:
+            case Constants.ACTIVITY_TYPE_INCIDENT:
                 btnSaveMood.setText(R.string.save_btn_txt_incident);
                 break;
         }
@@ -320,11 +321,11 @@ public class MoodFragment extends Fragment {
                 }
 
                 switch (mActivityType) {
-                    case 13:
+                    case Constants.ACTIVITY_TYPE_MOOD:
                         saveMood();
                         break;
 
-                    case 2:
+                    case Constants.ACTIVITY_TYPE_INCIDENT:
                         saveIncident();
 
                         break;
@@ -361,10 +362,10 @@ public class MoodFragment extends Fragment {
             return;
         }
         switch (mActivityType) {
-            case 2:
+            case Constants.ACTIVITY_TYPE_INCIDENT:
                 saveIncidentNew();
                 break;
-            case 13:  //for custom
+            case Constants.ACTIVITY_TYPE_MOOD:  //for custom
                 saveCustomNew();
                 break;
         }
@@ -491,7 +492,7 @@ public class MoodFragment extends Fragment {
 
         // Ids 1003 and 1004 are only offered for activity type 4. This fragment handles types 13
         // and 2, so only 1001 and 1002 are enabled here.
-        if (mActivityType == 4) {
+        if (mActivityType == Constants.ACTIVITY_TYPE_CUSTOM) {
             permittedOptionsList.add(Picker.ITEM_VIDEO);
             permittedOptionsList.add(Picker.ITEM_VIDEO_GALLERY);
         }
@@ -517,7 +518,7 @@ public class MoodFragment extends Fragment {
                     case Picker.ITEM_GALLERY: {
                         imageLoader.displayImage(mFilePath.toString(), imgPreview);
                         imgPreview.setVisibility(View.VISIBLE);
-                        mFileType = 1;
+                        mFileType = Constants.FILE_TYPE_IMAGE;
                         break;
                     }
                     case Picker.ITEM_VIDEO:
@@ -559,7 +560,7 @@ public class MoodFragment extends Fragment {
                                 }
                             });
 
-                            mFileType = 0;
+                            mFileType = Constants.FILE_TYPE_VIDEO;
                         }
 
                         break;
@@ -794,7 +795,7 @@ public class MoodFragment extends Fragment {
             // overwritten on each pass before the write is issued.
             studentActivity.setStudentId(studentId);
             studentActivity.setFileUrl(moodImageList);
-            studentActivity.setFileType(1);
+            studentActivity.setFileType(Constants.FILE_TYPE_IMAGE);
             // getWhereFilter is never changed inside the loop, so each student gets
             // "<roomId>_Mood_<MM/dd/yyyy>_<studentId>". A room "r1" and student "s9" give
             // "r1_Mood_<date>_s9".
@@ -880,7 +881,7 @@ public class MoodFragment extends Fragment {
 
             studentActivity.setStudentId(studentId);
             studentActivity.setFileUrl(fileUrls);
-            studentActivity.setFileType(1);
+            studentActivity.setFileType(Constants.FILE_TYPE_IMAGE);
             studentActivity.setWhereFilterStudId(studentActivity.getWhereFilter() +"_" + studentId);
             studentActivity.setWhereStudentIdTeacherId(studentId+'_'+mTeacherId);
             final String activityId = activityRefId.getId();

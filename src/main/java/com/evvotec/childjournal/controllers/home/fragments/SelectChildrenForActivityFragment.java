@@ -42,6 +42,7 @@ import com.evvotec.childjournal.app.service.UserServices;
 import com.evvotec.childjournal.app.utilities.AesCbc;
 import com.evvotec.childjournal.app.utilities.Alert;
 import com.evvotec.childjournal.app.utilities.AppLogger;
+import com.evvotec.childjournal.app.utilities.Constants;
 import com.evvotec.childjournal.app.utilities.LoadingUtils;
 import com.evvotec.childjournal.app.utilities.Utils;
 import com.evvotec.childjournal.controllers.AlertDialogHandler;
@@ -1055,7 +1056,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
         }
 
         // When student ids come from HomeActivity, this activity type is shared with both staff and parents.
-        if (mActivityType == 5 && ((HomeActivity) getActivity()).getmStudentIdsList() != null && ((HomeActivity) getActivity()).getmStudentIdsList().size() > 0) {
+        if (mActivityType == Constants.ACTIVITY_TYPE_CHECK_IN_OUT && ((HomeActivity) getActivity()).getmStudentIdsList() != null && ((HomeActivity) getActivity()).getmStudentIdsList().size() > 0) {
             share.setWithStaffAdmin(true);
             share.setWithParents(true);
         }
@@ -1962,7 +1963,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
             // Type 5 titles follow the action: 0 check-in, 1 check-out, 10 absent, and any other
             // action keeps the default title. The teacher PIN check overrides all of these with
             // the kiosk title.
-            if (mActivityType == 5) {
+            if (mActivityType == Constants.ACTIVITY_TYPE_CHECK_IN_OUT) {
                 if (mActivityAction == 0)
 
                     actionBarTitle = getString(R.string.check_in_text);
@@ -3539,7 +3540,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
 
         if (val) {
             // staff activities (type 5) with action 10 or 0 do not select children shown as absent
-            if (mActivityType == 5) {
+            if (mActivityType == Constants.ACTIVITY_TYPE_CHECK_IN_OUT) {
                 if (mActivityAction != 10 && mActivityAction != 0) {
                     student.setSelected(true);
                 } else {
@@ -3580,7 +3581,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
             public void onItemClick(Student obj, int pos) {
                 // The early returns below leave the flag, mDisplayStudentsList and
                 // mSelectedStudentsMap unchanged.
-                if (mActivityType == 5) {
+                if (mActivityType == Constants.ACTIVITY_TYPE_CHECK_IN_OUT) {
                     // Absent children in action 10 are handled by
                     // getSelectedActivityAbsentStudents.
                     if (mActivityAction == 10 && obj.isShowA()) {
@@ -3715,7 +3716,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
 
         for (int k = 0; k < mDisplayStudentsList.size(); k++) {
             Student stu = mDisplayStudentsList.get(k);
-            if (mActivityType == 5) {
+            if (mActivityType == Constants.ACTIVITY_TYPE_CHECK_IN_OUT) {
                 if (mActivityAction == 10 || mActivityAction == 0) {
                     if (stu.isShowA()) {
                         studentAbsentCounter++;
@@ -4444,7 +4445,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
                 }
                 // mFileType 1 marks the current media as images. The document branch sets 2 and
                 // tags each model with 2 as well.
-                mFileType = 1;
+                mFileType = Constants.FILE_TYPE_IMAGE;
                 mImagesListingHorizontalAdapter.notifyDataSetChanged();
                 if (dialog != null) {
                     dialog.dismiss();
@@ -4470,7 +4471,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                mFileType = 1;
+                mFileType = Constants.FILE_TYPE_IMAGE;
                 super.onActivityResult(requestCode, resultCode, data);
             } else if (requestCode == 2 || requestCode == 1) {
                 String filePath;
@@ -4688,24 +4689,24 @@ public class SelectChildrenForActivityFragment extends Fragment {
             initActionBar();
 
             // type 8 is notes, the other codes choose which student list is loaded
-            if (mActivityType != 8) {
+            if (mActivityType != Constants.ACTIVITY_TYPE_NOTES) {
                 // Type codes not listed here load no student list and keep the button text from
                 // the layout.
                 switch (mActivityType) {
-                    case 6:
-                    case 9:
-                    case 12:
-                    case 13:
+                    case Constants.ACTIVITY_TYPE_MEDICINE:
+                    case Constants.ACTIVITY_TYPE_LEARNING:
+                    case Constants.ACTIVITY_TYPE_HEALTH:
+                    case Constants.ACTIVITY_TYPE_MOOD:
                         btnSubmit.setText(R.string.next_text);
                         getStudentsWentOut();
                         break;
 
-                    case 0:
-                    case 45:
+                    case Constants.ACTIVITY_TYPE_FOOD:
+                    case Constants.ACTIVITY_TYPE_OBSERVATION:
                         btnSubmit.setText(R.string.next_text);
                         getFoodEatenStudents();
                         break;
-                    case 3:
+                    case Constants.ACTIVITY_TYPE_NAP:
                         setSeletTime(true);
                         // Action 0 means start and action 1 means stop. On submit, any action
                         // other than 1 saves a nap start, even though the button text is only set
@@ -4718,12 +4719,12 @@ public class SelectChildrenForActivityFragment extends Fragment {
                         }
                         getSleepingStudentsNew();
                         break;
-                    case 2:
+                    case Constants.ACTIVITY_TYPE_INCIDENT:
                         btnSubmit.setText(R.string.next_text);
                         getStudentsIncident();
                         break;
 
-                    case 5:
+                    case Constants.ACTIVITY_TYPE_CHECK_IN_OUT:
                         // With ids handed over by the home activity, the time and share rows are
                         // hidden whatever the action is.
                         if (((HomeActivity) getActivity()).getmStudentIdsList() != null && ((HomeActivity) getActivity()).getmStudentIdsList().size() > 0) {   // student ids handed over by the home activity
@@ -4800,7 +4801,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
                             }
                         }
                         break;
-                    case 1:
+                    case Constants.ACTIVITY_TYPE_PEE_POTTY:
                         // Type 1 shows the pee/potty wrapper but hides both its spinner and the
                         // custom message row.
                         mLlWrapperPeePotty.setVisibility(View.VISIBLE);
@@ -4812,8 +4813,8 @@ public class SelectChildrenForActivityFragment extends Fragment {
                         getPeePottyStudents();
                         break;
 
-                    case 4:
-                    case 44:
+                    case Constants.ACTIVITY_TYPE_CUSTOM:
+                    case Constants.ACTIVITY_TYPE_CUSTOM_PHOTO:
                         btnSubmit.setText(R.string.next_text);
                         getStudentsCustom();
                         break;
@@ -4844,13 +4845,13 @@ public class SelectChildrenForActivityFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                if (mActivityType != 8) {
+                if (mActivityType != Constants.ACTIVITY_TYPE_NOTES) {
                     Bundle bundleRecyclerStudentsMap = new Bundle();
                     switch (mActivityType) {
-                        case 4:
-                        case 6:
-                        case 9:
-                        case 12:
+                        case Constants.ACTIVITY_TYPE_CUSTOM:
+                        case Constants.ACTIVITY_TYPE_MEDICINE:
+                        case Constants.ACTIVITY_TYPE_LEARNING:
+                        case Constants.ACTIVITY_TYPE_HEALTH:
                             // Every hand-off type needs a non-empty selection and at least one of
                             // the two share switches on before it leaves this screen. The Alert is
                             // shown only while the fragment is attached to an activity.
@@ -4872,7 +4873,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
                             break;
                         // Type 44 is validated like the other hand-off types but goes to the
                         // multiple-image screen instead of the single-image one.
-                        case 44:
+                        case Constants.ACTIVITY_TYPE_CUSTOM_PHOTO:
                             if (mSelectedStudentsMap.isEmpty() && getActivity() != null) {
                                 new Alert(getActivity(), getString(R.string.no_students_selected_txt)).show();
                             } else if (!(mSwitchParents.isChecked() || mSwitchStaffAdmin.isChecked()) && getActivity() != null) {
@@ -4886,8 +4887,8 @@ public class SelectChildrenForActivityFragment extends Fragment {
                                 mOnFragmentInteraction.onFragment(bundleRecyclerStudentsMap, UploadImageMessageMultipleImagesFragment.TAG);
                             }
                             break;
-                        case 2:
-                        case 13:
+                        case Constants.ACTIVITY_TYPE_INCIDENT:
+                        case Constants.ACTIVITY_TYPE_MOOD:
                             if (mSelectedStudentsMap.isEmpty() && getActivity() != null) {
                                 new Alert(getActivity(), getString(R.string.no_students_selected_txt)).show();
                             } else if (!(mSwitchParents.isChecked() || mSwitchStaffAdmin.isChecked()) && getActivity() != null) {
@@ -4901,7 +4902,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
                                 mOnFragmentInteraction.onFragment(bundleRecyclerStudentsMap, MoodFragment.TAG);
                             }
                             break;
-                        case 3:
+                        case Constants.ACTIVITY_TYPE_NAP:
                             if (mActivityAction == 1) {
                                 saveNapStopTimeNew();
                             } else {
@@ -4909,7 +4910,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
                             }
                             break;
 
-                        case 0:
+                        case Constants.ACTIVITY_TYPE_FOOD:
                             if (mSelectedStudentsMap.isEmpty() && getActivity() != null) {
                                 new Alert(getActivity(), getString(R.string.no_students_selected_txt)).show();
                             } else if (!(mSwitchParents.isChecked() || mSwitchStaffAdmin.isChecked()) && getActivity() != null) {
@@ -4926,7 +4927,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
 
                         // These are three separate checks, so each action runs at most one save.
                         // An action code other than 0, 1 or 10 makes submit do nothing.
-                        case 5:
+                        case Constants.ACTIVITY_TYPE_CHECK_IN_OUT:
                             if (mActivityAction == 1) {
                                 saveCheckOutTimeNew();
                             }
@@ -4937,7 +4938,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
                                 saveCheckInTimeNew();
                             }
                             break;
-                        case 1:
+                        case Constants.ACTIVITY_TYPE_PEE_POTTY:
                             if (mSelectedStudentsMap.isEmpty() && getActivity() != null) {
                                 new Alert(getActivity(), getString(R.string.no_students_selected_txt)).show();
                             } else {
@@ -4958,7 +4959,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
                             }
                             break;
 
-                        case 45:
+                        case Constants.ACTIVITY_TYPE_OBSERVATION:
                             if (mSelectedStudentsMap.isEmpty() && getActivity() != null) {
                                 new Alert(getActivity(), getString(R.string.no_students_selected_txt)).show();
                             } else if (!(mSwitchParents.isChecked() || mSwitchStaffAdmin.isChecked()) && getActivity() != null) {

@@ -20,6 +20,7 @@ import butterknife.Unbinder;
 
 import com.evvotec.childjournal.R;
 import com.evvotec.childjournal.app.interfaces.OnFragmentInteraction;
+import com.evvotec.childjournal.app.utilities.Constants;
 import com.evvotec.childjournal.app.utilities.Globals;
 import com.evvotec.childjournal.app.utilities.Utils;
 import com.evvotec.childjournal.controllers.AlertDialogHandler;
@@ -148,10 +149,10 @@ public class SelectStartEndFragment extends Fragment {
         initActionBar();
 
         // 3: nap, 5: check in/out
-        if (mActivityType == 3) {
+        if (mActivityType == Constants.ACTIVITY_TYPE_NAP) {
             llAbsent.setVisibility(View.GONE);
             mTextViewCaption.setText(R.string.please_select_nap);
-        } else if (mActivityType == 5) {
+        } else if (mActivityType == Constants.ACTIVITY_TYPE_CHECK_IN_OUT) {
             // Casts the host to HomeActivity, so any other host throws ClassCastException here. A
             // null or empty list shows the absent option. A non-empty list hides it and forces a
             // back button titled "Check In/Out".

@@ -80,6 +80,7 @@ import com.evvotec.childjournal.app.service.impl.UserServicesImpl;
 import com.evvotec.childjournal.app.utilities.AesCbc;
 import com.evvotec.childjournal.app.utilities.Alert;
 import com.evvotec.childjournal.app.utilities.AppLogger;
+import com.evvotec.childjournal.app.utilities.Constants;
 import com.evvotec.childjournal.app.utilities.LoadingUtils;
 import com.evvotec.childjournal.app.utilities.Picker;
 import com.evvotec.childjournal.app.utilities.Utils;
@@ -303,7 +304,7 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
         }
         // The thumbnail upload must finish first: it sets mThumbnailDownloadUrl, and only then
         // starts upload(), whose save reads that URL for videos.
-        if (mFileType == 0) {
+        if (mFileType == Constants.FILE_TYPE_VIDEO) {
             //Video file selected!
             // Create thumbnail
             if (!isCustom && mThumbnailBitmap == null) {
@@ -548,7 +549,7 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
 
         // 1001/1002: image picks, 1003/1004: video picks
         ArrayList<Integer> pickIds = new ArrayList<>();
-        if (mActivityType == 4) {
+        if (mActivityType == Constants.ACTIVITY_TYPE_CUSTOM) {
             pickIds.add(Picker.ITEM_VIDEO);
             pickIds.add(Picker.ITEM_VIDEO_GALLERY);
         } else {
@@ -619,7 +620,7 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
                                 startActivity(intent);
                             }
                         });
-                        mFileType = 0;
+                        mFileType = Constants.FILE_TYPE_VIDEO;
 
 
                         break;
@@ -629,7 +630,7 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
 
                         imageLoader.displayImage(mFilePath.toString(), imgPreview);
                         imgPreview.setVisibility(View.VISIBLE);
-                        mFileType = 1;
+                        mFileType = Constants.FILE_TYPE_IMAGE;
                         break;
                 }
             }
@@ -649,24 +650,24 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
         // With isCustom set, the post is refused if no file URL came back, or if it is a video
         // whose thumbnail URL is missing.
         if (isCustom && ((fileUrl.isEmpty() && getActivity() != null)
-                || (mFileType == 0 && mThumbnailDownloadUrl == null && getActivity() != null))) {
+                || (mFileType == Constants.FILE_TYPE_VIDEO && mThumbnailDownloadUrl == null && getActivity() != null))) {
             showAlert(getString(R.string.upload_file_failed));
             return;
         }
         switch (mActivityType) {
-            case 4:
+            case Constants.ACTIVITY_TYPE_CUSTOM:
                 saveCustomNew(fileUrl, activityName);
                 break;
-            case 2:
+            case Constants.ACTIVITY_TYPE_INCIDENT:
                 saveIncidentNew(fileUrl, activityName);
                 break;
-            case 9:
+            case Constants.ACTIVITY_TYPE_LEARNING:
                 saveLearningNew();
                 break;
-            case 6:
+            case Constants.ACTIVITY_TYPE_MEDICINE:
                 saveWentOutNew();
                 break;
-            case 12:
+            case Constants.ACTIVITY_TYPE_HEALTH:
                 saveHealthRecord();
                 break;
         }
@@ -853,7 +854,7 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
             DatabaseReference mActivityRef = mFirebaseDatabase.push();
             StuActivity.setStudentId(recipientId);
             StuActivity.setFileUrl(fileUrl);
-            if (mFileType == 0) {
+            if (mFileType == Constants.FILE_TYPE_VIDEO) {
                 StuActivity.setThumbnailUrl(mThumbnailDownloadUrl.toString());
             }
             StuActivity.setFileType(mFileType);
@@ -929,7 +930,7 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
 
             String notificationMessage="";
             String notificationMessage_Photo="";
-            if (mFileType == 0) {
+            if (mFileType == Constants.FILE_TYPE_VIDEO) {
                 StuActivity.setThumbnailUrl(mThumbnailDownloadUrl.toString());
                 notificationMessage_Photo = "P hoto(s) of " + aesCbc.decrypt(mSelectedStudentsMap.get(recipientId).getFirst_name()) + " " + aesCbc.decrypt(mSelectedStudentsMap.get(recipientId).getLast_name()) + " is posted.";
             }
@@ -1200,7 +1201,7 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
             DatabaseReference mActivityRef = mFirebaseDatabase.push();
             StuActivity.setStudentId(recipientId);
             StuActivity.setFileUrl(fileUrl);
-            if (mFileType == 0) {
+            if (mFileType == Constants.FILE_TYPE_VIDEO) {
                 if (isCustom) {
                     StuActivity.setThumbnailUrl(mThumbnailDownloadUrl.toString());
                 } else {
@@ -1342,7 +1343,7 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
             StuActivity.setFileUrl((fileUrl == null || fileUrl.size() == 0) ? null : fileUrl);
             // For a video (type 0), mThumbnailDownloadUrl must already be set by uploadThumbnail,
             // or toString throws here.
-            if (mFileType == 0) {
+            if (mFileType == Constants.FILE_TYPE_VIDEO) {
                 StuActivity.setThumbnailUrl(mThumbnailDownloadUrl.toString());
             }
             StuActivity.setFileType(mFileType);
@@ -1793,7 +1794,7 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
                     }
                 });
                 // Type 0 sends checkAndUpload through uploadThumbnail before the file upload.
-                mFileType = 0;
+                mFileType = Constants.FILE_TYPE_VIDEO;
 
             }
         }
@@ -1903,18 +1904,18 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
         llActivity.setVisibility(View.GONE);
         // Activity types: 2 incident, 4 custom (photo/video), 6 medicines, 9 learning, 12 health
         switch (mActivityType) {
-            case 4:
+            case Constants.ACTIVITY_TYPE_CUSTOM:
                 btnPost.setText(R.string.save_custom_video_btn_txt);
                 lltemprature.setVisibility(View.GONE);
                 os_lauout.setVisibility(View.GONE);
                 break;
-            case 2:
+            case Constants.ACTIVITY_TYPE_INCIDENT:
                 btnPost.setText(R.string.save_btn_txt_incident);
                 setSeletTime(true);
                 lltemprature.setVisibility(View.GONE);
                 os_lauout.setVisibility(View.GONE);
                 break;
-            case 9:
+            case Constants.ACTIVITY_TYPE_LEARNING:
                 btnPost.setText(R.string.save_learning_btn_txt);
                 llActivity.setVisibility(View.VISIBLE);
                 llUpload.setVisibility(View.GONE);
@@ -1925,7 +1926,7 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
                 spActiviyName.setOnItemSelectedListener(this);
                 setActivityNameSpinner();
                 break;
-            case 6:
+            case Constants.ACTIVITY_TYPE_MEDICINE:
                 btnPost.setText(R.string.save_went_out_btn_txt);
                 txtMsgTitle.setText(getString(R.string.details));
                 setSeletTime(true);
@@ -1934,7 +1935,7 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
                 os_lauout.setVisibility(View.GONE);
                 break;
 
-            case 12:
+            case Constants.ACTIVITY_TYPE_HEALTH:
                 btnPost.setText(R.string.save_health_btn_txt);
                 txtMsgTitle.setText(getString(R.string.details));
                 setSeletTime(true);
@@ -1974,13 +1975,13 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
                 }
 
                 switch (mActivityType) {
-                    case 4:
+                    case Constants.ACTIVITY_TYPE_CUSTOM:
                         if (internetNotAvailable()) {
                             return;
                         }
                         checkAndUpload(true);
                         break;
-                    case 2:
+                    case Constants.ACTIVITY_TYPE_INCIDENT:
                         if (mFilePath == null) {
                             saveIncidentNew(null, null);
                         } else {
@@ -1990,7 +1991,7 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
                             checkAndUpload(true);
                         }
                         break;
-                    case 9:
+                    case Constants.ACTIVITY_TYPE_LEARNING:
                         if (spActiviyName.getSelectedItem().toString().trim().equals("Other") && edtOther.getText().toString().trim().equals("") && getActivity() != null) {
 
 
@@ -2009,10 +2010,10 @@ public class UploadImageMessageFragment extends Fragment implements AdapterView.
                         showAlert(getString(R.string.incident_empty_message));
 
                         break;
-                    case 6:
+                    case Constants.ACTIVITY_TYPE_MEDICINE:
                         saveWentOutNew();
                         break;
-                    case 12:
+                    case Constants.ACTIVITY_TYPE_HEALTH:
                         saveHealthRecord();
 
                         break;

@@ -76,6 +76,7 @@ import com.evvotec.childjournal.app.service.UserServices;
 import com.evvotec.childjournal.app.service.impl.UserServicesImpl;
 import com.evvotec.childjournal.app.utilities.Alert;
 import com.evvotec.childjournal.app.utilities.AppLogger;
+import com.evvotec.childjournal.app.utilities.Constants;
 import com.evvotec.childjournal.app.utilities.LoadingUtils;
 import com.evvotec.childjournal.app.utilities.Picker;
 import com.evvotec.childjournal.app.utilities.Utils;
@@ -269,7 +270,7 @@ public class UploadImageMessageMultipleImagesFragment extends Fragment implement
         llActivity.setVisibility(View.GONE);
 
         // Custom photos activity type
-        if (mActivityType == 44) {
+        if (mActivityType == Constants.ACTIVITY_TYPE_CUSTOM_PHOTO) {
             btnPost.setText(R.string.save_custom_photos_btn_txt);
         }
 
@@ -528,7 +529,7 @@ public class UploadImageMessageMultipleImagesFragment extends Fragment implement
         itemArray.add(Picker.ITEM_GALLERY);
 
         // Learning activity type also allows videos
-        if (mActivityType == 4) {
+        if (mActivityType == Constants.ACTIVITY_TYPE_CUSTOM) {
             itemArray.add(Picker.ITEM_VIDEO);
             itemArray.add(Picker.ITEM_VIDEO_GALLERY);
         }
@@ -554,7 +555,7 @@ public class UploadImageMessageMultipleImagesFragment extends Fragment implement
                     case Picker.ITEM_GALLERY: {
                         imageLoader.displayImage(mFilePath.toString(), imgPreview);
                         imgPreview.setVisibility(View.VISIBLE);
-                        mFileType = 1;
+                        mFileType = Constants.FILE_TYPE_IMAGE;
                         break;
                     }
 
@@ -598,7 +599,7 @@ public class UploadImageMessageMultipleImagesFragment extends Fragment implement
                             });
                             // The type is set only after a thumbnail exists, and savers use type 0
                             // as their cue to read mThumbnailDownloadUrl.
-                            mFileType = 0;
+                            mFileType = Constants.FILE_TYPE_VIDEO;
                         }
                         break;
                     }
@@ -763,7 +764,7 @@ public class UploadImageMessageMultipleImagesFragment extends Fragment implement
 
             // A video needs mThumbnailDownloadUrl, which uploadThumbnail fills in, before this
             // runs.
-            if (mFileType == 0) {
+            if (mFileType == Constants.FILE_TYPE_VIDEO) {
                 stuActivity.setThumbnailUrl(mThumbnailDownloadUrl.toString());
             }
 
@@ -853,7 +854,7 @@ public class UploadImageMessageMultipleImagesFragment extends Fragment implement
             stuActivity.setFileUrl(imageUrlList);
 
             // This saver posts images only, so the type is fixed to 1 whatever mFileType holds.
-            stuActivity.setFileType(1);
+            stuActivity.setFileType(Constants.FILE_TYPE_IMAGE);
             stuActivity.setWhereFilterStudId(stuActivity.getWhereFilter() + "_" + studentId);
             stuActivity.setWhereStudentIdTeacherId(studentId + "_" + mTeacherId);
 
@@ -1059,7 +1060,7 @@ public class UploadImageMessageMultipleImagesFragment extends Fragment implement
         // A null URL list leaves the file URL, thumbnail and type untouched on the shared model.
         if (null != downloadUrl && !TextUtils.isEmpty(downloadUrl.toString())) {
             stuActivity.setFileUrl(downloadUrl);
-            if (mFileType == 0) {
+            if (mFileType == Constants.FILE_TYPE_VIDEO) {
                 stuActivity.setThumbnailUrl(mThumbnailDownloadUrl.toString());
             }
             stuActivity.setFileType(mFileType);
@@ -1095,7 +1096,7 @@ public class UploadImageMessageMultipleImagesFragment extends Fragment implement
             stuActivity.setStudentId(studentId);
             stuActivity.setFileUrl(downloadUrl);
 
-            if (mFileType == 0) {
+            if (mFileType == Constants.FILE_TYPE_VIDEO) {
                 // For video only, the thumbnail URL is used; an image with type 0 gets an empty
                 // thumbnail.
                 stuActivity.setThumbnailUrl(isVideo ? mThumbnailDownloadUrl.toString() : "");
@@ -1165,7 +1166,7 @@ public class UploadImageMessageMultipleImagesFragment extends Fragment implement
             stuActivity.setStudentId(studentId);
             stuActivity.setFileUrl(downloadUrl);
 
-            if (mFileType == 0) {
+            if (mFileType == Constants.FILE_TYPE_VIDEO) {
                 stuActivity.setThumbnailUrl(isVideo ? mThumbnailDownloadUrl.toString() : "");
             }
             stuActivity.setFileType(mFileType);
@@ -1237,7 +1238,7 @@ public class UploadImageMessageMultipleImagesFragment extends Fragment implement
             stuActivity.setStudentId(studentId);
             stuActivity.setFileUrl(downloadUrl);
 
-            if (mFileType == 0) {
+            if (mFileType == Constants.FILE_TYPE_VIDEO) {
                 stuActivity.setThumbnailUrl(isVideo ? mThumbnailDownloadUrl.toString() : "");
             }
             stuActivity.setFileType(mFileType);
