@@ -26,6 +26,7 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.evvotec.childjournal.R;
 import com.evvotec.childjournal.app.interfaces.OnFragmentInteraction;
 import com.evvotec.childjournal.app.utilities.AppLogger;
+import com.evvotec.childjournal.app.utilities.Constants;
 import com.evvotec.childjournal.app.utilities.LoadingUtils;
 import com.evvotec.childjournal.app.utilities.Utils;
 import com.evvotec.childjournal.controllers.home.AlertDialogPermissionDeniedFragment;
@@ -184,14 +185,14 @@ public class InformationFragment extends Fragment {
 
             switch (option) {
 
-                case 0: {
+                case Constants.OPTION_TERMS_CONDITIONS: {
                     pageTitle = getString(R.string.terms_conditions);
                     documentId = "terms_of_services";
                     fetchAndShowData(documentId);
                 }
                     break;
 
-                case 1: {
+                case Constants.OPTION_PRIVACY: {
 
                     pageTitle = getString(R.string.privacy);
                     documentId = "privacy_policy";
@@ -201,7 +202,7 @@ public class InformationFragment extends Fragment {
 
                 // Version text comes from the installed package, not from Firestore, so no loading
                 // indicator is shown for this option.
-                case 2: /*app_version*/ {
+                case Constants.OPTION_APP_VERSION: {
 
                     String version = null;
                     pageTitle = getString(R.string.app_version);
