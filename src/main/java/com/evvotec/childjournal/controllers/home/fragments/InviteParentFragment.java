@@ -380,8 +380,7 @@ public class InviteParentFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                String s1 = selectType.getSelectedItem().toString();
-                SelectedParentType = s1;
+                SelectedParentType = selectType.getSelectedItem().toString();
             }
 
             @Override
