@@ -248,15 +248,13 @@ public class StudentsAndTeachersListingRoomRatioFragment extends Fragment {
     }
 
     private void setStudentAdapter() {
-        StudentsTeacherStudentListAdapter parentDashboardAdapter = new StudentsTeacherStudentListAdapter(mStudentsList);
-        studentListingAdapter = parentDashboardAdapter;
-        rvStudentsList.setAdapter(parentDashboardAdapter);
+        studentListingAdapter = new StudentsTeacherStudentListAdapter(mStudentsList);
+        rvStudentsList.setAdapter(studentListingAdapter);
     }
 
     private void setTeacherAdapter() {
-        TeachersListingStudentTeacherRoomRatioAdapter parentDashboardAdapter = new TeachersListingStudentTeacherRoomRatioAdapter(mTeacherList);
-        teachersListingStudentTeacherRoomRatioAdapter = parentDashboardAdapter;
-        rvTeachersList.setAdapter(parentDashboardAdapter);
+        teachersListingStudentTeacherRoomRatioAdapter = new TeachersListingStudentTeacherRoomRatioAdapter(mTeacherList);
+        rvTeachersList.setAdapter(teachersListingStudentTeacherRoomRatioAdapter);
     }
 
     private void getStudents(String strStudentId) {
