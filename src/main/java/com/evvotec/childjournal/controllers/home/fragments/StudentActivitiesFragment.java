@@ -50,6 +50,7 @@ import com.evvotec.childjournal.app.interfaces.RowType;
 import com.evvotec.childjournal.app.utilities.ActionBar;
 import com.evvotec.childjournal.app.utilities.AesCbc;
 import com.evvotec.childjournal.app.utilities.AppLogger;
+import com.evvotec.childjournal.app.utilities.Constants;
 import com.evvotec.childjournal.app.utilities.EndlessRecyclerOnScrollListener;
 import com.evvotec.childjournal.app.utilities.InternetUtils;
 import com.evvotec.childjournal.app.utilities.LoadingUtils;
@@ -258,7 +259,7 @@ public class StudentActivitiesFragment extends Fragment {
                 AppLogger.Logger.debug(TAG, "Fire dataSnapshot:" + dataSnapshot.toString());
                 if (dataSnapshot.exists()) {
                     // Fewer than 50 children means this page is the last one.
-                    mLastPageDone = dataSnapshot.getChildrenCount() < 50;
+                    mLastPageDone = dataSnapshot.getChildrenCount() < Constants.PAGE_SIZE;
                     long activitySize = dataSnapshot.getChildrenCount();
                     int counter = 1;
                     ArrayList<StuActivity> stuActivitiesList = new ArrayList<>();
@@ -324,7 +325,7 @@ public class StudentActivitiesFragment extends Fragment {
                     // A full page holds 50 documents. A result of 37 marks the last page, and
                     // makeQueryNew then returns null for every later scroll until mFirstPage is
                     // set again.
-                    mLastPageDone = task.getResult().size() < 50;
+                    mLastPageDone = task.getResult().size() < Constants.PAGE_SIZE;
                     ArrayList<StuActivity> stuActivitiesList = new ArrayList<>();
                     // The list is replaced on every successful read, so its last element is always
                     // the last document of the latest page. makeQueryNew pages from that document.
@@ -949,7 +950,7 @@ public class StudentActivitiesFragment extends Fragment {
                     .endAt(this.endAt)
                     .orderByKey();
         }
-        query = query.limitToLast(50);
+        query = query.limitToLast(Constants.PAGE_SIZE);
 
         return query;
     }
@@ -1002,7 +1003,7 @@ public class StudentActivitiesFragment extends Fragment {
                 return null;
             }
         }
-        query = query.limit(50);
+        query = query.limit(Constants.PAGE_SIZE);
         return query;
     }
 

@@ -725,7 +725,7 @@ public class StudentActivitiesTeacherFragment extends BaseFragment {
 
         }
 
-        return query.limitToLast(50);
+        return query.limitToLast(Constants.PAGE_SIZE);
 
     }
 
@@ -784,7 +784,7 @@ public class StudentActivitiesTeacherFragment extends BaseFragment {
         }
 
         // Page size 50, which matches the mLastPageDone check.
-        return mQuery.limit(50L);
+        return mQuery.limit(Constants.PAGE_SIZE);
 
     }
 
@@ -857,7 +857,7 @@ public class StudentActivitiesTeacherFragment extends BaseFragment {
                 if (dataSnapshot.exists()) {
 
                     // A page shorter than 50 means no older keys remain.
-                    mLastPageDone = dataSnapshot.getChildrenCount() < 50;
+                    mLastPageDone = dataSnapshot.getChildrenCount() < Constants.PAGE_SIZE;
 
                     ArrayList<StuActivity> activities = new ArrayList<>();
 
@@ -939,7 +939,7 @@ public class StudentActivitiesTeacherFragment extends BaseFragment {
 
                     // Fewer than 50 documents means there is no next page, and makeQueryNew
                     // returns null from then on.
-                    mLastPageDone = task.getResult().size() < 50;
+                    mLastPageDone = task.getResult().size() < Constants.PAGE_SIZE;
 
                     ArrayList<StuActivity> list = new ArrayList<>();
                     list.clear();
