@@ -1207,7 +1207,7 @@ public class AddEditRoomSccheduleItemAnnouncamentFragment extends Fragment {
                                 // A null select_rooms_id adds no room.
                                 if (announcement.getSelectRoomsId() != null && announcement.getSelectRoomsId().size() > 0) {
                                     for (int i = 0; i < announcement.getSelectRoomsId().size(); i++) {
-                                        String mRoomListId = (String) announcement.getSelectRoomsId().get(i);
+                                        String mRoomListId = announcement.getSelectRoomsId().get(i);
                                         if (mRoomListId.equals(room.getRoomId())) {
                                             room.setSelected(true);
                                             mRoomsList.add(room);

@@ -1665,7 +1665,7 @@ public class AddEditTeacherManageFragment extends Fragment {
             mRoomsList.add(datum);
         }
 
-        for (Room task : (ArrayList<Room>) taskClone) {
+        for (Room task : taskClone) {
             if (task != null) {
                 mRoomsList.add(task);
                 allRoomsIdsHashMap.put(task.getRoomId(), true);
@@ -1673,7 +1673,7 @@ public class AddEditTeacherManageFragment extends Fragment {
         }
 
         timeZoneSpinArrayAdapterCustom.notifyDataSetChanged();
-        selectedRoom = (Room) timeZoneSpinArrayAdapterCustom.getItem(0);
+        selectedRoom = timeZoneSpinArrayAdapterCustom.getItem(0);
     }
 
     private void removeAllRoomAtfirstPosition() {
@@ -1700,7 +1700,7 @@ public class AddEditTeacherManageFragment extends Fragment {
         }
 
         timeZoneSpinArrayAdapterCustom.notifyDataSetChanged();
-        selectedRoom = (Room) timeZoneSpinArrayAdapterCustom.getItem(0);
+        selectedRoom = timeZoneSpinArrayAdapterCustom.getItem(0);
     }
 
     private void setSpan() {

@@ -189,7 +189,7 @@ public class AllRoomsInvoiceFragment extends Fragment {
                                             // Every returned document is expected to carry a
                                             // room_name field. toString is applied to whatever
                                             // value is stored there.
-                                            String roomName = (String) document.get("room_name").toString();
+                                            String roomName = document.get("room_name").toString();
 
                                             Room room = new Room();
                                             room.setRoomId(document.getId());
@@ -262,7 +262,7 @@ public class AllRoomsInvoiceFragment extends Fragment {
                                         for (QueryDocumentSnapshot document : task.getResult()) {
                                             AppLogger.Logger.debug(TAG, document.getId() + " => " + document.getData());
 
-                                            String roomName = (String) document.get("room_name").toString();
+                                            String roomName = document.get("room_name").toString();
 
                                             Room room = new Room();
                                             room.setRoomId(document.getId());

@@ -486,7 +486,7 @@ public class AnnouncementsTeacherFragment extends BaseFragment {
                             }
                             // The paging cursor is the last document of the latest snapshot.
                             // makeQueryNew resumes with startAfter on it for every later page.
-                            lastSnapshort = (DocumentSnapshot) queryDocumentSnapshots.getDocuments().get(queryDocumentSnapshots.size() - 1);
+                            lastSnapshort = queryDocumentSnapshots.getDocuments().get(queryDocumentSnapshots.size() - 1);
                             showAnnouncements(announcements, roomId);
                         }
                     } else {
