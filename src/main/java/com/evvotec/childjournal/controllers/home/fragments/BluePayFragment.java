@@ -1322,11 +1322,11 @@ public class BluePayFragment extends Fragment {
         if (1 == (in.length() % 2)) {
             return null;
         } else {
-            l = (int) (in.length() / 2);
+            l = in.length() / 2;
         }
         byte[] cm = new byte[l];
         try {
-            for (i = 0; i < (int) (in.length() / 2); i++) {
+            for (i = 0; i < in.length() / 2; i++) {
                 cm[i] = (byte) Integer.parseInt(in.substring(i * 2, (i + 1) * 2), 16);
             }
         } catch (Exception e) {

@@ -674,7 +674,7 @@ public class ChatFragment extends Fragment {
     private boolean needToAddDateItemIfNotContainsA(ArrayList<ChatDateRow> arrayList, ChatDateRow needle) {
         for (ChatDateRow item: arrayList) {
             if(item instanceof ChatDateRow) {
-                ChatDateRow dd = (ChatDateRow)item;
+                ChatDateRow dd = item;
                 if(dd.getItemData().equals(needle.getItemData())) {
                     return true;
                 }
@@ -717,7 +717,7 @@ public class ChatFragment extends Fragment {
 
                     ChatMessage sentMsg = null;
                     ChatMessage receivedMsg = null;
-                    ChatRows firstRow = (ChatRows) mRowsList.get(0);
+                    ChatRows firstRow = mRowsList.get(0);
                     if(firstRow instanceof ChatSentMsgRow) {
                         sentMsg = (ChatMessage)((ChatSentMsgRow) firstRow).getItemData();
                     } else if (firstRow instanceof ChatReceivedMsgRow) {
