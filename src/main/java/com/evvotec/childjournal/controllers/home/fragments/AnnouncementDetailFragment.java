@@ -583,15 +583,15 @@ public class AnnouncementDetailFragment extends Fragment {
             // The pattern keeps only whole seconds, so any sub-second part of the millis is not
             // carried into the string that gets converted back.
             DateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss",Locale.ENGLISH);
-            String abc = simpleDateFormat.format(startTime);
+            String startTimeText = simpleDateFormat.format(startTime);
 
 
             long endTime = announcement.getEventEndMillis();
             DateFormat simpleDateFormat1 = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss",Locale.ENGLISH);
-            String abc1 = simpleDateFormat1.format(endTime);
+            String endTimeText = simpleDateFormat1.format(endTime);
 
-            intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, Utils.convertStrDateToMillis(abc, "MM/dd/yyyy HH:mm:ss"));
-            intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, Utils.convertStrDateToMillis(abc1, "MM/dd/yyyy HH:mm:ss"));
+            intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, Utils.convertStrDateToMillis(startTimeText, "MM/dd/yyyy HH:mm:ss"));
+            intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, Utils.convertStrDateToMillis(endTimeText, "MM/dd/yyyy HH:mm:ss"));
             Categories categories1 = null;
             // If several categories share the id, the last match wins.
             for (int i = 0; i < mCategoruesList.size(); i++) {
