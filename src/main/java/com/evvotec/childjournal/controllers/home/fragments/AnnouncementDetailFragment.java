@@ -287,8 +287,7 @@ public class AnnouncementDetailFragment extends Fragment {
         // 0 means no added date, so the layout's default text stays.
         if (announcement.getAddedDateInMillis() != 0) {
             DateFormat timeDf = new SimpleDateFormat("MMMM dd, yyyy",Locale.ENGLISH);
-            String str = timeDf.format(announcement.getAddedDateInMillis());
-            mTvDate.setText(str);
+            mTvDate.setText(timeDf.format(announcement.getAddedDateInMillis()));
         }
 
         // Set on every display call and replaces any earlier listener, so the calendar always gets
