@@ -1393,15 +1393,12 @@ public class BluePayFragment extends Fragment {
         long hour = current / 3600;
         long minute = (current / 60) % 60;
         long second = current % 60;
-        String ret = String.valueOf(hour) + ":" + String.valueOf(minute) + ":" + String.valueOf(second);
-        return ret;
+        return String.valueOf(hour) + ":" + String.valueOf(minute) + ":" + String.valueOf(second);
     }
 
     private String getTimeInfoMs(long begin) {
-        String ret;
         float current = (getCurrentTime() - begin) / 1000.0f;
-        ret = String.format("%03f", current);
-        return ret;
+        return String.format("%03f", current);
     }
 
     private static boolean isStorageExist() {
