@@ -1353,34 +1353,34 @@ public class BluePayFragment extends Fragment {
     }
 
     private String getReaderName(uniMagReader.ReaderType typeValue) {
-        String ret = "Unknown";
+        String readerName = "Unknown";
         switch (typeValue) {
             case UNKNOWN: {
-                ret = "Unknown";
+                readerName = "Unknown";
             }
             break;
             case UM: {
-                ret = "UniMag";
+                readerName = "UniMag";
             }
             break;
             case UM_PRO: {
-                ret = "UniMag Pro";
+                readerName = "UniMag Pro";
             }
             break;
             case UM_II: {
-                ret = "UniMag II";
+                readerName = "UniMag II";
             }
             break;
             case SHUTTLE: {
-                ret = "Shuttle";
+                readerName = "Shuttle";
             }
             break;
             case UM_OR_PRO: {
-                ret = "UniMag or UniMag Pro";
+                readerName = "UniMag or UniMag Pro";
             }
             break;
         }
-        return ret;
+        return readerName;
     }
 
     private long getCurrentTime() {
@@ -1425,7 +1425,7 @@ public class BluePayFragment extends Fragment {
     }
 
     private String getXMLFileFromRaw(String filename) {
-        String ret = null;
+        String xmlFilePath = null;
         byte[] iniAudio;
         try {
             InputStream is = getResources().openRawResource(R.raw.idt_unimagcfg_default);
@@ -1441,11 +1441,11 @@ public class BluePayFragment extends Fragment {
 
             File fileDir = getActivity().getFilesDir();
             String dirPath = fileDir.getParent() + File.separator + fileDir.getName();
-            ret = dirPath + File.separator + "idt_unimagcfg_default.xml";
+            xmlFilePath = dirPath + File.separator + "idt_unimagcfg_default.xml";
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ret;
+        return xmlFilePath;
     }
 
     private void updateFirmware_exTools() {
