@@ -336,9 +336,9 @@ public class AddEditRoomSccheduleItemAnnouncamentFragment extends Fragment {
             if (announcement.getLocallySavedFoodItems() != null && !announcement.getLocallySavedFoodItems().equals("")) {
                 Gson gson = new Gson();
                 ArrayList<Courses> list;
-                Type foo = new TypeToken<ArrayList<Courses>>() {
+                Type coursesListType = new TypeToken<ArrayList<Courses>>() {
                 }.getType();
-                list = gson.fromJson(announcement.getLocallySavedFoodItems(), foo);
+                list = gson.fromJson(announcement.getLocallySavedFoodItems(), coursesListType);
                 coursesList.addAll(list);
             }
             edtAnouncement.setText(announcement.getAnnouncement());
@@ -654,18 +654,18 @@ public class AddEditRoomSccheduleItemAnnouncamentFragment extends Fragment {
      */
     private void initRecyclerView() {
 
-        LinearLayoutManager res = new LinearLayoutManager(getContext(),
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false);
-        rvCategoryList.setLayoutManager(res);
+        rvCategoryList.setLayoutManager(layoutManager);
         rvCategoryList.setItemAnimator(new DefaultItemAnimator());
         setAdapter();
 
     }
 
     private void initRecyclerFoodView() {
-        LinearLayoutManager res = new LinearLayoutManager(getContext(),
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false);
-        rvFoodList.setLayoutManager(res);
+        rvFoodList.setLayoutManager(layoutManager);
         rvFoodList.setItemAnimator(new DefaultItemAnimator());
         // Meal Planner shows food chips; any other category shows course chips.
         if (announcement.getCategoryName().equalsIgnoreCase("Meal Planner")) {
@@ -875,8 +875,8 @@ public class AddEditRoomSccheduleItemAnnouncamentFragment extends Fragment {
                 String title = announcement.getTitle();
                 for (int i = 0; i < mMealTypeList.size(); i++) {
                     MealType mealTypeItem = mMealTypeList.get(i);
-                    String categoryNamw = mealTypeItem.getmMealName();
-                    if (categoryNamw.equalsIgnoreCase(title)) {
+                    String mealName = mealTypeItem.getmMealName();
+                    if (mealName.equalsIgnoreCase(title)) {
                         // setSelection fires the spinner listener, which overwrites the start and
                         // end hour and minute with that meal's window.
                         mSpinnerMealType.setSelection(i);
@@ -1525,8 +1525,8 @@ public class AddEditRoomSccheduleItemAnnouncamentFragment extends Fragment {
                                     String singleSelectedCategoryId = announcement.getCategoryId();
                                     for (int i = 0; i < mCategoriesList.size(); i++) {
                                         Categories categoryComaparison = mCategoriesList.get(i);
-                                        String categoryNamw = categoryComaparison.getmCategoryId();
-                                        if (categoryNamw.equalsIgnoreCase(singleSelectedCategoryId)) {
+                                        String categoryId = categoryComaparison.getmCategoryId();
+                                        if (categoryId.equalsIgnoreCase(singleSelectedCategoryId)) {
                                             mSpinnerCategories.setSelection(i);
                                             selectedCategoryBundle = categoryComaparison;
                                             selectedCategory = categoryComaparison;
@@ -1915,7 +1915,7 @@ public class AddEditRoomSccheduleItemAnnouncamentFragment extends Fragment {
      * Sends the parent signup email with daycare name, password, parent code and, when any
      * students loaded, their names.
      */
-    public void callParentSignupEmail(DayCare dayCareModelAA, String finalRendomPassword, String finalParentsCode) {
+    public void callParentSignupEmail(DayCare dayCare, String finalRendomPassword, String finalParentsCode) {
         String studentName = "";
         if (students.size() > 0) {
             List<String> list = new ArrayList<>();
@@ -1940,7 +1940,7 @@ public class AddEditRoomSccheduleItemAnnouncamentFragment extends Fragment {
         }
 
         Map<String, String> map = new HashMap<>();
-        map.put("daycare_name", dayCareModelAA.getName());
+        map.put("daycare_name", dayCare.getName());
         map.put("user_email", "");
         map.put("password", finalRendomPassword);
         map.put("parent_check_code", finalParentsCode);
