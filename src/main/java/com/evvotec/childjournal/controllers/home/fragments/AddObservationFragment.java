@@ -1001,9 +1001,9 @@ public class AddObservationFragment extends Fragment {
 
         // Both parts come from the same UTC string. The UTC date can differ from the local date
         // when the offset crosses midnight.
-        String[] dateTangerinevalue = currentDateInUTC.split(" ");
-        selectedTime = dateTangerinevalue[1];
-        selectedDate = dateTangerinevalue[0];
+        String[] dateTimeParts = currentDateInUTC.split(" ");
+        selectedTime = dateTimeParts[1];
+        selectedDate = dateTimeParts[0];
         mHour = hours;
         mMinute = minutes;
     }
@@ -1418,10 +1418,10 @@ public class AddObservationFragment extends Fragment {
 
         // using StringBuilder to append string
         StringBuilder foodsStringBuilder = new StringBuilder();
-        for (MileStones str : foodLists) {
+        for (MileStones mileStone : foodLists) {
             // Each name is padded with spaces and followed by a comma. Example: "Walk" and "Talk"
             // build " Walk , Talk ," and the result is " Walk , Talk ".
-            foodsStringBuilder.append(" " + str.getMilestoneName() + " ");
+            foodsStringBuilder.append(" " + mileStone.getMilestoneName() + " ");
             foodsStringBuilder.append(",");
         }
 
