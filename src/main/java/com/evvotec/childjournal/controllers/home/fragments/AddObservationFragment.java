@@ -69,6 +69,7 @@ import com.evvotec.childjournal.app.service.UserServices;
 import com.evvotec.childjournal.app.service.impl.UserServicesImpl;
 import com.evvotec.childjournal.app.utilities.Alert;
 import com.evvotec.childjournal.app.utilities.AppLogger;
+import com.evvotec.childjournal.app.utilities.Constants;
 import com.evvotec.childjournal.app.utilities.LoadingUtils;
 import com.evvotec.childjournal.app.utilities.Picker;
 import com.evvotec.childjournal.app.utilities.Utils;
@@ -516,7 +517,7 @@ public class AddObservationFragment extends Fragment {
             stuActivity.setStudentId(key);
             stuActivity.setFileUrl(fileUrls);
 
-            if (mFileType == 0) {
+            if (mFileType == Constants.FILE_TYPE_VIDEO) {
                 stuActivity.setThumbnailUrl(mThumbnailDownloadUrl.toString());
             }
 
@@ -761,7 +762,7 @@ public class AddObservationFragment extends Fragment {
             stuActivity.setStudentId(key);
             stuActivity.setFileUrl(fileUrls);
 
-            if (mFileType == 0) {
+            if (mFileType == Constants.FILE_TYPE_VIDEO) {
                 if (hasImage) {
                     stuActivity.setThumbnailUrl(mThumbnailDownloadUrl.toString());
                 } else {
@@ -844,7 +845,7 @@ public class AddObservationFragment extends Fragment {
             stuActivity.setStudentId(key);
             stuActivity.setFileUrl(fileUrls);
 
-            if (mFileType == 0) {
+            if (mFileType == Constants.FILE_TYPE_VIDEO) {
                 if (hasImage) {
                     stuActivity.setThumbnailUrl(mThumbnailDownloadUrl.toString());
                 } else {
@@ -902,7 +903,7 @@ public class AddObservationFragment extends Fragment {
         if (fileUrls != null && !TextUtils.isEmpty(fileUrls.toString())) {
             stuActivity.setFileUrl(fileUrls);
 
-            if (mFileType == 0) {
+            if (mFileType == Constants.FILE_TYPE_VIDEO) {
                 stuActivity.setThumbnailUrl(mThumbnailDownloadUrl.toString());
             }
 
@@ -1335,7 +1336,7 @@ public class AddObservationFragment extends Fragment {
         // With false the method does nothing, so mHour and mMinute keep their default of 0.
         setSeletTime(false);
         initRecyclerFoodView();
-        if (mActivityType == 44) {
+        if (mActivityType == Constants.ACTIVITY_TYPE_CUSTOM_PHOTO) {
             btnPost.setText(R.string.save_custom_photos_btn_txt);
         }
         imgFood.setOnClickListener(new View.OnClickListener() {
