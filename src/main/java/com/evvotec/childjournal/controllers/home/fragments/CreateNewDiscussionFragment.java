@@ -278,8 +278,8 @@ public class CreateNewDiscussionFragment extends Fragment  {
         ArrayList<Integer> itemTypeList = new ArrayList<>();
         // These picker types must match the case labels in onPick. Only the types listed here are
         // offered by the picker.
-        itemTypeList.add(1001);
-        itemTypeList.add(1002);
+        itemTypeList.add(Picker.ITEM_CAMERA);
+        itemTypeList.add(Picker.ITEM_GALLERY);
 
         mPicker.preparePicker(itemTypeList, new Picker.OnItemPicked() {
             @Override
@@ -294,15 +294,15 @@ public class CreateNewDiscussionFragment extends Fragment  {
                 }
                 switch (pickerType) {
                     // image picked
-                    case 1001:
-                    case 1002:
+                    case Picker.ITEM_CAMERA:
+                    case Picker.ITEM_GALLERY:
                         mImageLoader.displayImage(mFilePath.toString(), postImage);
                         // mFileType is 1 for an image and 0 for a video thumbnail.
                         mFileType= 1;
                         break;
                     // video picked: show its thumbnail
-                    case 1003:
-                    case 1004:
+                    case Picker.ITEM_VIDEO:
+                    case Picker.ITEM_VIDEO_GALLERY:
 
                         String[] projection = { MediaStore.Video.Media.DATA };
                         if(getActivity() != null) {

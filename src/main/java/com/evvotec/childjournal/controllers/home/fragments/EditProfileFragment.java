@@ -439,8 +439,8 @@ public class EditProfileFragment extends Fragment {
         mPicker = new Picker(getActivity());
         // Configure SupportedMediaTypes for limited types
         ArrayList<Integer> SupportedMediaTypes = new ArrayList<>();
-        SupportedMediaTypes.add(1001);
-        SupportedMediaTypes.add(1002);
+        SupportedMediaTypes.add(Picker.ITEM_CAMERA);
+        SupportedMediaTypes.add(Picker.ITEM_GALLERY);
 
         mPicker.preparePicker(SupportedMediaTypes, new Picker.OnItemPicked() {
             @Override
@@ -456,7 +456,7 @@ public class EditProfileFragment extends Fragment {
                 AppLogger.Logger.debug(TAG, "picker file path: " + filePath.toString());
                 // Only result ids 1001 and 1002 update the preview. The image is shown locally and
                 // is only uploaded when the profile is saved.
-                if (resultId == 1001 || resultId == 1002) {
+                if (resultId == Picker.ITEM_CAMERA || resultId == Picker.ITEM_GALLERY) {
                     mImageLoader.displayImage(filePath.toString(), mIvProfile);
                     seeImageDialogString = filePath.toString();
                 }

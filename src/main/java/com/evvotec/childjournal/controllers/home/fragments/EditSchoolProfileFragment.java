@@ -819,8 +819,8 @@ public class EditSchoolProfileFragment extends Fragment {
 
         // picker ids 1001 and 1002 are the two image sources offered
         ArrayList<Integer> pickerIds = new ArrayList<>();
-        pickerIds.add(1001);
-        pickerIds.add(1002);
+        pickerIds.add(Picker.ITEM_CAMERA);
+        pickerIds.add(Picker.ITEM_GALLERY);
 
         mPicker.preparePicker(pickerIds, new Picker.OnItemPicked() {
             @Override
@@ -839,7 +839,7 @@ public class EditSchoolProfileFragment extends Fragment {
                 AppLogger.Logger.debug(TAG, "picker file path: " +
                         filePath.toString());
 
-                if (id == 1001 || id == 1002) {
+                if (id == Picker.ITEM_CAMERA || id == Picker.ITEM_GALLERY) {
                     mImageLoader.displayImage(
                             filePath.toString(),
                             mIvProfile

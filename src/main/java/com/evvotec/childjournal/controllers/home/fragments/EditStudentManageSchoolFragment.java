@@ -680,14 +680,14 @@ public class EditStudentManageSchoolFragment extends Fragment {
     private void prepareMediaPicker() {
         mPicker = new Picker(getActivity());
         ArrayList<Integer> list = new ArrayList<Integer>();
-        list.add(1001);
-        list.add(1002);
+        list.add(Picker.ITEM_CAMERA);
+        list.add(Picker.ITEM_GALLERY);
         mPicker.preparePicker(list, new Picker.OnItemPicked() {
             @Override
             public void onPick(int result, Uri imagePath) {
                 filePath = imagePath;
                 AppLogger.Logger.debug(TAG, "picker file path: " + filePath.toString());
-                if (result == 1001 || result == 1002) {
+                if (result == Picker.ITEM_CAMERA || result == Picker.ITEM_GALLERY) {
                     mImageLoader.displayImage(filePath.toString(), mIvProfile);
                     seeImageDialogString = filePath.toString();
                     setChnageText();
