@@ -65,6 +65,7 @@ import com.evvotec.childjournal.app.utilities.ActionBarNewPost;
 import com.evvotec.childjournal.app.utilities.AesCbc;
 import com.evvotec.childjournal.app.utilities.Alert;
 import com.evvotec.childjournal.app.utilities.AppLogger;
+import com.evvotec.childjournal.app.utilities.Constants;
 import com.evvotec.childjournal.app.utilities.LoadingUtils;
 import com.evvotec.childjournal.app.utilities.Picker;
 import com.evvotec.childjournal.app.utilities.Utils;
@@ -298,7 +299,7 @@ public class CreateNewDiscussionFragment extends Fragment  {
                     case Picker.ITEM_GALLERY:
                         mImageLoader.displayImage(mFilePath.toString(), postImage);
                         // mFileType is 1 for an image and 0 for a video thumbnail.
-                        mFileType= 1;
+                        mFileType= Constants.FILE_TYPE_IMAGE;
                         break;
                     // video picked: show its thumbnail
                     case Picker.ITEM_VIDEO:
@@ -324,7 +325,7 @@ public class CreateNewDiscussionFragment extends Fragment  {
                                 return;
                             }
                             postImage.setImageBitmap(mThumbnailBitmap);
-                            mFileType = 0;
+                            mFileType = Constants.FILE_TYPE_VIDEO;
                         }
                         break;
                 }
