@@ -17,6 +17,7 @@ import butterknife.Unbinder;
 
 import com.evvotec.childjournal.R;
 import com.evvotec.childjournal.app.interfaces.OnFragmentInteraction;
+import com.evvotec.childjournal.app.utilities.Constants;
 import com.evvotec.childjournal.app.utilities.Utils;
 import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
 
@@ -143,21 +144,21 @@ public class AboutFragment extends Fragment {
         mCvTermsConditions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openInformationScreen(0);
+                openInformationScreen(Constants.OPTION_TERMS_CONDITIONS);
             }
         });
 
         mCvPrivacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openInformationScreen(1);
+                openInformationScreen(Constants.OPTION_PRIVACY);
             }
         });
 
         mCvAppVersion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openInformationScreen(2);
+                openInformationScreen(Constants.OPTION_APP_VERSION);
             }
         });
     }
