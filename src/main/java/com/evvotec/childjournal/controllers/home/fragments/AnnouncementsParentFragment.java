@@ -38,6 +38,7 @@ import com.evvotec.childjournal.app.interfaces.OnFragmentInteraction;
 import com.evvotec.childjournal.app.interfaces.OnItemClickListener;
 import com.evvotec.childjournal.app.interfaces.RowType;
 import com.evvotec.childjournal.app.utilities.AppLogger;
+import com.evvotec.childjournal.app.utilities.Constants;
 import com.evvotec.childjournal.app.utilities.EndlessRecyclerOnScrollListener;
 import com.evvotec.childjournal.app.utilities.LoadingUtils;
 import com.evvotec.childjournal.app.utilities.Utils;
@@ -465,7 +466,7 @@ public class AnnouncementsParentFragment extends Fragment {
                     .orderByKey();
         }
         // now limit to last 50 entries
-        return query.limitToLast(50);
+        return query.limitToLast(Constants.PAGE_SIZE);
     }
 
     @Nullable
@@ -500,7 +501,7 @@ public class AnnouncementsParentFragment extends Fragment {
 
         // Must stay equal to the 50 used in the listener's page-size check. Otherwise
         // mLastPageDone is set on the wrong page.
-        return query.limit(50);
+        return query.limit(Constants.PAGE_SIZE);
     }
 
     /**
@@ -547,7 +548,7 @@ public class AnnouncementsParentFragment extends Fragment {
 
                         // A full page of exactly 50 leaves paging open. If the month has exactly
                         // 50 matches, the next scroll then fetches an empty page.
-                        if (value.size() < 50) {
+                        if (value.size() < Constants.PAGE_SIZE) {
                             mLastPageDone = true;
                         } else {
                             mLastPageDone = false;

@@ -358,7 +358,7 @@ public class AnnouncementsTeacherFragment extends BaseFragment {
                 if (dataSnapshot.exists()) {
                     // A page shorter than the limit of 50 in makeQuery means nothing older
                     // remains.
-                    mLastPageDone = dataSnapshot.getChildrenCount() < 50;
+                    mLastPageDone = dataSnapshot.getChildrenCount() < Constants.PAGE_SIZE;
                     ArrayList<Announcement> announcements = new ArrayList<>();
                     for (DataSnapshot child : dataSnapshot.getChildren()) {
                         Announcement ann = child.getValue(Announcement.class);
@@ -430,7 +430,7 @@ public class AnnouncementsTeacherFragment extends BaseFragment {
                         hideLoader();
                         AppLogger.Logger.debug("Fire", "dataSnapshot:" + queryDocumentSnapshots.toString());
                         if (queryDocumentSnapshots.size() > 0) {
-                            mLastPageDone = queryDocumentSnapshots.size() < 50;
+                            mLastPageDone = queryDocumentSnapshots.size() < Constants.PAGE_SIZE;
                             // The list is cleared only by the snapshots of a first-page query.
                             // Later pages merge into the announcements already loaded.
                             if (firstPage) {
@@ -739,7 +739,7 @@ public class AnnouncementsTeacherFragment extends BaseFragment {
             }
             query = dbRef.endAt(endAt).orderByKey();
         }
-        return query.limitToLast(50);
+        return query.limitToLast(Constants.PAGE_SIZE);
     }
 
     private Room mRoom = null;
@@ -814,7 +814,7 @@ public class AnnouncementsTeacherFragment extends BaseFragment {
         }
         // The limit of 50 must match the "< 50" checks that set mLastPageDone. A full page of
         // exactly 50 still counts as "more may follow".
-        return query.limit(50);
+        return query.limit(Constants.PAGE_SIZE);
     }
 
     /**
