@@ -51,6 +51,7 @@ import com.evvotec.childjournal.app.service.impl.UserServicesImpl;
 import com.evvotec.childjournal.app.utilities.AesCbc;
 import com.evvotec.childjournal.app.utilities.Alert;
 import com.evvotec.childjournal.app.utilities.AppLogger;
+import com.evvotec.childjournal.app.utilities.Constants;
 import com.evvotec.childjournal.app.utilities.EndlessRecyclerOnScrollListenerChat;
 import com.evvotec.childjournal.app.utilities.LoadingUtils;
 import com.evvotec.childjournal.app.utilities.StringsOperations;
@@ -483,14 +484,14 @@ public class ChatFragment extends Fragment {
                         collection.
                                 whereEqualTo("whereFilter", mSendToId + "_AND_" + mStudentId).
                                 orderBy("sentTime", Query.Direction.DESCENDING).
-                                limit(50);
+                                limit(Constants.PAGE_SIZE_CHAT);
             }
             else {
                 query =
                         collection.
                                 whereEqualTo("whereFilter", mLoggedInUserId + "_AND_" + mStudentId).
                                 orderBy("sentTime", Query.Direction.DESCENDING).
-                                limit(50);
+                                limit(Constants.PAGE_SIZE_CHAT);
             }
         } else if (mLastPageDone) {
             AppLogger.Logger.error(TAG, "No Query to hit Fire base to get activities.");
@@ -501,7 +502,7 @@ public class ChatFragment extends Fragment {
                                 whereEqualTo("whereFilter", mSendToId + "_AND_" + mStudentId).
                                 orderBy("sentTime", Query.Direction.DESCENDING).
                                 startAfter(mLastMessage).
-                                limit(50);
+                                limit(Constants.PAGE_SIZE_CHAT);
             }
             else {
                 query =
@@ -509,7 +510,7 @@ public class ChatFragment extends Fragment {
                                 whereEqualTo("whereFilter", mLoggedInUserId + "_AND_" + mStudentId).
                                 orderBy("sentTime", Query.Direction.DESCENDING).
                                 startAfter(mLastMessage).
-                                limit(50);
+                                limit(Constants.PAGE_SIZE_CHAT);
             }
         }
 
@@ -541,7 +542,7 @@ public class ChatFragment extends Fragment {
                                 // The threshold matches the page size of 50. With 37 documents
                                 // this is the last page. With exactly 50 one more query runs, and
                                 // it may come back empty.
-                                mLastPageDone = documents.getDocuments().size() < 50;
+                                mLastPageDone = documents.getDocuments().size() < Constants.PAGE_SIZE_CHAT;
                                 ArrayList<ChatMessage> messages = new ArrayList<>();
                                 for (DocumentSnapshot document : documents.getDocuments()) {
                                     ChatMessage message = new ChatMessage(document.getData());
@@ -1067,9 +1068,9 @@ public class ChatFragment extends Fragment {
     private com.google.firebase.database.Query makeQuery(DatabaseReference reference) {
         if (mFirstPage) {
             if (mLoggedInUserType.equals("parent")) {
-                return reference.child(mStudentId + "_" + mSendToId).limitToLast(50);
+                return reference.child(mStudentId + "_" + mSendToId).limitToLast(Constants.PAGE_SIZE_CHAT);
             } else {
-                return reference.child(mLoggedInUserId + "_" + mStudentId).limitToLast(50);
+                return reference.child(mLoggedInUserId + "_" + mStudentId).limitToLast(Constants.PAGE_SIZE_CHAT);
             }
         } else if (mLastPageDone) {
             AppLogger.Logger.error(TAG, "No Query to hit Fire base to get activities.");
@@ -1083,7 +1084,7 @@ public class ChatFragment extends Fragment {
                 query = reference.child(mLoggedInUserId + "_" + mStudentId).endAt(endAt).orderByKey();
             }
 
-            return query.limitToLast(50);
+            return query.limitToLast(Constants.PAGE_SIZE_CHAT);
         }
         return null;
     }
