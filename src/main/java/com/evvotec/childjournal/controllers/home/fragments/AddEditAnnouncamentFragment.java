@@ -354,12 +354,12 @@ public class AddEditAnnouncamentFragment extends Fragment {
                     mRoomsList.clear();
 
 
-                    for (Room shopCareBean : roomArrayList) {
-                        System.out.println("" + shopCareBean);
+                    for (Room room : roomArrayList) {
+                        System.out.println("" + room);
 
-                        String roomId = shopCareBean.getRoomId();
+                        String roomId = room.getRoomId();
                         teachersIdMap.put(roomId, true);
-                        mRoomsList.add(shopCareBean);
+                        mRoomsList.add(room);
 
                         if (!selecedRooomsIds.equals("-1")) {
                             selecedRooomsIds.add(roomId);
@@ -428,9 +428,9 @@ public class AddEditAnnouncamentFragment extends Fragment {
 
                 teachersIdMap.clear();
 
-                for (Map.Entry<String, User> shopCareBean1 : teacherList.entrySet()) {
-                    System.out.println("Key = " + shopCareBean1.getKey() + ", Value = " + shopCareBean1.getValue());
-                    String roomId = shopCareBean1.getKey();
+                for (Map.Entry<String, User> entry : teacherList.entrySet()) {
+                    System.out.println("Key = " + entry.getKey() + ", Value = " + entry.getValue());
+                    String roomId = entry.getKey();
                     teachersIdMap.put(roomId, true);
 
                     studentIdMapCount = studentIdMapCount + 1;
@@ -632,9 +632,9 @@ public class AddEditAnnouncamentFragment extends Fragment {
 
             // runs one teacher fetch for each id already held in teachersIdMap. On a fresh
             // instance the map is empty and nothing is fetched
-            for (Map.Entry<String, Boolean> shopCareBean1 : teachersIdMap.entrySet()) {
-                System.out.println("Key = " + shopCareBean1.getKey() + ", Value = " + shopCareBean1.getValue());
-                String roomId = shopCareBean1.getKey();
+            for (Map.Entry<String, Boolean> entry : teachersIdMap.entrySet()) {
+                System.out.println("Key = " + entry.getKey() + ", Value = " + entry.getValue());
+                String roomId = entry.getKey();
 
                 studentIdMapCount = studentIdMapCount + 1;
 
