@@ -573,7 +573,7 @@ public class AddEditParentManageFragment extends Fragment {
     }
 
     private void updateUsersCollection(Map<String, Object> userData, String userId) {
-        DocumentReference froyoRef = FirebaseFirestore.getInstance().collection("Users").document(userId);
+        DocumentReference userRef = FirebaseFirestore.getInstance().collection("Users").document(userId);
 
         Map<String, Object> data = new HashMap<>();
         List<Map<String, Object>> daycareMap = new ArrayList<>();
@@ -591,7 +591,7 @@ public class AddEditParentManageFragment extends Fragment {
         data.put("user_idToken", "");
         data.put("user_refreshToken", "");
         data.put("user_role", "Parent");
-        froyoRef.set(data).addOnSuccessListener(new OnSuccessListener<Void>() {
+        userRef.set(data).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 HashMap<String, Boolean> parentIdMap = new HashMap<>();
