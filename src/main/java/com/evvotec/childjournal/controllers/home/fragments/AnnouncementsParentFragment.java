@@ -711,10 +711,10 @@ public class AnnouncementsParentFragment extends Fragment {
                 ArrayList<Announcement> tempAnnouncements = new ArrayList<>();
                 tempAnnouncements.add(announcement);
 
-                DateWiseAnnouncement temp = new DateWiseAnnouncement();
-                temp.setAnnouncements(tempAnnouncements);
-                temp.setDate(dateEpoch);
-                dateWiseAnnouncementsMap.put(dateEpoch, temp);
+                DateWiseAnnouncement dateWiseAnnouncement = new DateWiseAnnouncement();
+                dateWiseAnnouncement.setAnnouncements(tempAnnouncements);
+                dateWiseAnnouncement.setDate(dateEpoch);
+                dateWiseAnnouncementsMap.put(dateEpoch, dateWiseAnnouncement);
             }
 
         }
