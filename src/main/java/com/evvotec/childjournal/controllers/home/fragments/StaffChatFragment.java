@@ -49,6 +49,7 @@ import com.evvotec.childjournal.app.service.impl.UserServicesImpl;
 import com.evvotec.childjournal.app.utilities.AesCbc;
 import com.evvotec.childjournal.app.utilities.Alert;
 import com.evvotec.childjournal.app.utilities.AppLogger;
+import com.evvotec.childjournal.app.utilities.Constants;
 import com.evvotec.childjournal.app.utilities.EndlessRecyclerOnScrollListenerChat;
 import com.evvotec.childjournal.app.utilities.LoadingUtils;
 import com.evvotec.childjournal.app.utilities.StringsOperations;
@@ -359,22 +360,22 @@ public class StaffChatFragment extends Fragment {
             if (!mLoggedInUserType.equals("parent")) {
                 query = collection
                         .whereEqualTo("whereFilter", mLoggedInUserId + "_AND_" + mUserId)
-                        .orderBy("sentTime", Query.Direction.DESCENDING).limit(50);
+                        .orderBy("sentTime", Query.Direction.DESCENDING).limit(Constants.PAGE_SIZE_CHAT);
                 Query query1 = collection
                         .whereEqualTo("whereFilter", mUserId + "_AND_" + mLoggedInUserId)
-                        .orderBy("sentTime", Query.Direction.DESCENDING).limit(50);
+                        .orderBy("sentTime", Query.Direction.DESCENDING).limit(Constants.PAGE_SIZE_CHAT);
                 task1 = collection.whereEqualTo("whereFilter", mLoggedInUserId + "_AND_" + mUserId)
-                        .orderBy("sentTime", Query.Direction.DESCENDING).limit(50).get();
+                        .orderBy("sentTime", Query.Direction.DESCENDING).limit(Constants.PAGE_SIZE_CHAT).get();
 
                 task2 = collection.whereEqualTo("whereFilter", mUserId + "_AND_" + mLoggedInUserId)
-                        .orderBy("sentTime", Query.Direction.DESCENDING).limit(50).get();
+                        .orderBy("sentTime", Query.Direction.DESCENDING).limit(Constants.PAGE_SIZE_CHAT).get();
             } else {
                 query = collection
                         .whereEqualTo("whereFilter", mLoggedInUserId + "_AND_" + mUserId)
-                        .orderBy("sentTime", Query.Direction.DESCENDING).limit(50);
+                        .orderBy("sentTime", Query.Direction.DESCENDING).limit(Constants.PAGE_SIZE_CHAT);
                 task1 = query.get();
                 task2 = collection.whereEqualTo("whereFilter", mUserId + "_AND_" + mLoggedInUserId)
-                        .orderBy("sentTime", Query.Direction.DESCENDING).limit(50).get();
+                        .orderBy("sentTime", Query.Direction.DESCENDING).limit(Constants.PAGE_SIZE_CHAT).get();
             }
         } else if (!mLastPageDone) { // Fetch Next Pages...
             // endAt is empty until a page has been saved. It becomes null only when the last page
@@ -384,22 +385,22 @@ public class StaffChatFragment extends Fragment {
                 if (!mLoggedInUserType.equals("parent")) {
                     query = collection
                             .whereEqualTo("whereFilter", mLoggedInUserId + "_AND_" + mUserId)
-                            .orderBy("sentTime", Query.Direction.DESCENDING).startAfter(mLastMessage).limit(50);
+                            .orderBy("sentTime", Query.Direction.DESCENDING).startAfter(mLastMessage).limit(Constants.PAGE_SIZE_CHAT);
                     Query query1 = collection
                             .whereEqualTo("whereFilter", mUserId + "_AND_" + mLoggedInUserId)
-                            .orderBy("sentTime", Query.Direction.DESCENDING).startAfter(mLastMessage).limit(50);
+                            .orderBy("sentTime", Query.Direction.DESCENDING).startAfter(mLastMessage).limit(Constants.PAGE_SIZE_CHAT);
                     task1 = collection.whereEqualTo("whereFilter", mLoggedInUserId + "_AND_" + mUserId)
-                            .orderBy("sentTime", Query.Direction.DESCENDING).startAfter(mLastMessage).limit(50).get();
+                            .orderBy("sentTime", Query.Direction.DESCENDING).startAfter(mLastMessage).limit(Constants.PAGE_SIZE_CHAT).get();
 
                     task2 = collection.whereEqualTo("whereFilter", mUserId + "_AND_" + mLoggedInUserId)
-                            .orderBy("sentTime", Query.Direction.DESCENDING).startAfter(mLastMessage).limit(50).get();
+                            .orderBy("sentTime", Query.Direction.DESCENDING).startAfter(mLastMessage).limit(Constants.PAGE_SIZE_CHAT).get();
                 } else {
                     query = collection
                             .whereEqualTo("whereFilter", mLoggedInUserId + "_AND_" + mUserId)
-                            .orderBy("sentTime", Query.Direction.DESCENDING).startAfter(mLastMessage).limit(50);
+                            .orderBy("sentTime", Query.Direction.DESCENDING).startAfter(mLastMessage).limit(Constants.PAGE_SIZE_CHAT);
                     task1 = query.get();
                     task2 = collection.whereEqualTo("whereFilter", mUserId + "_AND_" + mLoggedInUserId)
-                            .orderBy("sentTime", Query.Direction.DESCENDING).startAfter(mLastMessage).limit(50).get();
+                            .orderBy("sentTime", Query.Direction.DESCENDING).startAfter(mLastMessage).limit(Constants.PAGE_SIZE_CHAT).get();
                 }
             }
         } else { // Got all pages.
@@ -427,7 +428,7 @@ public class StaffChatFragment extends Fragment {
                         chatMesssage.setDaycare_code(mUserSession.getDayCareCode());
                         // A result set shorter than the 50 limit is exhausted. The last page is
                         // reached only when every set is exhausted.
-                        if (task1QuerySnapshots.getDocuments().size() >= 50) {
+                        if (task1QuerySnapshots.getDocuments().size() >= Constants.PAGE_SIZE_CHAT) {
                             mLastPageDone = false;
                         }
                         for (DocumentSnapshot documentSnapshot : task1QuerySnapshots.getDocuments()) {
@@ -448,7 +449,7 @@ public class StaffChatFragment extends Fragment {
                         // the newest such document becomes the startAfter cursor for both queries
                         // on the next page.
                         DocumentSnapshot oldest = task1QuerySnapshots.getDocuments().get(task1QuerySnapshots.getDocuments().size() - 1);
-                        if (task1QuerySnapshots.getDocuments().size() >= 50 && (mLastMessage == null
+                        if (task1QuerySnapshots.getDocuments().size() >= Constants.PAGE_SIZE_CHAT && (mLastMessage == null
                                 || (long) oldest.get("sentTime") > (long) mLastMessage.get("sentTime"))) {
                             mLastMessage = oldest;
                         }
