@@ -732,14 +732,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
         // getStudent adds that student to mAllStudents. The adapter is refreshed and the loader
         // hidden only once the iterator runs out.
         if (StudentIdsList != null && StudentIdsList.size() > 0) {
-            if (mNumberOfStudents != null && mNumberOfStudents.hasNext()) {
-                String studentId = mNumberOfStudents.next();
-                getStudent(studentId);
-            } else {
-                mSelectedChildrenForActivitiesAdapter.notifyDataSetChanged();
-                mLoadingUtils.hide();
-                AppLogger.Logger.error(TAG, "iteration closed");
-            }
+            nextStudentOrFinish();
 
         } else {
             mSelectedChildrenForActivitiesAdapter.notifyDataSetChanged();
@@ -1205,7 +1198,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
 
     /**
      * Fetches the next handed-in student, or refreshes the list and hides the loader once none is
-     * left; used where a student adds no check-in query to drive the iteration on.
+     * left.
      */
     private void nextStudentOrFinish() {
         if (mNumberOfStudents != null && mNumberOfStudents.hasNext()) {
@@ -1213,6 +1206,7 @@ public class SelectChildrenForActivityFragment extends Fragment {
         } else {
             mSelectedChildrenForActivitiesAdapter.notifyDataSetChanged();
             mLoadingUtils.hide();
+            AppLogger.Logger.error(TAG, "iteration closed");
         }
     }
     private void getStudentsAbsent()
