@@ -213,20 +213,11 @@ public class MessageToFragment extends Fragment {
                                         }
                                     }
                                     mRoomUsersMap.put(roomId, roomUsers);
-                                    mergeRoomUsers();
-
-                                    mUsers.clear();
-                                    mUsers.addAll(new ArrayList<>(mUsersMap.values()));
-                                    sortAlphabetically();
-                                    mUsersAdapter.notifyDataSetChanged();
+                                    showRoomUsers();
                                 } else {
                                     mLoadingUtils.hide();
                                     mRoomUsersMap.remove(roomId);
-                                    mergeRoomUsers();
-                                    mUsers.clear();
-                                    mUsers.addAll(new ArrayList<>(mUsersMap.values()));
-                                    sortAlphabetically();
-                                    mUsersAdapter.notifyDataSetChanged();
+                                    showRoomUsers();
                                     if (getActivity() != null) {
                                         new Alert(getActivity(), getString(R.string.something_went_wrong)).show();
                                     }
@@ -237,11 +228,18 @@ public class MessageToFragment extends Fragment {
         }
     }
 
-    private void mergeRoomUsers() {
+    /**
+     * Merges the latest teachers of every room into mUsersMap and shows them, sorted.
+     */
+    private void showRoomUsers() {
         mUsersMap.clear();
         for (HashMap<String, User> roomUsers : mRoomUsersMap.values()) {
             mUsersMap.putAll(roomUsers);
         }
+        mUsers.clear();
+        mUsers.addAll(new ArrayList<>(mUsersMap.values()));
+        sortAlphabetically();
+        mUsersAdapter.notifyDataSetChanged();
     }
 
     /**
