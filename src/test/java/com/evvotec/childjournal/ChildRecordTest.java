@@ -328,6 +328,49 @@ public class ChildRecordTest {
         assertTrue(url, url.contains("report_" + mWorld.emmaId) && url.contains("_Food_") && url.endsWith(".pdf"));
     }
 
+    /** The Health button asks for the Health report (and Mood for Mood). */
+    @Test
+    public void healthButtonExportsTheHealthReport() {
+        seedActivity("act1", "Health", "Fever", System.currentTimeMillis() - 60_000L, true, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        HomeActivity home = mWorld.signInAs("parent");
+        View v = ((Fragment) World.open(home, mWorld.emmaId, "Export record")).getView();
+        v.findViewById(R.id.edt_from).performClick();
+        World.idle();
+        setText(v, R.id.edt_from, Utils.convertMillisToLocalDate(System.currentTimeMillis()));
+        v.findViewById(R.id.btn_health).performClick();
+        World.idleUntilDownloadQueued();
+        ShadowDownloadManager sdm = shadowOf((DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(World.lastDialogTexts().toString(), 1, sdm.getRequestCount());
+        assertTrue(shadowOf(sdm.getRequest(0)).getUri().toString().contains("_Health_"));
+    }
+
+    /** Emma is in two rooms; the report is for the room picked in the spinner, not the first one. */
+    @Test
+    public void exportReportForThePickedRoom() {
+        World.put("room", "roomTulips02", false, World.map("room_id", "roomTulips02", "room_name", "Tulips",
+                "daycare_code", mWorld.daycareCode, "student", World.map(mWorld.emmaId, true)));
+        StuActivity a = activity("act1", "Food", "Pasta", System.currentTimeMillis() - 60_000L, true, null);
+        a.setRoomId("roomTulips02");
+        FirebaseFirestore.getInstance().collection("activity").document("act1").set(a);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        HomeActivity home = mWorld.signInAs("parent");
+        View v = ((Fragment) World.open(home, mWorld.emmaId, "Export record")).getView();
+        android.widget.Spinner rooms = v.findViewById(R.id.spinner_rooms);
+        assertEquals(2, rooms.getCount());
+        rooms.setSelection(rooms.getItemAtPosition(0).toString().equals("Tulips") ? 0 : 1);
+        World.idle();
+        v.findViewById(R.id.edt_from).performClick();
+        World.idle();
+        setText(v, R.id.edt_from, Utils.convertMillisToLocalDate(System.currentTimeMillis()));
+        v.findViewById(R.id.btn_food).performClick();
+        World.idleUntilDownloadQueued();
+        ShadowDownloadManager sdm = shadowOf((DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(World.lastDialogTexts().toString(), 1, sdm.getRequestCount());
+    }
+
     /** When the download is done, the report opened is the file the download saved. */
     @Test
     public void exportedReportOpensTheSavedFile() {

@@ -85,8 +85,8 @@ public class ExportReportFragment extends Fragment {
     private UserSession mUserSession;
 
     /**
-     * Set to the first room the query returns. It stays null when the student has no room, and the
-     * request is then sent with a null room id.
+     * Set to the first room the query returns, then to the room picked in the spinner. It stays
+     * null when the student has no room, and the request is then sent with a null room id.
      */
     private String mSelectedRoomId;
     /**
@@ -197,7 +197,7 @@ public class ExportReportFragment extends Fragment {
                 break;
 
             case R.id.btn_health:
-                activityType = "Mood";
+                activityType = "Health";
                 break;
 
             case R.id.btn_incident:
@@ -209,7 +209,7 @@ public class ExportReportFragment extends Fragment {
                 break;
 
             case R.id.btn_mood:
-                activityType = "Health";
+                activityType = "Mood";
                 break;
 
             case R.id.btn_nap:
@@ -233,7 +233,7 @@ public class ExportReportFragment extends Fragment {
         }
 
         generatePdfModel.setActivityType(activityType);
-        callReportApi(generatePdfModel);
+        checkTokenAndGetReport(generatePdfModel);
     }
 
     private void callReportApi(GeneratePdfModel generatePdfModel) {
@@ -386,6 +386,7 @@ public class ExportReportFragment extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                 Room room = (Room) adapterView.getItemAtPosition(position);
+                mSelectedRoomId = room.getRoomId();
             }
 
             @Override
