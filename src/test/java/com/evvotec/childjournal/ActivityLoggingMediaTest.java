@@ -292,6 +292,30 @@ public class ActivityLoggingMediaTest {
         assertEquals("Collect and sort leaves", logs.get(0).get("message"));
     }
 
+    /** The lessons tab's search narrows the shown lessons to the matching titles. */
+    @Test
+    public void subjectLessonSearchNarrowsTheLessons() {
+        World.put("subjects", "subjNature", false, World.map("subject_id", "subjNature", "subject_name", "Nature",
+                "daycare_code", mWorld.daycareCode, "room_id", mWorld.roomId));
+        World.put("lessons", "lessonLeaves", false, World.map("lesson_id", "lessonLeaves", "lesson_title", "Leaves",
+                "subject_id", "subjNature", "daycare_code", mWorld.daycareCode, "room_id", mWorld.roomId));
+        World.put("lessons", "lessonRocks", false, World.map("lesson_id", "lessonRocks", "lesson_title", "Rocks",
+                "subject_id", "subjNature", "daycare_code", mWorld.daycareCode, "room_id", mWorld.roomId));
+        Fragment screen = toScreen("Learning", "Liam");
+        screen.getView().findViewById(R.id.img_lesson_planning).performClick();
+        World.idle();
+        DialogFragment plans = dialogFragment("DialogLessonPlanningListingActvity");
+        ((android.view.ViewGroup) plans.getView().findViewById(R.id.segmentedLessonsButtonGroup)).getChildAt(1).performClick();
+        World.idle();
+        type(plans, R.id.edt_search, "rock");
+        RecyclerView rv = plans.getView().findViewById(R.id.rv_category_list);
+        rv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        List<String> shown = World.textsIn(rv);
+        assertTrue(shown.toString(), shown.contains("Rocks") && !shown.contains("Leaves"));
+    }
+
     /** Several photos in one post: none is refused; three picked photos go to Storage and into one activity per child. */
     @Test
     public void severalPhotosInOnePost() {

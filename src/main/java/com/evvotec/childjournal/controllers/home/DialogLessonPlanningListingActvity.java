@@ -267,8 +267,9 @@ public class DialogLessonPlanningListingActvity extends BaseDialogFragment {
                 if (imgCross != null) {
                     imgCross.setVisibility(s.toString().isEmpty() ? View.GONE : View.VISIBLE);
                 }
-                // The filter goes to the announcement adapter built in setAdapter.
-                selectedChildrenForMultipleMessagesAdapter.getFilter().filter(s.toString());
+                // The search field shows only in the lessons segment, so the filter goes to the
+                // lessons adapter built in setAdapterCategoryVise.
+                subjectsViseLeasonsListAdapter.getFilter().filter(s.toString());
             }
 
             @Override
