@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Objects;
 
 public class ImageModel implements Serializable
 {
@@ -35,14 +36,11 @@ public class ImageModel implements Serializable
 			return false;
 		}
 		ImageModel toCompare = (ImageModel) obj;
-		// Both mImage and mVideo must be non-null and equal on both sides. An instance with a null
-		// video equals only itself.
+		// mImage must be non-null and equal on both sides, and mVideo equal or null on both sides.
 		if (this.mImage != null && toCompare.mImage != null) {
 			if (this.mImage.equals(toCompare.mImage)) {
-			    if (this.mVideo != null && toCompare.mVideo != null) {
-			        if (this.mVideo.equals(toCompare.mVideo)) {
-                        return true;
-                    }
+			    if (Objects.equals(this.mVideo, toCompare.mVideo)) {
+                    return true;
                 }
 			}
 		}
