@@ -202,6 +202,7 @@ public class TeachersListStudentViseListAdapter extends RecyclerView.Adapter<Tea
             txtOrderId = view.findViewById (R.id.txt_order_id);
             rvOrderListingOrder = view.findViewById (R.id.rv_order_List);
             initRecycler (rvOrderListingOrder, products);
+            itemView.setOnClickListener (this);
         }
 
         private void initRecycler(RecyclerView recyclerviewTeacherList, ArrayList<User> users) {
@@ -243,7 +244,9 @@ public class TeachersListStudentViseListAdapter extends RecyclerView.Adapter<Tea
 
         @Override
         public void onClick(View v) {
-            mOnItemClickListener.OnItemClick (v, mListingModelList.get (getLayoutPosition ()), getLayoutPosition ());
+            if (mOnItemClickListener != null) {
+                mOnItemClickListener.OnItemClick (v, mListingModelList.get (getLayoutPosition ()), getLayoutPosition ());
+            }
             selectedPosition = getLayoutPosition ();
         }
     }
