@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvotec.childjournal.app.utilities.Utils;
 import com.evvotec.childjournal.controllers.home.DialogAddCardFragment;
 import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
+import com.evvotec.childjournal.controllers.home.fragments.EditInvoiceAmountFragment;
 import com.evvotec.childjournal.controllers.home.fragments.InvoicesFragment;
 import com.evvotec.childjournal.controllers.home.fragments.PaymentFragment;
 import com.evvotec.childjournal.controllers.home.fragments.UnPaidInvoicesFragment;
@@ -65,6 +66,22 @@ public class ParentBillingTest {
         assertEquals(1, ids.size());
         String total = String.valueOf(top.getArguments().getDouble("bundle_key_total_amount"));
         assertTrue(total, total.equals("50.0") || total.equals("25.5"));
+    }
+
+    /** On the edit-amount screen the parent pays part of Emma's 75.50: the part is what is charged. */
+    @Test
+    public void editedAmountIsWhatIsPaid() {
+        World.put("student_counters", mWorld.emmaId, false, World.map("student_id", mWorld.emmaId,
+                "daycare_code", mWorld.daycareCode, "invoice_counters", World.map("invoice_pending", 75.5)));
+        HomeActivity home = mWorld.signInAs("parent");
+        Fragment edit = World.open(home, null, EditInvoiceAmountFragment.TAG);
+        RecyclerView rv = edit.getView().findViewById(R.id.rv_invoice_students);
+        ((EditText) World.holder(rv, 0).findViewById(R.id.edttxt_pending_amt)).setText("30");
+        edit.getView().findViewById(R.id.btn_pay).performClick();
+        World.idle();
+        PaymentFragment pay = (PaymentFragment) World.current(home);
+        assertEquals("$ 30.00", World.text(pay, R.id.txt_amount));
+        assertEquals("Pay $ 30.00", World.text(pay, R.id.btn_submit));
     }
 
     /** Stripe key read from keys/stripe_keys; no saved cards, only "Add New Card"; paying is declined, nothing paid. */

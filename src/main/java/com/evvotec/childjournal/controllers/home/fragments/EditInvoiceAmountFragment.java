@@ -285,8 +285,8 @@ public class EditInvoiceAmountFragment extends Fragment {
 
     /**
      * The static totals are reset before navigating so the next instance starts from zero. Amounts
-     * go across as strings, and the studentsAmount map (student id to amount text) is stored under
-     * the invoice id key.
+     * go across as strings, except the total, which is a double as PaymentFragment reads it, and the
+     * studentsAmount map (student id to amount text) is stored under the invoice id key.
      */
     private void paymentScreen(double amount, double app_fee, double total_amount, double fee) {
         Bundle bundle = new Bundle();
@@ -298,7 +298,7 @@ public class EditInvoiceAmountFragment extends Fragment {
         Log.e("DATA", studentsAmount.toString());
         bundle.putString("bundle_key_amount", String.valueOf(amount));
         bundle.putString("bundle_key_application_fee", String.valueOf(app_fee));
-        bundle.putString("bundle_key_total_amount", String.valueOf(total_amount));
+        bundle.putDouble("bundle_key_total_amount", total_amount);
         bundle.putString("bundle_key_fee", String.valueOf(fee));
         bundle.putSerializable("bundle_key_invoice_id", studentsAmount);
         bundle.putString(Constants.payment_mode, "CC");
@@ -572,9 +572,10 @@ public class EditInvoiceAmountFragment extends Fragment {
                     studentsAmount.put(mDisplayStudentsList.get(i).getStudentId(), s);
 
                 }
-                // The check and the amounts handed on come from the loaded totals. The typed
-                // values travel only inside studentsAmount, as unparsed text. Application fee and
-                // fee are passed as 0, and total_Fee is passed as both the amount and the total.
+                // The check and the amounts handed on come from the static totals, which the rows'
+                // watcher keeps at the sum of the typed amounts. The typed values also travel
+                // inside studentsAmount, as unparsed text. Application fee and fee are passed as 0,
+                // and total_Fee is passed as both the amount and the total.
                 if (total > 0) {
                     paymentScreen(total_Fee, 0, total_Fee, 0);
                 } else {
