@@ -81,6 +81,16 @@ public class PremiumTest {
         assertNotNull(World.doc("dayCare", mWorld.daycareId));
     }
 
+    /** The yearly plan ($290) with the 20% sale: fee and charged amount come from the yearly price. */
+    @Test
+    public void yearlySaleIsTakenOffTheYearlyPrice() {
+        View root = openUpgradeForm();
+        UpgradePlans plan = (UpgradePlans) ((Spinner) root.findViewById(R.id.spinner_plans)).getSelectedItem();
+        assertEquals("29000", plan.getYearlyPlans().getAmount());
+        assertEquals("$290", ((TextView) root.findViewById(R.id.txt_fees)).getText().toString());
+        assertEquals("$232", ((TextView) root.findViewById(R.id.txt_amount)).getText().toString());
+    }
+
     @Test
     public void cardMistakesAreRefusedBeforeAnyPayment() {
         View root = openUpgradeForm();

@@ -641,7 +641,7 @@ public class PaymentUpgradeFragment extends Fragment {
                     txtDiscountLable.setText("Discount ");
                 }
 
-                double allAmount=Double.parseDouble(upgradePlans.getMonthPlans().getAmount())*12;
+                double allAmount=Double.parseDouble(upgradePlans.getYearlyPlans().getAmount());
                 rlDiscount.setVisibility(View.GONE);
                 double salePercentage = 0;
                 if (childJournalSale.getSalePercentage() == null || childJournalSale.getSalePercentage().isEmpty()) {
