@@ -41,7 +41,10 @@ import localapi.RestServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -189,6 +192,21 @@ public class AnnouncementsTest {
         assertEquals("catEvents", saved.get(0).get("category_id"));
     }
 
+    /** Closing Home while the new-event screen still loads its categories does not crash. */
+    @Test
+    public void closingHomeBeforeCategoriesLoadDoesNotCrash() {
+        World.submitLogin(mWorld.startLogin("teacher"), mWorld.adminEmail, mWorld.adminPassword);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        World.idle();
+        HomeActivity home = controller.get();
+        home.onFragment(null, AddEditAnnouncamentFragment.TAG);
+        assertTrue(World.current(home) instanceof AddEditAnnouncamentFragment);
+        controller.pause().stop().destroy();
+        World.idle();
+        assertTrue(home.isDestroyed());
+    }
+
     /** An event for Sunflowers to parents and staff reaches the room's parent and staff member. */
     @Test
     public void roomEventReachesItsParentsAndStaff() {
@@ -226,6 +244,42 @@ public class AnnouncementsTest {
         World.clickDrawer(parent, "Announcements");
         World.idleFor(1100);
         assertTrue(World.texts(parent).toString(), World.texts(parent).contains("Parents Evening"));
+    }
+
+    /** Parents on, then teachers on and off again: the event goes to the room's parents only. */
+    @Test
+    public void eventToParentsAfterTeachersSwitchedOffReachesOnlyParents() {
+        HomeActivity home = mWorld.signInAs("admin");
+        openCalendar(home);
+        home.findViewById(R.id.actionbar_announcement).findViewById(R.id.imRytAction).performClick(); // the plus
+        World.idle();
+        View v = World.current(home).getView();
+        pickCategory(v, "Events");
+        setTitle(v, "Parents Evening");
+        pickDate(v, R.id.edt_select_date_start);
+        pickDate(v, R.id.edt_select_date_end);
+        pickTime(v, R.id.edt_select_time_start);
+        pickTime(v, R.id.edt_select_time_end);
+        pickRoomInDialog(home, v, R.id.txt_select_room, mWorld.roomName);
+        v.findViewById(R.id.radio_all_parents).performClick();
+        World.idle();
+        v.findViewById(R.id.radio_all_teachers).performClick();
+        World.idle();
+        v.findViewById(R.id.radio_all_teachers).performClick();
+        World.idle();
+        ((EditText) v.findViewById(R.id.anouncement)).setText("Meet the staff at six");
+        v.findViewById(R.id.btn_add_announcement).performClick();
+        World.idle();
+        List<Map<String, Object>> saved = World.where("admin_announcements", "daycare_code", mWorld.daycareCode);
+        assertEquals(World.lastDialogTexts().toString(), 1, saved.size());
+        assertEquals("student", saved.get(0).get("send_to"));
+        List<Object> pushedTo = new ArrayList<>();
+        for (Map<String, Object> m : RestServer.outbox()) {
+            if ("announcement_notification".equals(m.get("endpoint"))) {
+                pushedTo.add(m.get("to"));
+            }
+        }
+        assertEquals(Arrays.asList(mWorld.parentUid), pushedTo);
     }
 
     @Test

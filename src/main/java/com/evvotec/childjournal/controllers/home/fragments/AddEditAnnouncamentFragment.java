@@ -965,8 +965,7 @@ public class AddEditAnnouncamentFragment extends Fragment {
 
     /**
      * document() assigns the id on the client before the write, and the same id is stored as
-     * announcement_id. With only the parents switch on, sendTo keeps the value home() set,
-     * Constants.STUDENT
+     * announcement_id. sendTo is set here from the two switches
      */
     private void addAnnouncement(String selectedCategoryName) {
 
@@ -982,8 +981,7 @@ public class AddEditAnnouncamentFragment extends Fragment {
             return;
         }
 
-        // the three checks cover both switches, neither switch, and teachers only. Parents only is
-        // left as set by the switch handler
+        // the four checks cover both switches, neither switch, teachers only and parents only
         if (switchAllTeachers.isChecked() && switchAllParents.isChecked()) {
             sendTo = Constants.BOTH;
         }
@@ -994,6 +992,10 @@ public class AddEditAnnouncamentFragment extends Fragment {
 
         if (switchAllTeachers.isChecked() && !switchAllParents.isChecked()) {
             sendTo = Constants.TEACHER;
+        }
+
+        if (!switchAllTeachers.isChecked() && switchAllParents.isChecked()) {
+            sendTo = Constants.STUDENT;
         }
 
 
@@ -2329,8 +2331,9 @@ public class AddEditAnnouncamentFragment extends Fragment {
                                         }
                                     }
 
-                                } else if (locallySavedAnnouncementList.size() > 0) {
-                                    // restore category and dates of the locally saved items
+                                } else if (locallySavedAnnouncementList.size() > 0 && getActivity() != null) {
+                                    // restore category and dates of the locally saved items, unless
+                                    // the screen has already been left
                                     Announcement announce = locallySavedAnnouncementList.get(0);
                                     if (announce.getCategoryId() != null && !announce.getCategoryId().equals("")) {
                                         String id = announce.getCategoryId();
@@ -2379,8 +2382,9 @@ public class AddEditAnnouncamentFragment extends Fragment {
                             }
 
 
-                            // reselect the category kept in the activity
-                            if (((HomeActivity) getActivity()).getSelectedCategory() != null) {
+                            // reselect the category kept in the activity, unless the screen has
+                            // already been left
+                            if (getActivity() != null && ((HomeActivity) getActivity()).getSelectedCategory() != null) {
 
                                 // matching is by name against selectedCategory, which must be set
                                 // whenever the activity holds a category
@@ -2406,7 +2410,9 @@ public class AddEditAnnouncamentFragment extends Fragment {
                             }
                         } else {
                             mLoadingUtils.hide();
-                            llCategoriesSpinner.setVisibility(View.INVISIBLE);
+                            // the view is released once the screen has been left
+                            if (llCategoriesSpinner != null)
+                                llCategoriesSpinner.setVisibility(View.INVISIBLE);
                             if (getActivity() != null) {
                                 new Alert(getActivity(), getString(R.string.something_went_wrong));
                             }
