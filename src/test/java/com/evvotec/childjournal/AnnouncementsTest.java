@@ -169,18 +169,7 @@ public class AnnouncementsTest {
     @Test
     public void adminCreatesEventForARoom() {
         HomeActivity home = mWorld.signInAs("admin");
-        openCalendar(home);
-        home.findViewById(R.id.actionbar_announcement).findViewById(R.id.imRytAction).performClick(); // the plus
-        World.idle();
-        AddEditAnnouncamentFragment add = (AddEditAnnouncamentFragment) World.current(home);
-        View v = add.getView();
-        pickCategory(v, "Events");
-        setTitle(v, "Parents Evening");
-        pickDate(v, R.id.edt_select_date_start);
-        pickDate(v, R.id.edt_select_date_end);
-        pickTime(v, R.id.edt_select_time_start);
-        pickTime(v, R.id.edt_select_time_end);
-        pickRoomInDialog(home, v, R.id.txt_select_room, mWorld.roomName);
+        View v = parentsEveningForTheRoom(home);
         ((EditText) v.findViewById(R.id.anouncement)).setText("Meet the staff at six");
         v.findViewById(R.id.btn_add_announcement).performClick();
         World.idle();
@@ -200,7 +189,8 @@ public class AnnouncementsTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         World.idle();
         HomeActivity home = controller.get();
-        home.onFragment(null, AddEditAnnouncamentFragment.TAG);
+        openCalendar(home);
+        home.findViewById(R.id.actionbar_announcement).findViewById(R.id.imRytAction).performClick(); // the plus
         assertTrue(World.current(home) instanceof AddEditAnnouncamentFragment);
         controller.pause().stop().destroy();
         World.idle();
@@ -211,17 +201,7 @@ public class AnnouncementsTest {
     @Test
     public void roomEventReachesItsParentsAndStaff() {
         HomeActivity home = mWorld.signInAs("admin");
-        openCalendar(home);
-        home.findViewById(R.id.actionbar_announcement).findViewById(R.id.imRytAction).performClick(); // the plus
-        World.idle();
-        View v = World.current(home).getView();
-        pickCategory(v, "Events");
-        setTitle(v, "Parents Evening");
-        pickDate(v, R.id.edt_select_date_start);
-        pickDate(v, R.id.edt_select_date_end);
-        pickTime(v, R.id.edt_select_time_start);
-        pickTime(v, R.id.edt_select_time_end);
-        pickRoomInDialog(home, v, R.id.txt_select_room, mWorld.roomName);
+        View v = parentsEveningForTheRoom(home);
         v.findViewById(R.id.radio_all_teachers).performClick();
         World.idle();
         v.findViewById(R.id.radio_all_parents).performClick();
@@ -229,13 +209,7 @@ public class AnnouncementsTest {
         ((EditText) v.findViewById(R.id.anouncement)).setText("Meet the staff at six");
         v.findViewById(R.id.btn_add_announcement).performClick();
         World.idle();
-        List<Object> pushedTo = new ArrayList<>();
-        for (Map<String, Object> m : RestServer.outbox()) {
-            if ("announcement_notification".equals(m.get("endpoint"))) {
-                pushedTo.add(m.get("to"));
-            }
-        }
-        assertEquals(World.lastDialogTexts().toString(), Arrays.asList(mWorld.parentUid, mWorld.staffUid), pushedTo);
+        assertEquals(World.lastDialogTexts().toString(), Arrays.asList(mWorld.parentUid, mWorld.staffUid), announcementPushes());
 
         HomeActivity staff = mWorld.signInAs("staff");
         openCalendar(staff);
@@ -250,17 +224,7 @@ public class AnnouncementsTest {
     @Test
     public void eventToParentsAfterTeachersSwitchedOffReachesOnlyParents() {
         HomeActivity home = mWorld.signInAs("admin");
-        openCalendar(home);
-        home.findViewById(R.id.actionbar_announcement).findViewById(R.id.imRytAction).performClick(); // the plus
-        World.idle();
-        View v = World.current(home).getView();
-        pickCategory(v, "Events");
-        setTitle(v, "Parents Evening");
-        pickDate(v, R.id.edt_select_date_start);
-        pickDate(v, R.id.edt_select_date_end);
-        pickTime(v, R.id.edt_select_time_start);
-        pickTime(v, R.id.edt_select_time_end);
-        pickRoomInDialog(home, v, R.id.txt_select_room, mWorld.roomName);
+        View v = parentsEveningForTheRoom(home);
         v.findViewById(R.id.radio_all_parents).performClick();
         World.idle();
         v.findViewById(R.id.radio_all_teachers).performClick();
@@ -273,13 +237,7 @@ public class AnnouncementsTest {
         List<Map<String, Object>> saved = World.where("admin_announcements", "daycare_code", mWorld.daycareCode);
         assertEquals(World.lastDialogTexts().toString(), 1, saved.size());
         assertEquals("student", saved.get(0).get("send_to"));
-        List<Object> pushedTo = new ArrayList<>();
-        for (Map<String, Object> m : RestServer.outbox()) {
-            if ("announcement_notification".equals(m.get("endpoint"))) {
-                pushedTo.add(m.get("to"));
-            }
-        }
-        assertEquals(Arrays.asList(mWorld.parentUid), pushedTo);
+        assertEquals(Arrays.asList(mWorld.parentUid), announcementPushes());
     }
 
     @Test
@@ -419,6 +377,33 @@ public class AnnouncementsTest {
     }
 
     // ---- helpers ----
+
+    /** From the calendar's plus: an Events entry "Parents Evening" for the admin's room, dated and timed; returns the form. */
+    private View parentsEveningForTheRoom(HomeActivity home) {
+        openCalendar(home);
+        home.findViewById(R.id.actionbar_announcement).findViewById(R.id.imRytAction).performClick(); // the plus
+        World.idle();
+        View v = World.current(home).getView();
+        pickCategory(v, "Events");
+        setTitle(v, "Parents Evening");
+        pickDate(v, R.id.edt_select_date_start);
+        pickDate(v, R.id.edt_select_date_end);
+        pickTime(v, R.id.edt_select_time_start);
+        pickTime(v, R.id.edt_select_time_end);
+        pickRoomInDialog(home, v, R.id.txt_select_room, mWorld.roomName);
+        return v;
+    }
+
+    /** Whom the announcement_notification calls on the REST stand-in went to, in order. */
+    private static List<Object> announcementPushes() {
+        List<Object> pushedTo = new ArrayList<>();
+        for (Map<String, Object> m : RestServer.outbox()) {
+            if ("announcement_notification".equals(m.get("endpoint"))) {
+                pushedTo.add(m.get("to"));
+            }
+        }
+        return pushedTo;
+    }
 
     private static void setTitle(View v, String title) {
         View t = v.findViewById(R.id.anouncement_title);
