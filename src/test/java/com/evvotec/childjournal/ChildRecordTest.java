@@ -314,16 +314,7 @@ public class ChildRecordTest {
         World.idle();
         assertTrue(World.lastDialogTexts().toString(), World.lastDialogTexts().contains("Please select Date."));
 
-        v.findViewById(R.id.edt_from).performClick();
-        World.idle();
-        setText(v, R.id.edt_from, Utils.convertMillisToLocalDate(System.currentTimeMillis()));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        v.findViewById(R.id.btn_food).performClick();
-        World.idleUntilDownloadQueued();
-        DownloadManager dm = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager sdm = shadowOf(dm);
-        assertEquals(World.lastDialogTexts().toString(), 1, sdm.getRequestCount());
+        ShadowDownloadManager sdm = todaysReport(home, v, R.id.btn_food);
         String url = shadowOf(sdm.getRequest(0)).getUri().toString();
         assertTrue(url, url.contains("report_" + mWorld.emmaId) && url.contains("_Food_") && url.endsWith(".pdf"));
     }
@@ -332,17 +323,9 @@ public class ChildRecordTest {
     @Test
     public void healthButtonExportsTheHealthReport() {
         seedActivity("act1", "Health", "Fever", System.currentTimeMillis() - 60_000L, true, null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         HomeActivity home = mWorld.signInAs("parent");
         View v = ((Fragment) World.open(home, mWorld.emmaId, "Export record")).getView();
-        v.findViewById(R.id.edt_from).performClick();
-        World.idle();
-        setText(v, R.id.edt_from, Utils.convertMillisToLocalDate(System.currentTimeMillis()));
-        v.findViewById(R.id.btn_health).performClick();
-        World.idleUntilDownloadQueued();
-        ShadowDownloadManager sdm = shadowOf((DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE));
-        assertEquals(World.lastDialogTexts().toString(), 1, sdm.getRequestCount());
+        ShadowDownloadManager sdm = todaysReport(home, v, R.id.btn_health);
         assertTrue(shadowOf(sdm.getRequest(0)).getUri().toString().contains("_Health_"));
     }
 
@@ -354,39 +337,22 @@ public class ChildRecordTest {
         StuActivity a = activity("act1", "Food", "Pasta", System.currentTimeMillis() - 60_000L, true, null);
         a.setRoomId("roomTulips02");
         FirebaseFirestore.getInstance().collection("activity").document("act1").set(a);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         HomeActivity home = mWorld.signInAs("parent");
         View v = ((Fragment) World.open(home, mWorld.emmaId, "Export record")).getView();
         android.widget.Spinner rooms = v.findViewById(R.id.spinner_rooms);
         assertEquals(2, rooms.getCount());
         rooms.setSelection(rooms.getItemAtPosition(0).toString().equals("Tulips") ? 0 : 1);
         World.idle();
-        v.findViewById(R.id.edt_from).performClick();
-        World.idle();
-        setText(v, R.id.edt_from, Utils.convertMillisToLocalDate(System.currentTimeMillis()));
-        v.findViewById(R.id.btn_food).performClick();
-        World.idleUntilDownloadQueued();
-        ShadowDownloadManager sdm = shadowOf((DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE));
-        assertEquals(World.lastDialogTexts().toString(), 1, sdm.getRequestCount());
+        todaysReport(home, v, R.id.btn_food);
     }
 
     /** When the download is done, the report opened is the file the download saved. */
     @Test
     public void exportedReportOpensTheSavedFile() {
         seedActivity("act1", "Food", "Pasta", System.currentTimeMillis() - 60_000L, true, null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         HomeActivity home = mWorld.signInAs("parent");
         Fragment export = World.open(home, mWorld.emmaId, "Export record");
-        View v = export.getView();
-        v.findViewById(R.id.edt_from).performClick();
-        World.idle();
-        setText(v, R.id.edt_from, Utils.convertMillisToLocalDate(System.currentTimeMillis()));
-        v.findViewById(R.id.btn_food).performClick();
-        World.idleUntilDownloadQueued();
-        ShadowDownloadManager sdm = shadowOf((DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE));
-        assertEquals(World.lastDialogTexts().toString(), 1, sdm.getRequestCount());
+        ShadowDownloadManager sdm = todaysReport(home, export.getView(), R.id.btn_food);
         DownloadManager.Request request = sdm.getRequest(0);
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         home.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
@@ -489,6 +455,20 @@ public class ChildRecordTest {
     }
 
     // ---- helpers ----
+
+    /** On the export screen v: today as the from date, storage granted, then the report button; one download is queued. */
+    private static ShadowDownloadManager todaysReport(HomeActivity home, View v, int button) {
+        v.findViewById(R.id.edt_from).performClick();
+        World.idle();
+        setText(v, R.id.edt_from, Utils.convertMillisToLocalDate(System.currentTimeMillis()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        v.findViewById(button).performClick();
+        World.idleUntilDownloadQueued();
+        ShadowDownloadManager sdm = shadowOf((DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(World.lastDialogTexts().toString(), 1, sdm.getRequestCount());
+        return sdm;
+    }
 
     private StudentActivitiesTeacherFragment openTeacherFeed(HomeActivity home) {
         Bundle b = new Bundle();
