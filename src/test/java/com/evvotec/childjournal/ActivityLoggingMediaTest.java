@@ -309,9 +309,7 @@ public class ActivityLoggingMediaTest {
         World.idle();
         type(plans, R.id.edt_search, "rock");
         RecyclerView rv = plans.getView().findViewById(R.id.rv_category_list);
-        rv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
+        World.layout(rv);
         List<String> shown = World.textsIn(rv);
         assertTrue(shown.toString(), shown.contains("Rocks") && !shown.contains("Leaves"));
     }

@@ -144,9 +144,7 @@ final class ActivityLoggingScreens {
     }
 
     static void clickRowWithText(RecyclerView rv, String text) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
+        World.layout(rv);
         if (!clickInnermostRow(rv, text)) {
             List<String> seen = new ArrayList<>();
             World.collectTexts(rv, seen);

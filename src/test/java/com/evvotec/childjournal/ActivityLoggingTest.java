@@ -216,9 +216,7 @@ public class ActivityLoggingTest {
 
     private static List<String> names(Fragment pick) {
         RecyclerView rv = pick.getView().findViewById(R.id.rv_students_list);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
+        World.layout(rv);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             out.add(((TextView) rv.getChildAt(i).findViewById(R.id.txt_student_name)).getText().toString());

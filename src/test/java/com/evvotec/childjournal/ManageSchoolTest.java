@@ -625,9 +625,7 @@ public class ManageSchoolTest {
 
     private static View row(Fragment list, String rowText) {
         RecyclerView rv = findRecycler(list.getView());
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
+        World.layout(rv);
         List<String> seen = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             View child = rv.getChildAt(i);

@@ -155,8 +155,6 @@ public class MissingScreensTest {
 
     private static void layout(RecyclerView rv) {
         World.idle();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
+        World.layout(rv);
     }
 }

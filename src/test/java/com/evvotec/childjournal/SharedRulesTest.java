@@ -157,9 +157,7 @@ public class SharedRulesTest {
         com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("teacher").document(mWorld.staffUid).delete();
         android.view.View row = null;
         androidx.recyclerview.widget.RecyclerView rv = list.getView().findViewById(R.id.rv_category_list);
-        rv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
+        World.layout(rv);
         for (int i = 0; i < rv.getChildCount(); i++) {
             android.widget.TextView name = rv.getChildAt(i).findViewById(R.id.txt_student_name);
             if (name != null && name.getText().toString().startsWith(mWorld.staffFirst)) {
