@@ -21,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evvotec.childjournal.app.MyApplication;
 import com.evvotec.childjournal.app.utilities.Utils;
 import com.evvotec.childjournal.controllers.home.activities.HomeActivity;
 import com.evvotec.childjournal.controllers.home.fragments.AddEditAnnouncamentFragment;
@@ -29,6 +30,7 @@ import com.evvotec.childjournal.controllers.home.fragments.AnnouncementsTeacherF
 import com.evvotec.childjournal.controllers.home.fragments.CreateNewDiscussionFragment;
 import com.evvotec.childjournal.controllers.home.fragments.RoomsForAnnouncementListingFragment;
 import com.evvotec.childjournal.controllers.home.fragments.ShareFragment;
+import com.evvotec.childjournal.model.Categories;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -238,6 +240,35 @@ public class AnnouncementsTest {
         assertEquals(World.lastDialogTexts().toString(), 1, saved.size());
         assertEquals("student", saved.get(0).get("send_to"));
         assertEquals(Arrays.asList(mWorld.parentUid), announcementPushes());
+    }
+
+    /** With a meal item saved, picking Events and confirming the warning switches the form to Events. */
+    @Test
+    public void confirmingAnotherCategoryOverSavedItemsSwitchesToIt() {
+        HomeActivity home = mWorld.signInAs("admin");
+        long start = midMonth(0);
+        MyApplication.getMyApplicationInstance().getUserSession().setArrayLocallySavedAnnouncementsList(new ArrayList<>(Arrays.asList(
+                World.map("title", "Lunch", "announcement", "Pasta", "category_id", "catMeal", "category_slug", "meal_planner",
+                        "category_name", "Meal Planner", "local_saved_id", "12345", "addedDateInMillis", start,
+                        "event_start_millis", start, "event_end_millis", start + 3600_000L,
+                        "event_start_date_time", Utils.convertMillisToDate(start, "MM/dd/yyyy HH:mm:ss"),
+                        "event_end_date_time", Utils.convertMillisToDate(start + 3600_000L, "MM/dd/yyyy HH:mm:ss"),
+                        "select_rooms_id", new ArrayList<>(Arrays.asList(mWorld.roomId))))));
+        View v;
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // a selection fires once, posted, as on a device
+        try {
+            openCalendar(home);
+            home.findViewById(R.id.actionbar_announcement).findViewById(R.id.imRytAction).performClick(); // the plus
+            World.idleFor(3100);
+            v = World.current(home).getView();
+            pickCategory(v, "Events");
+            shownView(R.id.dialog_button_yes).performClick();
+            World.idle();
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+        assertEquals("Events", ((Categories) ((Spinner) v.findViewById(R.id.spinner_categories)).getSelectedItem()).getmCategoryName());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.anouncement_title).getVisibility());
     }
 
     @Test

@@ -1750,6 +1750,7 @@ public class AddEditAnnouncamentFragment extends Fragment {
                 locallySavedAnnouncementList.clear();
 
                 locallySavedAnnouncementAdapter.notifyDataSetChanged();
+                mSpinnerCategories.setSelection(position);
 
             }
         });
@@ -1832,7 +1833,8 @@ public class AddEditAnnouncamentFragment extends Fragment {
                 // confirmation and the spinner is set back to the current category. handler()
                 // later clears the flag that suppresses the question
                 if (((HomeActivity) getActivity()).getSelectedCategory() != null && locallySavedAnnouncementList.size() > 0) {
-                    if (!((HomeActivity) getActivity()).isCommingFromAddItemFragment()) {
+                    if (!((HomeActivity) getActivity()).isCommingFromAddItemFragment()
+                            && !((Categories) parent.getItemAtPosition(position)).getmCategoryName().equals(selectedCategory.getmCategoryName())) {
 
                         if (dialog.isShowing()) {
                             dialog.dismiss();
