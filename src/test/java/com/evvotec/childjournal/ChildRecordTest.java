@@ -360,7 +360,7 @@ public class ChildRecordTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no PDF viewer started; dialog " + World.lastDialogTexts(), chooser);
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(shadowOf(request).getDestination().getPath(), view.getData().getPath());
+        assertEquals("/downloads/" + shadowOf(request).getDestination().getLastPathSegment(), view.getData().getPath());
     }
 
     /** Paging: 55 shared entries come 50 at a time; scrolling to the end adds the rest and keeps the first page. */

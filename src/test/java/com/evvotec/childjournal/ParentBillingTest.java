@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.EditText;
 
@@ -205,13 +206,20 @@ public class ParentBillingTest {
         String url = shadowOf(request).getUri().toString();
         assertTrue(url, url.contains("/files/") && url.endsWith(".pdf"));
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        World.idle();
+        // As on Android 7 and later, a file:// URI handed to another app throws.
+        StrictMode.enableDeathOnFileUriExposure();
+        try {
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            World.idle();
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertNotNull("no PDF viewer started; dialog " + World.lastDialogTexts(), chooser);
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", view.getType());
         assertTrue(view.getData().getPath().endsWith(".pdf"));
+        assertEquals("content://com.evvotec.childjournal.fileprovider", view.getData().getScheme() + "://" + view.getData().getAuthority());
     }
 
     /** Back on the payment screen from the add-card screen, each country is listed once. */
