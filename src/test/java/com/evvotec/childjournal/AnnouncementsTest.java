@@ -259,7 +259,7 @@ public class AnnouncementsTest {
         try {
             openCalendar(home);
             home.findViewById(R.id.actionbar_announcement).findViewById(R.id.imRytAction).performClick(); // the plus
-            World.idleFor(3100);
+            World.idle();
             v = World.current(home).getView();
             pickCategory(v, "Events");
             shownView(R.id.dialog_button_yes).performClick();
